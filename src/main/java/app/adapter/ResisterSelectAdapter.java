@@ -1,0 +1,100 @@
+package app.adapter;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lge.puricarewearable.R;
+import com.lge.puricarewearable.activity.ResisterActivity;
+
+import app.ble2.BleDevice;
+import app.device.model.DeviceInfo;
+import app.device.model.DeviceInfoByAddress;
+import app.mask.ResisterSelectFragment;
+
+import java.util.ArrayList;
+
+/**
+ * 마스크 검색된 장치 목록 RecyclerView Adapter 객체
+ */
+public class ResisterSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public ArrayList<DeviceInfoByAddress> devices = new ArrayList<>();
+    public final ResisterListener listener;
+
+    public class DeviceRowHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public ResisterListener listener;
+
+        public AppCompatTextView titleText;
+
+        public DeviceRowHolder(View rowView, ResisterListener listener) {
+            super(rowView);
+            this.listener = listener;
+            rowView.setOnClickListener(this);
+
+            titleText = rowView.findViewById(R.id.row_text);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null) {
+                int position = getAdapterPosition();
+                ResisterSelectFragment fragment = (ResisterSelectFragment) listener;
+                DeviceInfo info = fragment.adapter.devices.get(position);
+                ResisterActivity activity = (ResisterActivity) fragment.getActivity();
+                activity.setProgressVisible(true);
+                activity.changeStep(2);
+
+                // release the previously selected device before connecting a new one
+                BleDevice previous = activity.bleDevice;
+                if (previous != null) {
+                    previous.disconnect();
+                    activity.bleDevice = null;
+                }
+                activity.bleDevice = new BleDevice(activity.context, info.address, 0);
+                Log.d(ResisterActivity.TAG, "getDeviceAddress - " + activity.bleDevice.address + "  : " + activity.bleDevice.name);
+
+                BleDevice bleDevice = activity.bleDevice;
+                bleDevice.registerMode = true;
+                bleDevice.connect(activity.connectionCallback, false);
+                activity.handler.postDelayed(activity.connectTimeoutRunnable, 3000L);
+                activity.isConnecting = true;
+            }
+        }
+    }
+
+    public ResisterSelectAdapter(ResisterListener listener) {
+        super();
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return devices.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_resister_select_row, parent, false);
+        return new DeviceRowHolder(rowView, listener);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof DeviceRowHolder) {
+
+            DeviceInfoByAddress bean = devices.get(position);
+            ((DeviceRowHolder) holder).titleText.setText(bean.name);
+        }
+    }
+
+    public interface ResisterListener {
+
+    }
+}

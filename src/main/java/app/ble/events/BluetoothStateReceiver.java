@@ -1,0 +1,72 @@
+package app.ble.events;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.ble2.BleDeviceRegistry;
+import app.main.core.ble.BleRxDispatcher;
+import app.ble2.BleScanner;
+import app.main.core.context.AppContext;
+import app.ble3.BleControl;
+import app.ble3.BleControlManager;
+import app.events.BluetoothOffTask;
+import app.events.BluetoothOnTask;
+import app.events.EventBus;
+import app.main.core.util.Logger;
+
+import com.lge.puricarewearable.Application.Application;
+
+public class BluetoothStateReceiver
+extends BroadcastReceiver {
+    public final Application application;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String action = intent.getAction();
+        if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+            int n = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+            Logger.log("Application", "extra_state : " + n);
+            // Bluetooth turned off
+            if (n == 10) {
+                BleDeviceRegistry registry;
+                synchronized (BleDeviceRegistry.class) {
+                    registry = BleDeviceRegistry.getInstance(AppContext.context);
+                }
+                registry.disconnectAll();
+                BleControlManager controlManager = BleControlManager.getInstance();
+                for (String key : controlManager.controls.keySet()) {
+                    BleControl control = controlManager.controls.get(key);
+                    Logger.log(control.tag, "destroy");
+                    control.session.release();
+                    Logger.log(control.rxListener.tag, "removeBleRxListener");
+                    BleRxDispatcher.listeners.remove(control);
+                    Logger.log(control.tag, "clearCallback");
+                    control.callback = BleControl.Callback.EMPTY;
+                    EventBus.getInstance().listeners.remove(control);
+                }
+                controlManager.controls.clear();
+                EventBus eventBus = EventBus.getInstance();
+                Logger.log(eventBus.tag, "onBluetoothOff");
+                eventBus.handler.post(new BluetoothOffTask(eventBus));
+            }
+            // Bluetooth turned on
+            if (n == 12) {
+                BleScanner.getInstance().processScanResults(this.application.appContext);
+                EventBus eventBus = EventBus.getInstance();
+                Logger.log(eventBus.tag, "onBluetoothOn");
+                eventBus.handler.post(new BluetoothOnTask(eventBus));
+            }
+        } else if ("android.location.PROVIDERS_CHANGED".equals(action)) {
+            this.application.locationHelper.refresh("NOTI");
+        }
+    }
+
+    public BluetoothStateReceiver(Application application) {
+        this.application = application;
+    }
+}

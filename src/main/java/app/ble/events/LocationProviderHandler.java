@@ -1,0 +1,25 @@
+package app.ble.events;
+
+import app.events.EventBus;
+import app.events.ProviderChangeTask;
+import app.main.core.util.Logger;
+
+import com.lge.puricarewearable.Application.Application;
+
+import io.reactivex.functions.Consumer;
+
+public final class LocationProviderHandler
+implements Consumer
+{
+    public static final LocationProviderHandler INSTANCE = new LocationProviderHandler();
+
+    @Override
+    public final void accept(Object obj) {
+        String s = (String) obj;
+        Application application = Application.instance;
+        EventBus eventBus = EventBus.getInstance();
+        Logger.log(eventBus.tag, "onProviderChange");
+        eventBus.handler.post(new ProviderChangeTask(eventBus));
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.ble.events;
+
+import app.main.core.util.Logger;
+
+import com.lge.puricarewearable.Application.Application;
+
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.Consumer;
+
+import java.io.IOException;
+import java.net.SocketException;
+import java.util.Objects;
+
+public final class UndeliverableErrorHandler
+implements Consumer
+{
+    public final Application application;
+
+    public UndeliverableErrorHandler(Application application) {
+        this.application = application;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        final Application application = this.application;
+        Throwable e = (Throwable) obj;
+        Objects.requireNonNull(application);
+        Throwable throwable = e;
+        if (e instanceof UndeliverableException) {
+            throwable = e.getCause();
+        }
+        if (throwable instanceof IOException || throwable instanceof SocketException) {
+            // do nothing
+        }
+        boolean interrupted = throwable instanceof InterruptedException;
+        if (throwable instanceof NullPointerException || throwable instanceof IllegalArgumentException || throwable instanceof IllegalStateException) {
+            Thread thread = Thread.currentThread();
+            thread.getUncaughtExceptionHandler().uncaughtException(thread, throwable);
+            return;
+        }
+        String message = new StringBuilder("Undeliverable exception received, not sure what to do").append(throwable.getMessage()).toString();
+        Logger.d("Application", message);
+    }
+}

@@ -1,0 +1,22 @@
+package app.ble2;
+
+import app.main.core.util.Logger;
+
+import io.reactivex.functions.Consumer;
+
+public final class TimeoutConsumer
+implements Consumer
+{
+    public final BleGattManager owner;
+
+    public TimeoutConsumer(BleGattManager bleGattManager) {
+        this.owner = bleGattManager;
+    }
+
+    @Override
+    public final void accept(Object object) {
+        object = this.owner;
+        Logger.log(((BleGattManager)object).logTag, "processTxQueue request timeout");
+        ((BleGattManager)object).processTxQueue();
+    }
+}

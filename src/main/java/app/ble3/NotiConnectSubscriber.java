@@ -1,0 +1,22 @@
+package app.ble3;
+
+import app.ble2.DeviceRegistry;
+import common.util.AppUtils;
+
+public final class NotiConnectSubscriber implements g.a.i.b_2 {
+    public final BleControl control;
+
+    public NotiConnectSubscriber(BleControl control) {
+        this.control = control;
+    }
+
+    @Override
+    public final void a(Object t) {
+        BleControl bleControl = this.control;
+        String s = (String) t;
+        String address = bleControl.address;
+        if (DeviceRegistry.getInstance(bleControl.context).findDevice(address) != null && bleControl.context.getSharedPreferences("com.lge.puricaremini_device_noti_preferences", 0).getBoolean(address + ".noti_connection", true) && !AppUtils.isForeground(bleControl.context)) {
+            bleControl.context = AppUtils.notifyConnection(bleControl.context);
+        }
+    }
+}

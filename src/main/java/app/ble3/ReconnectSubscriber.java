@@ -1,0 +1,30 @@
+package app.ble3;
+
+import app.ble2.BleGattManager;
+import app.util.Logger;
+
+public final class ReconnectSubscriber implements g.a.i.b_2 {
+    public final BleControl control;
+    public final int retryCount;
+
+    public ReconnectSubscriber(BleControl control, int retryCount) {
+        this.control = control;
+        this.retryCount = retryCount;
+    }
+
+    @Override
+    public final void a(Object o) {
+        BleControl bleControl = this.control;
+        int count = this.retryCount;
+        Long it = (Long) o;
+        if (!bleControl.bleItem.isReady()) {
+            Logger.log(bleControl.TAG, "tryToReconnect");
+            BleGattManager gattItem = bleControl.bleItem.gattItem;
+            if (gattItem != null) {
+                gattItem.closeGatt();
+            }
+            bleControl.bleItem.connect();
+            bleControl.retryConnect(count);
+        }
+    }
+}

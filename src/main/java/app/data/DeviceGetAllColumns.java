@@ -1,0 +1,40 @@
+package app.data;
+
+public class DeviceGetAllColumns {
+    public static final String[] COLUMNS = {
+            "address" /*// 어떤 기기의 데이터인지 파악*/,
+            "key",
+            "data503",
+            "data545",
+            "data853",
+            "data854",
+            "data684",
+            "data623",
+            "data994",
+            "data1001",
+            "data993",
+            "data1003",
+            "data1011",
+            "data1017",
+            "data1018",
+            "data1019",
+            "data1020",
+            "data998",
+            "data1015",
+            "data1016",
+            "data992",
+            "data988",
+            "data987",
+            "data986",
+            "data981",
+            "data982",
+            "data985",
+            "data984",
+            "data983",
+            "create_date" /*// 저장한 시각*/,
+            "version_main",
+            "version_eeprom",
+            "version_ble",
+            "version_unknown"
+    };
+}

@@ -1,0 +1,183 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.common.AppUtils;
+import app.data.BreathDataColumns;
+import app.data.DatabaseManager;
+import app.data.DeviceColumns;
+import app.data.DeviceEventColumns;
+import app.data.DeviceGetAllColumns;
+import app.data.FilterEventColumns;
+import app.data.model.BleEvent;
+import app.data.model.Device;
+import app.data.model.FilterEvent;
+import app.stats.usage.UsageStats;
+import app.stats.usage.UsageStats.Count;
+import app.stats.usage.UsageStats.Event;
+import app.stats.usage.UsageStats.Session;
+import app.util.Logger;
+
+import java.util.ArrayList;
+
+public class DeviceDatabase extends DatabaseManager {
+    public static final String TAG = "a";
+    public static DeviceDatabase instance;
+
+    public DeviceDatabase(Context context) {
+        super(context);
+    }
+
+    public static synchronized DeviceDatabase getInstance(Context context) {
+        if (instance == null) {
+            instance = new DeviceDatabase(context);
+        }
+        return instance;
+    }
+
+    public Device getDevice(String address) {
+        Device device = null;
+        if (!(address == null || "".equals(address))) {
+            Cursor query = getDatabase().query("DEVICES", DeviceColumns.COLUMNS, "address=?", new String[]{address}, null, null, "update_date desc");
+            query.moveToFirst();
+            if (query.getCount() <= 0) {
+                return null;
+            }
+            device = new Device(query);
+            query.close();
+        }
+        return device;
+    }
+
+    public ArrayList<Device> getDevices() {
+        Cursor query = getDatabase().query("DEVICES", DeviceColumns.COLUMNS, null, null, null, null, "create_date desc");
+        query.moveToFirst();
+        ArrayList<Device> arrayList = new ArrayList<>();
+        for (int i = 0; i < query.getCount(); i++) {
+            arrayList.add(new Device(query));
+            query.moveToNext();
+        }
+        return arrayList;
+    }
+
+    public BleEvent getDeviceGetAll(String address) {
+        Cursor query = getDatabase().query("DEVICE_GET_ALL", DeviceGetAllColumns.COLUMNS, "address=?", new String[]{address}, null, null, "create_date desc");
+        query.moveToFirst();
+        if (query.getCount() < 1) {
+            return null;
+        }
+        return new BleEvent(query);
+    }
+
+    public FilterEvent getFilterEvent(String address) {
+        Cursor query = getDatabase().query("FILTER_EVENT", FilterEventColumns.COLUMNS, "address=?", new String[]{address}, null, null, "create_date desc");
+        query.moveToFirst();
+        if (query.getCount() < 1) {
+            return null;
+        }
+        FilterEvent filterEvent = new FilterEvent(query);
+        query.close();
+        return filterEvent;
+    }
+
+    public long insertData(String table, ContentValues contentValues) {
+        Logger.log(TAG, "Data insert request ===============");
+        for (String key : contentValues.keySet()) {
+            Logger.log(TAG, key + " : " + contentValues.get(key));
+        }
+        long insert = openDatabase().insert(table, null, contentValues);
+        String tag = TAG;
+        Logger.log(tag, "Data insert result : " + insert);
+        Logger.log(tag, "Data insert request =======END=====");
+        return insert;
+    }
+
+    public UsageStats getBreathData(String address, long startTime, long endTime) {
+        String tag = TAG;
+        Logger.log(tag, "start time : " + AppUtils.getDateFormat().format(Long.valueOf(startTime)));
+        Logger.log(tag, "end time : " + AppUtils.getDateFormat().format(Long.valueOf(endTime)));
+        if (endTime < startTime) {
+            return new UsageStats(address);
+        }
+        UsageStats usageStats = new UsageStats(address);
+        SQLiteDatabase database = getDatabase();
+        String[] columns = BreathDataColumns.COLUMNS;
+        Cursor query = database.query("BREATH_DATA", columns, "address = ? and " + "create_date" + " BETWEEN ? and ?", new String[]{usageStats.name, String.valueOf(startTime), String.valueOf(endTime)}, null, null, "create_date");
+        query.moveToFirst();
+        fillRecords(usageStats, query);
+        Cursor eventCursor = getDatabase().query("DEVICE_EVENT", DeviceEventColumns.COLUMNS, "address=? and create_date BETWEEN ? and ?", new String[]{usageStats.name, String.valueOf(startTime), String.valueOf(endTime)}, null, null, "event, create_date");
+        eventCursor.moveToFirst();
+        Logger.log(tag, "device event data count : " + eventCursor.getCount());
+        Session session = null;
+        for (int i = 0; i < eventCursor.getCount(); i++) {
+            eventCursor.getString(eventCursor.getColumnIndex("address"));
+            int event = eventCursor.getInt(eventCursor.getColumnIndex("event"));
+            int eventValue = eventCursor.getInt(eventCursor.getColumnIndex("event_value"));
+            long key = eventCursor.getLong(eventCursor.getColumnIndex("key"));
+            long createDate = eventCursor.getLong(eventCursor.getColumnIndex("create_date"));
+            if (100 == event) {
+                if (1 == eventValue) {
+                    if (session != null) {
+                        usageStats.sessions.add(session);
+                        session = null;
+                        // the same row is read again and opens a new session
+                        continue;
+                    } else {
+                        session = new Session(key, event, createDate);
+                    }
+                } else if (session != null) {
+                    session.end = createDate;
+                    usageStats.sessions.add(session);
+                    session = null;
+                }
+            }
+            eventCursor.moveToNext();
+        }
+        if (session != null) {
+            session.end = -1;
+            usageStats.sessions.add(session);
+        }
+        eventCursor.close();
+        return usageStats;
+    }
+
+    public int updateFailedDate(String address, long failedDate) {
+        String[] selectionArgs = new String[]{address};
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("update_failed_date", Long.valueOf(failedDate));
+        return getDatabase().update("DEVICES", contentValues, "address=?", selectionArgs);
+    }
+
+    public String getLatestAddress() {
+        long latest = -1;
+        String address = "";
+        for (Device next : getDevices()) {
+            long updateDate = next.updateDate;
+            if (updateDate > latest) {
+                address = next.address;
+                latest = updateDate;
+            }
+        }
+        return address;
+    }
+
+    public final void fillRecords(UsageStats usageStats, Cursor cursor) {
+        for (int i = 0; i < cursor.getCount(); i++) {
+            int type = cursor.getInt(cursor.getColumnIndex("type"));
+            if (type != 977) {
+                if (type == 978) {
+                    Event event = new Event(cursor.getLong(cursor.getColumnIndex("key")), cursor.getInt(cursor.getColumnIndex("value")), cursor.getLong(cursor.getColumnIndex("create_date")));
+                    usageStats.records.add(event);
+                }
+            } else {
+                Count count = new Count(cursor.getLong(cursor.getColumnIndex("key")), cursor.getInt(cursor.getColumnIndex("value")), cursor.getLong(cursor.getColumnIndex("create_date")));
+                usageStats.counts.add(count);
+            }
+            cursor.moveToNext();
+        }
+        cursor.close();
+    }
+}

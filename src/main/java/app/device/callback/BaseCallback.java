@@ -1,0 +1,4 @@
+package app.device.callback;
+
+public interface BaseCallback {
+}

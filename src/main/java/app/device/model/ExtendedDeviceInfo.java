@@ -1,0 +1,4 @@
+package app.device.model;
+
+public class ExtendedDeviceInfo extends DeviceInfo {
+}

@@ -1,0 +1,16 @@
+package app.events;
+
+public final class BluetoothOffTask implements Runnable {
+    public final EventBus bus;
+
+    @Override
+    public final void run() {
+        for (EventListener listener : this.bus.listeners) {
+            listener.onEvent(DeviceEvent.BLUETOOTH_OFF, EventData.EMPTY);
+        }
+    }
+
+    public BluetoothOffTask(EventBus bus2) {
+        this.bus = bus2;
+    }
+}

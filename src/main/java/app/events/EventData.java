@@ -1,0 +1,7 @@
+package app.events;
+
+public class EventData {
+    public static final EventData EMPTY = new EventData();
+    public String deviceName;
+    public String newDeviceName;
+}

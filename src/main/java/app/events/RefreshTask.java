@@ -1,0 +1,16 @@
+package app.events;
+
+public final class RefreshTask implements Runnable {
+    public final EventBus bus;
+
+    @Override
+    public final void run() {
+        for (EventListener listener : this.bus.listeners) {
+            listener.onEvent(DeviceEvent.REFRESH, EventData.EMPTY);
+        }
+    }
+
+    public RefreshTask(EventBus bus2) {
+        this.bus = bus2;
+    }
+}

@@ -1,0 +1,141 @@
+package app.mask;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lge.puricarewearable.R;
+
+import app.adapter.DayDetailAdapter;
+import app.data.steps.StepRecord;
+import app.database.CacheDatabase;
+import app.database.DeviceDatabase;
+import app.stats.chart.ChartPoint;
+import app.stats.chart.DayData;
+import app.stats.chart.DayEventData;
+import app.stats.chart.DetailInfoData;
+import app.stats.usage.UsageStats;
+import app.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Objects;
+
+public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayDetailHost {
+    public DayDetailAdapter adapter;
+    public String deviceAddress;
+    public long currentTime;
+    public long dayStart;
+    public long dayEnd;
+    public RecyclerView recyclerView;
+
+    public DayDetailFragment() {
+    }
+
+    public final void loadFluxData() {
+        int hour;
+        int ave;
+        this.adapter.items.clear();
+        long startDate = this.dayStart;
+        long endDate = this.dayEnd;
+        UsageStats records = DeviceDatabase.getInstance(t()).getBreathData(this.deviceAddress, startDate, endDate);
+        ArrayList<ChartPoint> pointList = new ArrayList<>();
+        HashMap<Integer, Integer> barData = records.getHistogram(1, startDate);
+        for (int i = 0; i < barData.size(); i = ave + 1) {
+            hour = barData.get(i + 1).intValue();
+            pointList.add(new ChartPoint(i, hour));
+            ave = i;
+        }
+        DayData dayData = new DayData();
+        dayData.day = 0;
+        dayData.points = pointList;
+        this.adapter.items.add(dayData);
+        computeDailySummary();
+        UsageStats dayRecords = DeviceDatabase.getInstance(t()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.currentTime), AppUtils.endOfDay(this.currentTime));
+        ArrayList<UsageStats.Session> eventList = new ArrayList<>();
+        eventList.addAll(dayRecords.sessions);
+        Collections.reverse(eventList);
+        for (int i2 = 0; i2 < eventList.size(); i2 = i2 + 1) {
+            UsageStats.Session session = eventList.get(i2);
+            Context context = t();
+            int type = session.type;
+            String auxText;
+            if (type != 100) {
+                if (type != 201) {
+                    auxText = "";
+                } else {
+                    auxText = context.getString(R.string.str_event_charge_device);
+                }
+            } else {
+                auxText = context.getString(R.string.str_event_use_device);
+            }
+            DayEventData eventData = new DayEventData(auxText, eventList.get(i2).key,
+                    eventList.get(i2).begin, eventList.get(i2).end);
+            DayData eData = new DayData();
+            eData.day = 2;
+            eData.event = eventData;
+            this.adapter.items.add(eData);
+        }
+        this.adapter.a_4.b();
+    }
+
+    public final void computeDailySummary() {
+        UsageStats thisDinfo = DeviceDatabase.getInstance(t()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.currentTime), AppUtils.endOfDay(this.currentTime));
+        CacheDatabase cacheDb = CacheDatabase.getInstance(t());
+        AppUtils.startOfDay(this.currentTime);
+        AppUtils.endOfDay(this.currentTime);
+        Objects.requireNonNull(cacheDb);
+        ArrayList<StepRecord> stepRecords = new ArrayList<>();
+        int stepCount = 0;
+        double distance = 0.0d;
+        for (int i = 0; i < stepRecords.size(); i++) {
+            stepCount += stepRecords.get(i).steps;
+            if (i > 0) {
+                double distanceCompute = AppUtils.distanceBetween(Double.parseDouble(stepRecords.get(i - 1).latitude), Double.parseDouble(stepRecords.get(i - 1).longitude),
+                        Double.parseDouble(stepRecords.get(i).latitude), Double.parseDouble(stepRecords.get(i).longitude));
+                if (!(Double.isFinite(distanceCompute) || Double.isNaN(distanceCompute))) {
+                    distance += distanceCompute;
+                }
+            }
+        }
+        DetailInfoData infos = new DetailInfoData(thisDinfo.getRecordTotal(), thisDinfo.getAverageCount(), thisDinfo.getAverageRecord(),
+                thisDinfo.getRatePerHour(), thisDinfo.getCountTotal(), thisDinfo.getSessionHoursSum(), stepCount, distance);
+        DayData dayData = new DayData();
+        dayData.day = 1;
+        dayData.detail = infos;
+        this.adapter.items.add(dayData);
+    }
+
+    @Override
+    public void e0(Bundle savedInstanceState) {
+        super.e0(savedInstanceState);
+        this.deviceAddress = this.o_2.getString("device_address");
+    }
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_main_detail_day, container, false);
+    }
+
+    @Override
+    public void y0(View view, Bundle savedInstanceState) {
+        this.recyclerView = view.findViewById(R.id.recycler_view);
+        this.adapter = new DayDetailAdapter(t(), this, this.recyclerView);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        this.recyclerView.setAdapter(this.adapter);
+        Calendar calendar = Calendar.getInstance();
+        this.currentTime = calendar.getTimeInMillis();
+        this.dayStart = AppUtils.startOfDay(calendar.getTimeInMillis());
+        this.dayEnd = AppUtils.endOfDay(calendar.getTimeInMillis());
+        this.loadFluxData();
+
+    }
+}

@@ -1,0 +1,45 @@
+package app.mask;
+
+import com.lge.puricarewearable.activity.InfoHomeActivity;
+
+import app.database.DeviceDatabase;
+import app.util.AppUtils;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+import java.util.Objects;
+
+public class DetailRefreshTask implements Runnable {
+    public final MaskFragment fragment;
+
+    public DetailRefreshTask(MaskFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        long now = System.currentTimeMillis();
+        long startOfDay = AppUtils.startOfDay(now);
+        long endOfDay = AppUtils.endOfDay(now);
+        int total = DeviceDatabase.getInstance(this.fragment.y()).getBreathData(this.fragment.getDevice().deviceAddress, startOfDay, endOfDay).getRecordTotal();
+        DecimalFormat breathFormat = new DecimalFormat("#,###.#");
+        breathFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+        this.fragment.breathAmount.setText(breathFormat.format(Math.abs(total)));
+        this.fragment.dateText.setText(this.fragment.dateFormat.format(Long.valueOf(now)));
+        this.fragment.updateFilterRemain();
+        if (this.fragment.getDevice() != null) {
+            this.fragment.pendingAddress = this.fragment.getDevice().address;
+            MaskFragment maskFragment = this.fragment;
+            InfoHomeActivity infoHomeActivity = maskFragment.activity;
+            String str = maskFragment.pendingAddress;
+            Objects.requireNonNull(infoHomeActivity);
+            try {
+                infoHomeActivity.currentDevice.address = str;
+                infoHomeActivity.maskNameText.setText(str);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,487 @@
+package app.mask;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.NestedScrollView;
+
+import app.database.CacheDatabase;
+import app.database.DeviceDatabase;
+import app.data.step.StepRecord;
+import app.stats.usage.UsageStats;
+import common.util.AppUtils;
+import chart.labels.ChartMarkerView;
+import chart.labels.LitreFormatter;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.lge.puricarewearable.R;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListener {
+    public NestedScrollView scrollView;
+
+    public AppCompatImageView fluxImage;
+    public AppCompatTextView fluxText;
+    public AppCompatTextView fluxTotalText;
+    public AppCompatTextView fluxAveText;
+    public AppCompatImageView hourImage;
+    public AppCompatTextView hourText;
+    public AppCompatTextView hourTotalText;
+    public AppCompatTextView hourAveText;
+    public AppCompatImageView stepImage;
+    public AppCompatTextView stepText;
+    public AppCompatTextView stepTotalText;
+    public AppCompatTextView stepAveText;
+    public AppCompatImageView distImage;
+    public AppCompatTextView distText;
+    public AppCompatTextView distTotalText;
+    public AppCompatTextView distAveText;
+    public BarChart barChart;
+    public AppCompatTextView emptyChartText;
+    public AppCompatImageButton prevButton;
+    public AppCompatImageButton nextButton;
+    public AppCompatTextView dateText;
+
+    public long todayMillis;
+    public SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+
+    public long selectedTime;
+    public long minSelectableMillis;
+    public long monthStart;
+    public long monthEnd;
+
+    public String deviceAddress;
+
+    public float lastTouchY = 0f;
+
+    private static final int MSG_UPDATE_CHART = 1;
+
+    public View.OnTouchListener scrollTouchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            int action = event.getAction();
+            switch (action) {
+                case MotionEvent.ACTION_DOWN:
+                    // disallow the touch request for parent scroll on touch of child view
+                    scrollView.requestDisallowInterceptTouchEvent(true);
+                    break;
+                case MotionEvent.ACTION_UP:
+                    // allow the touch request for parent scroll on touch of child view
+                    scrollView.requestDisallowInterceptTouchEvent(false);
+                    return false;
+                case MotionEvent.ACTION_MOVE:
+                    // calculate moved Y position and scroll
+                    int moved = (int) (lastTouchY - event.getRawY());
+                    scrollView.scrollBy(0, moved);
+                    break;
+                default:
+                    return false;
+            }
+            lastTouchY = event.getRawY();
+            return false;
+        }
+    };
+
+    public MainDetailYearFragment() {
+        new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                if (msg.what == MSG_UPDATE_CHART) {
+                    reloadChart();
+                }
+            }
+        };
+    }
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_main_detail_year, container, false);
+
+        return root;
+    }
+
+    @Override
+    public void e0(Bundle savedInstanceState) {
+        super.e0(savedInstanceState);
+        Bundle args = o_2;
+        deviceAddress = args.getString("device_address");
+    }
+
+    @Override
+    public void y0(View view, Bundle savedInstanceState) {
+        scrollView = view.findViewById(R.id.scroll_view);
+
+        prevButton = view.findViewById(R.id.btn_prev);
+        prevButton.setOnClickListener(this);
+        nextButton = view.findViewById(R.id.btn_next);
+        nextButton.setOnClickListener(this);
+        dateText = view.findViewById(R.id.tv_date);
+
+        emptyChartText = view.findViewById(R.id.tv_empty_chart);
+        barChart = view.findViewById(R.id.chart);
+
+        barChart.getDescription().a_4 = false;
+        barChart.setBackgroundColor(Color.WHITE);
+        barChart.setScaleEnabled(false); // disable zoom
+        barChart.setDrawGridBackground(false);
+        barChart.setPinchZoom(false);
+        barChart.setScaleXEnabled(false);
+        barChart.setScaleYEnabled(false);
+        barChart.setHighlightPerDragEnabled(true);
+        barChart.getLegend().a_4 = false;
+
+        barChart.setDrawMarkers(true);
+        f.c.a.a.d.h_2 mv = new ChartMarkerView(t(), R.layout.chart_marker);
+        mv.setChartView(barChart);
+        barChart.setMarker(mv);
+        barChart.setOnTouchListener(scrollTouchListener);
+
+        f.c.a.a.d.i_2 xAxis = barChart.getXAxis();
+        xAxis.r = false;
+        xAxis.F = f.c.a.a.d.i_2.a.BOTTOM;
+        xAxis.t = true;
+        xAxis.q = true;
+
+        ArrayList<String> labels = new ArrayList<>();
+        for (int index = 0; index < 12; index++) {
+            labels.add("" + (index + 1));
+        }
+        f.c.a.a.f.d_2 xValueFormatter = new f.c.a.a.f.d_2(labels);
+        xAxis.f_4 = xValueFormatter;
+
+
+        f.c.a.a.d.j axisLeft = barChart.getAxisLeft();
+        axisLeft.r = true;
+        axisLeft.K = f.c.a.a.d.j.b_2.OUTSIDE_CHART;
+         axisLeft.F = false;
+         axisLeft.f(0f);
+        axisLeft.f_4 = new LitreFormatter();
+
+        f.c.a.a.d.j axisRight = barChart.getAxisRight();
+        axisRight.a_4 = false;
+
+        fluxImage = view.findViewById(R.id.image_flux);
+        fluxText = view.findViewById(R.id.tv_flux);
+        fluxTotalText = view.findViewById(R.id.tv_flux_total);
+        fluxAveText = view.findViewById(R.id.tv_flux_ave);
+        hourImage = view.findViewById(R.id.image_hour);
+        hourText = view.findViewById(R.id.tv_hour);
+        hourTotalText = view.findViewById(R.id.tv_hour_total);
+        hourAveText = view.findViewById(R.id.tv_hour_ave);
+        stepImage = view.findViewById(R.id.image_step);
+        stepText = view.findViewById(R.id.tv_step);
+        stepTotalText = view.findViewById(R.id.tv_step_total);
+        stepAveText = view.findViewById(R.id.tv_step_ave);
+        distImage = view.findViewById(R.id.image_dist);
+        distText = view.findViewById(R.id.tv_dist);
+        distTotalText = view.findViewById(R.id.tv_dist_total);
+        distAveText = view.findViewById(R.id.tv_dist_ave);
+
+        Calendar calendar = Calendar.getInstance();
+        todayMillis = calendar.getTimeInMillis();
+        selectedTime = todayMillis;
+        dateText.setText(yearFormat.format(todayMillis));
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+        monthStart = calendar.getTimeInMillis();
+        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        monthEnd = calendar.getTimeInMillis();
+        nextButton.setEnabled(false);
+
+        long startTime = monthStart;
+        long endTime = monthEnd;
+
+        int currentMonth = Integer.parseInt(AppUtils.formatDate("MM", todayMillis));
+
+        UsageStats usage = DeviceDatabase.getInstance(t()).getBreathData(deviceAddress, AppUtils.toStartTime(startTime), AppUtils.toEndTime(endTime));
+        UsageStats pastUsage = null;
+        Calendar pastCalendar = Calendar.getInstance();
+        pastCalendar.setTimeInMillis(startTime);
+        pastCalendar.add(Calendar.YEAR, -1);
+        long compareMonthStart = pastCalendar.getTimeInMillis();
+        pastCalendar.setTimeInMillis(endTime);
+        pastCalendar.add(Calendar.YEAR, -1);
+        long compareMonthEnd = pastCalendar.getTimeInMillis();
+
+        pastUsage = DeviceDatabase.getInstance(t()).getBreathData(deviceAddress, AppUtils.toStartTime(compareMonthStart), AppUtils.toEndTime(compareMonthEnd));
+
+        HashMap<Integer, Integer> datas = usage.getHistogram(4, startTime);
+        updateChart(barChart, datas);
+        barChart.invalidate();
+
+        int fluxDiffCount;
+        int fluxTotalUsage;
+        float fluxAveUsage;
+        float hourDiffCount;
+        float hourTotalUsage;
+        float hourAveUsage;
+        int stepDiffCount;
+        int stepAveUsage;
+        double distAveUsage;
+
+        fluxDiffCount = (usage.getRecordTotal() - pastUsage.getRecordTotal());
+
+        fluxTotalUsage = usage.getRecordTotal();
+
+        fluxAveUsage = fluxTotalUsage == 0 ? 0 : (float) fluxTotalUsage / currentMonth;
+
+        if (fluxAveUsage < 0.1) {
+            fluxAveUsage = 0;
+        }
+
+        if (fluxDiffCount != 0) {
+            fluxImage.setBackgroundResource(fluxDiffCount > 0 ? R.drawable.color_chip_diff_up : R.drawable.color_chip_diff_down);
+        }
+
+        //  set flux values
+        int absFluxDiffCount = Math.abs(fluxDiffCount);
+        DecimalFormat fluxDiffCountFormat = new DecimalFormat("#,###");
+        fluxDiffCountFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+        fluxText.setText(fluxDiffCountFormat.format(absFluxDiffCount));
+        fluxTotalText.setText(fluxDiffCountFormat.format(fluxTotalUsage));
+
+        DecimalFormat fluxAveUsageFormat = new DecimalFormat("#,##0.0");
+        fluxAveUsageFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+        fluxAveUsageFormat.setRoundingMode(RoundingMode.DOWN);
+
+        fluxAveText.setText(Float.compare(fluxAveUsage, 0f) == 0 ? "0" : fluxAveUsageFormat.format(fluxAveUsage));
+
+
+        hourDiffCount = (usage.getTotalHours() - pastUsage.getSessionHoursSum());
+
+        hourTotalUsage = AppUtils.roundToOneDecimal(usage.getTotalHours());
+
+        hourAveUsage = AppUtils.roundToOneDecimal(Float.compare(hourTotalUsage, 0f) == 0 ? 0 : hourTotalUsage / currentMonth);
+
+        if (AppUtils.roundToOneDecimal(Math.abs(hourDiffCount)) != 0f) {
+            hourImage.setBackgroundResource(hourDiffCount > 0 ? R.drawable.color_chip_diff_up : R.drawable.color_chip_diff_down);
+        }
+
+        //  set hour values
+        float absHourDiffCount = AppUtils.roundToOneDecimal(Math.abs(hourDiffCount));
+        DecimalFormat hourDiffCountFormat = new DecimalFormat("#,##0.0");
+        hourDiffCountFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+        hourDiffCountFormat.setRoundingMode(RoundingMode.DOWN);
+
+        hourText.setText(Float.compare(absHourDiffCount, 0f) == 0 ? "0" : hourDiffCountFormat.format(absHourDiffCount));
+        hourTotalText.setText(Float.compare(hourTotalUsage, 0f) == 0 ? "0" : hourDiffCountFormat.format(hourTotalUsage));
+        hourAveText.setText(Float.compare(hourAveUsage, 0f) == 0 ? "0" : hourDiffCountFormat.format(hourAveUsage));
+
+        CacheDatabase cacheDatabase = CacheDatabase.getInstance(t());
+        Objects.requireNonNull(cacheDatabase);
+        double stepDistanceValue = 0d;
+        double stepDistanceTotalValue = 0d;
+
+        int pastStepCount = 0;
+        int stepDistCount = 0;
+        long pastStartTime = AppUtils.toStartTime(compareMonthStart);
+        long pastEndTime = AppUtils.toEndTime(compareMonthEnd);
+
+        List<StepRecord> stepDistRecordsFutureMonth = new ArrayList<>();
+
+        for (int i = 0; i < stepDistRecordsFutureMonth.size(); i++) {
+            StepRecord record = stepDistRecordsFutureMonth.get(i);
+            pastStepCount += record.steps;
+
+            if (i > 0) {
+                StepRecord before = stepDistRecordsFutureMonth.get(i - 1);
+                double beforeLatitude = Double.parseDouble(before.latitude);
+                double beforeLongitude = Double.parseDouble(before.longitude);
+                StepRecord current = stepDistRecordsFutureMonth.get(i);
+                double latitude = Double.parseDouble(current.latitude);
+                double longitude = Double.parseDouble(current.longitude);
+                stepDistanceValue += AppUtils.calculateDistance(beforeLatitude, beforeLongitude, latitude, longitude);
+            }
+        }
+
+
+        startTime = AppUtils.toStartTime(startTime);
+        endTime = AppUtils.toEndTime(endTime);
+
+
+        List<StepRecord> stepDistRecords = new ArrayList<>();
+
+        for (int i = 0; i < stepDistRecords.size(); i++) {
+            StepRecord record = stepDistRecords.get(i);
+            stepDistCount += record.steps;
+
+            if (i > 0) {
+                StepRecord before = stepDistRecords.get(i - 1);
+                double beforeLatitude = Double.parseDouble(before.latitude);
+                double beforeLongitude = Double.parseDouble(before.longitude);
+                StepRecord current = stepDistRecords.get(i);
+                double latitude = Double.parseDouble(current.latitude);
+                double longitude = Double.parseDouble(current.longitude);
+
+                stepDistanceTotalValue += AppUtils.calculateDistance(beforeLatitude, beforeLongitude, latitude, longitude);
+            }
+        }
+
+        //  diff count
+        stepDiffCount = pastStepCount - stepDistCount;
+
+
+        //  update image
+        if (stepDiffCount != 0) {
+            stepImage.setBackgroundResource(stepDiffCount > 0 ? R.drawable.color_chip_diff_up : R.drawable.color_chip_diff_down);
+        }
+
+        DecimalFormat stepDiffCountFormat = new DecimalFormat("#,###.#");
+        stepDiffCountFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+
+        stepText.setText(stepDiffCountFormat.format(stepDiffCount));
+        stepTotalText.setText(stepDiffCountFormat.format(stepDistCount));
+
+        if (stepDistCount != 0) {
+            stepAveUsage = (int) (stepDistCount / currentMonth);
+        } else {
+            stepAveUsage = 0;
+        }
+        stepAveText.setText(stepDiffCountFormat.format(stepAveUsage));
+
+        double stepDistDiff = stepDistanceValue - stepDistanceTotalValue;
+        stepDistDiff = Math.round(stepDistDiff * 10) / 10f;
+
+        if (Double.compare(stepDistDiff, 0d) != 0) {
+            distImage.setBackgroundResource(stepDistDiff > 0 ? R.drawable.color_chip_diff_up : R.drawable.color_chip_diff_down);
+        }
+
+        DecimalFormat distanceFormat = new DecimalFormat("#.#");
+        distanceFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+
+        distText.setText(distanceFormat.format(stepDistDiff));
+        distTotalText.setText(distanceFormat.format(stepDistanceTotalValue));
+
+        if (Double.compare(stepDistanceTotalValue, 0d) != 0) {
+            distAveUsage = stepDistanceTotalValue / currentMonth;
+        } else {
+            distAveUsage = 0;
+        }
+        distAveText.setText(distanceFormat.format(distAveUsage));
+
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.setTimeInMillis(todayMillis);
+        calendar2.add(Calendar.YEAR, -2);
+        minSelectableMillis = calendar2.getTimeInMillis();
+    }
+
+    public final void reloadChart() {
+        UsageStats usage = DeviceDatabase.getInstance(t()).getBreathData(deviceAddress, AppUtils.toStartTime(monthStart), AppUtils.toEndTime(monthEnd));
+        HashMap<Integer, Integer> datas = usage.getHistogram(4, monthStart);
+        updateChart(barChart, datas);
+        barChart.invalidate();
+    }
+
+    public final void updateChart(BarChart barChart, HashMap<Integer, Integer> datas) {
+        ArrayList<f.c.a.a.e.c_2> entries = new ArrayList<>();
+        for (int i = 0; i < datas.size(); i++) {
+            entries.add(new f.c.a.a.e.c_2(i, datas.get(i + 1)));
+        }
+
+        int color = O().getColor(R.color.color_626e7a);
+
+        ArrayList<f.c.a.a.h.b.a> dataSets = new ArrayList<>();
+        f.c.a.a.e.b_2 set = new f.c.a.a.e.b_2(entries, "");
+        set.n0(color, 200);
+        set.w = 0f;
+        set.j_2 = false;
+        set.e = true;
+        set.t = O().getColor(R.color.color_00a2c2);
+        set.y = 255;
+        dataSets.add(set);
+
+        f.c.a.a.e.a data = new f.c.a.a.e.a(dataSets);
+        data.j = 0.7f;
+
+        float dataMax = data.a_4;
+        if (dataMax > 0) {
+            barChart.getAxisLeft().e(10 + dataMax);
+            emptyChartText.setVisibility(View.GONE);
+        } else {
+            barChart.getAxisLeft().e(100);
+            emptyChartText.setVisibility(View.VISIBLE);
+        }
+
+        barChart.setData(data);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_prev:
+                Calendar cal = Calendar.getInstance();
+                cal.setTimeInMillis(selectedTime);
+                cal.add(Calendar.YEAR, -1);
+                selectedTime = cal.getTimeInMillis();
+                cal.set(Calendar.MONTH, Calendar.JANUARY);
+                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
+                monthStart = cal.getTimeInMillis();
+                cal.set(Calendar.MONTH, Calendar.DECEMBER);
+                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                monthEnd = cal.getTimeInMillis();
+                dateText.setText(yearFormat.format(selectedTime));
+
+                nextButton.setImageResource(R.drawable.selector_next);
+                nextButton.setEnabled(true);
+
+                if (monthStart <= minSelectableMillis) {
+                    prevButton.setImageResource(R.drawable.selector_prev_off);
+                    prevButton.setEnabled(false);
+                } else {
+                    prevButton.setImageResource(R.drawable.selector_prev);
+                    prevButton.setEnabled(true);
+                }
+
+                reloadChart();
+                break;
+            case R.id.btn_next:
+                Calendar cal2 = Calendar.getInstance();
+                cal2.setTimeInMillis(selectedTime);
+                cal2.add(Calendar.YEAR, 1);
+                selectedTime = cal2.getTimeInMillis();
+                cal2.set(Calendar.MONTH, Calendar.JANUARY);
+                cal2.set(Calendar.DAY_OF_MONTH, cal2.getActualMinimum(Calendar.DAY_OF_MONTH));
+                monthStart = cal2.getTimeInMillis();
+                cal2.set(Calendar.MONTH, Calendar.DECEMBER);
+                cal2.set(Calendar.DAY_OF_MONTH, cal2.getActualMaximum(Calendar.DAY_OF_MONTH));
+                monthEnd = cal2.getTimeInMillis();
+                dateText.setText(yearFormat.format(selectedTime));
+
+                prevButton.setImageResource(R.drawable.selector_prev);
+                prevButton.setEnabled(true);
+
+                if (todayMillis <= monthEnd) {
+                    nextButton.setImageResource(R.drawable.selector_next_off);
+                    nextButton.setEnabled(false);
+                } else {
+                    nextButton.setImageResource(R.drawable.selector_next);
+                    nextButton.setEnabled(true);
+                }
+
+                reloadChart();
+                break;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.mask;
+
+import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
+
+public final class PercentFormatter implements CircularProgressIndicator.b_2 {
+    public static final PercentFormatter INSTANCE = new PercentFormatter();
+
+    @Override
+    public final String a(double d) {
+        int i2 = PotaProgressFragment.INITIAL_PROGRESS;
+        StringBuilder sb = new StringBuilder();
+        sb.append((int) d);
+        sb.append("%");
+        return sb.toString();
+    }
+}

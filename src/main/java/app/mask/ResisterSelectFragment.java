@@ -1,0 +1,63 @@
+package app.mask;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.ResisterSelectAdapter;
+
+import com.lge.puricarewearable.R;
+import com.lge.puricarewearable.activity.ResisterActivity;
+
+public class ResisterSelectFragment extends BaseFragment implements View.OnClickListener, ResisterSelectAdapter.ResisterListener {
+    public ResisterSelectAdapter adapter;
+    public AppCompatButton cancelButton;
+    public RecyclerView recyclerView;
+    public AppCompatButton researchButton;
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.btn_cancel) {
+            ((ResisterActivity) t()).setLoading(true);
+            this.callback.onResult(0);
+        } else if (id == R.id.btn_research) {
+            ResisterSelectAdapter resisterSelectAdapter = this.adapter;
+            resisterSelectAdapter.devices.clear();
+            resisterSelectAdapter.a_4.b();
+            ((ResisterActivity) t()).checkBluetooth();
+        }
+    }
+
+    @Override
+    public void onPrepare(Bundle bundle) {
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_resister_select;
+    }
+
+    @Override
+    public void initViews(View view) {
+        ResisterSelectAdapter resisterSelectAdapter = new ResisterSelectAdapter(this);
+        this.adapter = resisterSelectAdapter;
+        RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.recyclerView = recyclerView2;
+        recyclerView2.setLayoutManager(new LinearLayoutManager(t()));
+        this.recyclerView.setAdapter(this.adapter);
+        AppCompatButton appCompatButton = (AppCompatButton) view.findViewById(R.id.btn_cancel);
+        this.cancelButton = appCompatButton;
+        appCompatButton.setOnClickListener(this);
+        AppCompatButton appCompatButton2 = (AppCompatButton) view.findViewById(R.id.btn_research);
+        this.researchButton = appCompatButton2;
+        appCompatButton2.setOnClickListener(this);
+    }
+
+    @Override
+    public void initData() {
+    }
+}

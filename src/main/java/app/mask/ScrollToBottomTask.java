@@ -1,0 +1,20 @@
+package app.mask;
+
+import androidx.core.widget.NestedScrollView;
+
+public final class ScrollToBottomTask implements Runnable {
+    public final MaskFragment owner;
+
+    @Override
+    public final void run() {
+        MaskFragment maskFragment = this.owner;
+        NestedScrollView scrollView = maskFragment.scrollView;
+        int height = scrollView.getChildAt(0).getHeight();
+        // smooth scroll to the bottom of the content over 250 ms
+        scrollView.B(0 - scrollView.getScrollX(), height - scrollView.getScrollY(), 250, false);
+    }
+
+    public ScrollToBottomTask(MaskFragment maskFragment) {
+        this.owner = maskFragment;
+    }
+}

@@ -1,0 +1,44 @@
+package app.mask.ui;
+
+import android.os.Handler;
+
+import app.ble2.BleDevice;
+import app.data.event.BleEvent;
+
+public interface MaskView {
+    Handler getHandler();
+
+    BleDevice getDeviceInfo();
+
+    void showDisconnectedUi();
+
+    void updateBreathCheck(int connectedValue);
+
+    void stopLoading();
+
+    void showLoading();
+
+    void updatePm10(int pm10Val);
+
+    void updatePm1(int pm1Val);
+
+    void updatePm2(int pm2Val);
+
+    void updateBattery(int position, int progress);
+
+    void showConnectedUi();
+
+    void showError(BleEvent error);
+
+    void updateFanMode(int level);
+
+    void updateStatus(int powerLevel);
+
+    void updateReservation(int reservationTimeIndex);
+
+    void updatePowerUi(boolean onOff);
+
+    void showGetAllFailUi(boolean net);
+
+    void updateMicVolume(int volumeLevel);
+}

@@ -1,0 +1,6 @@
+package app.settings;
+
+public class StateFlags {
+    
+    public boolean active;
+}

@@ -1,0 +1,14 @@
+package app.stats.chart;
+
+import java.util.ArrayList;
+
+public class DayData {
+
+    public int day;
+
+    public DetailInfoData detail;
+
+    public DayEventData event;
+
+    public ArrayList<ChartPoint> points = new ArrayList<>();
+}

@@ -1,0 +1,23 @@
+package app.ui;
+
+import app.dialog.BaseDialog;
+
+import com.lge.puricarewearable.activity.InfoHomeActivity;
+
+public final class InfoHomeRefreshResetListener implements BaseDialog.Callback {
+    public final InfoHomeActivity activity;
+    public final String address;
+
+    @Override // app.dialog.BaseDialog.Callback
+    public final void onResult(Object[] args) {
+        if ((Boolean) args[0]) {
+            this.activity.refreshDevice(this.address);
+        }
+        this.activity.confirmDialog = null;
+    }
+
+    public InfoHomeRefreshResetListener(InfoHomeActivity infoHomeActivity, String address) {
+        this.activity = infoHomeActivity;
+        this.address = address;
+    }
+}

@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.ble2.BleDevice;
+import app.data.DatabaseManager;
+import app.data.model.FilterEvent;
+import app.database.DeviceDatabase;
+import app.dialog.BaseDialog;
+
+import com.lge.puricarewearable.activity.MaskFilterActivity;
+
+import java.math.BigInteger;
+
+public final class MaskFilterListener implements BaseDialog.Callback {
+    public final MaskFilterActivity activity;
+
+    @Override // app.dialog.BaseDialog.Callback
+    public final void onResult(Object[] args) {
+        MaskFilterActivity activity = this.activity;
+        if ((Boolean) args[0]) {
+            BleDevice bleDevice = activity.bleDevice;
+            String command = BleDevice.encodeCommand(701) + BleDevice.encodeValue("00", 1);
+            byte[] bytes = BleDevice.binaryToBytes(command);
+            new BigInteger(command, 2).toByteArray();
+            if (bytes != null) {
+                bleDevice.sendCommand((byte) 1, bytes, 701);
+            }
+            // close the current filter period with the flux used so far
+            FilterEvent filterEvent = DeviceDatabase.getInstance(activity.getApplicationContext()).getFilterEvent(activity.device.address);
+            long currentTimeMillis = System.currentTimeMillis();
+            filterEvent.flux = DeviceDatabase.getInstance(activity.getApplicationContext()).getBreathData(activity.device.address, filterEvent.createDate, currentTimeMillis).calculateFlux();
+            filterEvent.changedDate = currentTimeMillis;
+            DatabaseManager databaseManager = DeviceDatabase.getInstance(activity.getApplicationContext());
+            String[] selectionArgs = {filterEvent.address, String.valueOf(filterEvent.createDate)};
+            databaseManager.getDatabase().update("FILTER_EVENT", filterEvent.getContentValues(), "address=? and create_date=?", selectionArgs);
+            // start a new filter period
+            DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(activity.getApplicationContext());
+            String address = activity.device.address;
+            long createDate = System.currentTimeMillis();
+            ContentValues values = new ContentValues();
+            values.put("address", address);
+            values.put("flux", Integer.valueOf(0));
+            values.put("create_date", Long.valueOf(createDate));
+            values.put("changed_date", Long.valueOf(0L));
+            deviceDatabase.insertData("FILTER_EVENT", values);
+            activity.bleDevice.refresh();
+            new Handler(Looper.getMainLooper()).postDelayed(new MaskFilterRefreshRunnable(activity), 1500L);
+        }
+    }
+
+    public MaskFilterListener(MaskFilterActivity maskFilterActivity) {
+        this.activity = maskFilterActivity;
+    }
+}

@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.ble2.BleDeviceRegistry;
+import app.ble2.DeviceRegistry;
+import app.ble2.RegisteredDevice;
+import app.ble3.ActivityStack;
+import app.data.DatabaseManager;
+import app.database.DeviceDatabase;
+import app.device.model.DeviceInfo;
+import app.dialog.BaseDialog;
+import app.settings.AppPreferences;
+import app.util.Analytics;
+
+import com.lge.puricarewearable.Application.Application;
+import com.lge.puricarewearable.activity.MaskInfoActivity;
+import com.lge.puricarewearable.activity.SplashActivity;
+
+import java.util.Iterator;
+
+public final class MaskInfoDeleteListener implements BaseDialog.Callback {
+    public final MaskInfoActivity activity;
+
+    @Override // app.dialog.BaseDialog.Callback
+    public final void onResult(Object[] args) {
+        MaskInfoActivity activity = this.activity;
+        if ((Boolean) args[0]) {
+            DatabaseManager databaseManager = DeviceDatabase.getInstance(activity.getApplicationContext());
+            databaseManager.getDatabase().delete("LOCATION_DATA", null, null);
+            databaseManager.getDatabase().delete("BREATH_DATA", null, null);
+            databaseManager.getDatabase().delete("DEVICE_GET_ALL", null, null);
+            databaseManager.getDatabase().delete("DEVICES", null, null);
+            databaseManager.getDatabase().delete("DEVICE_EVENT", null, null);
+            databaseManager.getDatabase().delete("FILTER_EVENT", null, null);
+            try {
+                BleDeviceRegistry.getInstance(activity.getApplicationContext()).removeDevice(activity.device.address);
+            } catch (Exception e) {
+                // ignored
+            }
+            try {
+                DeviceRegistry registry = DeviceRegistry.getInstance(activity.getApplicationContext());
+                String address = activity.device.address;
+                Iterator<RegisteredDevice> iterator = registry.devices.iterator();
+                while (iterator.hasNext()) {
+                    DeviceInfo deviceInfo = iterator.next();
+                    if (deviceInfo.address.equals(address)) {
+                        registry.devices.remove(deviceInfo);
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                // ignored
+            }
+            Application.instance.lastConnectedTime = -1L;
+            AppPreferences.getInstance().setConnected(false);
+            int size = DeviceDatabase.getInstance(activity.getApplicationContext()).getDevices().size();
+            Analytics.getInstance().setDeviceCount(size);
+            AppPreferences.getInstance().reset();
+            AppPreferences.getInstance().setRegistered(false);
+            if (size <= 0) {
+                SharedPreferences.Editor editor = AppPreferences.getInstance().preferences.edit();
+                editor.putBoolean("first_step_regist_device", false);
+                editor.apply();
+                ActivityStack.getInstance().clear();
+                activity.startActivity(new Intent(activity.getBaseContext(), SplashActivity.class));
+            } else {
+                activity.setResult(-1);
+                activity.finish();
+            }
+        }
+    }
+
+    public MaskInfoDeleteListener(MaskInfoActivity maskInfoActivity) {
+        this.activity = maskInfoActivity;
+    }
+}

@@ -1,0 +1,22 @@
+package app.util;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import common.locale.AppUtils;
+
+public class ToastUtil {
+    public static void showToast(Context ctx, String msg) {
+        String l_code = AppUtils.getLanguageCode(ctx);
+        if (l_code != null) {
+            ctx = AppUtils.createLanguageContext(ctx, l_code);
+        }
+        Toast toast = Toast.makeText(ctx, msg, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);
+        toast.show();
+    }
+    public static void showToastResource(Context ctx, int msg) {
+        showToast(ctx, ctx.getString(msg));
+    }
+}

@@ -1,0 +1,21 @@
+package com.lge.puricarewearable.Ble.dfu;
+
+import android.app.Activity;
+
+import com.lge.puricarewearable.activity.BleDFUActivity;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+public class DfuService extends DfuBaseService {
+
+    @Override
+    public Class<? extends Activity> getNotificationTarget() {
+
+        return BleDFUActivity.class;
+    }
+
+    @Override
+    public boolean isDebug() {
+        return false;
+    }
+}

@@ -1,0 +1,177 @@
+package com.lge.puricarewearable.activity;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.lge.puricarewearable.R;
+
+import f.b.a.h_2;
+import f.b.a.m.w.c.k;
+import f.b.a.m.w.c.m;
+import app.mask.core.data.model.StepRecord;
+import app.data.BreathDataColumns;
+import app.database.CacheDatabase;
+import app.database.DeviceDatabase;
+import app.stats.chart.DayEventData;
+import app.stats.usage.UsageStats;
+import app.ui.BaseActivity;
+import app.ui.DrawableLoadListener;
+import app.common.core.util.AppUtils;
+import app.mask.core.util.Analytics;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class MainDetailHistoryActivity extends BaseActivity implements View.OnClickListener {
+
+    public DayEventData event;
+
+    public AppCompatButton backButton;
+    public AppCompatTextView titleText;
+    public AppCompatTextView timeText;
+    public AppCompatButton nowButton;
+    public AppCompatTextView usedText;
+    public AppCompatImageButton sheetButton;
+    public AppCompatTextView amountText;
+    public AppCompatImageView breathImage;
+    public AppCompatTextView fluxText;
+    public AppCompatTextView breathText;
+    public AppCompatTextView lpmText;
+    public AppCompatTextView periodText;
+    public AppCompatTextView countText;
+    public AppCompatTextView hourText;
+    public AppCompatTextView stepText;
+    public AppCompatTextView distText;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_detail_history);
+
+        this.event = (DayEventData)getIntent().getSerializableExtra("event_data");
+
+        backButton = findViewById(R.id.appbar_btn_back);
+        backButton.setOnClickListener(this);
+
+        titleText = findViewById(R.id.appbar_title);
+        titleText.setText(R.string.str_main_detail_history);
+
+        timeText = findViewById(R.id.tv_time);
+        nowButton = findViewById(R.id.btn_now);
+        usedText = findViewById(R.id.tv_used);
+        sheetButton = findViewById(R.id.icon_sheet_state);
+        sheetButton.setOnClickListener(this);
+        amountText = findViewById(R.id.tv_amount);
+        breathImage = findViewById(R.id.image_breath);
+
+        f.b.a.q.a breathStateRequest;
+        if (this.event.isOpen()) {
+            breathStateRequest = f.b.a.b_2.b(this).o.c(this).l(R.raw.wavemov_flow);
+        } else {
+            breathStateRequest = f.b.a.b_2.b(this).o.c(this).l(R.raw.recover_wavemov_fill).x(new DrawableLoadListener(this));
+        }
+
+        ((h_2) breathStateRequest.n(m.b, new k())).w(breathImage);
+
+        fluxText = findViewById(R.id.tv_flux);
+        breathText = findViewById(R.id.tv_breath);
+        lpmText = findViewById(R.id.tv_lpm);
+        periodText = findViewById(R.id.tv_period);
+        countText = findViewById(R.id.tv_count);
+        hourText = findViewById(R.id.tv_hour);
+        stepText = findViewById(R.id.tv_step);
+        distText = findViewById(R.id.tv_dist);
+
+        StringBuilder timeTextValue = new StringBuilder();
+        timeTextValue.append(AppUtils.formatTime("HH:mm", this.event.begin));
+        timeTextValue.append(" ~ ");
+
+        if (this.event.isOpen()) {
+            nowButton.setVisibility(View.VISIBLE);
+        } else {
+            nowButton.setVisibility(View.GONE);
+            timeTextValue.append(AppUtils.formatTime("HH:mm", this.event.end));
+        }
+
+        timeText.setText(timeTextValue.toString());
+
+        DeviceDatabase deviceDb = DeviceDatabase.getInstance(getBaseContext());
+        long eventKey = this.event.key;
+        UsageStats stats = new UsageStats("");
+        Cursor cursor = deviceDb.getDatabase()
+                .query("BREATH_DATA", BreathDataColumns.COLUMNS, "key=?", new String[]{String.valueOf(eventKey)}, null, null,
+                "create_date");
+        cursor.moveToFirst();
+        deviceDb.readBreathData(stats, cursor);
+        CacheDatabase.getInstance(this);
+        AppUtils.logBegin(this.event.begin);
+        AppUtils.logEnd(this.event.end);
+        // No step records are loaded here, so the list stays empty
+        ArrayList<StepRecord> stepList = new ArrayList<>();
+
+        String usedTimeText;
+        long timeUsed;
+        if (this.event.isOpen()) {
+            timeUsed = System.currentTimeMillis() - this.event.begin;
+        } else {
+            timeUsed = this.event.end - this.event.begin;
+        }
+
+        int sec = (int) (timeUsed / 1000L) % 60;
+        int min = (int) (timeUsed / 60000L % 60L);
+        int hour = (int) (timeUsed / 3600000L % 24L);
+
+        usedTimeText = this.getString(R.string.str_main_time, String.valueOf(hour), String.valueOf(min), String.valueOf(sec));
+        usedText.setText(Html.fromHtml(usedTimeText));
+
+        amountText.setText(String.valueOf(stats.getFlux()));
+        fluxText.setText(String.valueOf(stats.getFlux()));
+        breathText.setText(String.valueOf(stats.getBreath()));
+        lpmText.setText(String.valueOf(stats.getLpm()));
+
+        DecimalFormat df = new DecimalFormat("#.#");
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+        periodText.setText(df.format(stats.getPeriod()));
+        countText.setText(df.format(stats.getCount()));
+        hourText.setText(df.format(timeUsed / (double)3600000L));
+
+        double distByCoords = 0.0D;
+        int totalSteps = 0;
+        for(int i = 0; i < stepList.size(); ++i) {
+            totalSteps += ((StepRecord)stepList.get(i)).steps;
+            if (i > 0) {
+                distByCoords += AppUtils.distance(
+                        Double.parseDouble(((StepRecord)stepList.get(i - 1)).latitude),
+                        Double.parseDouble(((StepRecord)stepList.get(i - 1)).longitude),
+                        Double.parseDouble(((StepRecord)stepList.get(i)).latitude),
+                        Double.parseDouble(((StepRecord)stepList.get(i)).longitude));
+            }
+        }
+
+        DecimalFormat dfStep = new DecimalFormat("#,###");
+        stepText.setText(dfStep.format(totalSteps));
+
+        distText.setText(df.format(distByCoords));
+
+        Analytics.getInstance().logEvent("03.01.04.00.00.00");
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.appbar_btn_back:
+                this.finish();
+                break;
+        }
+    }
+
+}

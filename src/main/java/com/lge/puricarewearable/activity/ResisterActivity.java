@@ -1,0 +1,319 @@
+package com.lge.puricarewearable.activity;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import c.l.b.c0;
+
+import com.lge.puricarewearable.R;
+
+import app.ble2.BleDevice;
+import app.ble2.BleGattManager;
+import app.wear.core.ble2.BleScanCallback;
+import app.ble2.BleScanner;
+import app.ui.BaseActivity;
+import app.ui.ResisterCloseListener;
+import app.wear.core.ui.ResisterScanListener;
+import app.ui.ResisterSetupRunnable;
+import app.mask.BaseFragment;
+import app.mask.RegisterCompleteFragment;
+import app.mask.RegisterConnectFragment;
+import app.mask.RegisterFailFragment;
+import app.mask.RegisterGuideFragment;
+import app.mask.RegisterReadyFragment;
+import app.mask.ResisterSelectFragment;
+import app.wear.core.mask.ResisterResearchFragment;
+import app.dialog.MessageDialog;
+import app.wear.core.util.Analytics;
+
+import java.util.ArrayList;
+
+public class ResisterActivity extends BaseActivity implements View.OnClickListener, BaseFragment.ActivityCallback {
+
+    public static final String TAG = ResisterActivity.class.getSimpleName();
+
+    public AppCompatButton backButton;
+    public AppCompatTextView titleView;
+    public LinearLayout loadingLayout;
+    public View loadingView;
+
+    public BleDevice connector;
+    public BleScanCallback registrationRequest;
+    public BleScanner registrationManager;
+    public BaseFragment currentStep;
+
+    public int state = -1;
+
+    public ArrayList<String> stepTitles;
+    public Context appContext2;
+    public Handler handler;
+
+    public boolean fromMainPage = false;
+    public boolean cancelled = false;
+
+
+    public ResisterActivity() {
+        connector = null;
+        stepTitles = new ArrayList<>();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_resister);
+
+        stepTitles.add(getResources().getString(R.string.str_resister_ready_title));
+        stepTitles.add(getResources().getString(R.string.str_resister_select_title));
+        stepTitles.add(getResources().getString(R.string.str_resister_connect_title));
+        stepTitles.add(getResources().getString(R.string.str_resister_complete_title));
+        stepTitles.add(getResources().getString(R.string.str_resister_fail_title));
+        stepTitles.add(getResources().getString(R.string.str_resister_select_title));
+        stepTitles.add(getResources().getString(R.string.str_resister_guide_title));
+
+        backButton = (AppCompatButton) findViewById(R.id.appbar_btn_back);
+        backButton.setOnClickListener(this);
+        backButton.setVisibility(View.GONE);
+
+        titleView = (AppCompatTextView) findViewById(R.id.appbar_title);
+        titleView.setText(stepTitles.get(0));
+
+        loadingLayout = (LinearLayout) findViewById(R.id.body_loading);
+        loadingLayout.setOnClickListener(this);
+
+        loadingView = findViewById(R.id.view_loading);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.linear_interpolator);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        loadingView.startAnimation(rotateAnimation);
+
+
+        appContext2 = getApplicationContext();
+
+        final Intent intention = getIntent();
+        if (intention != null) {
+            fromMainPage = intention.getBooleanExtra("main_page", false);
+        }
+
+        handler = new Handler();
+
+        registrationManager = BleScanner.getInstance();
+        registrationRequest = new BleScanCallback(appContext2, new ResisterScanListener(this));
+
+        showStep(0);
+
+        Analytics analytics = Analytics.getInstance();
+        if (analytics.log != null) {
+            long currentTimeMillis = System.currentTimeMillis();
+            analytics.getLog().append("page_device").append("_").append("_").append("_")
+                    .append(Analytics.DATE_FORMAT.format(Long.valueOf(currentTimeMillis)));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (state == 0) {
+            MessageDialog dialog = new MessageDialog();
+
+            Bundle args = new Bundle();
+            args.putString("dialog_msg",
+                    getResources().getString(R.string.str_resister_dialog_resist_cancel));
+            dialog.J0(args);
+
+            dialog.resultListener = new ResisterCloseListener(this);
+            dialog.U0(O(), "msg_dialog");
+
+        } else if (state == 1 || state == 5) {
+            setLoading(true);
+            showStep(0);
+        } else if (state == 2){
+            connector.disconnect();
+            showStep(1);
+        } else if (state == 6 ){
+            showStep(5);
+        }
+    }
+
+    public void showStep(final int step) {
+        if (state == step) {
+            return;
+        }
+        state = step;
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int checkStep = state;
+                c0 manager = O();
+                currentStep = null;
+
+                switch (checkStep) {
+                    case 0:
+                        currentStep = new RegisterReadyFragment();
+                        break;
+                    case 1:
+                        currentStep = new ResisterSelectFragment();
+                        checkBluetooth();
+                        break;
+                    case 2:
+                        currentStep = new RegisterConnectFragment();
+                        break;
+                    case 3:
+                        currentStep = new RegisterCompleteFragment();
+                        break;
+                    case 4:
+                        currentStep = new RegisterFailFragment();
+                        Handler handler2 = new Handler(Looper.getMainLooper());
+                        handler2.postDelayed(new ResisterSetupRunnable(ResisterActivity.this), 2000L);
+                        break;
+                    case 5:
+                        currentStep = new ResisterResearchFragment();
+                        break;
+                    case 6 :
+                        currentStep = new RegisterGuideFragment();
+                        break;
+                }
+                try {
+                    if (currentStep != null) {
+                        c.l.b.a fragmentTransaction = new c.l.b.a(manager);
+                        fragmentTransaction.e(R.id.fragment_container,
+                                currentStep, currentStep.getClass().getSimpleName());
+                        fragmentTransaction.g();
+                        manager.F();
+                    }
+                } catch (Exception e) {
+                }
+                if (state == 0 || state == 3 || state == 4) {
+                    backButton.setVisibility(View.GONE);
+                } else {
+                    backButton.setVisibility(View.VISIBLE);
+                }
+                titleView.setText(stepTitles.get(state));
+            }
+        });
+
+    }
+
+    @Override
+    public void onResult(Object... results) {
+        showStep((Integer) results[0]);
+    }
+
+    public void setLoading(boolean enable) {
+        if (enable) {
+            registrationManager.stopScan(registrationRequest);
+            loadingLayout.setVisibility(View.GONE);
+        } else {
+            handler.postDelayed(hideLoadingTask, 4000L);
+        }
+    }
+
+    public Runnable hideLoadingTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                registrationManager.stopScan(registrationRequest);
+
+                if (currentStep instanceof ResisterSelectFragment) {
+                    if (((ResisterSelectFragment) currentStep).adapter.getItemCount() <= 0) {
+                        showStep(5); // show ResearchFragment
+                    }
+                }
+
+                loadingLayout.setVisibility(View.GONE);
+            } catch (Exception e) {
+            }
+        }
+    };
+
+    public final void startRegistration() {
+        new Handler(Looper.myLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                registrationManager.startScan(registrationRequest, true);
+            }
+        }, 1000L);
+        if (handler != null) {
+            handler.removeCallbacks(hideLoadingTask);
+            handler = null;
+        }
+        handler = new Handler();
+        loadingLayout.setVisibility(View.VISIBLE);
+
+        setLoading(false);
+    }
+
+
+    public void checkBluetooth() {
+        BluetoothAdapter bleAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bleAdapter.isEnabled()) {
+            startRegistration();
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
+                    != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                //Bluetooth On
+                startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+            } else {
+                bleAdapter.enable();
+            }
+            BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    int extra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                    switch (extra) {
+                        case BluetoothAdapter.STATE_ON:
+                            unregisterReceiver(this);
+                            startRegistration();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            };
+            IntentFilter bleFilter =
+                    new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+            registerReceiver(broadcastReceiver, bleFilter);
+        }
+    }
+
+    public BleGattManager.ConnectionListener connectionListener = new BleGattManager.ConnectionListener() {};
+
+    public Runnable registerFailTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                if (!cancelled) return;
+                connector.disconnect();
+                showStep(4); // Register Fail Fragment
+            } catch (Exception e) {
+            }
+        }
+    };
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.appbar_btn_back) {
+            onBackPressed();
+        }
+    }
+
+}

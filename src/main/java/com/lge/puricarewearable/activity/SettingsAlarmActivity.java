@@ -1,0 +1,69 @@
+package com.lge.puricarewearable.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.lge.puricarewearable.R;
+
+import app.settings.AppPreferences;
+import app.ui.BaseActivity;
+import app.util.Analytics;
+
+public class SettingsAlarmActivity extends BaseActivity implements View.OnClickListener {
+
+    public AppCompatButton backButton;
+    public AppCompatTextView titleText;
+    public AppCompatButton monitoringButton;
+    public AppCompatButton filterButton;
+    public AppCompatButton connectedButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_settings_alarm);
+
+        backButton = findViewById(R.id.appbar_btn_back);
+        backButton.setOnClickListener(this);
+        titleText = findViewById(R.id.appbar_title);
+        titleText.setText(getResources().getString(R.string.str_menu_settings_alarm));
+
+        monitoringButton = findViewById(R.id.btn_monitoring);
+        monitoringButton.setOnClickListener(this);
+        filterButton = findViewById(R.id.btn_filter);
+        filterButton.setOnClickListener(this);
+        connectedButton = findViewById(R.id.btn_connected);
+        connectedButton.setOnClickListener(this);
+        filterButton.setSelected(AppPreferences.getInstance().isNotificationFilter());
+
+        Analytics.getInstance().logPage("03.05.04.01.00.00");
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.appbar_btn_back:
+                finish();
+                break;
+            case R.id.btn_monitoring:
+                monitoringButton.setSelected(!monitoringButton.isSelected());
+                break;
+            case R.id.btn_filter: {
+                filterButton.setSelected(!filterButton.isSelected());
+                AppPreferences preferences = AppPreferences.getInstance();
+                boolean selected = filterButton.isSelected();
+                SharedPreferences.Editor editor = preferences.prefs.edit();
+                editor.putBoolean("notification_filter", selected);
+                editor.apply();
+                break;
+            }
+            case R.id.btn_connected:
+                connectedButton.setSelected(!connectedButton.isSelected());
+                break;
+        }
+    }
+}

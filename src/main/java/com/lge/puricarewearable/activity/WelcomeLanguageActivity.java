@@ -1,0 +1,4 @@
+package com.lge.puricarewearable.activity;
+
+public class WelcomeLanguageActivity extends LanguageActivity {
+}

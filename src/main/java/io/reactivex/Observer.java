@@ -1,0 +1,13 @@
+package io.reactivex;
+
+import io.reactivex.disposables.Disposable;
+
+public interface Observer<T> {
+    void onSubscribe(Disposable d);
+
+    void onNext(T t);
+
+    void onError(Throwable e);
+
+    void onComplete();
+}
