@@ -15,8 +15,8 @@ import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.activity.MaskFilterActivity;
 import com.lge.puricarewearable.coustomview.FilterView;
 
-import app.data.entity.Device;
-import app.data.entity.FilterEvent;
+import app.data.model.Device;
+import app.data.model.FilterEvent;
 import app.device.model.ScanState;
 
 import java.text.DecimalFormat;

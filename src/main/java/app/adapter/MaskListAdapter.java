@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.activity.MaskListActivity;
 
-import app.data.entity.Device;
+import app.data.model.Device;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.lge.puricarewearable.R;
 import app.data.DatabaseManager;
 import app.database.DeviceDatabase;
 import app.data.event.BleEvent;
-import app.data.event.Device;
+import app.data.model.Device;
 import app.device.callback.BaseCallback;
 import app.device.callback.DeviceEventListener;
 import app.device.model.DeviceInfo;

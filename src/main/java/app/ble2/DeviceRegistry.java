@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.database.DeviceDatabase;
-import app.main.core.data.model.Device;
+import app.data.model.Device;
 import app.main.core.util.Logger;
 
 import java.util.ArrayList;

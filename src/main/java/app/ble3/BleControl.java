@@ -9,7 +9,7 @@ import app.base.AppContext;
 import app.ble2.BleDevice;
 import app.ble2.BleGattManager;
 import app.ble2.DeviceRegistry;
-import app.data.ble.BleEvent;
+import app.data.event.BleEvent;
 import app.device.callback.DeviceEventListener;
 import app.events.DeviceEvent;
 import app.events.EventBus;

@@ -6,5 +6,5 @@ import android.content.Context;
  * Provides application context for BleControl.
  */
 public class AppContext {
-    public static Context appContext;
+    public static Context context;
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.ble.util.Logger;
+import app.util.Logger;
 
 public class DatabaseManager {
     public Context context;

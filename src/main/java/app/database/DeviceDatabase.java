@@ -5,14 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.common.AppUtils;
+import common.util.AppUtils;
 import app.data.BreathDataColumns;
 import app.data.DatabaseManager;
 import app.data.DeviceColumns;
 import app.data.DeviceEventColumns;
 import app.data.DeviceGetAllColumns;
 import app.data.FilterEventColumns;
-import app.data.model.BleEvent;
+import app.data.event.BleEvent;
 import app.data.model.Device;
 import app.data.model.FilterEvent;
 import app.stats.usage.UsageStats;
@@ -124,6 +124,7 @@ public class DeviceDatabase extends DatabaseManager {
                         usageStats.sessions.add(session);
                         session = null;
                         // the same row is read again and opens a new session
+                        i--;
                         continue;
                     } else {
                         session = new Session(key, event, createDate);

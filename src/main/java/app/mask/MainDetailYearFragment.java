@@ -17,7 +17,7 @@ import androidx.core.widget.NestedScrollView;
 
 import app.database.CacheDatabase;
 import app.database.DeviceDatabase;
-import app.data.step.StepRecord;
+import app.data.steps.StepRecord;
 import app.stats.usage.UsageStats;
 import common.util.AppUtils;
 import chart.labels.ChartMarkerView;

@@ -31,7 +31,7 @@ import app.ble2.BleDeviceRegistry;
 import app.ble2.BleScanner;
 import app.ble2.DeviceRegistry;
 import app.database.DeviceDatabase;
-import app.data.entity.BleEvent;
+import app.data.event.BleEvent;
 import app.stats.usage.UsageStats;
 import app.mvp.mask.BreathObserver;
 import app.mvp.mask.MaskView;

@@ -156,7 +156,7 @@ public class MaskUsedChartFragment extends BaseFragment implements View.OnClickL
 	public final void loadChartData() {
 
 		HashMap<Integer, Integer> dataSet =
-				DeviceDatabase.getInstance(getActivity()).getBreathData(mDeviceAddress, AppUtils.toRangeStart(mStartDate), AppUtils.toRangeEnd(mEndDate)).groupByPeriod(4, mStartDate);
+				DeviceDatabase.getInstance(getActivity()).getBreathData(mDeviceAddress, AppUtils.toRangeStart(mStartDate), AppUtils.toRangeEnd(mEndDate)).getSessionHistogram(4, mStartDate);
 
 		BarChart chart = mBarChart;
 

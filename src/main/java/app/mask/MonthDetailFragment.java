@@ -331,7 +331,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         aveDecimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         aveDecimalFormat.setRoundingMode(RoundingMode.DOWN);
         this.fluxAveText.setText(Float.compare(fluxAve, 0.0f) != 0 ? aveDecimalFormat.format(fluxAve) : "0");
-        float hourDiff = records.getSessionHoursSum() - agoRecords.getUsageHours();
+        float hourDiff = records.getSessionHoursSum() - agoRecords.getSessionHoursSum();
         float hourTotal = AppUtils.roundToOneDecimal(records.getSessionHoursSum());
         float hourAve =  AppUtils.roundToOneDecimal(Float.compare(hourTotal, 0.0f) != 0 ? hourTotal / (float)ave : 0.0f);
         if(AppUtils.roundToOneDecimal(Math.abs(hourDiff)) != 0.0f)

@@ -144,7 +144,7 @@ public class MonthlyUsageFragment extends BaseFragment implements View.OnClickLi
                         deviceAddress,
                         f.d.a.b.a.F(monthStartMillis),
                         f.d.a.b.a.G(monthEndMillis)
-                ).groupByPeriod(3, monthStartMillis);
+                ).getSessionHistogram(3, monthStartMillis);
 
         ArrayList<f.c.a.a.e.c_2> entries = new ArrayList<>();
         ArrayList<f.c.a.a.h.b.a> dataSets = new ArrayList<>();

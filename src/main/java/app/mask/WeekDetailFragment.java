@@ -24,7 +24,7 @@ import chart.labels.LitreFormatter;
 import app.database.CacheDatabase;
 import app.database.DeviceDatabase;
 import app.stats.usage.UsageStats;
-import app.mask.main.data.step.StepRecord;
+import app.data.steps.StepRecord;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;

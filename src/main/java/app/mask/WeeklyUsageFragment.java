@@ -133,7 +133,7 @@ public class WeeklyUsageFragment extends BaseFragment implements View.OnClickLis
                         deviceAddress,
                         f.d.a.b.a.F(weekStartMillis),
                         f.d.a.b.a.G(weekEndMillis)
-                ).groupByPeriod(2, weekStartMillis);
+                ).getSessionHistogram(2, weekStartMillis);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(weekStartMillis);

@@ -31,7 +31,7 @@ public final class MaskFilterListener implements BaseDialog.Callback {
             // close the current filter period with the flux used so far
             FilterEvent filterEvent = DeviceDatabase.getInstance(activity.getApplicationContext()).getFilterEvent(activity.device.address);
             long currentTimeMillis = System.currentTimeMillis();
-            filterEvent.flux = DeviceDatabase.getInstance(activity.getApplicationContext()).getBreathData(activity.device.address, filterEvent.createDate, currentTimeMillis).calculateFlux();
+            filterEvent.flux = DeviceDatabase.getInstance(activity.getApplicationContext()).getBreathData(activity.device.address, filterEvent.createDate, currentTimeMillis).getRecordTotal();
             filterEvent.changedDate = currentTimeMillis;
             DatabaseManager databaseManager = DeviceDatabase.getInstance(activity.getApplicationContext());
             String[] selectionArgs = {filterEvent.address, String.valueOf(filterEvent.createDate)};

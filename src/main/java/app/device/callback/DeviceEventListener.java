@@ -1,6 +1,6 @@
 package app.device.callback;
 
-import app.data.model.BleEvent;
+import app.data.event.BleEvent;
 import app.settings.StateFlags;
 
 public interface DeviceEventListener {

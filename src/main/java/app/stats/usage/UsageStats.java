@@ -8,7 +8,7 @@ import static java.util.Calendar.MINUTE;
 import static java.util.Calendar.MONTH;
 import static java.util.Calendar.SECOND;
 
-import app.util.AppUtils;
+import common.util.AppUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -178,7 +178,7 @@ public class UsageStats {
             calendar.set(SECOND, 59);
             calendar.set(MILLISECOND, 999);
 
-            AppUtils.v().format(calendar.getTimeInMillis());
+            AppUtils.getDateFormat().format(calendar.getTimeInMillis());
 
             boundEnd = calendar.getTimeInMillis();
             sum = 0;
@@ -330,7 +330,7 @@ public class UsageStats {
             calendar.set(SECOND, 59);
             calendar.set(MILLISECOND, 999);
 
-            AppUtils.v().format(calendar.getTimeInMillis());
+            AppUtils.getDateFormat().format(calendar.getTimeInMillis());
 
             boundEnd = calendar.getTimeInMillis();
             sum = 0;

@@ -21,7 +21,7 @@ import com.lge.puricarewearable.R;
 import app.mask.core.ble.callback.BreathObserver;
 import app.mask.core.ble.callback.MaskView;
 import chart.labels.PascalFormatter;
-import app.mask.core.data.event.BleEvent;
+import app.data.event.BleEvent;
 import app.ble2.BleDevice;
 import app.ble2.BleDeviceRegistry;
 import app.dialog.BreathCheckDialog;

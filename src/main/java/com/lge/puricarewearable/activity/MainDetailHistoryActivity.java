@@ -15,7 +15,7 @@ import com.lge.puricarewearable.R;
 import f.b.a.h_2;
 import f.b.a.m.w.c.k;
 import f.b.a.m.w.c.m;
-import app.mask.core.data.model.StepRecord;
+import app.data.steps.StepRecord;
 import app.data.BreathDataColumns;
 import app.database.CacheDatabase;
 import app.database.DeviceDatabase;
@@ -111,7 +111,7 @@ public class MainDetailHistoryActivity extends BaseActivity implements View.OnCl
                 .query("BREATH_DATA", BreathDataColumns.COLUMNS, "key=?", new String[]{String.valueOf(eventKey)}, null, null,
                 "create_date");
         cursor.moveToFirst();
-        deviceDb.readBreathData(stats, cursor);
+        deviceDb.fillRecords(stats, cursor);
         CacheDatabase.getInstance(this);
         AppUtils.logBegin(this.event.begin);
         AppUtils.logEnd(this.event.end);
@@ -133,15 +133,15 @@ public class MainDetailHistoryActivity extends BaseActivity implements View.OnCl
         usedTimeText = this.getString(R.string.str_main_time, String.valueOf(hour), String.valueOf(min), String.valueOf(sec));
         usedText.setText(Html.fromHtml(usedTimeText));
 
-        amountText.setText(String.valueOf(stats.getFlux()));
-        fluxText.setText(String.valueOf(stats.getFlux()));
-        breathText.setText(String.valueOf(stats.getBreath()));
-        lpmText.setText(String.valueOf(stats.getLpm()));
+        amountText.setText(String.valueOf(stats.getRecordTotal()));
+        fluxText.setText(String.valueOf(stats.getRecordTotal()));
+        breathText.setText(String.valueOf(stats.getAverageCount()));
+        lpmText.setText(String.valueOf(stats.getAverageRecord()));
 
         DecimalFormat df = new DecimalFormat("#.#");
         df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-        periodText.setText(df.format(stats.getPeriod()));
-        countText.setText(df.format(stats.getCount()));
+        periodText.setText(df.format(stats.getRatePerHour()));
+        countText.setText(df.format(stats.getCountTotal()));
         hourText.setText(df.format(timeUsed / (double)3600000L));
 
         double distByCoords = 0.0D;

@@ -23,7 +23,7 @@ import app.dialog.ConfirmDialog;
 import app.mask.core.util.Analytics;
 import app.mask.core.util.ToastUtil;
 import app.database.DeviceDatabase;
-import app.mask.core.data.model.Device;
+import app.data.model.Device;
 
 public class MaskEditActivity extends BaseActivity implements View.OnClickListener, TextWatcher, View.OnFocusChangeListener {
 

@@ -1,0 +1,133 @@
+package app.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentValues;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.data.model.Device;
+import app.stats.usage.UsageStats;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until the app's Application is in the build
+public class DeviceDatabaseTest {
+    private static final String MASK = "AA:BB:CC:DD:EE:01";
+    private static final long HOUR = TimeUnit.HOURS.toMillis(1);
+
+    private DeviceDatabase db;
+    /** Monday 2026-11-30, 00:00 local time. */
+    private long monday;
+
+    @Before
+    public void setUp() {
+        DeviceDatabase.instance = null;
+        db = DeviceDatabase.getInstance(RuntimeEnvironment.getApplication());
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2026, Calendar.NOVEMBER, 30);
+        monday = calendar.getTimeInMillis();
+    }
+
+    private void power(int on, long time) {
+        ContentValues values = new ContentValues();
+        values.put("address", MASK);
+        values.put("event", 100);
+        values.put("event_value", String.valueOf(on));
+        values.put("key", time);
+        values.put("create_date", time);
+        db.insertData("DEVICE_EVENT", values);
+    }
+
+    private void breath(String address, int type, int value, long time) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("key", 1);
+        values.put("type", type);
+        values.put("value", value);
+        values.put("create_date", time);
+        db.insertData("BREATH_DATA", values);
+    }
+
+    private void device(String address, String nickname, long created, long updated) {
+        ContentValues values = new ContentValues();
+        values.put("address", address);
+        values.put("nickname", nickname);
+        values.put("create_date", created);
+        values.put("update_date", updated);
+        values.put("update_failed_date", -1);
+        db.insertData("DEVICES", values);
+    }
+
+    @Test
+    public void powerEventsGiveClosedRestartedAndOpenSessions() {
+        power(1, monday + HOUR);
+        power(0, monday + 3 * HOUR);
+        power(1, monday + 5 * HOUR);
+        power(1, monday + 6 * HOUR); // switched on again while the session is open
+        power(0, monday + 7 * HOUR);
+        power(1, monday + 9 * HOUR); // still in use
+
+        UsageStats stats = db.getBreathData(MASK, monday, monday + 24 * HOUR - 1);
+
+        List<Long> begins = stats.sessions.stream().map(s -> s.begin - monday).collect(Collectors.toList());
+        List<Long> ends = stats.sessions.stream().map(s -> s.end == -1 ? -1 : s.end - monday).collect(Collectors.toList());
+        assertEquals(Arrays.asList(HOUR, 5 * HOUR, 6 * HOUR, 9 * HOUR), begins);
+        assertEquals(Arrays.asList(3 * HOUR, 5 * HOUR, 7 * HOUR, -1L), ends);
+        assertEquals(3f, stats.getSessionHoursSum(), 0.001f);
+    }
+
+    @Test
+    public void breathRowsGiveTotalsAndDayAndWeekHistograms() {
+        breath(MASK, 978, 10, monday + HOUR / 2);
+        breath(MASK, 978, 20, monday + HOUR * 3 / 4);
+        breath(MASK, 978, 5, monday + 5 * HOUR + HOUR / 2);
+        breath(MASK, 977, 12, monday + HOUR / 2);
+        breath(MASK, 977, 18, monday + 5 * HOUR + HOUR / 2);
+        breath(MASK, 978, 3, monday + 2 * 24 * HOUR + 10 * HOUR); // Wednesday
+        breath(MASK, 978, 4, monday + 6 * 24 * HOUR + 10 * HOUR); // Sunday
+        breath("AA:BB:CC:DD:EE:02", 978, 100, monday + HOUR);    // another mask
+
+        UsageStats day = db.getBreathData(MASK, monday, monday + 24 * HOUR - 1);
+        assertEquals(35, day.getRecordTotal());
+        assertEquals(30, day.getCountTotal());
+        assertEquals(15f, day.getAverageCount(), 0.001f);
+        HashMap<Integer, Integer> hours = day.getHistogram(1, monday);
+        assertEquals(24, hours.size());
+        assertEquals(30, (int) hours.get(1));
+        assertEquals(5, (int) hours.get(6));
+        assertEquals(0, (int) hours.get(2));
+
+        UsageStats week = db.getBreathData(MASK, monday, monday + 7 * 24 * HOUR - 1);
+        HashMap<Integer, Integer> days = week.getHistogram(2, monday);
+        assertEquals(Arrays.asList(35, 0, 3, 0, 0, 0, 4),
+                Arrays.asList(days.get(1), days.get(2), days.get(3), days.get(4), days.get(5), days.get(6), days.get(7)));
+    }
+
+    @Test
+    public void devicesRowsGiveDeviceListAndLatestAddress() {
+        device("AA:BB:CC:DD:EE:01", "first", 1000, 5000);
+        device("AA:BB:CC:DD:EE:02", "second", 2000, 3000);
+
+        Device device = db.getDevice("AA:BB:CC:DD:EE:02");
+        assertEquals("second", device.nickname);
+        assertEquals(-1, device.failedDate);
+        assertNull(db.getDevice("AA:BB:CC:DD:EE:03"));
+        assertEquals(Arrays.asList("AA:BB:CC:DD:EE:02", "AA:BB:CC:DD:EE:01"),
+                db.getDevices().stream().map(d -> d.address).collect(Collectors.toList()));
+        assertEquals("AA:BB:CC:DD:EE:01", db.getLatestAddress());
+    }
+}
