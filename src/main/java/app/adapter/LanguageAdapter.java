@@ -46,7 +46,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.languages.add(eskoLanguage);
             index = current + 1;
         }
-        this.selectedValue = AppUtils.getLanguageValue(context);
+        this.selectedValue = AppUtils.getLanguage(context);
         AppUtils.loadLocale(context);
     }
 
@@ -96,15 +96,15 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             if (this.listener != null) {
                 LanguageActivity languageActivity = (LanguageActivity) this.listener;
-                String value = LanguageAdapter.this.languages.get(e()).value;
-                String country = LanguageAdapter.this.languages.get(e()).country;
-                if (!AppUtils.getLanguageValue(languageActivity.getBaseContext()).equals(value)) {
+                String value = LanguageAdapter.this.languages.get(getAdapterPosition()).value;
+                String country = LanguageAdapter.this.languages.get(getAdapterPosition()).country;
+                if (!AppUtils.getLanguage(languageActivity.getBaseContext()).equals(value)) {
                     MessageDialog lstDialog = new MessageDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("dialog_msg", languageActivity.getResources().getString(R.string.str_dialog_language_change));
-                    lstDialog.J0(bundle);
-                    lstDialog.listener = new LanguageChangeListener(languageActivity, value, country);
-                    lstDialog.U0(languageActivity.O(), "msg_dialog");
+                    lstDialog.setArguments(bundle);
+                    lstDialog.resultListener = new LanguageChangeListener(languageActivity, value, country);
+                    lstDialog.show(languageActivity.getSupportFragmentManager(), "msg_dialog");
                 }
             }
         }

@@ -47,23 +47,23 @@ public class ResisterSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ResisterSelectFragment fragment = (ResisterSelectFragment) listener;
                 DeviceInfo info = fragment.adapter.devices.get(position);
                 ResisterActivity activity = (ResisterActivity) fragment.getActivity();
-                activity.setProgressVisible(true);
-                activity.changeStep(2);
+                activity.setLoading(true);
+                activity.showStep(2);
 
                 // release the previously selected device before connecting a new one
-                BleDevice previous = activity.bleDevice;
+                BleDevice previous = activity.connector;
                 if (previous != null) {
                     previous.disconnect();
-                    activity.bleDevice = null;
+                    activity.connector = null;
                 }
-                activity.bleDevice = new BleDevice(activity.context, info.address, 0);
-                Log.d(ResisterActivity.TAG, "getDeviceAddress - " + activity.bleDevice.address + "  : " + activity.bleDevice.name);
+                activity.connector = new BleDevice(activity.appContext2, info.bluetoothDevice, 0);
+                Log.d(ResisterActivity.TAG, "getDeviceAddress - " + activity.connector.address + "  : " + activity.connector.deviceName);
 
-                BleDevice bleDevice = activity.bleDevice;
+                BleDevice bleDevice = activity.connector;
                 bleDevice.registerMode = true;
-                bleDevice.connect(activity.connectionCallback, false);
-                activity.handler.postDelayed(activity.connectTimeoutRunnable, 3000L);
-                activity.isConnecting = true;
+                bleDevice.connect(activity.connectionListener, false);
+                activity.handler.postDelayed(activity.registerFailTask, 3000L);
+                activity.cancelled = true;
             }
         }
     }

@@ -43,7 +43,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class BleDevice {
-    public BleGattItem gattItem;
+    public BleGattManager gattItem;
     public final String tag = BleDevice.class.getSimpleName();
     public static Set<DeviceEventListener> listeners = Collections.newSetFromMap(new ConcurrentHashMap<DeviceEventListener, Boolean>());
     public BaseCallback callback;
@@ -58,16 +58,18 @@ public class BleDevice {
 
     public ScanState status = new ScanState();
     public static String currentAddress;
+    public boolean registerMode = false;
+    public boolean waiting = false;
 
     public boolean isReady() {
-        BleGattItem gattItem = this.gattItem;
+        BleGattManager gattItem = this.gattItem;
         return (gattItem != null && gattItem.isServiceReady());
     }
 
     public boolean isConnected() {
         if (gattItem != null) {
-            Logger.info(tag, "BleItem getIsConnected : state=" + BleGattItem.connectionState);
-            return (BleGattItem.connectionState == 2);
+            Logger.info(tag, "BleItem getIsConnected : state=" + BleGattManager.connectionState);
+            return (BleGattManager.connectionState == 2);
         }
         return false;
     }
@@ -94,8 +96,8 @@ public class BleDevice {
         Device deviceInfo = deviceDatabase.getDevice(device.getAddress());
 
         if (deviceInfo != null) {
-            this.deviceName = deviceInfo.name;
-            this.displayName = new StringBuilder().append(deviceInfo.name).append("-").append(tempAddress).toString();
+            this.deviceName = deviceInfo.nickname;
+            this.displayName = new StringBuilder().append(deviceInfo.nickname).append("-").append(tempAddress).toString();
         } else {
             this.deviceName = this.context.getString(R.string.srt_name_pre);
             this.displayName = this.context.getString(R.string.srt_name_pre) + "-" + tempAddress;
@@ -123,7 +125,7 @@ public class BleDevice {
         Logger.debug(tag, "bleItem init call");
 
         callback = new DeviceHolder(this);
-        gattItem = new BleGattItem(context, callback);
+        gattItem = new BleGattManager(context, callback);
         resetValues();
     }
 
@@ -147,13 +149,13 @@ public class BleDevice {
 
         try {
             disconnect();
-            BleGattItem gattItem = this.gattItem;
+            BleGattManager gattItem = this.gattItem;
             if (gattItem != null) {
                 try {
-                    gattItem.closed = true;
+                    gattItem.stopRequested = true;
                     gattItem.disconnect();
-                    gattItem.workerThread.interrupt();
-                    gattItem.workerThread = null;
+                    gattItem.connectionThread.interrupt();
+                    gattItem.connectionThread = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -166,7 +168,7 @@ public class BleDevice {
     }
 
     public void disconnect() {
-        BleGattItem gattItem = this.gattItem;
+        BleGattManager gattItem = this.gattItem;
         if (gattItem != null) {
             gattItem.disconnect();
         }
@@ -239,7 +241,7 @@ public class BleDevice {
             ConnectionState connectionState = new ConnectionState();
 
             if (dataLen > 50) {
-                event = new BleEvent(address, app.eventKey);
+                event = new BleEvent(address, app.key);
             }
 
             int count = 0;
@@ -291,7 +293,7 @@ public class BleDevice {
                 values.put("data684", event.data684);
                 values.put("data623", event.data623);
                 values.put("data994", event.data994);
-                values.put("data994", event.data994Extra);
+                values.put("data994", event.data1001);
                 values.put("data993", event.data993);
                 values.put("data1003", event.data1003);
                 values.put("data1011", event.data1011);
@@ -343,7 +345,7 @@ public class BleDevice {
 
             if (msgType == (byte) 0x10) {
                 if (count >= 6) {
-                    DeviceRepository repository = DeviceRepository.getInstance(context.getApplicationContext());
+                    DeviceRegistry repository = DeviceRegistry.getInstance(context.getApplicationContext());
                     DeviceInfo deviceInfo = repository.findDevice(this.address);
                     if(deviceInfo != null){
                         isSpecial = deviceInfo.connected;
@@ -405,7 +407,7 @@ public class BleDevice {
         return connect(null, false);
     }
 
-    public boolean connect(BleGattItem.ConnectionListener listener, boolean isDeviceClickForce) {
+    public boolean connect(BleGattManager.ConnectionListener listener, boolean isDeviceClickForce) {
         Logger.warn(tag, "bleGattCommItem = " + gattItem);
         if (gattItem != null) {
             Logger.warn(tag, "Try to connect to " + deviceName + "(" + address + ")");
@@ -475,8 +477,8 @@ public class BleDevice {
     public final boolean sendCommand(byte msgType, byte[] data, int dataType) {
         boolean result = false;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(BleGattItem.HEADER_BYTES.length);
-        for (byte b : BleGattItem.HEADER_BYTES) {
+        baos.write(BleGattManager.HEADER_BYTES.length);
+        for (byte b : BleGattManager.HEADER_BYTES) {
             baos.write(b);
         }
         baos.write(VERSION);
@@ -510,7 +512,7 @@ public class BleDevice {
         Logger.warn(tag, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> sendCommand TX :" + getMsgTypeName(msgType) + IPU_StrMAC + getTypeName(dataType) + "\n");
 
 
-        BleGattItem gattItem = this.gattItem;
+        BleGattManager gattItem = this.gattItem;
         if (gattItem != null) {
             result = gattItem.sendData(byteWrite, getTypeName(dataType));
         }
@@ -571,10 +573,10 @@ public class BleDevice {
         switch (dataType) {
             case IDU_ON_OFF:
                 if (intVal == 1) {
-                    long currentKey = ((Application) context.getApplicationContext()).eventKey;
+                    long currentKey = ((Application) context.getApplicationContext()).key;
                     if (currentKey < 0) {
                         long eventkey = System.currentTimeMillis();
-                        ((Application) context.getApplicationContext()).eventKey = eventkey;
+                        ((Application) context.getApplicationContext()).key = eventkey;
 
                         DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(context);
                         ContentValues values = new ContentValues();
@@ -586,7 +588,7 @@ public class BleDevice {
                         deviceDatabase.insertData("DEVICE_EVENT", values);
                     }
                 } else {
-                    long eventkey = ((Application) context.getApplicationContext()).eventKey;
+                    long eventkey = ((Application) context.getApplicationContext()).key;
                     DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(context);
                     ContentValues values = new ContentValues();
                     values.put("address", address);
@@ -595,7 +597,7 @@ public class BleDevice {
                     values.put("key", eventkey);
                     values.put("create_date", System.currentTimeMillis());
                     deviceDatabase.insertData("DEVICE_EVENT", values);
-                    ((Application) context.getApplicationContext()).eventKey = -1L;
+                    ((Application) context.getApplicationContext()).key = -1L;
                 }
 
                 powerOn = intVal != 0;
@@ -654,7 +656,7 @@ public class BleDevice {
                 Logger.debug(tag, "Parsing Data #### IDU_BATTERY_STATUS #### battery level : " + percent);
 
                 Analytics analyticsKt = Analytics.getInstance();
-                if(analyticsKt.tracker != null)
+                if(analyticsKt.context != null)
                 {
                     StringBuilder builder = analyticsKt.newEventBuilder();
                     builder.append("batter_state");
@@ -726,7 +728,7 @@ public class BleDevice {
                 boolean enable = false;
 
                 Analytics analyticsKt1 = Analytics.getInstance();
-                if(analyticsKt1.tracker != null)
+                if(analyticsKt1.context != null)
                 {
                     StringBuilder builder1 = analyticsKt1.newEventBuilder();
                     builder1.append("filter_state");
@@ -742,7 +744,7 @@ public class BleDevice {
 
                 enable = appPreferences.isNotificationFilter();
 
-                boolean done = AppPreferences.getInstance().preferences.getBoolean("notification_done", false);
+                boolean done = AppPreferences.getInstance().prefs.getBoolean("notification_done", false);
 
                 if(enable == true && done == false && context != null)
                 {
@@ -770,11 +772,11 @@ public class BleDevice {
                             sendNotification:
                             {
                                 int id = 0;
-                                if (sNotification.notificationIds.containsKey(address) == false) {
-                                    id = sNotification.notificationIds.size() + 666;
-                                    sNotification.notificationIds.put(address, id);
+                                if (sNotification.channelIds.containsKey(address) == false) {
+                                    id = sNotification.channelIds.size() + 666;
+                                    sNotification.channelIds.put(address, id);
                                 } else {
-                                    Object value2 = sNotification.notificationIds.get(address);
+                                    Object value2 = sNotification.channelIds.get(address);
                                     if (value2 != null)
                                         id = (Integer) value2;
                                     else
@@ -855,7 +857,7 @@ public class BleDevice {
                 DeviceDatabase breathDatabase = DeviceDatabase.getInstance(context);
                 ContentValues breathValues = new ContentValues();
                 breathValues.put("address", address);
-                breathValues.put("key", app.eventKey);
+                breathValues.put("key", app.key);
                 breathValues.put("type", dataType);
                 breathValues.put("value", intVal);
                 breathValues.put("create_date", System.currentTimeMillis());
@@ -1044,7 +1046,7 @@ public class BleDevice {
         boolean result = false;
 
         Analytics analyticsKt = Analytics.getInstance();
-        if(analyticsKt.tracker != null)
+        if(analyticsKt.context != null)
         {
             StringBuilder builder = analyticsKt.newEventBuilder();
             builder.append("power");
@@ -1054,7 +1056,7 @@ public class BleDevice {
             else if(on == 1)
                 builder.append("on");
 
-            analyticsKt.send(builder.toString());
+            analyticsKt.logEvent(builder.toString());
         }
 
         String strTemp = "";

@@ -3,7 +3,7 @@ package app.ble2;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import app.log.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,11 +14,11 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 
 import app.ble3.BleScanner;
-import app.core.AppContext;
+import app.context.AppContext;
 import app.database.DeviceDatabase;
 import app.events.EventBus;
 import app.util.Logger;
-import common.utils.AppUtils;
+import common.util.AppUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -97,7 +97,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         } else if (newState == BluetoothGatt.STATE_DISCONNECTING) {
             Logger.w(manager.logTag, "onConnectionStateChange__Disconnecting: " + manager.address);
         } else {
-            BleScanner.getInstance().startScan(manager.context, manager.address, new DeviceFoundListener(manager));
+            BleScanner.getInstance().startScan(manager.context, manager.address, new ReconnectTask(manager));
         }
     }
 
@@ -117,11 +117,11 @@ public class BleGattCallback extends BluetoothGattCallback {
             List<BluetoothGattService> services = manager.gatt.getServices();
 
             for (BluetoothGattService service : services) {
-                if(service.getUuid().compareTo(BleGattManager.VENDOR_CHAR_30) == 0) {
+                if(service.getUuid().compareTo(BleGattManager.UUID_CHAR_DIS_VENDOR_30) == 0) {
 
                 }
 
-                if(service.getUuid().compareTo(BleGattManager.MODULE_SERVICE) == 0) {
+                if(service.getUuid().compareTo(BleGattManager.UUID_CHAR_EF00) == 0) {
 
                 }
                 for(BluetoothGattCharacteristic request : service.getCharacteristics()) {
@@ -139,25 +139,25 @@ public class BleGattCallback extends BluetoothGattCallback {
                 manager.connect(manager.address);
             } else {
                 if (manager.gatt != null) {
-                    BluetoothGattService service = manager.gatt.getService(BleGattManager.NUS_SERVICE);
+                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_SERV_NUS);
                     if (service == null) {
                         Logger.i(manager.logTag, "Failed to get NUS service");
                     } else {
-                        BluetoothGattCharacteristic nusRxCharacteristic = service.getCharacteristic(BleGattManager.NUS_RX_CHAR);
+                        BluetoothGattCharacteristic nusRxCharacteristic = service.getCharacteristic(BleGattManager.UUID_CHAR_RX);
                         if (nusRxCharacteristic == null) {
                             Logger.i(manager.logTag, "Failed to get UUID_CHAR_RX");
                         } else {
-                            manager.enqueueSubscribe(nusRxCharacteristic, true, "enableRxNotification", BleGattManager.CLIENT_CONFIG_DESCRIPTOR);
+                            manager.enqueueSubscribe(nusRxCharacteristic, true, "enableRxNotification", BleGattManager.CLIENT_CHARACTERISTIC_CONFIG);
                         }
                     }
                 }
 
                 if (manager.gatt != null) {
-                    BluetoothGattService service = manager.gatt.getService(BleGattManager.MODULE_SERVICE);
+                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_CHAR_EF00);
                     if (service == null) {
                         Logger.i(manager.logTag, "Failed to get UUID_MODULE_SERV service");
                     } else {
-                        BluetoothGattCharacteristic moduleSensorCharacteristic = service.getCharacteristic(BleGattManager.VENDOR_CHAR_EF03);
+                        BluetoothGattCharacteristic moduleSensorCharacteristic = service.getCharacteristic(BleGattManager.UUID_CHAR_EF03);
                         if (moduleSensorCharacteristic == null) {
                             Logger.i(manager.logTag, "Failed to get UUID_MODULE_SENSOR characteristic");
                         } else {
@@ -169,15 +169,15 @@ public class BleGattCallback extends BluetoothGattCallback {
                 }
 
                 if (manager.gatt != null) {
-                    BluetoothGattService service = manager.gatt.getService(BleGattManager.NUS_SERVICE);
+                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_SERV_NUS);
                     if (service == null) {
                         Logger.i(manager.logTag, "Failed to get NUS service");
                     } else {
-                        BluetoothGattCharacteristic bleRxCharacteristic = service.getCharacteristic(BleGattManager.VENDOR_NOTIFY_CHAR);
+                        BluetoothGattCharacteristic bleRxCharacteristic = service.getCharacteristic(BleGattManager.UUID_CHAR_6a400005);
                         if (bleRxCharacteristic == null) {
                             Logger.i(manager.logTag, "Failed to get UUID_CHAR_BLE_RX");
                         } else {
-                            manager.enqueueSubscribe(bleRxCharacteristic, true, "enableBleRxNotification", BleGattManager.CLIENT_CONFIG_DESCRIPTOR);
+                            manager.enqueueSubscribe(bleRxCharacteristic, true, "enableBleRxNotification", BleGattManager.CLIENT_CHARACTERISTIC_CONFIG);
                         }
                     }
                 }
@@ -200,70 +200,70 @@ public class BleGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             byte[] value = characteristic.getValue();
             UUID uuid = characteristic.getUuid();
-            manager.logBytes("onCharacteristicRead__ (" + status + ") : ", value);
+            BleGattManager.logBytes(manager, "onCharacteristicRead__ (" + status + ") : ", value);
 
-            if(characteristic.getService().getUuid().equals(BleGattManager.MODULE_SERVICE)) {
+            if(characteristic.getService().getUuid().equals(BleGattManager.UUID_CHAR_EF00)) {
                 Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of UUID_MODULE_SERV");
-                if (uuid.equals(BleGattManager.VENDOR_CHAR_EF01)) {
+                if (uuid.equals(BleGattManager.UUID_CHAR_EF01)) {
                     Logger.i(manager.logTag, "ATT Read Response of UUID_MODULE_NAME Name : " + new String(value));
                     if (manager.gatt == null)
                         return;
-                    BluetoothGattService service = manager.gatt.getService(BleGattManager.MODULE_SERVICE);
+                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_CHAR_EF00);
                     if (service == null) {
                         Logger.i(manager.logTag, "Failed to get UUID_MODULE_SERV information service");
                         return;
                     } else {
                         final BluetoothGattCharacteristic moduleAddressCharacteristic =
-                                service.getCharacteristic(BleGattManager.VENDOR_CHAR_EF02);
+                                service.getCharacteristic(BleGattManager.UUID_CHAR_EF02);
                         if (moduleAddressCharacteristic == null) {
                             Logger.i(manager.logTag, "Failed to get UUID_MODULE_ADDRESS name characteristic");
                             return;
                         }
                         manager.enqueueRead(moduleAddressCharacteristic, "readModuleAddress");
                     }
-                } else if (uuid.equals(BleGattManager.VENDOR_CHAR_EF02)) {
+                } else if (uuid.equals(BleGattManager.UUID_CHAR_EF02)) {
                     Logger.i(manager.logTag, "ATT Read Response of UUID_MODULE_ADDRESS Name : " + AppUtils.toHexString(value));
                     if (manager.gatt == null)
                         return;
-                    BluetoothGattService service = manager.gatt.getService(BleGattManager.MODULE_SERVICE);
+                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_CHAR_EF00);
                     if (service == null) {
                         Logger.i(manager.logTag, "Failed to get UUID_MODULE_SERV information service");
                         return;
                     } else {
                         final BluetoothGattCharacteristic moduleSensorCharacteristic =
-                                service.getCharacteristic(BleGattManager.VENDOR_CHAR_EF03);
+                                service.getCharacteristic(BleGattManager.UUID_CHAR_EF03);
                         if (moduleSensorCharacteristic == null) {
                             Logger.i(manager.logTag, "Failed to get UUID_MODULE_SENSOR name characteristic");
                             return;
                         }
                         manager.enqueueRead(moduleSensorCharacteristic, "readModuleSensor");
                     }
-                } else if (uuid.equals(BleGattManager.VENDOR_CHAR_EF03)) {
+                } else if (uuid.equals(BleGattManager.UUID_CHAR_EF03)) {
                     Logger.i(manager.logTag, "ATT Read Response of UUID_MODULE_SENSOR : " + AppUtils.toHexString(value));
                 }
 
             }
-            else if (characteristic.getService().getUuid().equals(BleGattManager.DEVICE_INFO_SERVICE)) {
+            else if (characteristic.getService().getUuid().equals(BleGattManager.UUID_SERV_DEVICE_INFORMATION)) {
                 Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of UUID_SERV_DEV_INFO");
-                if (uuid.equals(BleGattManager.MANUFACTURER_NAME_CHAR)) {
+                if (uuid.equals(BleGattManager.UUID_CHAR_DIS_MANUFACTURER_NAME_STRING)) {
                     Logger.i(manager.logTag, "ATT Read Response of Manufacturer Name : " + new String(value));
                     ((DeviceHolder) manager.deviceListener).manufacturerName = new String(value);
                 }
-                else if (uuid.equals(BleGattManager.MODEL_NUMBER_CHAR)) {
+                else if (uuid.equals(BleGattManager.UUID_CHAR_DIS_MODEL_NUMBER_STRING)) {
                     Logger.i(manager.logTag, "ATT Read Response of Model Number : " + new String(value));
-                } else if (uuid.equals(BleGattManager.SERIAL_NUMBER_CHAR)) {
+                } else if (uuid.equals(BleGattManager.UUID_CHAR_DIS_SERIAL_NUMBER_STRING)) {
                     Logger.i(manager.logTag, "ATT Read Response of BT address : " + new String(value));
-                } else if (uuid.equals(BleGattManager.HARDWARE_REVISION_CHAR)) {
+                } else if (uuid.equals(BleGattManager.UUID_CHAR_DIS_HARDWARE_REVISION_STRING)) {
                     Logger.i(manager.logTag, "ATT Read Response of Hardware Revision : " + new String(value));
-                } else if (uuid.equals(BleGattManager.FIRMWARE_REVISION_CHAR)) {
+                } else if (uuid.equals(BleGattManager.UUID_CHAR_DIS_FIRMWARE_REVISION_STRING)) {
                     Logger.i(manager.logTag, "ATT Read Response of Firmware Revision : " + new String(value));
                 }
-                else if (uuid.equals(BleGattManager.SOFTWARE_REVISION_CHAR)) {
+                else if (uuid.equals(BleGattManager.UUID_CHAR_DIS_SOFTWARE_REVISION_STRING)) {
                     Logger.i(manager.logTag, "ATT Read Response of Software Revision : " + new String(value));
                     ((DeviceHolder) manager.deviceListener).firmwareRevision = new String(value);
 
                     EventBus.getInstance().onNotifyFirmwareVersion(((DeviceHolder) manager.deviceListener).item.address);
-                } else if (uuid.equals(BleGattManager.SYSTEM_ID_CHAR)) {
+                } else if (uuid.equals(BleGattManager.UUID_CHAR_DIS_SYSTEM_ID)) {
                     Logger.i(manager.logTag, "ATT Read Response of System ID : " + new String(value));
 
                     Logger.i(manager.logTag, "readDeviceInformation --- OK");
@@ -271,12 +271,12 @@ public class BleGattCallback extends BluetoothGattCallback {
                     if (manager.gatt == null)
                         return;
 
-                    BluetoothGattService service = manager.gatt.getService(BleGattManager.BATTERY_SERVICE);
+                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_SERV_BATTERY);
                     if (service == null) {
                         Logger.i(manager.logTag, "Failed to get battery service");
                     } else {
                         BluetoothGattCharacteristic batteryLevelCharacteristic =
-                                service.getCharacteristic(BleGattManager.BATTERY_LEVEL_CHAR);
+                                service.getCharacteristic(BleGattManager.UUID_CHAR_BATTERY_LEVEL);
                         if (batteryLevelCharacteristic == null) {
                             Logger.i(manager.logTag, "Failed to get battery level characteristic");
                         } else {
@@ -285,7 +285,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                                 if (ActivityCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
                                     return;
                             manager.gatt.setCharacteristicNotification(batteryLevelCharacteristic, true);
-                            BluetoothGattDescriptor descriptor = batteryLevelCharacteristic.getDescriptor(BleGattManager.CLIENT_CONFIG_DESCRIPTOR);
+                            BluetoothGattDescriptor descriptor = batteryLevelCharacteristic.getDescriptor(BleGattManager.CLIENT_CHARACTERISTIC_CONFIG);
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                                 if (ActivityCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
@@ -294,10 +294,10 @@ public class BleGattCallback extends BluetoothGattCallback {
                         }
                     }
                 }
-            } else if (uuid.equals(BleGattManager.BATTERY_LEVEL_CHAR)) {
+            } else if (uuid.equals(BleGattManager.UUID_CHAR_BATTERY_LEVEL)) {
                 Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of the Battery Level");
                 ((DeviceHolder) manager.deviceListener).setBatteryLevel((int) value[0]);
-            } else if (uuid.equals(BleGattManager.VENDOR_CHAR_31)) {
+            } else if (uuid.equals(BleGattManager.UUID_CHAR_DIS_VENDOR_31)) {
                 if (Arrays.equals(value, BleGattManager.START_COMMAND)) {
                     Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of the Supported Pairing Features - CLEANER");
                 } else if (Arrays.equals(value, BleGattManager.STOP_COMMAND)) {
@@ -306,11 +306,11 @@ public class BleGattCallback extends BluetoothGattCallback {
                     return;
                 }
 
-            } else if (uuid.equals(BleGattManager.VENDOR_CHAR_41)) {
+            } else if (uuid.equals(BleGattManager.UUID_CHAR_VENDOR_41)) {
                 Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of AirPurifier Features");
-            } else if (uuid.equals(BleGattManager.VENDOR_CHAR_42)) {
+            } else if (uuid.equals(BleGattManager.UUID_CHAR_VENDOR_42)) {
                 Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of AirPurifier Status");
-            } else if (uuid.equals(BleGattManager.DEVICE_NAME_CHAR)) {
+            } else if (uuid.equals(BleGattManager.UUID_CHAR_GAP_GENERAL_DEVICE_NAME)) {
                 Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of Device Name : " + new String(value));
             }
         } else {
@@ -325,12 +325,12 @@ public class BleGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             byte[] value = characteristic.getValue();
             UUID uuid = characteristic.getUuid();
-            manager.logBytes("onCharacteristicWrite__ (" + status + ") : ", value);
-            if (uuid.equals(BleGattManager.VENDOR_CHAR_32)) {
+            BleGattManager.logBytes(manager, "onCharacteristicWrite__ (" + status + ") : ", value);
+            if (uuid.equals(BleGattManager.UUID_CHAR_DIS_VENDOR_32)) {
                 Logger.i(manager.logTag, "onCharacteristicWrite__ATT Write Request of Pairing Control Point");
-            } else if (uuid.equals(BleGattManager.VENDOR_CHAR_43)) {
+            } else if (uuid.equals(BleGattManager.UUID_CHAR_VENDOR_43)) {
                 Logger.i(manager.logTag, "onCharacteristicWrite__ATT Write Request of Air Purifier Control Point");
-            }  else if (uuid.equals(BleGattManager.NUS_TX_CHAR)) {
+            }  else if (uuid.equals(BleGattManager.UUID_CHAR_TX)) {
                 Logger.i(manager.logTag, "onCharacteristicWrite__ATT Write Request of Pairing Control Point (UART)");
             }
         } else {
@@ -343,7 +343,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         Logger.i(manager.logTag, "onCharacteristicChanged");
         byte[] value = characteristic.getValue();
         UUID uuid = characteristic.getUuid();
-        manager.logBytes("onCharacteristicChanged__ : ", value);
+        BleGattManager.logBytes(manager, "onCharacteristicChanged__ : ", value);
 
         if (manager.firmwareListener != null) {
             manager.firmwareListener.onDataChanged(value, uuid);
@@ -351,18 +351,18 @@ public class BleGattCallback extends BluetoothGattCallback {
                 return;
         }
 
-        if (uuid.equals(BleGattManager.HEART_RATE_MEASUREMENT_CHAR)) {
+        if (uuid.equals(BleGattManager.UUID_CHAR_HEART_RATE_MEASUREMENT)) {
             Logger.i(manager.logTag, "onCharacteristicChanged__ATT Notification of the Sensor data");
             Logger.i(manager.logTag, "onCharacteristicChanged__ATT original data = " + AppUtils.toHexString(value));
             if(manager.gatt == null) return;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
                 manager.gatt.readRemoteRssi();
-        } else if (uuid.equals(BleGattManager.BATTERY_LEVEL_CHAR)) {
+        } else if (uuid.equals(BleGattManager.UUID_CHAR_BATTERY_LEVEL)) {
             Logger.i(manager.logTag, "onCharacteristicChanged__ATT Notification of the Battery Level : " + value[0]);
             ((DeviceHolder) manager.deviceListener).setBatteryLevel((int) value[0]);
-        } else if (uuid.equals(BleGattManager.NUS_RX_CHAR)) {
+        } else if (uuid.equals(BleGattManager.UUID_CHAR_RX)) {
             if(manager.gatt == null) return;
-            manager.logBytes("onCharacteristicChanged__ATT Notification of the Sensor data ###  : ", value);
+            BleGattManager.logBytes(manager, "onCharacteristicChanged__ATT Notification of the Sensor data ###  : ", value);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 Logger.i(manager.logTag, "onCharacteristicChanged__ATT Notification of the Sensor data getName : " + manager.gatt.getDevice().getName());
@@ -370,7 +370,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                 ((DeviceHolder) manager.deviceListener).onDataChanged(value, characteristic.getUuid());
                 manager.gatt.readRemoteRssi();
             }
-        } else if (uuid.equals(BleGattManager.VENDOR_NOTIFY_CHAR)) {
+        } else if (uuid.equals(BleGattManager.UUID_CHAR_6a400005)) {
             if(manager.gatt == null) return;
             Logger.i(manager.logTag, "onCharacteristicChanged__ATT UUID_CHAR_BLE_RX : " + value);
 
@@ -397,7 +397,7 @@ public class BleGattCallback extends BluetoothGattCallback {
             }
             btAddr.deleteCharAt(btAddr.length() - 1);
             holder.PairingControlPointOnCleanerTmp(btAddr.toString());
-        } else if (uuid.equals(BleGattManager.VENDOR_CHAR_32)) {
+        } else if (uuid.equals(BleGattManager.UUID_CHAR_DIS_VENDOR_32)) {
             if (Arrays.equals(value, new byte[]{0x03, 0x00})) {
                 Logger.i(manager.logTag, "onCharacteristicChanged__ATT Handle Value Indication of Pairing Control Point - CLEANER");
             } else if (Arrays.equals(value, new byte[]{0x04, 0x00})) {
@@ -407,7 +407,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                 return;
             }
 
-        } else if (uuid.equals(BleGattManager.VENDOR_CHAR_43)) {
+        } else if (uuid.equals(BleGattManager.UUID_CHAR_VENDOR_43)) {
             Logger.i(manager.logTag, "onCharacteristicChanged__ATT Handle Value Indications of Air Purifier Control Point");
         }
     }
@@ -420,7 +420,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             byte[] value = descriptor.getValue();
             UUID uuid = descriptor.getUuid();
-            manager.logBytes("onDescriptorRead__ (" + status + ") : ", value);
+            BleGattManager.logBytes(manager, "onDescriptorRead__ (" + status + ") : ", value);
         }
     }
 
@@ -432,32 +432,32 @@ public class BleGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             byte[] value = descriptor.getValue();
             BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
-            manager.logBytes("onDescriptorWrite__ (" + status + ") : ", value);
-            if (characteristic.getUuid().equals(BleGattManager.BATTERY_LEVEL_CHAR)) {
+            BleGattManager.logBytes(manager, "onDescriptorWrite__ (" + status + ") : ", value);
+            if (characteristic.getUuid().equals(BleGattManager.UUID_CHAR_BATTERY_LEVEL)) {
                 Logger.i(manager.logTag, "onDescriptorWrite__enableBatteryNotification --- OK");
                 if(manager.gatt == null)
                     return;
-                BluetoothGattService service = manager.gatt.getService(BleGattManager.HEART_RATE_SERVICE);
+                BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_SERV_HR);
                 if (service == null) {
                     Logger.i(manager.logTag, "Failed to get heart rate service");
                 } else {
                     BluetoothGattCharacteristic heartRateMeasurementCharacteristic =
-                            service.getCharacteristic(BleGattManager.HEART_RATE_MEASUREMENT_CHAR);
+                            service.getCharacteristic(BleGattManager.UUID_CHAR_HEART_RATE_MEASUREMENT);
                     if (heartRateMeasurementCharacteristic == null) {
                         Logger.i(manager.logTag, "Failed to get heart rate measurement characteristic");
                     } else {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                             manager.gatt.setCharacteristicNotification(heartRateMeasurementCharacteristic, true);
-                            BluetoothGattDescriptor descriptor2 = heartRateMeasurementCharacteristic.getDescriptor(BleGattManager.CLIENT_CONFIG_DESCRIPTOR);
+                            BluetoothGattDescriptor descriptor2 = heartRateMeasurementCharacteristic.getDescriptor(BleGattManager.CLIENT_CHARACTERISTIC_CONFIG);
                             descriptor2.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
                                 manager.gatt.writeDescriptor(descriptor2);
                         }
                     }
                 }
-            } else if (characteristic.getUuid().equals(BleGattManager.HEART_RATE_MEASUREMENT_CHAR)) {
+            } else if (characteristic.getUuid().equals(BleGattManager.UUID_CHAR_HEART_RATE_MEASUREMENT)) {
                 Logger.i(manager.logTag, "onDescriptorWrite__enableHeartRateNotification --- OK");
-            } else if (characteristic.getUuid().equals(BleGattManager.VENDOR_CHAR_32)) {
+            } else if (characteristic.getUuid().equals(BleGattManager.UUID_CHAR_DIS_VENDOR_32)) {
                 Logger.i(manager.logTag, "onDescriptorWrite__enableCPIndication --- OK");
             }
         } else {

@@ -14,17 +14,22 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.ble3.BleScanner;
-import app.common.AppContext;
+import app.context.AppContext;
 import app.device.callback.BaseCallback;
-import app.log.Logger;
+import app.util.Logger;
 import com.lge.puricarewearable.activity.FirmwareUpdateActivity;
-import shared.util.AppUtils;
+import common.util.AppUtils;
 
 import java.lang.reflect.Method;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import androidx.core.content.ContextCompat;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 public class BleGattManager {
 
@@ -117,8 +122,8 @@ public class BleGattManager {
     public ConnectionListener listener;
 
     public BaseCallback deviceListener;
-    public g.a.g.b_2 scanSubscription;
-    public g.a.g.b_2 timeoutSubscription;
+    public Disposable scanSubscription;
+    public Disposable timeoutSubscription;
 
     public Thread connectionThread;
     public boolean running = false;
@@ -156,7 +161,7 @@ public class BleGattManager {
         try {
             if (gatt != null) {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    if (c.h.c.a.a(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
@@ -184,8 +189,8 @@ public class BleGattManager {
     public final void processTxQueue() {
         if (txQueue.size() > 0) {
             cancelTimeout();
-            timeoutSubscription = g.a.b_2.i(10L, TimeUnit.SECONDS)
-                    .f(new TimeoutConsumer(this));
+            timeoutSubscription = Observable.timer(10L, TimeUnit.SECONDS)
+                    .subscribe(new TimeoutConsumer(this));
 
             txPending = true;
 
@@ -198,7 +203,7 @@ public class BleGattManager {
                     }
 
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        if (c.h.c.a.a(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                     }
@@ -225,7 +230,7 @@ public class BleGattManager {
                         clientConfig.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        if (c.h.c.a.a(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                     }
@@ -239,7 +244,7 @@ public class BleGattManager {
                     }
 
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        if (c.h.c.a.a(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                     }
@@ -255,7 +260,7 @@ public class BleGattManager {
                     operation.characteristic.setValue(operation.value);
 
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        if (c.h.c.a.a(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                     }
@@ -274,7 +279,7 @@ public class BleGattManager {
 
     public final void cancelTimeout() {
         if(timeoutSubscription != null) {
-            timeoutSubscription.f();
+            timeoutSubscription.dispose();
             timeoutSubscription = null;
         }
     }
@@ -361,6 +366,9 @@ public class BleGattManager {
     }
 
     public interface ConnectionListener {
+        void onGattConnected();
+        void onGattDisconnected();
+        void onGattConnecting();
     }
 
     public boolean connectDevice(final String address, ConnectionListener _listener) {
@@ -385,7 +393,7 @@ public class BleGattManager {
 
         if (Build.VERSION.SDK_INT >= 23) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (c.h.c.a.a(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -393,7 +401,7 @@ public class BleGattManager {
         }
         else {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (c.h.c.a.a(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.ble.util.Logger;
+import app.util.Logger;
 
 public class BleScanCallback extends ScanCallback {
     public final String tag = BleScanCallback.class.getSimpleName();

@@ -15,8 +15,8 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ble.common.AppContext;
-import app.ble.util.Logger;
+import app.context.AppContext;
+import app.util.Logger;
 import app.device.model.ExtendedDeviceInfo;
 
 /**

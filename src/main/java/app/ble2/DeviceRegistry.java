@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.database.DeviceDatabase;
 import app.data.model.Device;
-import app.main.core.util.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,9 +60,9 @@ public class DeviceRegistry {
         this.devices.clear();
         ArrayList<Device> arrayList = DeviceDatabase.getInstance(this.context).getDevices();
         for (Device device : arrayList) {
-            RegisteredDevice.Builder builder = new RegisteredDevice.Builder(device.deviceId, device.macAddress);
+            RegisteredDevice.Builder builder = new RegisteredDevice.Builder(device.nickname, device.address);
             builder.extra = "";
-            builder.key = device.deviceId;
+            builder.key = device.nickname;
             RegisteredDevice registeredDevice = new RegisteredDevice(builder);
             this.devices.add(registeredDevice);
         }

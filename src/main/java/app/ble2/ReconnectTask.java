@@ -1,7 +1,7 @@
 package app.ble2;
 
 import app.ble3.BleScanner;
-import app.log.Logger;
+import app.util.Logger;
 
 public class ReconnectTask implements BleScanner.ScanCallback2 {
     public final BleGattManager manager;

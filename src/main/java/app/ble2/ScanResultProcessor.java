@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
-import app.ble.common.AppContext;
-import app.ble.util.Logger;
+import app.context.AppContext;
+import app.util.Logger;
 
 /**
  * BLE 기기 검색결과를 처리하는 역할.

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
-import app.main.core.context.AppContext;
+import app.context.AppContext;
 
 import io.reactivex.functions.Consumer;
 

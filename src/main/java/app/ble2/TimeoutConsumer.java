@@ -1,6 +1,6 @@
 package app.ble2;
 
-import app.main.core.util.Logger;
+import app.util.Logger;
 
 import io.reactivex.functions.Consumer;
 

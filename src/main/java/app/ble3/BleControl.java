@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.location.LocationManager;
 
-import app.base.AppContext;
+import app.context.AppContext;
 import app.ble2.BleDevice;
 import app.ble2.BleGattManager;
 import app.ble2.DeviceRegistry;
@@ -21,17 +21,23 @@ import app.util.Logger;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
+
 public class BleControl implements DeviceEventListener, EventListener {
     public String address;
     public final String TAG = BleControl.class.getSimpleName();
     public Context context;
     public BleDevice bleItem;
     public DeviceCommand state = DeviceCommand.INIT;
-    public g.a.g.a compositeDisposable;
-    public g.a.g.b_2 connectDisposable;
+    public CompositeDisposable compositeDisposable;
+    public Disposable connectDisposable;
 
     public boolean notiPending = false;
-    public g.a.n.a<String> notiSubject  = new g.a.n.a<>();
+    public PublishSubject<String> notiSubject  = PublishSubject.create();
 
     public BleControl(final BleDevice item, Context context) {
         Logger.log(TAG, "BleControl constructor");
@@ -40,7 +46,7 @@ public class BleControl implements DeviceEventListener, EventListener {
         bleItem = item;
 
         address = item.address;
-        compositeDisposable = new g.a.g.a();
+        compositeDisposable = new CompositeDisposable();
         bleItem.addRxListener(this);
 
         EventBus eventBus = EventBus.getInstance();
@@ -48,13 +54,13 @@ public class BleControl implements DeviceEventListener, EventListener {
             eventBus.listeners.add(this);
         }
 
-        g.a.g.b_2 notiDisposable = new g.a.j.e.b.d_2<>(notiSubject, 2L, TimeUnit.SECONDS, g.a.m.a.a_4)
-                .e(g.a.f.a.a.a())
-                .f(new NotiConnectSubscriber(this));
-        compositeDisposable.c(notiDisposable);
+        Disposable notiDisposable = notiSubject.debounce(2L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NotiConnectSubscriber(this));
+        compositeDisposable.add(notiDisposable);
     }
 
-    private BleView NULL_VIEW = new BleView() {
+    public static final BleView NULL_VIEW = new BleView() {
         @Override
         public void showDisconnected() {
 
@@ -221,7 +227,7 @@ public class BleControl implements DeviceEventListener, EventListener {
 
         if(notiPending) {
             notiPending = false;
-            notiSubject.c("NOTI");
+            notiSubject.onNext("NOTI");
         }
     }
 
@@ -267,9 +273,9 @@ public class BleControl implements DeviceEventListener, EventListener {
                 }
                 Logger.log(this.TAG, "disconnected callback");
 
-                connectDisposable = g.a.b_2.i(3, TimeUnit.SECONDS)
-                        .e(g.a.f.a.a.a())
-                        .f(new DisconnectedSubscriber(this));
+                connectDisposable = Observable.timer(3, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new DisconnectedSubscriber(this));
 
                 break;
             case 7: //onDeviceConnected
@@ -280,7 +286,7 @@ public class BleControl implements DeviceEventListener, EventListener {
                 Logger.log(this.TAG, "connected callback : " + address);
 
                 if (connectDisposable != null) {
-                    connectDisposable.f();
+                    connectDisposable.dispose();
                 }
 
                 view.showLoading();
@@ -388,10 +394,10 @@ public class BleControl implements DeviceEventListener, EventListener {
             @Override
             public void onDeviceNotFound(String address) {
                 if (address.equalsIgnoreCase(BleControl.this.address)) {
-                    g.a.g.b_2 findFailDisposable = g.a.b_2.i(10, TimeUnit.SECONDS)
-                            .e(g.a.f.a.a.a())
-                            .f(new FindFailSubscriber(BleControl.this));
-                    compositeDisposable.c(findFailDisposable);
+                    Disposable findFailDisposable = Observable.timer(10, TimeUnit.SECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new FindFailSubscriber(BleControl.this));
+                    compositeDisposable.add(findFailDisposable);
 
                 }
             }
@@ -411,10 +417,10 @@ public class BleControl implements DeviceEventListener, EventListener {
         boolean result = bleItem.requestAllData();
         Logger.log(TAG,"get all result : "+result+" address : "+address);
         if(!result) {
-            g.a.g.b_2 retryGetAllDisposable = g.a.b_2.i(2, TimeUnit.SECONDS)
-                    .e(g.a.f.a.a.a())
-                    .f(new GetAllRetrySubscriber(this, count));
-            compositeDisposable.c(retryGetAllDisposable);
+            Disposable retryGetAllDisposable = Observable.timer(2, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new GetAllRetrySubscriber(this, count));
+            compositeDisposable.add(retryGetAllDisposable);
         }
     }
 
@@ -431,19 +437,19 @@ public class BleControl implements DeviceEventListener, EventListener {
             }
             return;
         }
-        g.a.g.b_2 reConnectDisposable = g.a.b_2.i(7, TimeUnit.SECONDS)
-                .e(g.a.f.a.a.a())
-                .f(new ReconnectSubscriber(this, count));
-        compositeDisposable.c(reConnectDisposable);
+        Disposable reConnectDisposable = Observable.timer(7, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ReconnectSubscriber(this, count));
+        compositeDisposable.add(reConnectDisposable);
     }
 
     public final void scheduleStateCheck(int i) {
         view.showConnected();
 
-        g.a.g.b_2 checkStateDisposable = g.a.b_2.i(i, TimeUnit.SECONDS)
-                .e(g.a.f.a.a.a())
-                .f(new ConnectStateSubscriber(this));
-        compositeDisposable.c(checkStateDisposable);
+        Disposable checkStateDisposable = Observable.timer(i, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ConnectStateSubscriber(this));
+        compositeDisposable.add(checkStateDisposable);
     }
 
     public interface BleView {

@@ -1,6 +1,8 @@
 package app.ble3;
 
-public final class ConnectStateSubscriber implements g.a.i.b_2 {
+import io.reactivex.functions.Consumer;
+
+public final class ConnectStateSubscriber implements Consumer {
     public final BleControl control;
 
     public ConnectStateSubscriber(BleControl control) {
@@ -8,7 +10,7 @@ public final class ConnectStateSubscriber implements g.a.i.b_2 {
     }
 
     @Override
-    public final void a(Object t) {
+    public final void accept(Object t) {
         BleControl bleControl = control;
         Long it = (Long) t;
         if (!bleControl.bleItem.isConnected()) {

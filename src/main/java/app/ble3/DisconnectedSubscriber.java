@@ -1,8 +1,9 @@
 package app.ble3;
 
 import app.util.Logger;
+import io.reactivex.functions.Consumer;
 
-public final class DisconnectedSubscriber implements g.a.i.b_2 {
+public final class DisconnectedSubscriber implements Consumer {
     public final BleControl control;
 
     public DisconnectedSubscriber(BleControl control) {
@@ -10,7 +11,7 @@ public final class DisconnectedSubscriber implements g.a.i.b_2 {
     }
 
     @Override
-    public final void a(Object t) {
+    public final void accept(Object t) {
         BleControl bleControl = this.control;
         Long it = (Long) t;
         Logger.log(bleControl.TAG, "show disconnected");

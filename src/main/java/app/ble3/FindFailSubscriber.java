@@ -2,8 +2,9 @@ package app.ble3;
 
 import app.ble2.BleGattManager;
 import app.util.Logger;
+import io.reactivex.functions.Consumer;
 
-public final class FindFailSubscriber implements g.a.i.b_2 {
+public final class FindFailSubscriber implements Consumer {
     public final BleControl holder;
 
     public FindFailSubscriber(BleControl holder) {
@@ -11,7 +12,7 @@ public final class FindFailSubscriber implements g.a.i.b_2 {
     }
 
     @Override
-    public final void a(Object t) {
+    public final void accept(Object t) {
         BleControl control = this.holder;
         Long it = (Long) t;
         Logger.log(control.TAG, "onFindFailDevice : " + control.address + " mBleItem.getIsConnected : " + control.bleItem.isConnected());

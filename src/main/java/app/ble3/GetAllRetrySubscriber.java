@@ -1,6 +1,8 @@
 package app.ble3;
 
-public final class GetAllRetrySubscriber implements g.a.i.b_2 {
+import io.reactivex.functions.Consumer;
+
+public final class GetAllRetrySubscriber implements Consumer {
     public final BleControl control;
     public final int retryCount;
 
@@ -10,7 +12,7 @@ public final class GetAllRetrySubscriber implements g.a.i.b_2 {
     }
 
     @Override
-    public final void a(Object t) {
+    public final void accept(Object t) {
         BleControl bleControl = this.control;
         int count = this.retryCount;
         Long it = (Long) t;

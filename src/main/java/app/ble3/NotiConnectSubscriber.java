@@ -2,8 +2,9 @@ package app.ble3;
 
 import app.ble2.DeviceRegistry;
 import common.util.AppUtils;
+import io.reactivex.functions.Consumer;
 
-public final class NotiConnectSubscriber implements g.a.i.b_2 {
+public final class NotiConnectSubscriber implements Consumer {
     public final BleControl control;
 
     public NotiConnectSubscriber(BleControl control) {
@@ -11,7 +12,7 @@ public final class NotiConnectSubscriber implements g.a.i.b_2 {
     }
 
     @Override
-    public final void a(Object t) {
+    public final void accept(Object t) {
         BleControl bleControl = this.control;
         String s = (String) t;
         String address = bleControl.address;

@@ -2,8 +2,9 @@ package app.ble3;
 
 import app.ble2.BleGattManager;
 import app.util.Logger;
+import io.reactivex.functions.Consumer;
 
-public final class ReconnectSubscriber implements g.a.i.b_2 {
+public final class ReconnectSubscriber implements Consumer {
     public final BleControl control;
     public final int retryCount;
 
@@ -13,7 +14,7 @@ public final class ReconnectSubscriber implements g.a.i.b_2 {
     }
 
     @Override
-    public final void a(Object o) {
+    public final void accept(Object o) {
         BleControl bleControl = this.control;
         int count = this.retryCount;
         Long it = (Long) o;

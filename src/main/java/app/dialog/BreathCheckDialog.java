@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.lge.puricarewearable.R;
 
-import f.b.a.h_2;
-import f.b.a.m.u.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class BreathCheckDialog extends BaseDialog {
 
@@ -26,15 +26,15 @@ public class BreathCheckDialog extends BaseDialog {
 
         imageView = view.findViewById(R.id.image);
 
-        ((h_2) f.b.a.b_2.e(this).l(R.raw.breath_check).d(k.c)).w(imageView);
+        Glide.with(this).load(R.raw.breath_check).diskCacheStrategy(DiskCacheStrategy.DATA).into(imageView);
 
-        n0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        Dialog dialog = n0;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog == null)
             return;
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

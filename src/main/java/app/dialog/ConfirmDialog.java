@@ -20,12 +20,12 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void initArguments() {
 
-        i0 = false;
-        if (n0 != null) {
-            n0.setCancelable(false);
+        setCancelable(false);
+        if (getDialog() != null) {
+            getDialog().setCancelable(false);
         }
 
-        Bundle args = o_2;
+        Bundle args = getArguments();
         if (args != null) {
             message = args.getString("dialog_msg");
         }
@@ -41,7 +41,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         okButton.setOnClickListener(this);
 
         // Makes transparent background
-        n0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -55,8 +55,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
                 resultListener.onResult(true);
             }
 
-            if (t() != null) {
-                Q0(false, false);
+            if (getActivity() != null) {
+                dismiss();
             }
         }
     }

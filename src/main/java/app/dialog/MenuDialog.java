@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 
 import com.lge.puricarewearable.R;
 
-import f.d.a.b.g.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-public class MenuDialog extends e_2 implements View.OnClickListener {
+public class MenuDialog extends BottomSheetDialogFragment implements View.OnClickListener {
 
     public LinearLayout[] buttons;
     public MenuItemListener listener;
@@ -24,41 +24,42 @@ public class MenuDialog extends e_2 implements View.OnClickListener {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Goi ham nay de de remove title bar cua dialog
-        n0.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_menu, container, false);
 
         return view;
     }
 
     @Override
-    public void y0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Makes transparent background
-        n0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         for (int i=0; i<4; i++) {
 
-            int id = O().getIdentifier("btn_" + i,
+            int id = getResources().getIdentifier("btn_" + i,
                                                                  "id",
-                                                                 t().getPackageName());
+                                                                 getActivity().getPackageName());
             buttons[i] = (LinearLayout) view.findViewById(id);
             buttons[i].setOnClickListener(this);
         }
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        Dialog dialog = n0;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog == null)
             return;
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -70,7 +71,7 @@ public class MenuDialog extends e_2 implements View.OnClickListener {
         if (listener != null) {
             int pos = Integer.parseInt((String) v.getTag());
             listener.onItemClick(pos);
-            V0();
+            dismiss();
         }
     }
 

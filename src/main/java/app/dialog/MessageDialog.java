@@ -22,15 +22,15 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void initArguments() {
 
-        i0 = false;
-        if (n0 != null) {
-            n0.setCancelable(false);
+        setCancelable(false);
+        if (getDialog() != null) {
+            getDialog().setCancelable(false);
         }
 
-        Bundle args = o_2;
+        Bundle args = getArguments();
         if (args != null) {
             message = args.getString("dialog_msg");
-            showCancelButton = o_2.getBoolean("show_cancel_btn", true);
+            showCancelButton = getArguments().getBoolean("show_cancel_btn", true);
         }
     }
 
@@ -52,7 +52,7 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         }
 
         // Makes transparent background
-        n0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -65,11 +65,11 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
             if (resultListener != null) {
                 resultListener.onResult(true);
             }
-            Q0(false, false);
+            dismiss();
 
         } else if (id == R.id.btn_cancel) {
 
-            Q0(false, false);
+            dismiss();
 
         }
     }

@@ -28,7 +28,7 @@ public class PotaDialog extends BaseDialog implements View.OnClickListener {
         cancelButton.setOnClickListener(this);
 
         // Makes transparent background
-        n0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -41,11 +41,11 @@ public class PotaDialog extends BaseDialog implements View.OnClickListener {
             if (resultListener != null) {
                 resultListener.onResult(true);
             }
-            Q0(false, false);
+            dismiss();
 
         } else if (id == R.id.btn_cancel) {
 
-            Q0(false, false);
+            dismiss();
 
         }
     }

@@ -25,11 +25,11 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void initArguments() {
 
-        Bundle args = o_2;
+        Bundle args = getArguments();
         if (args != null) {
             dialogType = args.getInt("dialog_type");
-            title = o_2.getString("dialog_title");
-            message = o_2.getString("dialog_msg");
+            title = getArguments().getString("dialog_title");
+            message = getArguments().getString("dialog_msg");
         }
     }
 
@@ -64,7 +64,7 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
         }
 
         // Makes transparent background
-        n0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -77,7 +77,7 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
             if (resultListener != null) {
                 resultListener.onResult(true);
             }
-            Q0(false, false);
+            dismiss();
         }
     }
 

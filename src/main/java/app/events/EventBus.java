@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.util.Logger;
+
 public class EventBus {
     public static volatile EventBus instance = null;
     public final String TAG = EventBus.class.getSimpleName();
@@ -30,5 +32,20 @@ public class EventBus {
         if (!this.listeners.contains(eventListener)) {
             this.listeners.add(eventListener);
         }
+    }
+
+    public void onDeviceConnected(String address) {
+        Logger.log(TAG, "onDeviceConnected");
+        handler.post(new DeviceConnectedTask(this, address));
+    }
+
+    public void onDeviceDisconnected(String address) {
+        Logger.log(TAG, "onDeviceDisconnected");
+        handler.post(new DeviceDisconnectedTask(this, address));
+    }
+
+    public void onNotifyFirmwareVersion(String version) {
+        Logger.log(TAG, "onNotifyFirmwareVersion");
+        handler.post(new FirmwareVersionTask(this, version));
     }
 }

@@ -5,9 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.util.LogUtil;
+import androidx.fragment.app.Fragment;
 
-public abstract class BaseFragment extends c.l.b.m {
+import app.util.Logger;
+
+public abstract class BaseFragment extends Fragment {
     public ActivityCallback callback;
 
     public interface ActivityCallback {
@@ -15,12 +17,12 @@ public abstract class BaseFragment extends c.l.b.m {
     }
 
     @Override
-    public void e0(Bundle bundle) {
-        super.e0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         try {
-            this.callback = (ActivityCallback) t();
+            this.callback = (ActivityCallback) getActivity();
         } catch (ClassCastException unused) {
-            LogUtil.debug("PuriCareMask", "BaseFragment ClassCastException ignore");
+            Logger.debug("PuriCareMask", "BaseFragment ClassCastException ignore");
         }
         onPrepare(bundle);
     }
@@ -34,12 +36,13 @@ public abstract class BaseFragment extends c.l.b.m {
     public abstract void onPrepare(Bundle bundle);
 
     @Override
-    public View h0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(getLayoutResId(), viewGroup, false);
     }
 
     @Override
-    public void y0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         initViews(view);
         initData();
     }

@@ -3,7 +3,7 @@ package app.mask;
 import com.lge.puricarewearable.activity.InfoHomeActivity;
 
 import app.database.DeviceDatabase;
-import app.util.AppUtils;
+import common.util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -22,7 +22,7 @@ public class DetailRefreshTask implements Runnable {
         long now = System.currentTimeMillis();
         long startOfDay = AppUtils.startOfDay(now);
         long endOfDay = AppUtils.endOfDay(now);
-        int total = DeviceDatabase.getInstance(this.fragment.y()).getBreathData(this.fragment.getDevice().deviceAddress, startOfDay, endOfDay).getRecordTotal();
+        int total = DeviceDatabase.getInstance(this.fragment.getContext()).getBreathData(this.fragment.getDevice().address, startOfDay, endOfDay).getRecordTotal();
         DecimalFormat breathFormat = new DecimalFormat("#,###.#");
         breathFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         this.fragment.breathAmount.setText(breathFormat.format(Math.abs(total)));

@@ -21,6 +21,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.Application.Application;
@@ -33,8 +39,8 @@ import app.ble2.DeviceRegistry;
 import app.database.DeviceDatabase;
 import app.data.event.BleEvent;
 import app.stats.usage.UsageStats;
-import app.mvp.mask.BreathObserver;
-import app.mvp.mask.MaskView;
+import app.mask.ui.BreathObserver;
+import app.mask.ui.MaskView;
 import app.settings.AppPreferences;
 import app.util.Analytics;
 import app.util.Logger;
@@ -45,7 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskView, SeekBar.OnSeekBarChangeListener {
+public class MaskFragment extends Fragment implements View.OnClickListener, MaskView, SeekBar.OnSeekBarChangeListener {
     public static final int NO_FLAG = 0;
     public AppCompatTextView filterRemainText;
     public String deviceAddress;
@@ -107,19 +113,19 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
 
         if (percent <= 10) {
             if (!maskOn) {
-                filterRemainText.setTextColor(O().getColor(R.color.color_626e7a));
+                filterRemainText.setTextColor(getResources().getColor(R.color.color_626e7a));
             } else {
                 filterRemainText.setTextColor(Color.parseColor("#b02842"));
             }
             filterRemainText.setText(R.string.str_menu_mask_filter_change);
         } else {
             if (!maskOn) {
-                filterRemainText.setTextColor(O().getColor(R.color.color_626e7a));
+                filterRemainText.setTextColor(getResources().getColor(R.color.color_626e7a));
             } else {
                 filterRemainText.setTextColor(Color.parseColor("#008099"));
             }
 
-            filterRemainText.setText(O().getString(R.string.str_menu_mask_filter_remaining, percent) + "%");
+            filterRemainText.setText(getResources().getString(R.string.str_menu_mask_filter_remaining, percent) + "%");
         }
     }
 
@@ -138,31 +144,31 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
             refreshHandler.removeMessages(1);
         }
 
-        if (getDevice() != null && t() != null) {
-            t().runOnUiThread(new DetailRefreshTask(this));
+        if (getDevice() != null && getActivity() != null) {
+            getActivity().runOnUiThread(new DetailRefreshTask(this));
         }
         refreshHandler.sendEmptyMessageDelayed(1, 60000);
     }
 
     @Override
-    public void b0(Context context) {
-        super.b0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            this.callback = (MaskCallback) t();
+            this.callback = (MaskCallback) getActivity();
         } catch (ClassCastException unused) {
             Logger.log("PuriCareMask", "Fragment ClassCastException ignore");
         }
     }
 
     @Override
-    public void checkFirmwareAndStart(BleEvent bleEvent) {
+    public void showError(BleEvent bleEvent) {
         try {
-            DeviceDatabase.getInstance(y()).updateFailedDate(getDevice().address, -1L);
+            DeviceDatabase.getInstance(getContext()).updateFailedDate(getDevice().address, -1L);
             updateFilterRemain();
-            c.l.b.l dialog = activity.warningDialog;
+            DialogFragment dialog = activity.warningDialog;
             if (dialog != null) {
                 // firmware update warning
-                dialog.Q0(false, false);
+                dialog.dismiss();
             }
             AppPreferences.getInstance().clearFirmwareUpdate();
 
@@ -170,11 +176,11 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
 
             // display 'pota' dialog.
             try {
-                BleEvent device = DeviceDatabase.getInstance(y()).getDeviceGetAll(deviceAddress);
-                String[] list = y().getAssets().list("firmware");
+                BleEvent device = DeviceDatabase.getInstance(getContext()).getDeviceGetAll(deviceAddress);
+                String[] list = getContext().getAssets().list("firmware");
 
-                if (!hasMainFirmwareMismatch(device.mainFirmware, list)
-                        && !hasEepromMismatch(device.eepromFirmware, list)) {
+                if (!hasMainFirmwareMismatch(device.versionMain, list)
+                        && !hasEepromMismatch(device.versionEeprom, list)) {
                     start = true;
                 }
             } catch (Exception e) {
@@ -191,25 +197,25 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
     }
 
     @Override
-    public void e0(Bundle bundle) {
-        super.e0(bundle);
-        if (t() instanceof InfoHomeActivity) {
-            activity = (InfoHomeActivity) t();
-            this.deviceAddress = o_2.getString("device_address");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getActivity() instanceof InfoHomeActivity) {
+            activity = (InfoHomeActivity) getActivity();
+            this.deviceAddress = getArguments().getString("device_address");
             if (this.deviceAddress == null || "".equals(this.deviceAddress)) {
-                ToastUtil.show(y(), "잘못된 접근입니다.");
+                ToastUtil.showToast(getContext(), "잘못된 접근입니다.");
                 activity.finish();
             } else {
                 // show warning if the last update failed
-                if (DeviceDatabase.getInstance(y()).getDevice(this.deviceAddress).failedDate > -1L) {
+                if (DeviceDatabase.getInstance(getContext()).getDevice(this.deviceAddress).failedDate > -1L) {
                     activity.showWarningDialog();
                 }
 
-                this.fanModes = O().getStringArray(R.array.array_fan_value);
-                this.micLevels = O().getStringArray(R.array.array_mic_value);
+                this.fanModes = getResources().getStringArray(R.array.array_fan_value);
+                this.micLevels = getResources().getStringArray(R.array.array_mic_value);
             }
         } else {
-            ToastUtil.show(y(), "잘못된 접근입니다.");
+            ToastUtil.showToast(getContext(), "잘못된 접근입니다.");
         }
     }
 
@@ -225,11 +231,11 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
     }
 
     @Override
-    public void onDisconnected() {
+    public void stopLoading() {
     }
 
     @Override
-    public void updateHumidity(int humidity) {
+    public void updateBreathCheck(int humidity) {
     }
 
     @Override
@@ -260,7 +266,7 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
     }
 
     @Override
-    public void updateCo2(int val) {
+    public void updateStatus(int val) {
     }
     @Override
     public void updatePm10(int val) {
@@ -272,9 +278,9 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
     }
 
     @Override
-    public void sendBreathStats() {
+    public void showConnectedUi() {
         Analytics analytics = Analytics.getInstance();
-        c.l.b.p context = t();
+        FragmentActivity context = getActivity();
         AppPreferences app = AppPreferences.getInstance();
         long sentTime = app.prefs.getLong("firebase_send_timestamp", -1L);
         boolean fileSent;
@@ -294,12 +300,12 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
         if (!fileSent) {
             String address = DeviceDatabase.getInstance(context).getLatestAddress();
             Calendar calendar = Calendar.getInstance();
-            long start = AppUtils.getDayStart(calendar.getTimeInMillis());
-            long end = AppUtils.getDayEnd(calendar.getTimeInMillis());
+            long start = AppUtils.startOfDay(calendar.getTimeInMillis());
+            long end = AppUtils.endOfDay(calendar.getTimeInMillis());
             UsageStats s = DeviceDatabase.getInstance(context).getBreathData(address, start, end);
 
             int breathCount = s.getCountTotal();
-            if (analytics.tracker != null) {
+            if (analytics.context != null) {
                 analytics.newEventBuilder()
                         .append("breath_accumulate").append("_")
                         .append(breathCount).append("_").append("_")
@@ -307,7 +313,7 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
             }
 
             int airflowCount = s.getRecordTotal();
-            if (analytics.tracker != null) {
+            if (analytics.context != null) {
                 analytics.newEventBuilder()
                         .append("air_flow").append("_")
                         .append(airflowCount).append("_").append("_")
@@ -323,9 +329,10 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
     }
 
     @Override
-    public void y0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         backgroundImage = view.findViewById(R.id.image_bg);
-        f.b.a.b_2.e(this).l(R.raw.breathmov).d(f.b.a.m.u.k.c).w(backgroundImage);
+        Glide.with(this).load(R.raw.breathmov).diskCacheStrategy(DiskCacheStrategy.DATA).into(backgroundImage);
 
         breathBackground = view.findViewById(R.id.image_bg_breath);
         breathBackground.setOnClickListener(this);
@@ -379,58 +386,58 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
     }
 
     @Override
-    public void resetMask() {
-        setMaskOn(false);
+    public void showDisconnectedUi() {
+        updatePowerUi(false);
     }
 
     @Override
-    public void setMaskOn(boolean maskOn) {
+    public void updatePowerUi(boolean maskOn) {
         this.maskOn = maskOn;
-        if (T()) {
+        if (isAdded()) {
             activity.updatePowerState(getDevice().address, maskOn);
         }
-        if (X()) {
+        if (isResumed()) {
             if (maskOn) {
                 breathBackground.setBackgroundResource(0);
                 backgroundImage.setVisibility(View.VISIBLE);
 
-                breathTitle.setTextColor(O().getColor(R.color.color_061626));
-                breathAmount.setTextColor(O().getColor(R.color.color_061626));
-                unitText.setTextColor(O().getColor(R.color.color_061626));
-                dateText.setTextColor(O().getColor(R.color.color_008099));
+                breathTitle.setTextColor(getResources().getColor(R.color.color_061626));
+                breathAmount.setTextColor(getResources().getColor(R.color.color_061626));
+                unitText.setTextColor(getResources().getColor(R.color.color_061626));
+                dateText.setTextColor(getResources().getColor(R.color.color_008099));
 
                 detailButton.setClickable(true);
                 detailButton.setBackgroundResource(R.drawable.btn_radius_16_color_3d5266);
-                detailButton.setTextColor(O().getColor(R.color.colorWhite));
+                detailButton.setTextColor(getResources().getColor(R.color.colorWhite));
 
                 breathImage.setBackgroundResource(R.drawable.compo_breath_on);
-                breathText.setTextColor(O().getColor(R.color.color_061626));
+                breathText.setTextColor(getResources().getColor(R.color.color_061626));
 
-                fanText.setTextColor(O().getColor(R.color.color_061626));
+                fanText.setTextColor(getResources().getColor(R.color.color_061626));
 
                 controlImage.setBackgroundResource(2131230927);
-                micText.setTextColor(O().getColor(R.color.color_061626));
+                micText.setTextColor(getResources().getColor(R.color.color_061626));
 
             } else {
                 breathBackground.setBackgroundResource(R.drawable.breath_background_off);
                 backgroundImage.setVisibility(View.INVISIBLE);
 
-                breathTitle.setTextColor(O().getColor(R.color.color_626e7a));
-                breathAmount.setTextColor(O().getColor(R.color.color_626e7a));
-                unitText.setTextColor(O().getColor(R.color.color_626e7a));
-                dateText.setTextColor(O().getColor(R.color.color_626e7a));
+                breathTitle.setTextColor(getResources().getColor(R.color.color_626e7a));
+                breathAmount.setTextColor(getResources().getColor(R.color.color_626e7a));
+                unitText.setTextColor(getResources().getColor(R.color.color_626e7a));
+                dateText.setTextColor(getResources().getColor(R.color.color_626e7a));
 
                 detailButton.setClickable(false);
                 detailButton.setBackgroundResource(R.drawable.btn_radius_16_color_e6ebf2);
-                detailButton.setTextColor(O().getColor(R.color.color_061626));
+                detailButton.setTextColor(getResources().getColor(R.color.color_061626));
 
                 breathImage.setBackgroundResource(R.drawable.compo_breath_off);
-                breathText.setTextColor(O().getColor(R.color.color_626e7a));
+                breathText.setTextColor(getResources().getColor(R.color.color_626e7a));
 
-                fanText.setTextColor(O().getColor(R.color.color_626e7a));
+                fanText.setTextColor(getResources().getColor(R.color.color_626e7a));
 
                 controlImage.setBackgroundResource(R.drawable.compo_control_off);
-                micText.setTextColor(O().getColor(R.color.color_626e7a));
+                micText.setTextColor(getResources().getColor(R.color.color_626e7a));
 
                 controlButton.setVisibility(View.VISIBLE);
                 controlLayout.setVisibility(View.GONE);
@@ -478,7 +485,7 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
                     BleDevice device = MaskFragment.this.getDevice();
                     int mode = value + 1;
                     Analytics analytics = Analytics.getInstance();
-                    if (analytics.tracker != null) {
+                    if (analytics.context != null) {
                         StringBuilder builder = analytics.newEventBuilder();
                         builder.append("fan_speed");
                         builder.append("_");
@@ -499,15 +506,15 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
                         }
                         analytics.logEvent(builder.toString());
                     }
-                    device.send((byte) 1,
-                            BleDevice.toPacket(BleDevice.commandPrefix(505) + BleDevice.padValue("00", mode)),
+                    device.sendCommand((byte) 1,
+                            BleDevice.binaryToBytes(BleDevice.toBinary10(505) + BleDevice.appendBinary4("00", mode)),
                             505);
                     break;
                 }
                 case R.id.seekbar_mic: {
                     BleDevice device = MaskFragment.this.getDevice();
                     Analytics analytics = Analytics.getInstance();
-                    if (analytics.tracker != null) {
+                    if (analytics.context != null) {
                         StringBuilder builder = analytics.newEventBuilder();
                         builder.append("mic_volume");
                         builder.append("_");
@@ -518,8 +525,8 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
                         }
                         analytics.logEvent(builder.toString());
                     }
-                    device.send((byte) 1,
-                            BleDevice.toPacket(BleDevice.commandPrefix(975) + BleDevice.padValue("00", value)),
+                    device.sendCommand((byte) 1,
+                            BleDevice.binaryToBytes(BleDevice.toBinary10(975) + BleDevice.appendBinary4("00", value)),
                             975);
                     break;
                 }
@@ -538,14 +545,14 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
                 intent = new Intent("com.lge.puricarewearable.action.MAIN_DETAIL");
                 intent.putExtra("device_address", deviceAddress);
                 intent.setPackage("com.lge.puricarewearable");
-                O0(intent);
+                startActivity(intent);
                 break;
             case R.id.btn_breath_check:
                 if(maskOn) {
                     intent = new Intent("com.lge.puricarewearable.action.BREATH_CHECK");
                     intent.setPackage("com.lge.puricarewearable");
                     intent.putExtra("device_address", deviceAddress);
-                    O0(intent);
+                    startActivity(intent);
                 }
                 break;
             case R.id.btn_control:
@@ -572,7 +579,7 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
     }
 
     @Override
-    public View h0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_main, viewGroup, false);
     }
 
@@ -631,8 +638,8 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
     }
 
     @Override
-    public void u0() {
-        this.L = true;
+    public void onResume() {
+        super.onResume();
 
         BleScanner.getInstance().registerUnknownDevices(activity);
 
@@ -641,8 +648,8 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
         BleDeviceRegistry.getInstance(activity);
 
         if (getDevice() == null) {
-            t().finish();
-            O0(t().getIntent());
+            getActivity().finish();
+            startActivity(getActivity().getIntent());
             return;
         }
 
@@ -654,8 +661,8 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
 
             activity.batteryImage.setBackgroundResource(activity.batteryIcons.get(0).intValue());
             activity.setConnectionUi(false);
-            if (this.presenter.bleControl != null) {
-                this.presenter.bleControl.loadView();
+            if (this.presenter.bleDevice != null) {
+                this.presenter.bleDevice.loadView();
             }
 
         } else {
@@ -664,21 +671,21 @@ public class MaskFragment extends c.l.b.m implements View.OnClickListener, MaskV
         }
 
         activity.currentDevice = getDevice();
-        setMaskOn(maskOn);
+        updatePowerUi(maskOn);
 
         refreshPeriodically();
     }
 
     @Override
-    public void onConnected() {
+    public void showLoading() {
     }
 
     @Override
-    public void onLockChanged(boolean z) {
+    public void showGetAllFailUi(boolean z) {
     }
 
     @Override
-    public BleDevice getDeviceSession() {
+    public BleDevice getDeviceInfo() {
         return getDevice();
     }
 

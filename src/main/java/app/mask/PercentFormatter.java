@@ -2,11 +2,11 @@ package app.mask;
 
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
-public final class PercentFormatter implements CircularProgressIndicator.b_2 {
+public final class PercentFormatter implements CircularProgressIndicator.ProgressTextAdapter {
     public static final PercentFormatter INSTANCE = new PercentFormatter();
 
     @Override
-    public final String a(double d) {
+    public final String formatText(double d) {
         int i2 = PotaProgressFragment.INITIAL_PROGRESS;
         StringBuilder sb = new StringBuilder();
         sb.append((int) d);

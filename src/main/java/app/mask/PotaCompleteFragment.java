@@ -44,8 +44,8 @@ public class PotaCompleteFragment extends Fragment implements View.OnClickListen
 				activity.controller.setRunning(true);
 			}
 
-			Logger.log(activity.device.logTag, "removeBleRxListener");
-			BleDevice.rxListeners.remove(activity);
+			Logger.log(activity.device.tag, "removeBleRxListener");
+			BleDevice.listeners.remove(activity);
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 		}

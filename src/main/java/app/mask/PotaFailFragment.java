@@ -47,21 +47,21 @@ public class PotaFailFragment extends Fragment implements View.OnClickListener {
 
 			if (AppPreferences.getInstance().isNeedBleRecover()) {
 				activity.startForceDfu(false);
-				Logger.log(activity.device.logTag, "removeBleRxListener");
-				BleDevice.rxListeners.remove(activity);
+				Logger.log(activity.device.tag, "removeBleRxListener");
+				BleDevice.listeners.remove(activity);
 				activity.showProgressFragment();
 				activity.progressCount = 0;
 				activity.sendProgressMessage(60);
 			} else {
 				activity.showProgressFragment();
 				activity.resetState();
-				activity.controller = activity.device.gattManager;
+				activity.controller = activity.device.gattItem;
 				if (activity.controller != null) {
 					activity.controller.setFirmwareListener(activity.commandListener);
 				}
 
 				activity.buildProcessQueue();
-				activity.sendProgressMessage(activity.progressDelay);
+				activity.sendProgressMessage(activity.progressMax);
 			}
 		}
 	}

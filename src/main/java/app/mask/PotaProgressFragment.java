@@ -19,6 +19,9 @@ public class PotaProgressFragment extends Fragment {
 	public CircularProgressIndicator progressIndicator;
 	public AppCompatTextView statusText;
 
+	public PotaProgressFragment() {
+	}
+
 	public PotaProgressFragment(long maxProgress) {
 	}
 

@@ -23,7 +23,7 @@ public class RegisterConnectFragment extends BaseFragment {
 		Glide
 				.with(this)
 				.load(R.raw.bluetooth)
-				.diskCacheStrategy(DiskCacheStrategy.c)
+				.diskCacheStrategy(DiskCacheStrategy.DATA)
 				.into(blueImage);
 	}
 

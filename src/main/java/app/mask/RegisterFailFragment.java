@@ -21,7 +21,7 @@ public class RegisterFailFragment extends BaseFragment {
 		readyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callback.onNavigate(0);
+				callback.onResult(0);
 			}
 		});
 	}

@@ -26,7 +26,7 @@ public class RegisterReadyFragment extends BaseFragment implements View.OnClickL
 		int vid = v.getId();
 
 		if (vid == R.id.btn_confirm) {
-			callback.onNavigate(1);
+			callback.onResult(1);
 		}
 	}
 

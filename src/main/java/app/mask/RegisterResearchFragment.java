@@ -36,11 +36,11 @@ public class RegisterResearchFragment extends BaseFragment implements View.OnCli
 		int vid = v.getId();
 
 		if (vid == R.id.btn_guide) {
-			callback.onNavigate(6);
+			callback.onResult(6);
 		} else if (vid == R.id.btn_cancel) {
-			callback.onNavigate(0);
+			callback.onResult(0);
 		} else if (vid == R.id.btn_research) {
-			callback.onNavigate(1);
+			callback.onResult(1);
 		}
 	}
 

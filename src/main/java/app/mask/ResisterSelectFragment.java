@@ -22,13 +22,13 @@ public class ResisterSelectFragment extends BaseFragment implements View.OnClick
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_cancel) {
-            ((ResisterActivity) t()).setLoading(true);
+            ((ResisterActivity) getActivity()).setLoading(true);
             this.callback.onResult(0);
         } else if (id == R.id.btn_research) {
             ResisterSelectAdapter resisterSelectAdapter = this.adapter;
             resisterSelectAdapter.devices.clear();
-            resisterSelectAdapter.a_4.b();
-            ((ResisterActivity) t()).checkBluetooth();
+            resisterSelectAdapter.notifyDataSetChanged();
+            ((ResisterActivity) getActivity()).checkBluetooth();
         }
     }
 
@@ -47,7 +47,7 @@ public class ResisterSelectFragment extends BaseFragment implements View.OnClick
         this.adapter = resisterSelectAdapter;
         RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.recycler_view);
         this.recyclerView = recyclerView2;
-        recyclerView2.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.setAdapter(this.adapter);
         AppCompatButton appCompatButton = (AppCompatButton) view.findViewById(R.id.btn_cancel);
         this.cancelButton = appCompatButton;

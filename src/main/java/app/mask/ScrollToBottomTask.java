@@ -11,7 +11,7 @@ public final class ScrollToBottomTask implements Runnable {
         NestedScrollView scrollView = maskFragment.scrollView;
         int height = scrollView.getChildAt(0).getHeight();
         // smooth scroll to the bottom of the content over 250 ms
-        scrollView.B(0 - scrollView.getScrollX(), height - scrollView.getScrollY(), 250, false);
+        scrollView.smoothScrollBy(0 - scrollView.getScrollX(), height - scrollView.getScrollY(), 250);
     }
 
     public ScrollToBottomTask(MaskFragment maskFragment) {

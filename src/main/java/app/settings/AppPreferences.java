@@ -3,9 +3,10 @@ package app.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import f.d.c.i_2;
+import com.google.gson.Gson;
+
 import app.ble2.FirmwareData;
-import app.core.AppContext;
+import app.context.AppContext;
 
 public class AppPreferences {
 
@@ -42,6 +43,26 @@ public class AppPreferences {
     public boolean isNotificationFilter() {
         return prefs.getBoolean("notification_filter", true);
     }
+    public void setConnected(boolean value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("connected", value);
+        editor.apply();
+    }
+
+    public void setRegistered(boolean value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("registered", value);
+        editor.apply();
+    }
+
+    public void reset() {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.remove("connected");
+        editor.remove("need_ble_recover");
+        editor.remove("firmware_update_item");
+        editor.apply();
+    }
+
     public void setFirstStepPermission(boolean value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("first_step_permission", value);
@@ -62,9 +83,9 @@ public class AppPreferences {
             return null;
         }
 
-        i_2 gson = new i_2();
+        Gson gson = new Gson();
 
-        FirmwareData firmwareItem = gson.b(updateJson, FirmwareData.class);
+        FirmwareData firmwareItem = gson.fromJson(updateJson, FirmwareData.class);
 
         try {
             if (firmwareItem.version.equals(version)) {

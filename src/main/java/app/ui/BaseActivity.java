@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.activity.PermissionActivity;
 import com.lge.puricarewearable.activity.WelcomeActivity;
@@ -24,15 +26,15 @@ import app.events.EventListener;
 import app.events.FirmwareDialogListener;
 import app.settings.AppPreferences;
 import app.util.Logger;
-import app.util.PermissionHelper;
+import app.util.LocationChecker;
 import common.util.AppUtils;
 
-public class BaseActivity extends c.b.c.j {
+public class BaseActivity extends AppCompatActivity {
 
     public String tag = getClass().getSimpleName();
     public Context appContext;
     public Dialog gpsDialog;
-    public PermissionHelper permissionHelper;
+    public LocationChecker permissionHelper;
     public EventListener eventListener;
 
     @Override
@@ -51,7 +53,7 @@ public class BaseActivity extends c.b.c.j {
 
         appContext = getApplicationContext();
 
-        permissionHelper = new PermissionHelper(appContext);
+        permissionHelper = new LocationChecker(appContext);
 
         ActivityStack stack = ActivityStack.getInstance();
 
@@ -60,7 +62,7 @@ public class BaseActivity extends c.b.c.j {
         }
 
         // 빈 콜백으로 리스너 등록
-        eventListener = new FirmwareDialogListener(new FirmwareDialogListener.Callback() {});
+        eventListener = new FirmwareDialogListener(new ProviderChangeHost(this));
         EventBus.getInstance().addListener(eventListener);
 
     }
@@ -100,7 +102,7 @@ public class BaseActivity extends c.b.c.j {
                 AppPreferences.getInstance().setFirstStepPermission(false);
             } else {
                 // 설정 위치 권한 확인 false
-                if (!permissionHelper.isGranted()) {
+                if (!permissionHelper.isLocationEnabled()) {
                     // 위치 설정-> GPS 활성화
                     showGpsDialog();
                 }
@@ -117,7 +119,7 @@ public class BaseActivity extends c.b.c.j {
         } else {
             // API 24 이하에서 locale 적용
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-                AppUtils.applyLocaleCompat(getBaseContext());
+                AppUtils.loadLocale(getBaseContext());
             }
         }
     }
@@ -210,5 +212,13 @@ public class BaseActivity extends c.b.c.j {
         }
     }
 
+
+    public static final class ProviderChangeHost implements FirmwareDialogListener.DialogHost {
+        public final BaseActivity activity;
+
+        public ProviderChangeHost(BaseActivity activity) {
+            this.activity = activity;
+        }
+    }
 
 }

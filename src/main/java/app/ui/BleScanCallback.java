@@ -10,7 +10,7 @@ import com.lge.puricarewearable.activity.ResisterActivity;
 import java.util.Iterator;
 
 import app.adapter.ResisterSelectAdapter;
-import app.ble2.DeviceListener;
+import app.ble2.ScanResultProcessor.DeviceListener;
 import app.device.model.DeviceInfoByAddress;
 import app.mask.BaseFragment;
 import app.mask.ResisterSelectFragment;
@@ -53,18 +53,18 @@ public class BleScanCallback implements DeviceListener {
                         // 이름: 접두어 + 주소 앞 2자리 + 뒤 2자리
                         String compactAddress = scannedDevice.getAddress().replaceAll(":", "");
                         String suffix = compactAddress.substring(0, 2) + compactAddress.substring(compactAddress.length() - 2, compactAddress.length());
-                        String namePrefix = selectFragment.t().getString(R.string.srt_name_pre);
+                        String namePrefix = selectFragment.getActivity().getString(R.string.srt_name_pre);
                         String displayName = namePrefix + "-" + suffix;
                         DeviceInfoByAddress deviceInfo = new DeviceInfoByAddress();
                         deviceInfo.name = namePrefix;
                         deviceInfo.displayName = displayName;
                         deviceInfo.address = scannedDevice.getAddress();
-                        deviceInfo.device = scannedDevice;
+                        deviceInfo.bluetoothDevice = scannedDevice;
                         ResisterSelectAdapter adapter = selectFragment.adapter;
                         if (!adapter.devices.contains(deviceInfo)) {
                             adapter.devices.add(deviceInfo);
                             // 목록 변경 알림
-                            adapter.a_4.b();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }

@@ -34,8 +34,8 @@ public final class InfoHomeMenuListener implements MenuDialog.MenuItemListener {
         } else {
             intent = new Intent("com.lge.puricarewearable.action.MASK_INFO");
             intent.setPackage("com.lge.puricarewearable");
-            MaskFragment maskFragment = (MaskFragment) activity.fragments.get(activity.viewPager.getCurrentItem());
-            intent.putExtra("device_bean", DeviceDatabase.getInstance(activity.getApplicationContext()).getDevice(maskFragment.address));
+            MaskFragment maskFragment = (MaskFragment) activity.pages.get(activity.viewPager.getCurrentItem());
+            intent.putExtra("device_bean", DeviceDatabase.getInstance(activity.getApplicationContext()).getDevice(maskFragment.deviceAddress));
         }
         activity.startActivity(intent);
     }

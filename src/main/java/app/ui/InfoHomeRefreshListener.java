@@ -11,7 +11,7 @@ public final class InfoHomeRefreshListener implements BaseDialog.Callback {
     @Override // app.dialog.BaseDialog.Callback
     public final void onResult(Object[] args) {
         if ((Boolean) args[0]) {
-            this.activity.refreshDevice(this.address);
+            this.activity.startFirmwareUpdate(this.address);
         }
     }
 

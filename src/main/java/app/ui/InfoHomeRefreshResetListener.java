@@ -11,9 +11,9 @@ public final class InfoHomeRefreshResetListener implements BaseDialog.Callback {
     @Override // app.dialog.BaseDialog.Callback
     public final void onResult(Object[] args) {
         if ((Boolean) args[0]) {
-            this.activity.refreshDevice(this.address);
+            this.activity.startFirmwareUpdate(this.address);
         }
-        this.activity.confirmDialog = null;
+        this.activity.potaDialog = null;
     }
 
     public InfoHomeRefreshResetListener(InfoHomeActivity infoHomeActivity, String address) {

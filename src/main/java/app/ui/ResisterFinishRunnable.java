@@ -14,11 +14,11 @@ public class ResisterFinishRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         EventBus eventBus = EventBus.getInstance();
-        String address = this.activity.selectedDevice.address;
-        Logger.log(eventBus.tag, "onDeviceAdded");
+        String address = this.activity.connector.address;
+        Logger.log(eventBus.TAG, "onDeviceAdded");
         eventBus.handler.post(new DeviceAddedTask(eventBus, address));
         Intent intent = new Intent();
-        intent.putExtra("connected_device_address", this.activity.selectedDevice.address);
+        intent.putExtra("connected_device_address", this.activity.connector.address);
         this.activity.setResult(-1, intent);
         this.activity.finish();
     }

@@ -5,15 +5,15 @@ import app.util.Logger;
 
 import com.lge.puricarewearable.activity.SplashActivity;
 
-import g.a.i.b_2;
+import io.reactivex.functions.Consumer;
 
-public final class SplashNavigationListener implements b_2 {
+public final class SplashNavigationListener implements Consumer<Long> {
     public final SplashActivity activity;
     public final String address;
     public final int code;
 
     @Override
-    public final void a(Object value) {
+    public final void accept(Long value) {
         ActivityStack activityStack = ActivityStack.getInstance();
         int size = activityStack.activities.size();
         int found = 0;
@@ -25,9 +25,9 @@ public final class SplashNavigationListener implements b_2 {
             }
         }
         if (found == 0) {
-            this.activity.launchHome(this.address);
+            this.activity.openInfoHome(this.address);
         } else {
-            this.activity.resumeHome(this.code, this.address);
+            this.activity.openInfoHome(this.address);
         }
     }
 

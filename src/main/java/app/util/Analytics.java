@@ -70,6 +70,35 @@ public class Analytics {
                 .append(fullDateFormat.format(timestamp));
     }
 
+    // Settings
+    public void trackCountryChange(String oldValue, String newValue) {
+        if (context == null) return;
+        Long timestamp = System.currentTimeMillis();
+        StringBuilder eventBuilder = newEventBuilder()
+                .append("country_change")
+                .append("_")
+                .append(oldValue) // 기존 값
+                .append("_")
+                .append(newValue) // 새 값
+                .append("_")
+                .append(fullDateFormat.format(timestamp));
+        logEvent(eventBuilder.toString());
+    }
+
+    public void trackLanguageChange(String oldValue, String newValue) {
+        if (context == null) return;
+        Long timestamp = System.currentTimeMillis();
+        StringBuilder eventBuilder = newEventBuilder()
+                .append("language_change")
+                .append("_")
+                .append(oldValue) // 기존 값
+                .append("_")
+                .append(newValue) // 새 값
+                .append("_")
+                .append(fullDateFormat.format(timestamp));
+        logEvent(eventBuilder.toString());
+    }
+
     // Error
     public void logFotaFailed(String reason) {
         if (context == null) return;

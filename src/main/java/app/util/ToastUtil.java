@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import common.locale.AppUtils;
+import common.util.AppUtils;
 
 public class ToastUtil {
     public static void showToast(Context ctx, String msg) {
-        String l_code = AppUtils.getLanguageCode(ctx);
+        String l_code = AppUtils.getLanguage(ctx);
         if (l_code != null) {
-            ctx = AppUtils.createLanguageContext(ctx, l_code);
+            ctx = AppUtils.wrapContext(ctx, l_code);
         }
         Toast toast = Toast.makeText(ctx, msg, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 100);

@@ -6,11 +6,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.lge.puricarewearable.R;
 
-import f.c.a.a.d.h_2;
-import f.c.a.a.e.k;
-import f.c.a.a.l.f_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Utils;
 
-public class ChartMarkerView extends h_2 {
+public class ChartMarkerView extends MarkerView {
 
     public AppCompatTextView markerText;
 
@@ -23,23 +26,23 @@ public class ChartMarkerView extends h_2 {
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @Override
-    public void a(k e, f.c.a.a.g.c_2 highlight) {
-        if (e instanceof f.c.a.a.e.h_2) {
+    public void refreshContent(Entry e, Highlight highlight) {
+        if (e instanceof CandleEntry) {
 
-            f.c.a.a.e.h_2 ce = (f.c.a.a.e.h_2) e;
-            markerText.setText(f_2.e(0f, 0, true));
+            CandleEntry ce = (CandleEntry) e;
+            markerText.setText(Utils.formatNumber(0f, 0, true));
 
 
         } else {
 
-            markerText.setText(f_2.e(e.a(), 0, true));
+            markerText.setText(Utils.formatNumber(e.getY(), 0, true));
         }
 
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public f.c.a.a.l.c_2 getOffset() {
-        return new f.c.a.a.l.c_2(-(getWidth() / 2), -getHeight());
+    public MPPointF getOffset() {
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 }

@@ -2,9 +2,9 @@ package chart.labels;
 
 import java.text.DecimalFormat;
 
-import f.c.a.a.f.d_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public class PascalFormatter extends d_2 {
+public class PascalFormatter extends ValueFormatter {
 
     public final DecimalFormat format;
 
@@ -13,7 +13,7 @@ public class PascalFormatter extends d_2 {
     }
 
     @Override
-    public String b(float value) {
+    public String getFormattedValue(float value) {
         return format.format(value) + " Pa";
     }
 }

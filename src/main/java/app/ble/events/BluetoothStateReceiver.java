@@ -6,15 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.ble2.BleDeviceRegistry;
-import app.main.core.ble.BleRxDispatcher;
 import app.ble2.BleScanner;
-import app.main.core.context.AppContext;
+import app.context.AppContext;
 import app.ble3.BleControl;
 import app.ble3.BleControlManager;
 import app.events.BluetoothOffTask;
 import app.events.BluetoothOnTask;
 import app.events.EventBus;
-import app.main.core.util.Logger;
+import app.util.Logger;
 
 import com.lge.puricarewearable.Application.Application;
 
@@ -41,28 +40,28 @@ extends BroadcastReceiver {
                 BleControlManager controlManager = BleControlManager.getInstance();
                 for (String key : controlManager.controls.keySet()) {
                     BleControl control = controlManager.controls.get(key);
-                    Logger.log(control.tag, "destroy");
-                    control.session.release();
-                    Logger.log(control.rxListener.tag, "removeBleRxListener");
-                    BleRxDispatcher.listeners.remove(control);
-                    Logger.log(control.tag, "clearCallback");
-                    control.callback = BleControl.Callback.EMPTY;
+                    Logger.log(control.TAG, "destroy");
+                    control.compositeDisposable.dispose();
+                    Logger.log(control.bleItem.tag, "removeBleRxListener");
+                    control.bleItem.removeRxListener(control);
+                    Logger.log(control.TAG, "clearCallback");
+                    control.view = BleControl.NULL_VIEW;
                     EventBus.getInstance().listeners.remove(control);
                 }
                 controlManager.controls.clear();
                 EventBus eventBus = EventBus.getInstance();
-                Logger.log(eventBus.tag, "onBluetoothOff");
+                Logger.log(eventBus.TAG, "onBluetoothOff");
                 eventBus.handler.post(new BluetoothOffTask(eventBus));
             }
             // Bluetooth turned on
             if (n == 12) {
                 BleScanner.getInstance().processScanResults(this.application.appContext);
                 EventBus eventBus = EventBus.getInstance();
-                Logger.log(eventBus.tag, "onBluetoothOn");
+                Logger.log(eventBus.TAG, "onBluetoothOn");
                 eventBus.handler.post(new BluetoothOnTask(eventBus));
             }
         } else if ("android.location.PROVIDERS_CHANGED".equals(action)) {
-            this.application.locationHelper.refresh("NOTI");
+            this.application.filterSubject.onNext("NOTI");
         }
     }
 

@@ -2,7 +2,7 @@ package app.ble.events;
 
 import app.events.EventBus;
 import app.events.ProviderChangeTask;
-import app.main.core.util.Logger;
+import app.util.Logger;
 
 import com.lge.puricarewearable.Application.Application;
 
@@ -18,7 +18,7 @@ implements Consumer
         String s = (String) obj;
         Application application = Application.instance;
         EventBus eventBus = EventBus.getInstance();
-        Logger.log(eventBus.tag, "onProviderChange");
+        Logger.log(eventBus.TAG, "onProviderChange");
         eventBus.handler.post(new ProviderChangeTask(eventBus));
     }
 

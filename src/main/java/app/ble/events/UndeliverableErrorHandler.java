@@ -1,6 +1,6 @@
 package app.ble.events;
 
-import app.main.core.util.Logger;
+import app.util.Logger;
 
 import com.lge.puricarewearable.Application.Application;
 

@@ -3,6 +3,8 @@ package app.device.model;
 import java.util.Objects;
 
 public class DeviceInfoByAddress extends DeviceInfo {
+    public String displayName;
+
     @Override
     public boolean equals(Object obj) {
         DeviceInfoByAddress deviceInfoByAddress = (DeviceInfoByAddress) obj;

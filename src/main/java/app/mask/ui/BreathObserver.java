@@ -19,21 +19,21 @@ public class BreathObserver extends MaskPresenterBase {
 
         if (device != null) {
             BleControlManager app = BleControlManager.getInstance();
-            bleDevice = app.bleControls.get(device.address);
+            bleDevice = app.controls.get(device.address);
             Logger.logDebug(tag, "ble control : " + bleDevice);
 
             if (bleDevice == null) {
                 // no control for this address yet: create and register one
-                bleDevice = new BleControl(device, AppContext.appContext);
-                app.bleControls.put(bleDevice.device.address, bleDevice);
+                bleDevice = new BleControl(device, AppContext.context);
+                app.controls.put(bleDevice.bleItem.address, bleDevice);
             } else {
-                bleDevice.device.registerListener(bleDevice);
+                bleDevice.bleItem.addRxListener(bleDevice);
             }
 
             // update callback function
             UiCallbackDispatcher callback = new UiCallbackDispatcher(this);
-            Logger.logDebug(bleDevice.tag, "callback : " + callback);
-            bleDevice.callback = callback;
+            Logger.logDebug(bleDevice.TAG, "callback : " + callback);
+            bleDevice.view = callback;
         }
     }
 }

@@ -45,7 +45,7 @@ public class UiCallbackDispatcher implements BleControl.BleView {
     }
 
     @Override
-    public void showError(BleEvent event) {
+    public void showData(BleEvent event) {
         MaskView view = presenter.view;
         Handler handler = view.getHandler();
         if (handler != null) {

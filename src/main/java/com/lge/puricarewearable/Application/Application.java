@@ -28,10 +28,18 @@ import app.ble2.DeviceRegistry;
 import app.context.AppContext;
 import app.database.DeviceDatabase;
 import app.device.model.ExtendedDeviceInfo;
-import app.log.Logger;
 import app.settings.AppPreferences;
+import app.util.Logger;
 
-import g.a.n.a;
+import common.util.AppUtils;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -43,15 +51,16 @@ public class Application extends android.app.Application {
 
     public static Application instance;
     public Context appContext;
-    public a<String> filterSubject = new a<>();
-    public g.a.g.a disposables = new g.a.g.a();
+    public PublishSubject<String> filterSubject = PublishSubject.create();
+    public CompositeDisposable disposables = new CompositeDisposable();
     public long key = -1;                   //service 동작 중 발생하는 데이터 키값
+    public long lastConnectedTime = -1;
     public int filterMax = -1;
     public int filterRemain = -1;
     public BroadcastReceiver stateReceiver;
     public int getFilterMax() {
         if(filterMax ==-1){
-            filterMax = AppPreferences.getInstance().preferences.getInt("last_filter_max", -1);
+            filterMax = AppPreferences.getInstance().prefs.getInt("last_filter_max", -1);
         }
         return filterMax;
     }
@@ -64,7 +73,7 @@ public class Application extends android.app.Application {
 
     public int getFilterRemain() {
         if(filterRemain ==-1){
-            filterRemain = AppPreferences.getInstance().preferences.getInt("last_filter_remain", -1);
+            filterRemain = AppPreferences.getInstance().prefs.getInt("last_filter_remain", -1);
         }
         return filterRemain;
     }
@@ -76,7 +85,7 @@ public class Application extends android.app.Application {
 
         if (this.filterRemain > -1 && this.filterMax > -1) {
             AppPreferences pref = AppPreferences.getInstance();
-            SharedPreferences.Editor editor = pref.preferences.edit();
+            SharedPreferences.Editor editor = pref.prefs.edit();
             editor.putInt("last_filter_max", this.filterMax);
             editor.putInt("last_filter_remain", this.filterRemain);
             editor.apply();
@@ -85,15 +94,15 @@ public class Application extends android.app.Application {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(f.d.a.b.a.Q(base, f.d.a.b.a.w(base)));
+        super.attachBaseContext(AppUtils.wrapContext(base, AppUtils.getLanguage(base)));
         Logger.log("Application", "attachBaseContext");
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String lang = f.d.a.b.a.w(this);
-        Context con = f.d.a.b.a.Q(this, lang);
+        String lang = AppUtils.getLanguage(this);
+        Context con = AppUtils.wrapContext(this, lang);
         if(DeviceRegistry.getInstance(appContext).hasDevices()) {
             BleConnectionService.startBleService(appContext);
         }
@@ -108,7 +117,7 @@ public class Application extends android.app.Application {
         Application.instance = this;
 
         SharedPreferences prefs = appContext.getSharedPreferences("com.lge.puricaremini_app_preferences", MODE_PRIVATE);
-        app.log.Logger.enabled = prefs.getBoolean("log_enabled", false);
+        Logger.enabled = prefs.getBoolean("log_enabled", false);
 
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("This cannot be called on the thread.");
@@ -140,7 +149,7 @@ public class Application extends android.app.Application {
         }
 
         //static initialization of the global error handler.
-        g.a.l.a.a = new UndeliverableErrorHandler(this);
+        RxJavaPlugins.setErrorHandler(new UndeliverableErrorHandler(this));
 
         // migrate noti prev preference to new
         Context appContext = getApplicationContext();
@@ -210,16 +219,16 @@ public class Application extends android.app.Application {
 
         DeviceDatabase.getInstance(appContext);
 
-        a<String> subject = this.filterSubject;
+        PublishSubject<String> subject = this.filterSubject;
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        g.a.d_2 scheduler = g.a.m.a.a_4;
+        Scheduler scheduler = Schedulers.computation();
         Objects.requireNonNull(unit, "unit is null");
         Objects.requireNonNull(scheduler, "scheduler is null");
-        g.a.g.b_2 disposable = new g.a.j.e.b.b_2<>(subject, 100L, unit, scheduler)
-                .e(g.a.f.a.a.a())
-                .f(LocationProviderHandler.INSTANCE);
+        Disposable disposable = subject.debounce(100L, unit, scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(LocationProviderHandler.INSTANCE);
 
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -233,10 +242,10 @@ public class Application extends android.app.Application {
 
         Logger.debug("Application", "Application onTerminate()");
 
-        disposables.f();
+        disposables.dispose();
 
         try {
-            BleDevice device = BleDeviceRegistry.getInstance(getApplicationContext()).findByAddress(BleDevice.lastAddress);
+            BleDevice device = BleDeviceRegistry.getInstance(getApplicationContext()).findByAddress(BleDevice.currentAddress);
             device.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,11 +10,11 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import c.h.b.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.lge.puricarewearable.R;
 
-import f.d.a.b.a;
+import common.util.AppUtils;
 
 import app.ble2.BleDevice;
 import app.ble2.BleDeviceRegistry;
@@ -23,7 +23,7 @@ import app.ble2.DeviceRegistry;
 import app.ble3.BleControl;
 import app.ble3.BleControlManager;
 import app.context.AppContext;
-import app.log.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 
@@ -73,9 +73,9 @@ public class BleConnectionService extends Service {
 
         final String action = intent.getAction();
         Context context = this;
-        String lang = a.w(this);
+        String lang = AppUtils.getLanguage(this);
         if(lang != null) {
-            context = a.Q(this, lang);
+            context = AppUtils.wrapContext(this, lang);
         }
 
         //show notification
@@ -101,14 +101,14 @@ public class BleConnectionService extends Service {
         PendingIntent contentIntent =
                 PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, flag);
 
-        i_2 builder = new i_2(getApplicationContext(), "my_channel_01");
-        builder.g = contentIntent;
-        builder.i = false;
-        builder.s.icon = R.mipmap.ic_launcher;
-        builder.c(context.getString(R.string.str_app_fourground_title));
-        builder.e(2, true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_01");
+        builder.setContentIntent(contentIntent);
+        builder.setShowWhen(false);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(context.getString(R.string.str_app_fourground_title));
+        builder.setOngoing(true);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         startForeground(777, notification);
 
@@ -116,16 +116,16 @@ public class BleConnectionService extends Service {
             BleScanner.getInstance().processScanResults(appContext);
             BleDeviceRegistry deviceRegistry = BleDeviceRegistry.getInstance(appContext);
 
-            for(BleDevice item : new ArrayList<>(deviceRegistry.devices)) {
+            for(BleDevice item : new ArrayList<>(deviceRegistry.items)) {
                 DeviceRegistry.getInstance(AppContext.context).findDevice(item.address);
                 BleControlManager manager = BleControlManager.getInstance();
                 BleControl control = manager.controls.get(item.address);
                 if (control == null) {
                     control = new BleControl(item, appContext);
-                    manager.controls.put(control.device.address, control);
+                    manager.controls.put(control.bleItem.address, control);
                 }
                 Logger.log(control.TAG, "BleControl start");
-                control.start();
+                control.loadView();
             }
         }
         return Service.START_NOT_STICKY;

@@ -16,8 +16,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
-
-import c.l.b.c0;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.Ble.dfu.DfuService;
@@ -27,7 +28,6 @@ import app.ble2.BleDeviceRegistry;
 import app.ble2.BleGattManager;
 import app.ble2.FirmwareData;
 import app.ble2.dfu.DfuManager;
-import app.common.AppUtils;
 import app.data.event.BleEvent;
 import app.database.DeviceDatabase;
 import app.device.callback.DeviceEventListener;
@@ -48,6 +48,7 @@ import app.ui.FirmwareUpdateFinishListener;
 import app.util.Analytics;
 import app.util.Logger;
 import app.util.ToastUtil;
+import common.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -257,19 +258,19 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
                     break;
                 case UI_MESSAGE_POP:
                     String toast = (String) msg.obj;
-                    ToastUtil.show(getBaseContext(), toast);
+                    ToastUtil.showToast(getBaseContext(), toast);
                     break;
                 case UI_MESSAGE_COMPLETE:
-                    c0 fm;
-                    c.l.b.a transaction;
+                    FragmentManager fm;
+                    FragmentTransaction transaction;
                     PotaCompleteFragment fragment;
                     try {
-                        fm = O();
+                        fm = getSupportFragmentManager();
                         fragment = new PotaCompleteFragment();
-                        transaction = new c.l.b.a(fm);
-                        transaction.e(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
-                        transaction.h();
-                        fm.F();
+                        transaction = fm.beginTransaction();
+                        transaction.replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+                        transaction.commitAllowingStateLoss();
+                        fm.executePendingTransactions();
                     } catch (Exception e) {
                     }
                     break;
@@ -303,9 +304,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
                                 ConfirmDialog confirmDialog = new ConfirmDialog();
                                 Bundle bundle = new Bundle();
                                 bundle.putString(EXTRA_MSG, getResources().getString(R.string.str_pota_fail_msg));
-                                confirmDialog.J0(bundle);
+                                confirmDialog.setArguments(bundle);
                                 confirmDialog.resultListener = new FirmwareUpdateFinishListener(FirmwareUpdateActivity.this);
-                                confirmDialog.U0(O(), CONFIRM_DIALOG_TAG);
+                                confirmDialog.show(getSupportFragmentManager(), CONFIRM_DIALOG_TAG);
                             } catch (Exception e) {
                             }
                             break;
@@ -431,7 +432,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         //*** 업데이트에 실패 한 경우 Bluetooth disable/enable 진행
         if (bluetoothAdapter.isEnabled()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (c.h.c.a.a(this, Manifest.permission.BLUETOOTH_CONNECT)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
@@ -441,7 +442,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (c.h.c.a.a(this, Manifest.permission.BLUETOOTH_CONNECT)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -470,33 +471,33 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             ((NotificationManager) FirmwareUpdateActivity.this.getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         }
 
-        c0 fm;
-        c.l.b.a transaction;
+        FragmentManager fm;
+        FragmentTransaction transaction;
         PotaFailFragment failFragment;
         try {
-            fm = O();
+            fm = getSupportFragmentManager();
             failFragment = new PotaFailFragment();
-            transaction = new c.l.b.a(fm);
-            transaction.e(R.id.fragment_container, failFragment, failFragment.getClass().getSimpleName());
-            transaction.h();
-            fm.F();
+            transaction = fm.beginTransaction();
+            transaction.replace(R.id.fragment_container, failFragment, failFragment.getClass().getSimpleName());
+            transaction.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         } catch (Exception e) {
         }
     }
 
     public final void showProgressFragment() {
-        c0 fm;
-        c.l.b.a transaction;
+        FragmentManager fm;
+        FragmentTransaction transaction;
 
         long timerForDisplayProgress = TimeUnit.MINUTES.toMinutes(3);
 
         try {
-            fm = O();
+            fm = getSupportFragmentManager();
             progressFragment = new PotaProgressFragment(timerForDisplayProgress);
-            transaction = new c.l.b.a(fm);
-            transaction.e(R.id.fragment_container, progressFragment, progressFragment.getClass().getSimpleName());
-            transaction.h();
-            fm.F();
+            transaction = fm.beginTransaction();
+            transaction.replace(R.id.fragment_container, progressFragment, progressFragment.getClass().getSimpleName());
+            transaction.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         } catch (Exception e) {
         }
     }
@@ -507,7 +508,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
 
         String address = getIntent().getStringExtra("device_address");
         if (address == null || address.equals("")) {
-            ToastUtil.show(getApplicationContext(), "잘못된 접근입니다.");
+            ToastUtil.showToast(getApplicationContext(), "잘못된 접근입니다.");
             finish();
             return;
         }
@@ -566,7 +567,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
                         startForceDfu(false);
 
                         Logger.log(device.tag, "removeBleRxListener");
-                        BleDevice.rxListeners.remove(FirmwareUpdateActivity.this);
+                        BleDevice.listeners.remove(FirmwareUpdateActivity.this);
 
                         showProgressFragment();
                         sendProgressMessage(60);
@@ -599,7 +600,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             }, 1500);
         }
 
-        Analytics.getInstance().logScreen("01.01.06.02.00.00");
+        Analytics.getInstance().logPageView("01.01.06.02.00.00");
     }
 
     @Override
@@ -644,7 +645,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     @Override
-    public void onBleEvent(BleEvent event) {
+    public void onDeviceUpdated(BleEvent event) {
     }
 
     @Override
@@ -662,6 +663,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     public UpdateListener commandListener = new UpdateListener() {
+        @Override
+        public void onDataChanged(byte[] value, UUID uuid) {
+            // the OTA reply handler comes with the firmware-update issue
+        }
     };
 
     public final synchronized void sendProgressMessage(int progress) {
@@ -705,7 +710,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         if (memoryTarget == 0x29) {
             String[] str;
             DeviceDatabase deviceDB = DeviceDatabase.getInstance(getApplicationContext());
-            str = deviceDB.getDeviceGetAll(device.address).firmwareVersion.split("\\.");
+            str = deviceDB.getDeviceGetAll(device.address).versionMain.split("\\.");
             String option = str[str.length-1].split("_")[1];
 
             if ("A".equals(option)) {
@@ -753,7 +758,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             }
         }
 
-        return AppUtils.hexStringToBytes(fileHex.toString());
+        return AppUtils.hexToBytes(fileHex.toString());
     }
 
     public final void buildProcessQueue() {
@@ -817,7 +822,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         } else {
             Logger.log(TAG, "======================================");
             Logger.log(TAG, "Send Data : ");
-            Logger.log(TAG, ": " + AppUtils.bytesToHex(cmdPacket));
+            Logger.log(TAG, ": " + AppUtils.toHexString(cmdPacket));
             Logger.log(TAG, "======================================");
 
             if (controller == null) resetUpdate();
@@ -834,7 +839,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         } else {
             Logger.log(TAG, "======================================");
             Logger.log(TAG, "Send Data : ");
-            Logger.log(TAG, ": " + AppUtils.bytesToHex(cmd));
+            Logger.log(TAG, ": " + AppUtils.toHexString(cmd));
             Logger.log(TAG, "======================================");
 
             if (controller == null) resetUpdate();
@@ -851,7 +856,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         } else {
             Logger.log(TAG, "======================================");
             Logger.log(TAG, "Send Data : ");
-            Logger.log(TAG, ": " + AppUtils.bytesToHex(cmd));
+            Logger.log(TAG, ": " + AppUtils.toHexString(cmd));
             Logger.log(TAG, "======================================");
 
             if (controller == null) resetUpdate();
@@ -868,7 +873,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         } else {
             Logger.log(TAG, "======================================");
             Logger.log(TAG, "Send Data : ");
-            Logger.log(TAG, ": " + AppUtils.bytesToHex(cmd));
+            Logger.log(TAG, ": " + AppUtils.toHexString(cmd));
             Logger.log(TAG, "======================================");
 
             if (controller == null) resetUpdate();
@@ -885,7 +890,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         } else {
             Logger.log(TAG, "======================================");
             Logger.log(TAG, "Send Data : ");
-            Logger.log(TAG, ": " + AppUtils.bytesToHex(cmd));
+            Logger.log(TAG, ": " + AppUtils.toHexString(cmd));
             Logger.log(TAG, "======================================");
 
             if (controller == null) resetUpdate();
@@ -902,7 +907,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         } else {
             Logger.log(TAG, "======================================");
             Logger.log(TAG, "Send Data : ");
-            Logger.log(TAG, ": " + AppUtils.bytesToHex(cmd));
+            Logger.log(TAG, ": " + AppUtils.toHexString(cmd));
             Logger.log(TAG, "======================================");
 
             if (controller == null) resetUpdate();
@@ -919,7 +924,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         } else {
             Logger.log(TAG, "======================================");
             Logger.log(TAG, "Send Data : ");
-            Logger.log(TAG, ": " + AppUtils.bytesToHex(cmd));
+            Logger.log(TAG, ": " + AppUtils.toHexString(cmd));
             Logger.log(TAG, "======================================");
 
             if (controller == null) {
@@ -938,7 +943,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         } else {
             Logger.log(TAG, "======================================");
             Logger.log(TAG, "Send Data : ");
-            Logger.log(TAG, ": " + AppUtils.bytesToHex(cmd));
+            Logger.log(TAG, ": " + AppUtils.toHexString(cmd));
             Logger.log(TAG, "======================================");
 
             if (controller == null) resetUpdate();
@@ -955,7 +960,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         } else {
             Logger.log(TAG, "======================================");
             Logger.log(TAG, "Send Data : ");
-            Logger.log(TAG, ": " + AppUtils.bytesToHex(cmd));
+            Logger.log(TAG, ": " + AppUtils.toHexString(cmd));
             Logger.log(TAG, "======================================");
 
             if (controller == null) resetUpdate();
@@ -988,7 +993,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
 
         int crc16 = BleDevice.crc16(oStream.toByteArray());
         Integer.toString(crc16, 16);
-        byte[] checksum = AppUtils.hexStringToBytes(String.format("%04x", crc16));
+        byte[] checksum = AppUtils.hexToBytes(String.format("%04x", crc16));
         for (byte b : checksum) {
             oStream.write(b);
         }
@@ -999,7 +1004,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         } else {
             Logger.log(TAG, "======================================");
             Logger.log(TAG, "Send Data : ");
-            Logger.log(TAG, ": " + AppUtils.bytesToHex(packet));
+            Logger.log(TAG, ": " + AppUtils.toHexString(packet));
             Logger.log(TAG, "======================================");
 
             if (controller == null) resetUpdate();
@@ -1073,7 +1078,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         try {
             byte[] crc = oStream.toByteArray();
             int crc16 = BleDevice.crc16(crc);
-            checksum = AppUtils.hexStringToBytes(String.format("%04x", crc16));
+            checksum = AppUtils.hexToBytes(String.format("%04x", crc16));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1115,7 +1120,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     public final void showPotaPlugDialog() {
-        ConfirmDialog confirmDialog = (ConfirmDialog) O().J(CONFIRM_DIALOG_TAG);
+        ConfirmDialog confirmDialog = (ConfirmDialog) getSupportFragmentManager().findFragmentByTag(CONFIRM_DIALOG_TAG);
         if (confirmDialog != null) {
             return;
         }
@@ -1128,9 +1133,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             confirmDialog = new ConfirmDialog();
             Bundle bundle = new Bundle();
             bundle.putString(EXTRA_MSG, getResources().getString(R.string.str_dialog_pota_plug_for_ota));
-            confirmDialog.J0(bundle);
+            confirmDialog.setArguments(bundle);
             confirmDialog.resultListener = new FirmwareUpdateCloseListener(this);
-            confirmDialog.U0(O(), CONFIRM_DIALOG_TAG);
+            confirmDialog.show(getSupportFragmentManager(), CONFIRM_DIALOG_TAG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1258,7 +1263,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
 
     @Override
     public void onBackPressed() {
-        ToastUtil.show(getBaseContext(), R.string.str_firmware_cant_back);
+        ToastUtil.showToastResource(getBaseContext(), R.string.str_firmware_cant_back);
     }
 
     @Override
@@ -1284,6 +1289,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     public interface UpdateListener {
+        void onDataChanged(byte[] value, UUID uuid);
     }
 
     // 펌웨어 업데이트 단계

@@ -23,12 +23,15 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import c.l.b.c0;
-import c.l.b.m;
-import c.l.b.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.Application.Application;
@@ -61,7 +64,7 @@ import app.ui.InfoHomeMenuListener;
 import app.ui.InfoHomeRefreshListener;
 import app.ui.InfoHomeRefreshResetListener;
 import app.util.Logger;
-import app.util.ScreenTracker;
+import app.util.Analytics;
 import app.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -84,7 +87,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
 
     public ViewPager2 viewPager;
     public PageAdapter pageAdapter;
-    public ArrayList<m> pages = new ArrayList<>();
+    public ArrayList<Fragment> pages = new ArrayList<>();
     public int currentPage;
 
     public ArrayList<Integer> batteryIcons = new ArrayList<Integer>();
@@ -134,17 +137,17 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
     public class PageAdapter extends FragmentStateAdapter {
 
 
-        public PageAdapter(p fragmentActivity) {
+        public PageAdapter(FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return pages.size();
         }
 
         @Override
-        public m o(int position) {
+        public Fragment createFragment(int position) {
             return pages.get(position);
         }
     }
@@ -158,10 +161,10 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                 if (!mf.getDevice().isConnected()) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
                     Bundle args = new Bundle();
-                    args.putString("dialog_msg", mf.O().getString(R.string.str_resister_fail_desc));
-                    confirmDialog.J0(args);
+                    args.putString("dialog_msg", mf.getResources().getString(R.string.str_resister_fail_desc));
+                    confirmDialog.setArguments(args);
                     confirmDialog.resultListener = FlagCallback.INSTANCE;
-                    confirmDialog.U0(mf.I(), "confirm_dialog");
+                    confirmDialog.show(mf.getParentFragmentManager(), "confirm_dialog");
                     break;
                 }
 
@@ -176,19 +179,19 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
             case R.id.btn_menu:
                 MenuDialog menuDialog = new MenuDialog();
                 menuDialog.listener = new InfoHomeMenuListener(this);
-                menuDialog.U0(O(), "menu_dialog");
+                menuDialog.show(getSupportFragmentManager(), "menu_dialog");
                 break;
             case R.id.btn_page_before:
             case R.id.btn_page_next:
                 switch (v.getId()) {
                     case R.id.btn_page_before:
                         if (currentPage != 0) {
-                            viewPager.c(currentPage - 1, true);
+                            viewPager.setCurrentItem(currentPage - 1, true);
                         }
                         break;
                     case R.id.btn_page_next:
-                        if (currentPage != viewPager.getAdapter().c() - 1) {
-                            viewPager.c(currentPage + 1, true);
+                        if (currentPage != viewPager.getAdapter().getItemCount() - 1) {
+                            viewPager.setCurrentItem(currentPage + 1, true);
                         }
                         break;
                 }
@@ -200,19 +203,19 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         PotaDialog pd;
-        pd = (PotaDialog) O().J("pota_dialog");
+        pd = (PotaDialog) getSupportFragmentManager().findFragmentByTag("pota_dialog");
         if (pd != null) {
-            pd.Q0(false, false);
+            pd.dismiss();
             showPotaDialog(((MaskFragment) pages.get(viewPager.getCurrentItem())).deviceAddress);
         }
-        WarningDialog wd = (WarningDialog) O().J("warning_dialog");
+        WarningDialog wd = (WarningDialog) getSupportFragmentManager().findFragmentByTag("warning_dialog");
         if (wd != null) {
-            wd.Q0(false, false);
+            wd.dismiss();
             showWarningDialog();
         }
-        MessageDialog md = (MessageDialog) O().J("retry_dialog");
+        MessageDialog md = (MessageDialog) getSupportFragmentManager().findFragmentByTag("retry_dialog");
         if (md != null) {
-            md.Q0(false, false);
+            md.dismiss();
             showRetryDialog(((MaskFragment) pages.get(viewPager.getCurrentItem())).deviceAddress);
         }
     }
@@ -233,11 +236,11 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         initViews();
 
         // record the main screen view with a timestamp
-        ScreenTracker tracker = ScreenTracker.getInstance();
-        if (tracker.output != null) {
+        Analytics tracker = Analytics.getInstance();
+        if (tracker.context != null) {
             long currentTimeMillis = System.currentTimeMillis();
-            tracker.entryBuilder().append("page_main").append("_").append("_").append("_")
-                    .append(ScreenTracker.DATE_FORMAT.format(currentTimeMillis));
+            tracker.newEventBuilder().append("page_main").append("_").append("_").append("_")
+                    .append(Analytics.fullDateFormat.format(currentTimeMillis));
         }
 
 
@@ -247,13 +250,13 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         }
         String[] new_permissions = permissions.toArray(new String[0]);
         if (new_permissions.length != 0)
-            c.h.b.a.c(this, new_permissions, 102);
+            ActivityCompat.requestPermissions(this, new_permissions, 102);
     }
 
     public final MaskFragment findPageByAddress(String address) {
         try {
             for (int i = 0; i < pages.size(); i++) {
-                m fragment = pages.get(i);
+                Fragment fragment = pages.get(i);
                 if (fragment instanceof MaskFragment) {
                     if (((MaskFragment) fragment).deviceAddress.equals(address)) {
                         return (MaskFragment) fragment;
@@ -304,7 +307,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     if (currentDevice.address.equals(data.deviceName)) {
                         setConnectionUi(true);
                         if (mf != null) {
-                            mf.onConnected();
+                            mf.showLoading();
                         }
                     }
                 }
@@ -326,7 +329,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     if (currentDevice.address.equals(data.deviceName)) {
                         setConnectionUi(false);
                         if (mf != null) {
-                            mf.setMaskOn(false);
+                            mf.updatePowerUi(false);
                         }
                     }
                 }
@@ -341,7 +344,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     setConnectionUi(false);
                     mf = findPageByAddress(currentDevice.address);
                     if (mf != null) {
-                        mf.setMaskOn(false);
+                        mf.updatePowerUi(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -397,7 +400,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
 
         if (AppPreferences.getInstance().findFirmwareUpdate(DeviceDatabase.getInstance(this.getApplicationContext()).getLatestAddress()) != null) {
             if (!bluetoothAdapter.isEnabled()) {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || c.h.c.a.a(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                     bluetoothAdapter.enable();
                 } else {
                     return;
@@ -435,23 +438,23 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         viewPager = (ViewPager2) findViewById(R.id.view_pager);
         pageAdapter = new PageAdapter(this);
         viewPager.setAdapter(pageAdapter);
-        ViewPager2.e_2 pageChangeCallback = new ViewPager2.e_2() {
+        ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if (((MaskFragment) pages.get(position)).selectedMode == 0) {
                     appBarLayout.setBackgroundResource(R.drawable.bg_rect_color_fff);
                 } else {
                     appBarLayout.setBackgroundResource(2131231029);
                 }
                 currentPage = position;
-                if (viewPager.getAdapter().c() == 1) {
+                if (viewPager.getAdapter().getItemCount() == 1) {
                     pageBeforeButton.setVisibility(View.INVISIBLE);
                     pageNextButton.setVisibility(View.INVISIBLE);
                 } else {
                     if (viewPager.getCurrentItem() == 0) {
                         pageBeforeButton.setVisibility(View.INVISIBLE);
                         pageNextButton.setVisibility(View.VISIBLE);
-                    } else if (viewPager.getCurrentItem() == viewPager.getAdapter().c() - 1) {
+                    } else if (viewPager.getCurrentItem() == viewPager.getAdapter().getItemCount() - 1) {
                         pageBeforeButton.setVisibility(View.VISIBLE);
                         pageNextButton.setVisibility(View.INVISIBLE);
                     } else {
@@ -461,7 +464,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
-        viewPager.l.a.add(pageChangeCallback);
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
         EventBus eventBus = EventBus.getInstance();
         if (!eventBus.listeners.contains(this)) {
@@ -478,7 +481,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         if (!bluetoothAdapter.isEnabled()) {
             rootView.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                if (c.h.c.a.a(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             }
@@ -510,7 +513,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     String Address = connectedDevices.get(z).address;
                     BleDevice bd = BleDeviceRegistry.getInstance(this).findByAddress(Address);
                     if (bd != null) {
-                        BleGattManager gm = bd.gattManager;
+                        BleGattManager gm = bd.gattItem;
                         if (gm != null) {
                             gm.closeGatt();
                         }
@@ -553,11 +556,11 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     args.putString("device_address", connectedDevices.get(x).address);
                     MaskFragment fragment = new MaskFragment();
                     fragment.callback = this;
-                    fragment.J0(args);
+                    fragment.setArguments(args);
                     pages.add(fragment);
                 }
                 viewPager.setOffscreenPageLimit(connectedDevices.size());
-                pageAdapter.a_4.b();
+                pageAdapter.notifyDataSetChanged();
             } else {
                 SharedPreferences.Editor editor = AppPreferences.getInstance().prefs.edit();
                 editor.putBoolean("first_step_regist_device", false);
@@ -570,12 +573,12 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
             viewPager.setCurrentItem(selectTabPos);
 
             if (DeviceRegistry.getInstance(this).hasDevices()) {
-                BleConnectionService.start(this);
+                BleConnectionService.startBleService(this);
             }
 
             EventBus stickyBus = EventBus.getInstance();
-            if (stickyBus.stickyEvents.containsKey(DeviceEvent.APP_UPDATE)) {
-                stickyBus.stickyEvents.remove(DeviceEvent.APP_UPDATE);
+            if (stickyBus.eventData.containsKey(DeviceEvent.APP_UPDATE)) {
+                stickyBus.eventData.remove(DeviceEvent.APP_UPDATE);
             }
         }
     }
@@ -586,7 +589,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
 
         final Application app = Application.instance;
         final long usageIndex = app.key;
-        final String address = BleDevice.lastAddress;
+        final String address = BleDevice.currentAddress;
         if (usageIndex > 0 && address != null) {
             try {
                 if (!"".equals(address)) {
@@ -609,7 +612,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
 
         if (!needRecreate) {
             try {
-                BleDeviceRegistry.getInstance(this.getApplicationContext()).findByAddress(BleDevice.lastAddress).close();
+                BleDeviceRegistry.getInstance(this.getApplicationContext()).findByAddress(BleDevice.currentAddress).close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -626,7 +629,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (bleConnectionServiceRunning) {
-                BleConnectionService.stop(this);
+                BleConnectionService.stopBleService(this);
             }
         }
 
@@ -665,8 +668,8 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         args.putString("dialog_title", getString(R.string.str_main_mask_error));
         args.putString("dialog_msg", getString(R.string.str_pota_fail_msg));
         warningDialog = new WarningDialog();
-        warningDialog.J0(args);
-        warningDialog.U0(O(), "warning_dialog");
+        warningDialog.setArguments(args);
+        warningDialog.show(getSupportFragmentManager(), "warning_dialog");
     }
 
     public void showPotaDialog(String address) {
@@ -676,7 +679,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         try {
             potaDialog = new PotaDialog();
             potaDialog.resultListener = new InfoHomeRefreshResetListener(this, address);
-            potaDialog.U0(O(), "pota_dialog");
+            potaDialog.show(getSupportFragmentManager(), "pota_dialog");
         } catch (IllegalStateException e) {
 
         }
@@ -690,15 +693,15 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         Bundle args = new Bundle();
         args.putString("dialog_msg", getResources().getString(R.string.str_dialog_firmware_retry));
         args.putBoolean("show_cancel_btn", false);
-        retryDialog.J0(args);
+        retryDialog.setArguments(args);
         retryDialog.resultListener = new InfoHomeRefreshListener(this, address);
-        c0 fm = O();
-        if (fm.D) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.isStateSaved() || fm.isDestroyed()) {
             return;
         }
-        c.l.b.a trans = new c.l.b.a(fm);
-        trans.d(0, retryDialog, "retry_dialog", 1);
-        trans.h();
+        FragmentTransaction trans = fm.beginTransaction();
+        trans.add(retryDialog, "retry_dialog");
+        trans.commitAllowingStateLoss();
     }
 
     public void startFirmwareUpdate(String address) {
@@ -712,7 +715,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         if (!backPressedOnce) {
-            ToastUtil.show(this, getString(R.string.str_app_exit));
+            ToastUtil.showToast(this, getString(R.string.str_app_exit));
             backPressedOnce = true;
             handler.sendEmptyMessageDelayed(1818, 2500);
         } else {
@@ -722,7 +725,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFragmentEvent(Object... objects) {
+    public void onEvent(Object... objects) {
         if (((String) objects[0]).equals("scroll_top")) {
             appBarLayout.setBackgroundResource(R.drawable.bg_rect_color_fff);
             powerButton.setElevation(0);

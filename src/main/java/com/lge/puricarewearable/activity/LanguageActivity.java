@@ -19,6 +19,7 @@ import app.adapter.LanguageAdapter;
 import app.ble2.DeviceRegistry;
 import app.ui.BaseActivity;
 import app.util.Analytics;
+import common.util.AppUtils;
 
 public class LanguageActivity extends BaseActivity implements LanguageAdapter.LanguageSelectionListener, View.OnClickListener {
 
@@ -61,7 +62,7 @@ public class LanguageActivity extends BaseActivity implements LanguageAdapter.La
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
-        Analytics.getInstance().trackPage("01.01.01.00.00.00");
+        Analytics.getInstance().logPageView("01.01.01.00.00.00");
     }
 
     @Override
@@ -89,7 +90,7 @@ public class LanguageActivity extends BaseActivity implements LanguageAdapter.La
         editor.putString("country_key", country);
         editor.commit();
 
-        f.d.a.b.a.Q(this, language);
+        AppUtils.wrapContext(this, language);
         Context context = getApplicationContext();
         DeviceRegistry manager = DeviceRegistry.getInstance(context);
         if (manager.hasDevices()) {

@@ -33,8 +33,8 @@ import app.ui.PermissionRetryListener;
 import app.ui.AppSettingsClickListener;
 import app.ui.PermissionDialogCancelListener;
 import app.settings.AppPreferences;
-import app.common.lib.util.AppUtils;
-import app.wear.core.util.Logger;
+import common.util.AppUtils;
+import app.util.Logger;
 
 public class PermissionActivity extends BaseActivity implements View.OnClickListener {
 
@@ -82,7 +82,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(AppUtils.wrapContext(base, AppUtils.getLocale(base)));
+        super.attachBaseContext(AppUtils.wrapContext(base, AppUtils.getLanguage(base)));
         Logger.d(tag2, "attachBaseContext");
     }
 

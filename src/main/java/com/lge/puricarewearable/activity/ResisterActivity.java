@@ -20,17 +20,17 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import c.l.b.c0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lge.puricarewearable.R;
 
 import app.ble2.BleDevice;
 import app.ble2.BleGattManager;
-import app.wear.core.ble2.BleScanCallback;
+import app.ble2.BleScanCallback;
 import app.ble2.BleScanner;
 import app.ui.BaseActivity;
 import app.ui.ResisterCloseListener;
-import app.wear.core.ui.ResisterScanListener;
 import app.ui.ResisterSetupRunnable;
 import app.mask.BaseFragment;
 import app.mask.RegisterCompleteFragment;
@@ -39,9 +39,9 @@ import app.mask.RegisterFailFragment;
 import app.mask.RegisterGuideFragment;
 import app.mask.RegisterReadyFragment;
 import app.mask.ResisterSelectFragment;
-import app.wear.core.mask.ResisterResearchFragment;
+import app.mask.RegisterResearchFragment;
 import app.dialog.MessageDialog;
-import app.wear.core.util.Analytics;
+import app.util.Analytics;
 
 import java.util.ArrayList;
 
@@ -113,15 +113,15 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
         handler = new Handler();
 
         registrationManager = BleScanner.getInstance();
-        registrationRequest = new BleScanCallback(appContext2, new ResisterScanListener(this));
+        registrationRequest = new BleScanCallback(appContext2, new app.ui.BleScanCallback(this));
 
         showStep(0);
 
         Analytics analytics = Analytics.getInstance();
-        if (analytics.log != null) {
+        if (analytics.context != null) {
             long currentTimeMillis = System.currentTimeMillis();
-            analytics.getLog().append("page_device").append("_").append("_").append("_")
-                    .append(Analytics.DATE_FORMAT.format(Long.valueOf(currentTimeMillis)));
+            analytics.newEventBuilder().append("page_device").append("_").append("_").append("_")
+                    .append(Analytics.fullDateFormat.format(Long.valueOf(currentTimeMillis)));
         }
     }
 
@@ -133,10 +133,10 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
             Bundle args = new Bundle();
             args.putString("dialog_msg",
                     getResources().getString(R.string.str_resister_dialog_resist_cancel));
-            dialog.J0(args);
+            dialog.setArguments(args);
 
             dialog.resultListener = new ResisterCloseListener(this);
-            dialog.U0(O(), "msg_dialog");
+            dialog.show(getSupportFragmentManager(), "msg_dialog");
 
         } else if (state == 1 || state == 5) {
             setLoading(true);
@@ -159,7 +159,7 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 int checkStep = state;
-                c0 manager = O();
+                FragmentManager manager = getSupportFragmentManager();
                 currentStep = null;
 
                 switch (checkStep) {
@@ -182,7 +182,7 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
                         handler2.postDelayed(new ResisterSetupRunnable(ResisterActivity.this), 2000L);
                         break;
                     case 5:
-                        currentStep = new ResisterResearchFragment();
+                        currentStep = new RegisterResearchFragment();
                         break;
                     case 6 :
                         currentStep = new RegisterGuideFragment();
@@ -190,11 +190,11 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 try {
                     if (currentStep != null) {
-                        c.l.b.a fragmentTransaction = new c.l.b.a(manager);
-                        fragmentTransaction.e(R.id.fragment_container,
+                        FragmentTransaction fragmentTransaction = manager.beginTransaction();
+                        fragmentTransaction.replace(R.id.fragment_container,
                                 currentStep, currentStep.getClass().getSimpleName());
-                        fragmentTransaction.g();
-                        manager.F();
+                        fragmentTransaction.commit();
+                        manager.executePendingTransactions();
                     }
                 } catch (Exception e) {
                 }
@@ -295,7 +295,19 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public BleGattManager.ConnectionListener connectionListener = new BleGattManager.ConnectionListener() {};
+    public BleGattManager.ConnectionListener connectionListener = new BleGattManager.ConnectionListener() {
+        @Override
+        public void onGattConnected() {
+        }
+
+        @Override
+        public void onGattDisconnected() {
+        }
+
+        @Override
+        public void onGattConnecting() {
+        }
+    };
 
     public Runnable registerFailTask = new Runnable() {
         @Override

@@ -21,7 +21,10 @@ import app.ui.BaseActivity;
 import app.ui.SplashNavigationListener;
 import app.util.Logger;
 import app.util.ToastUtil;
-import core.util.AppUtils;
+import common.util.AppUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,7 +43,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public AppCompatButton registerButton;
     public AppCompatButton dbButton;
     public AppCompatButton testButton;
-    public g.a.g.b_2 disposable;
+    public Disposable disposable;
 
     public final void checkAndRoute() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -48,7 +51,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         boolean isBLESupported = packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) && bluetoothAdapter != null;
 
         if (!isBLESupported) {
-            ToastUtil.showToast(getBaseContext(), R.string.str_toast_cant_use_bluetooth);
+            ToastUtil.showToastResource(getBaseContext(), R.string.str_toast_cant_use_bluetooth);
             finish();
         } else {
             boolean isPermissionGranted = AppPreferences.getInstance().prefs.getBoolean("first_step_permission", false);
@@ -123,7 +126,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 isDeviceRooted();
 
         if (isRooted) {
-            ToastUtil.showMessage(getBaseContext(), "Rooting content detected. Quit the app.");
+            ToastUtil.showToast(getBaseContext(), "Rooting content detected. Quit the app.");
             finish();
             return;
         }
@@ -136,8 +139,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (nextStep == 7) {
             ActivityStack.getInstance().finishAll();
         }
-        disposable = g.a.b_2.i(100L, TimeUnit.MILLISECONDS).e(g.a.f.a.a.a())
-                .f(new SplashNavigationListener(this, deviceAddress, nextStep));
+        disposable = Observable.timer(100L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SplashNavigationListener(this, deviceAddress, nextStep));
     }
 
     public final void openInfoHome(String deviceAddress) {
@@ -186,7 +189,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            disposable.f();
+            disposable.dispose();
         }
         Logger.debug(tag, "onDestroy");
     }

@@ -12,7 +12,7 @@ import app.ble3.ActivityStack;
 import app.settings.AppPreferences;
 import app.ui.BaseActivity;
 import app.util.Analytics;
-import core.util.AppUtils;
+import common.util.AppUtils;
 
 public class WelcomeActivity extends BaseActivity implements View.OnClickListener {
     public AppCompatButton languageButton;
@@ -82,14 +82,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         // Record the app page entry with a timestamp
         Analytics analytics = Analytics.getInstance();
-        if (analytics.pageLog != null) {
+        if (analytics.context != null) {
             long currentTimeMillis = System.currentTimeMillis();
-            analytics.getPageLog().append("app_page").append("_").append("_").append("_")
+            analytics.newEventBuilder().append("app_page").append("_").append("_").append("_")
                     .append(Analytics.dateFormat.format(Long.valueOf(currentTimeMillis)));
         }
 
         for (int i = 0; i < languageValues.length; i++) {
-            if (languageValues[i].equals(AppUtils.getLanguageCode(this))) {
+            if (languageValues[i].equals(AppUtils.getLanguage(this))) {
                 languageButton.setText(languageNames[i]);
             }
         }

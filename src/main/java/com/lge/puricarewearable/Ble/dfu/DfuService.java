@@ -2,7 +2,7 @@ package com.lge.puricarewearable.Ble.dfu;
 
 import android.app.Activity;
 
-import com.lge.puricarewearable.activity.BleDFUActivity;
+import com.lge.puricarewearable.activity.FirmwareUpdateActivity;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -11,7 +11,7 @@ public class DfuService extends DfuBaseService {
     @Override
     public Class<? extends Activity> getNotificationTarget() {
 
-        return BleDFUActivity.class;
+        return FirmwareUpdateActivity.class;
     }
 
     @Override

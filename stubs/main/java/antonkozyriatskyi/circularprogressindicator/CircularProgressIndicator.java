@@ -1,0 +1,64 @@
+// Stand-in for CircularProgressIndicator (com.github.antonKozyriatskyi:CircularProgressIndicator, not served by
+// any registry): a View with only the members the app calls. It keeps what it is given and hands it back through
+// getters; the progress text is formatted through the adapter. No drawing.
+package antonkozyriatskyi.circularprogressindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class CircularProgressIndicator extends View {
+
+    /** Formats the progress shown in the middle of the circle. */
+    public interface ProgressTextAdapter {
+        String formatText(double currentProgress);
+    }
+
+    private ProgressTextAdapter progressTextAdapter;
+    private boolean animationEnabled = true;
+    private double maxProgress = 100.0;
+    private double progress = 0.0;
+
+    public CircularProgressIndicator(Context context) {
+        super(context);
+    }
+
+    public CircularProgressIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setProgressTextAdapter(ProgressTextAdapter progressTextAdapter) {
+        this.progressTextAdapter = progressTextAdapter;
+        invalidate();
+    }
+
+    public void setAnimationEnabled(boolean enabled) {
+        this.animationEnabled = enabled;
+    }
+
+    public void setMaxProgress(double maxProgress) {
+        this.maxProgress = maxProgress;
+        invalidate();
+    }
+
+    public double getMaxProgress() {
+        return maxProgress;
+    }
+
+    public void setCurrentProgress(double currentProgress) {
+        this.progress = currentProgress;
+        invalidate();
+    }
+
+    public double getProgress() {
+        return progress;
+    }
+
+    /** The text the indicator shows: the adapter's text for the current progress (plain number without one). */
+    public String getProgressText() {
+        if (progressTextAdapter != null) {
+            return progressTextAdapter.formatText(progress);
+        }
+        return String.valueOf((int) progress);
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart v3.1.0, not served by any registry):
+// holds only the members the app calls, keeps what it is given and hands it back. No drawing.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+
+    private float mBarBorderWidth = 0f;
+    private int mHighLightAlpha = 120;
+
+    public BarDataSet(List<BarEntry> yVals, String label) {
+        super(yVals, label);
+    }
+
+    public void setBarBorderWidth(float width) {
+        mBarBorderWidth = width;
+    }
+
+    @Override
+    public float getBarBorderWidth() {
+        return mBarBorderWidth;
+    }
+
+    public void setHighLightAlpha(int alpha) {
+        mHighLightAlpha = alpha;
+    }
+
+    @Override
+    public int getHighLightAlpha() {
+        return mHighLightAlpha;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart v3.1.0, not served by any registry):
+// holds only the members the app calls, keeps what it is given and hands it back. No drawing.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+public interface IBarDataSet extends IDataSet<BarEntry> {
+
+    int getHighLightColor();
+
+    float getBarBorderWidth();
+
+    int getHighLightAlpha();
+}

@@ -1,0 +1,28 @@
+// Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart v3.1.0, not served by any registry):
+// holds only the members the app calls, keeps what it is given and hands it back. No drawing.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet extends IDataSet<Entry> {
+
+    int getHighLightColor();
+
+    float getLineWidth();
+
+    float getCircleRadius();
+
+    int getCircleColor(int index);
+
+    int getCircleHoleColor();
+
+    boolean isDrawCirclesEnabled();
+
+    boolean isDrawCircleHoleEnabled();
+
+    boolean isVerticalHighlightIndicatorEnabled();
+
+    boolean isHorizontalHighlightIndicatorEnabled();
+
+    float getHighlightLineWidth();
+}
