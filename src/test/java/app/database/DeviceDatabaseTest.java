@@ -14,17 +14,13 @@ import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+
+import com.lge.puricarewearable.AppTestCase;
 
 import app.data.model.Device;
 import app.stats.usage.UsageStats;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until the app's Application is in the build
-public class DeviceDatabaseTest {
+public class DeviceDatabaseTest extends AppTestCase {
     private static final String MASK = "AA:BB:CC:DD:EE:01";
     private static final long HOUR = TimeUnit.HOURS.toMillis(1);
 
@@ -34,8 +30,7 @@ public class DeviceDatabaseTest {
 
     @Before
     public void setUp() {
-        DeviceDatabase.instance = null;
-        db = DeviceDatabase.getInstance(RuntimeEnvironment.getApplication());
+        db = DeviceDatabase.getInstance(application);
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(2026, Calendar.NOVEMBER, 30);

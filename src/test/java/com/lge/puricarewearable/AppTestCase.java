@@ -1,0 +1,67 @@
+package com.lge.puricarewearable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.lge.puricarewearable.Application.Application;
+
+import app.ble2.BleDevice;
+import app.ble2.BleDeviceRegistry;
+import app.ble2.BleGattManager;
+import app.ble2.BleScanner;
+import app.ble2.DeviceRegistry;
+import app.ble2.dfu.DfuManager;
+import app.ble3.ActivityStack;
+import app.ble3.BleControlManager;
+import app.database.CacheDatabase;
+import app.database.DeviceDatabase;
+import app.events.EventBus;
+import app.settings.AppPreferences;
+import app.util.Analytics;
+import app.util.NotificationHelper;
+
+/**
+ * Base of the app's Robolectric tests. Robolectric makes a new Application for each test but keeps the classes, so the
+ * app's singletons are cleared after each test: every test starts like a fresh process on a phone with Bluetooth LE.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected Application application;
+
+    @Before
+    public void startApp() {
+        application = (Application) RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    @After
+    public void endProcess() {
+        BleControlManager.instance = null;
+        app.ble3.BleScanner.instance = null;
+        app.ble3.BleScanner.discoveredAddresses.clear();
+        app.ble3.BleScanner.pendingAddresses.clear();
+        app.ble3.BleScanner.callbacks.clear();
+        ActivityStack.instance = null;
+        NotificationHelper.instance = null;
+        Analytics.instance = null;
+        DeviceDatabase.instance = null;
+        CacheDatabase.instance = null;
+        EventBus.instance = null;
+        AppPreferences.instance = null;
+        BleDeviceRegistry.instance = null;
+        DeviceRegistry.instance = null;
+        BleScanner.self = null;
+        BleGattManager.connectionState = -100; // STATE_DISCONNECTED
+        DfuManager.instance = null;
+        BleDevice.listeners.clear();
+        BleDevice.currentAddress = null;
+        Application.instance = null;
+    }
+}
