@@ -135,14 +135,14 @@ public class MaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             Device device = devices.get(position);
-            ((MaskItemHolder) holder).rowText.setText(device.name);
+            ((MaskItemHolder) holder).rowText.setText(device.nickname);
 
             // unselected icon
-            ((MaskItemHolder) holder).rowImage.setBackgroundResource(2131231001);
+            ((MaskItemHolder) holder).rowImage.setBackgroundResource(R.drawable.list_mask_off);
             if (selectedAddress != null && selectedAddress.length() > 0) {
                 if (selectedAddress.equals(device.address)) {
                     // selected icon
-                    ((MaskItemHolder) holder).rowImage.setBackgroundResource(2131231002);
+                    ((MaskItemHolder) holder).rowImage.setBackgroundResource(R.drawable.list_mask_on);
                 }
             }
 

@@ -17,12 +17,17 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import app.database.DeviceDatabase;
 import app.util.Logger;
 
 import com.lge.puricarewearable.R;
 
-public class MainFragment extends c.l.b.m implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class MainFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public AppCompatImageView backgroundImage;
     public Callback callback;
     public LinearLayout breathBgLayout;
@@ -53,23 +58,23 @@ public class MainFragment extends c.l.b.m implements View.OnClickListener, SeekB
     public int currentStep;
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_main, container, false);
         return root;
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
-        fanValues = O().getStringArray(R.array.array_fan_value);
-        micValues = O().getStringArray(R.array.array_mic_value);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fanValues = getResources().getStringArray(R.array.array_fan_value);
+        micValues = getResources().getStringArray(R.array.array_mic_value);
     }
 
     @Override
-    public void y0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         backgroundImage = view.findViewById(R.id.image_bg);
-        f.b.a.b_2.e(this).l(R.raw.breathmov).d(f.b.a.m.u.k.c).w(backgroundImage);
+        Glide.with(this).load(R.raw.breathmov).diskCacheStrategy(DiskCacheStrategy.DATA).into(backgroundImage);
 
         breathBgLayout = view.findViewById(R.id.image_bg_breath);
         breathTitleText = view.findViewById(R.id.tv_breath_title);
@@ -103,11 +108,11 @@ public class MainFragment extends c.l.b.m implements View.OnClickListener, SeekB
     }
 
     @Override
-    public void b0(Context context) {
-        super.b0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
-            callback = (Callback) t();
+            callback = (Callback) getActivity();
         } catch (ClassCastException e) {
             Logger.log("PuriCareMask", "Fragment ClassCastException ignore");
         }
@@ -136,12 +141,14 @@ public class MainFragment extends c.l.b.m implements View.OnClickListener, SeekB
             case R.id.btn_detail:
                 Intent detailIntent = new Intent("com.lge.puricarewearable.action.MAIN_DETAIL");
                 detailIntent.setPackage("com.lge.puricarewearable");
-                O0(detailIntent);
+                detailIntent.putExtra("device_address", DeviceDatabase.getInstance(getContext()).getLatestAddress());
+                startActivity(detailIntent);
                 break;
             case R.id.btn_breath_check:
                 Intent breathCheckIntent = new Intent("com.lge.puricarewearable.action.BREATH_CHECK");
                 breathCheckIntent.setPackage("com.lge.puricarewearable");
-                O0(breathCheckIntent);
+                breathCheckIntent.putExtra("device_address", DeviceDatabase.getInstance(getContext()).getLatestAddress());
+                startActivity(breathCheckIntent);
                 break;
             case R.id.btn_control:
                 controlButton.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ public final class ScrollToEndTask implements Runnable {
         NestedScrollView nestedScrollView = this.owner.scrollView;
         int height = nestedScrollView.getChildAt(0).getHeight();
         // smooth scroll to the bottom of the content over 250 ms
-        nestedScrollView.B(0 - nestedScrollView.getScrollX(), height - nestedScrollView.getScrollY(), 250, false);
+        nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), height - nestedScrollView.getScrollY(), 250);
     }
 
     public ScrollToEndTask(MainFragment mainFragment) {

@@ -16,15 +16,15 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
-
-import c.l.b.m;
-import c.l.b.p;
 
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.Service.TrackerService;
 
+import app.database.DeviceDatabase;
 import app.dialog.MenuDialog;
 import app.mask.MainFragment;
 import app.ui.BaseActivity;
@@ -44,13 +44,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public ViewPager2 viewPager;
     public LinearLayout appBar;
     public AppCompatImageButton powerButton, menuButton, pageBeforeButton, pageNextButton;
-    public AppCompatImageView batteryImage, btImage, btConnImage;
+    public AppCompatImageView batteryImage, btImage;
+    public AppCompatTextView btConnImage;
 
     // 전역변수
     public boolean powerOn;
     public int currentPage;
     public PagerAdapter pagerAdapter;
-    public ArrayList<m> fragments = new ArrayList<>();
+    public ArrayList<Fragment> fragments = new ArrayList<>();
     public ArrayList<Integer> batteryIcons = new ArrayList<Integer>();
     public boolean exitPending = false;
 
@@ -136,8 +137,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         for (int i = 0; i < 5; i++) {
             Bundle args = new Bundle();
             args.putString("mask_name", "mask_" + i);
-            m fragment = new MainFragment();
-            fragment.J0(args); // 전달
+            Fragment fragment = new MainFragment();
+            fragment.setArguments(args); // 전달
             fragments.add(fragment);
         }
 
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onBackPressed() {
         if (!exitPending) {
-            ToastUtil.show(this, this.getString(R.string.str_app_exit));
+            ToastUtil.showToast(this, this.getString(R.string.str_app_exit));
             // 2.5 초 안에 다시 눌러야 하는 시간을 기록한다.
             exitPending = true;
             exitHandler.sendEmptyMessageDelayed(1818, 2500);
@@ -191,6 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     // Bind to the service
                     Intent serviceIntent = new Intent(this, TrackerService.class);
+                    serviceIntent.putExtra("device_address", DeviceDatabase.getInstance(this).getLatestAddress());
                     bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
                 }
 
@@ -198,40 +200,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // 켜진 상태 변경
                     frag.breathBgLayout.setBackgroundResource(0);
                     frag.backgroundImage.setVisibility(View.VISIBLE);
-                    frag.breathTitleText.setTextColor(frag.O().getColor(R.color.color_061626));
-                    frag.breathAmountText.setTextColor(frag.O().getColor(R.color.color_061626));
-                    frag.unitText.setTextColor(frag.O().getColor(R.color.color_061626));
-                    frag.dateText.setTextColor(frag.O().getColor(R.color.color_008099));
+                    frag.breathTitleText.setTextColor(frag.getResources().getColor(R.color.color_061626));
+                    frag.breathAmountText.setTextColor(frag.getResources().getColor(R.color.color_061626));
+                    frag.unitText.setTextColor(frag.getResources().getColor(R.color.color_061626));
+                    frag.dateText.setTextColor(frag.getResources().getColor(R.color.color_008099));
                     frag.detailButton.setBackgroundResource(R.drawable.btn_radius_16_color_3d5266);
-                    frag.detailButton.setTextColor(frag.O().getColor(R.color.colorWhite));
+                    frag.detailButton.setTextColor(frag.getResources().getColor(R.color.colorWhite));
                     frag.breathImage.setBackgroundResource(R.drawable.main_breath_safe);
-                    frag.breathText.setTextColor(frag.O().getColor(R.color.color_061626));
-                    frag.fanText.setTextColor(frag.O().getColor(R.color.color_061626));
-                    frag.controlImage.setBackgroundResource(2131230927);
-                    frag.micText.setTextColor(frag.O().getColor(R.color.color_061626));
+                    frag.breathText.setTextColor(frag.getResources().getColor(R.color.color_061626));
+                    frag.fanText.setTextColor(frag.getResources().getColor(R.color.color_061626));
+                    frag.controlImage.setBackgroundResource(R.drawable.compo_control_on);
+                    frag.micText.setTextColor(frag.getResources().getColor(R.color.color_061626));
 
                 } else {
                     // 꺼진 상태 변경
                     frag.breathBgLayout.setBackgroundResource(R.drawable.breath_background_off);
                     frag.backgroundImage.setVisibility(View.INVISIBLE);
-                    frag.breathTitleText.setTextColor(frag.O().getColor(R.color.color_626e7a));
-                    frag.breathAmountText.setTextColor(frag.O().getColor(R.color.color_626e7a));
-                    frag.unitText.setTextColor(frag.O().getColor(R.color.color_626e7a));
-                    frag.dateText.setTextColor(frag.O().getColor(R.color.color_626e7a));
+                    frag.breathTitleText.setTextColor(frag.getResources().getColor(R.color.color_626e7a));
+                    frag.breathAmountText.setTextColor(frag.getResources().getColor(R.color.color_626e7a));
+                    frag.unitText.setTextColor(frag.getResources().getColor(R.color.color_626e7a));
+                    frag.dateText.setTextColor(frag.getResources().getColor(R.color.color_626e7a));
                     frag.detailButton.setBackgroundResource(R.drawable.btn_radius_16_color_e6ebf2);
-                    frag.detailButton.setTextColor(frag.O().getColor(R.color.color_061626));
+                    frag.detailButton.setTextColor(frag.getResources().getColor(R.color.color_061626));
                     frag.breathImage.setBackgroundResource(R.drawable.main_breath_w);
-                    frag.breathText.setTextColor(frag.O().getColor(R.color.color_626e7a));
-                    frag.fanText.setTextColor(frag.O().getColor(R.color.color_626e7a));
+                    frag.breathText.setTextColor(frag.getResources().getColor(R.color.color_626e7a));
+                    frag.fanText.setTextColor(frag.getResources().getColor(R.color.color_626e7a));
                     frag.controlImage.setBackgroundResource(R.drawable.compo_control_off);
-                    frag.micText.setTextColor(frag.O().getColor(R.color.color_626e7a));
+                    frag.micText.setTextColor(frag.getResources().getColor(R.color.color_626e7a));
                 }
 
                 break;
             case R.id.btn_menu:
                 MenuDialog dialog = new MenuDialog();
-                dialog.dialogListener = new MainMenuListener(this);
-                dialog.U0(this.O(), "menu_dialog");
+                dialog.listener = new MainMenuListener(this);
+                dialog.show(this.getSupportFragmentManager(), "menu_dialog");
                 break;
             case R.id.btn_page_before:
             case R.id.btn_page_next:
@@ -335,7 +337,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public class PagerAdapter extends FragmentStateAdapter {
 
-        public PagerAdapter(p fragmentActivity) {
+        public PagerAdapter(FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }
 
@@ -345,8 +347,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public m createFragment(int position) {
-            return (m) fragments.get(position);
+        public Fragment createFragment(int position) {
+            return (Fragment) fragments.get(position);
         }
     }
 }
