@@ -138,11 +138,11 @@ public class MaskListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((MaskItemHolder) holder).rowText.setText(device.nickname);
 
             // unselected icon
-            ((MaskItemHolder) holder).rowImage.setBackgroundResource(R.drawable.list_mask_off);
+            ((MaskItemHolder) holder).rowImage.setBackgroundResource(2131231001);
             if (selectedAddress != null && selectedAddress.length() > 0) {
                 if (selectedAddress.equals(device.address)) {
                     // selected icon
-                    ((MaskItemHolder) holder).rowImage.setBackgroundResource(R.drawable.list_mask_on);
+                    ((MaskItemHolder) holder).rowImage.setBackgroundResource(2131231002);
                 }
             }
 

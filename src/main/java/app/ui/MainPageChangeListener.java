@@ -25,7 +25,7 @@ public class MainPageChangeListener extends ViewPager2.OnPageChangeCallback {
         if (((MainFragment) activity.fragments.get(position)).currentStep == 0) {
             activity.appBar.setBackgroundResource(R.drawable.bg_rect_color_fff);
         } else {
-            activity.appBar.setBackgroundResource(R.drawable.bg_rect_gradient_reverse_065);
+            activity.appBar.setBackgroundResource(2131231029);
         }
         // Fragment 위치에 따른 변수 등 처리
         activity.currentPage = position;

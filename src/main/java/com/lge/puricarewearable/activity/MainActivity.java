@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     frag.breathImage.setBackgroundResource(R.drawable.main_breath_safe);
                     frag.breathText.setTextColor(frag.getResources().getColor(R.color.color_061626));
                     frag.fanText.setTextColor(frag.getResources().getColor(R.color.color_061626));
-                    frag.controlImage.setBackgroundResource(R.drawable.compo_control_on);
+                    frag.controlImage.setBackgroundResource(2131230927);
                     frag.micText.setTextColor(frag.getResources().getColor(R.color.color_061626));
 
                 } else {
