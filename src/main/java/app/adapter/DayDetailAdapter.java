@@ -92,18 +92,18 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             chartViewHolder.dayText.setText(holder.itemView.getContext().getResources().getStringArray(R.array.array_day_of_week)[cal.get(7) - 1]);
             ChartViewHolder chartViewHolder2 = (ChartViewHolder) holder;
             if (chartViewHolder2.currentTime >= chartViewHolder2.maxTime) {
-                chartViewHolder2.nextButton.setImageResource(2131230858);
+                chartViewHolder2.nextButton.setImageResource(R.drawable.icon_btn_next_disable_3x);
                 chartViewHolder2.nextButton.setEnabled(false);
             } else {
-                chartViewHolder2.nextButton.setImageResource(2131230859);
+                chartViewHolder2.nextButton.setImageResource(R.drawable.icon_btn_next_enable_3x);
                 chartViewHolder2.nextButton.setEnabled(true);
             }
             ChartViewHolder chartViewHolder3 = (ChartViewHolder) holder;
             if (chartViewHolder3.currentTime <= chartViewHolder3.minTime) {
-                chartViewHolder3.prevButton.setImageResource(2131230860);
+                chartViewHolder3.prevButton.setImageResource(R.drawable.icon_btn_prev_disable_3x);
                 chartViewHolder3.prevButton.setEnabled(false);
             } else {
-                chartViewHolder3.prevButton.setImageResource(2131230861);
+                chartViewHolder3.prevButton.setImageResource(R.drawable.icon_btn_prev_enable_3x);
                 chartViewHolder3.prevButton.setEnabled(true);
             }
             chartViewHolder3.updateChart(chartViewHolder3.chart, holder.itemView.getContext());
@@ -111,15 +111,15 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof InfoViewHolder) {
             DetailInfoData dayInfo = this.items.get(1).detail;
             InfoViewHolder infoViewHolder = (InfoViewHolder) holder;
-            infoViewHolder.flux.setText(new DecimalFormat("#,###").format(dayInfo.flux));
+            infoViewHolder.flux.setText(new DecimalFormat("#,###").format(dayInfo.fallTime));
             infoViewHolder.breath.setText(new DecimalFormat("#,###").format(dayInfo.bedTime));
             infoViewHolder.lpm.setText(new DecimalFormat("#,###").format(dayInfo.lightSleepMinutes));
             DecimalFormat df2 = new DecimalFormat("#,##0.0");
             df2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
             df2.setRoundingMode(RoundingMode.DOWN);
-            float period = AppUtils.toFloat(dayInfo.bodyPower);
-            float count = AppUtils.toFloat(dayInfo.bodyCount);
-            float hour = AppUtils.toFloat(dayInfo.hour);
+            float period = AppUtils.roundToOneDecimal(dayInfo.bodyPower);
+            float count = AppUtils.roundToOneDecimal(dayInfo.bodyCount);
+            float hour = AppUtils.roundToOneDecimal(dayInfo.hour);
             String periodText;
             String countText;
             String hourText;
@@ -149,17 +149,17 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof HistoryViewHolder) {
             if (position == 2) {
                 ((HistoryViewHolder) holder).title.setVisibility(0);
-                ((HistoryViewHolder) holder).timeline.setBackgroundResource(2131230938);
+                ((HistoryViewHolder) holder).timeline.setBackgroundResource(R.drawable.history_timeline_top);
                 ((HistoryViewHolder) holder).background.setBackgroundResource(R.drawable.bg_radius_top_16_color_f7f8fa);
                 ((HistoryViewHolder) holder).time.setTextColor(holder.itemView.getResources().getColor(R.color.color_008099));
             } else if (position == this.items.size() - 1) {
                 ((HistoryViewHolder) holder).title.setVisibility(8);
-                ((HistoryViewHolder) holder).timeline.setBackgroundResource(2131230936);
+                ((HistoryViewHolder) holder).timeline.setBackgroundResource(R.drawable.history_timeline_bottom);
                 ((HistoryViewHolder) holder).background.setBackgroundResource(R.drawable.bg_radius_bottom_16_color_f7f8fa);
                 ((HistoryViewHolder) holder).time.setTextColor(holder.itemView.getResources().getColor(R.color.color_626e7a));
             } else {
                 ((HistoryViewHolder) holder).title.setVisibility(8);
-                ((HistoryViewHolder) holder).timeline.setBackgroundResource(2131230937);
+                ((HistoryViewHolder) holder).timeline.setBackgroundResource(R.drawable.history_timeline_middle);
                 ((HistoryViewHolder) holder).background.setBackgroundResource(R.drawable.bg_rect_color_f7f8fa);
                 ((HistoryViewHolder) holder).time.setTextColor(holder.itemView.getResources().getColor(R.color.color_626e7a));
             }
@@ -173,9 +173,9 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((HistoryViewHolder) holder).time.setText(time.toString());
             ((HistoryViewHolder) holder).action.setText(dayEventData.type);
             if (dayEventData.type.equals(this.context.getString(R.string.str_event_use_device))) {
-                ((HistoryViewHolder) holder).icon.setBackgroundResource(2131230995);
+                ((HistoryViewHolder) holder).icon.setBackgroundResource(R.drawable.ic_history_use);
             } else if (dayEventData.type.equals(this.context.getString(R.string.str_event_charge_device))) {
-                ((HistoryViewHolder) holder).icon.setBackgroundResource(2131231007);
+                ((HistoryViewHolder) holder).icon.setBackgroundResource(R.drawable.ic_history_charge);
             }
         }
     }
@@ -232,7 +232,7 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.chart = (BarChart) view.findViewById(R.id.row_chart);
             BarChart chart2 = this.chart;
             Context context = view.getContext();
-            chart2.getDescription().a_4 = false;
+            chart2.getDescription().setEnabled(false);
             chart2.setBackgroundColor(-1);
             chart2.setScaleEnabled(false);
             chart2.setDrawGridBackground(false);
@@ -240,29 +240,29 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             chart2.setScaleXEnabled(false);
             chart2.setScaleYEnabled(false);
             chart2.setHighlightPerDragEnabled(true);
-            chart2.getLegend().a_4 = false;
+            chart2.getLegend().setEnabled(false);
             chart2.setDrawMarkers(true);
             ChartMarkerView mv = new ChartMarkerView(context, R.layout.chart_marker);
             mv.setChartView(chart2);
             chart2.setMarker(mv);
             chart2.setOnTouchListener(this.touchListener);
             XAxis xAxis = chart2.getXAxis();
-            xAxis.r = false;
-            xAxis.F = XAxis.XAxisPosition.BOTTOM;
-            xAxis.t = true;
-            xAxis.q = true;
+            xAxis.setDrawGridLines(false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setDrawLabels(true);
+            xAxis.setGranularityEnabled(true);
             ArrayList<String> timeLabel = new ArrayList<>();
             for (int hour = 0; hour < 24; hour++) {
                 timeLabel.add(hour + "");
             }
-            xAxis.f_4 = new IndexAxisValueFormatter(timeLabel);
+            xAxis.setValueFormatter(new IndexAxisValueFormatter(timeLabel));
             YAxis axisLeft = chart2.getAxisLeft();
-            axisLeft.r = true;
-            axisLeft.K = YAxis.YAxisLabelPosition.OUTSIDE_CHART;
-            axisLeft.F = false;
-            axisLeft.f(0.0f);
-            axisLeft.f_4 = new LitreFormatter();
-            chart2.getAxisRight().a_4 = false;
+            axisLeft.setDrawGridLines(true);
+            axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+            axisLeft.setDrawZeroLine(false);
+            axisLeft.setAxisMinimum(0.0f);
+            axisLeft.setValueFormatter(new LitreFormatter());
+            chart2.getAxisRight().setEnabled(false);
             updateChart(chart2, view.getContext());
         }
 
@@ -276,8 +276,8 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     this.currentTime = cal.getTimeInMillis();
                     if (this.host != null) {
                         DayDetailFragment fragment = (DayDetailFragment) this.host;
-                        fragment.dayStart = AppUtils.getDayStart(this.currentTime);
-                        fragment.dayEnd = AppUtils.getDayEnd(this.currentTime);
+                        fragment.dayStart = AppUtils.startOfDay(this.currentTime);
+                        fragment.dayEnd = AppUtils.endOfDay(this.currentTime);
                         fragment.loadFluxData();
                         return;
                     }
@@ -289,8 +289,8 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     this.currentTime = cal2.getTimeInMillis();
                     if (this.host != null) {
                         DayDetailFragment fragment2 = (DayDetailFragment) this.host;
-                        fragment2.dayStart = AppUtils.getDayStart(this.currentTime);
-                        fragment2.dayEnd = AppUtils.getDayEnd(this.currentTime);
+                        fragment2.dayStart = AppUtils.startOfDay(this.currentTime);
+                        fragment2.dayEnd = AppUtils.endOfDay(this.currentTime);
                         fragment2.loadFluxData();
                         return;
                     }
@@ -306,20 +306,20 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 entries.add(new BarEntry((float) index, DayDetailAdapter.this.items.get(0).points.get(index).value));
             }
             BarDataSet dataSet = new BarDataSet(entries, "");
-            dataSet.n0(context.getResources().getColor(R.color.color_626e7a), 200);
-            dataSet.w = 0.0f;
-            dataSet.j_2 = false;
-            dataSet.e = true;
-            dataSet.t = context.getResources().getColor(R.color.color_00a2c2);
-            dataSet.y = 255;
+            dataSet.setColor(context.getResources().getColor(R.color.color_626e7a), 200);
+            dataSet.setBarBorderWidth(0.0f);
+            dataSet.setDrawValues(false);
+            dataSet.setHighlightEnabled(true);
+            dataSet.setHighLightColor(context.getResources().getColor(R.color.color_00a2c2));
+            dataSet.setHighLightAlpha(255);
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
             BarData data = new BarData(dataSets);
-            if (data.a_4 > 0.0f) {
-                chart2.getAxisLeft().e(data.a_4 + 10.0f);
+            if (data.getYMax() > 0.0f) {
+                chart2.getAxisLeft().setAxisMaximum(data.getYMax() + 10.0f);
                 this.emptyView.setVisibility(8);
             } else {
-                chart2.getAxisLeft().e(100.0f);
+                chart2.getAxisLeft().setAxisMaximum(100.0f);
                 this.emptyView.setVisibility(0);
             }
             chart2.setData(data);
@@ -373,13 +373,13 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             if (this.host != null) {
-                DayEventData event = DayDetailAdapter.this.items.get(e()).event;
+                DayEventData event = DayDetailAdapter.this.items.get(getAdapterPosition()).event;
                 DayDetailFragment fragment = (DayDetailFragment) this.host;
-                if (event.type.equals(fragment.S(R.string.str_event_use_device))) {
+                if (event.type.equals(fragment.getString(R.string.str_event_use_device))) {
                     Intent intent = new Intent("com.lge.puricarewearable.action.MAIN_DETAIL_HISTORY");
                     intent.putExtra("event_data", event);
                     intent.setPackage("com.lge.puricarewearable");
-                    fragment.O0(intent);
+                    fragment.startActivity(intent);
                 }
             }
         }

@@ -21,7 +21,7 @@ import app.stats.chart.DayData;
 import app.stats.chart.DayEventData;
 import app.stats.chart.DetailInfoData;
 import app.stats.usage.UsageStats;
-import app.util.AppUtils;
+import common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,7 +46,7 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
         this.adapter.items.clear();
         long startDate = this.dayStart;
         long endDate = this.dayEnd;
-        UsageStats records = DeviceDatabase.getInstance(t()).getBreathData(this.deviceAddress, startDate, endDate);
+        UsageStats records = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, startDate, endDate);
         ArrayList<ChartPoint> pointList = new ArrayList<>();
         HashMap<Integer, Integer> barData = records.getHistogram(1, startDate);
         for (int i = 0; i < barData.size(); i = ave + 1) {
@@ -59,13 +59,13 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
         dayData.points = pointList;
         this.adapter.items.add(dayData);
         computeDailySummary();
-        UsageStats dayRecords = DeviceDatabase.getInstance(t()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.currentTime), AppUtils.endOfDay(this.currentTime));
+        UsageStats dayRecords = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.dayStart), AppUtils.endOfDay(this.dayStart));
         ArrayList<UsageStats.Session> eventList = new ArrayList<>();
         eventList.addAll(dayRecords.sessions);
         Collections.reverse(eventList);
         for (int i2 = 0; i2 < eventList.size(); i2 = i2 + 1) {
             UsageStats.Session session = eventList.get(i2);
-            Context context = t();
+            Context context = getActivity();
             int type = session.type;
             String auxText;
             if (type != 100) {
@@ -84,12 +84,12 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
             eData.event = eventData;
             this.adapter.items.add(eData);
         }
-        this.adapter.a_4.b();
+        this.adapter.notifyDataSetChanged();
     }
 
     public final void computeDailySummary() {
-        UsageStats thisDinfo = DeviceDatabase.getInstance(t()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.currentTime), AppUtils.endOfDay(this.currentTime));
-        CacheDatabase cacheDb = CacheDatabase.getInstance(t());
+        UsageStats thisDinfo = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.dayStart), AppUtils.endOfDay(this.dayStart));
+        CacheDatabase cacheDb = CacheDatabase.getInstance(getActivity());
         AppUtils.startOfDay(this.currentTime);
         AppUtils.endOfDay(this.currentTime);
         Objects.requireNonNull(cacheDb);
@@ -115,21 +115,21 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
-        this.deviceAddress = this.o_2.getString("device_address");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.deviceAddress = this.getArguments().getString("device_address");
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main_detail_day, container, false);
     }
 
     @Override
-    public void y0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.recyclerView = view.findViewById(R.id.recycler_view);
-        this.adapter = new DayDetailAdapter(t(), this, this.recyclerView);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        this.adapter = new DayDetailAdapter(getActivity(), this, this.recyclerView);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.setAdapter(this.adapter);
         Calendar calendar = Calendar.getInstance();
         this.currentTime = calendar.getTimeInMillis();

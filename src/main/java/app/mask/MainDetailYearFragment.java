@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 
 import app.database.CacheDatabase;
 import app.database.DeviceDatabase;
@@ -24,6 +25,14 @@ import chart.labels.ChartMarkerView;
 import chart.labels.LitreFormatter;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.lge.puricarewearable.R;
 
 import java.math.RoundingMode;
@@ -37,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListener {
+public class MainDetailYearFragment extends Fragment implements View.OnClickListener {
     public NestedScrollView scrollView;
 
     public AppCompatImageView fluxImage;
@@ -115,21 +124,21 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_main_detail_year, container, false);
 
         return root;
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
-        Bundle args = o_2;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         deviceAddress = args.getString("device_address");
     }
 
     @Override
-    public void y0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         scrollView = view.findViewById(R.id.scroll_view);
 
         prevButton = view.findViewById(R.id.btn_prev);
@@ -141,7 +150,7 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
         emptyChartText = view.findViewById(R.id.tv_empty_chart);
         barChart = view.findViewById(R.id.chart);
 
-        barChart.getDescription().a_4 = false;
+        barChart.getDescription().setEnabled(false);
         barChart.setBackgroundColor(Color.WHITE);
         barChart.setScaleEnabled(false); // disable zoom
         barChart.setDrawGridBackground(false);
@@ -149,37 +158,37 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
         barChart.setScaleXEnabled(false);
         barChart.setScaleYEnabled(false);
         barChart.setHighlightPerDragEnabled(true);
-        barChart.getLegend().a_4 = false;
+        barChart.getLegend().setEnabled(false);
 
         barChart.setDrawMarkers(true);
-        f.c.a.a.d.h_2 mv = new ChartMarkerView(t(), R.layout.chart_marker);
+        MarkerView mv = new ChartMarkerView(getActivity(), R.layout.chart_marker);
         mv.setChartView(barChart);
         barChart.setMarker(mv);
         barChart.setOnTouchListener(scrollTouchListener);
 
-        f.c.a.a.d.i_2 xAxis = barChart.getXAxis();
-        xAxis.r = false;
-        xAxis.F = f.c.a.a.d.i_2.a.BOTTOM;
-        xAxis.t = true;
-        xAxis.q = true;
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularityEnabled(true);
 
         ArrayList<String> labels = new ArrayList<>();
         for (int index = 0; index < 12; index++) {
             labels.add("" + (index + 1));
         }
-        f.c.a.a.f.d_2 xValueFormatter = new f.c.a.a.f.d_2(labels);
-        xAxis.f_4 = xValueFormatter;
+        IndexAxisValueFormatter xValueFormatter = new IndexAxisValueFormatter(labels);
+        xAxis.setValueFormatter(xValueFormatter);
 
 
-        f.c.a.a.d.j axisLeft = barChart.getAxisLeft();
-        axisLeft.r = true;
-        axisLeft.K = f.c.a.a.d.j.b_2.OUTSIDE_CHART;
-         axisLeft.F = false;
-         axisLeft.f(0f);
-        axisLeft.f_4 = new LitreFormatter();
+        YAxis axisLeft = barChart.getAxisLeft();
+        axisLeft.setDrawGridLines(true);
+        axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+         axisLeft.setDrawZeroLine(false);
+         axisLeft.setAxisMinimum(0f);
+        axisLeft.setValueFormatter(new LitreFormatter());
 
-        f.c.a.a.d.j axisRight = barChart.getAxisRight();
-        axisRight.a_4 = false;
+        YAxis axisRight = barChart.getAxisRight();
+        axisRight.setEnabled(false);
 
         fluxImage = view.findViewById(R.id.image_flux);
         fluxText = view.findViewById(R.id.tv_flux);
@@ -215,7 +224,7 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
 
         int currentMonth = Integer.parseInt(AppUtils.formatDate("MM", todayMillis));
 
-        UsageStats usage = DeviceDatabase.getInstance(t()).getBreathData(deviceAddress, AppUtils.toStartTime(startTime), AppUtils.toEndTime(endTime));
+        UsageStats usage = DeviceDatabase.getInstance(getActivity()).getBreathData(deviceAddress, AppUtils.startOfDay(startTime), AppUtils.endOfDay(endTime));
         UsageStats pastUsage = null;
         Calendar pastCalendar = Calendar.getInstance();
         pastCalendar.setTimeInMillis(startTime);
@@ -225,7 +234,7 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
         pastCalendar.add(Calendar.YEAR, -1);
         long compareMonthEnd = pastCalendar.getTimeInMillis();
 
-        pastUsage = DeviceDatabase.getInstance(t()).getBreathData(deviceAddress, AppUtils.toStartTime(compareMonthStart), AppUtils.toEndTime(compareMonthEnd));
+        pastUsage = DeviceDatabase.getInstance(getActivity()).getBreathData(deviceAddress, AppUtils.startOfDay(compareMonthStart), AppUtils.endOfDay(compareMonthEnd));
 
         HashMap<Integer, Integer> datas = usage.getHistogram(4, startTime);
         updateChart(barChart, datas);
@@ -289,15 +298,15 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
         hourTotalText.setText(Float.compare(hourTotalUsage, 0f) == 0 ? "0" : hourDiffCountFormat.format(hourTotalUsage));
         hourAveText.setText(Float.compare(hourAveUsage, 0f) == 0 ? "0" : hourDiffCountFormat.format(hourAveUsage));
 
-        CacheDatabase cacheDatabase = CacheDatabase.getInstance(t());
+        CacheDatabase cacheDatabase = CacheDatabase.getInstance(getActivity());
         Objects.requireNonNull(cacheDatabase);
         double stepDistanceValue = 0d;
         double stepDistanceTotalValue = 0d;
 
         int pastStepCount = 0;
         int stepDistCount = 0;
-        long pastStartTime = AppUtils.toStartTime(compareMonthStart);
-        long pastEndTime = AppUtils.toEndTime(compareMonthEnd);
+        long pastStartTime = AppUtils.startOfDay(compareMonthStart);
+        long pastEndTime = AppUtils.endOfDay(compareMonthEnd);
 
         List<StepRecord> stepDistRecordsFutureMonth = new ArrayList<>();
 
@@ -312,13 +321,13 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
                 StepRecord current = stepDistRecordsFutureMonth.get(i);
                 double latitude = Double.parseDouble(current.latitude);
                 double longitude = Double.parseDouble(current.longitude);
-                stepDistanceValue += AppUtils.calculateDistance(beforeLatitude, beforeLongitude, latitude, longitude);
+                stepDistanceValue += AppUtils.distanceBetween(beforeLatitude, beforeLongitude, latitude, longitude);
             }
         }
 
 
-        startTime = AppUtils.toStartTime(startTime);
-        endTime = AppUtils.toEndTime(endTime);
+        startTime = AppUtils.startOfDay(startTime);
+        endTime = AppUtils.endOfDay(endTime);
 
 
         List<StepRecord> stepDistRecords = new ArrayList<>();
@@ -335,12 +344,12 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
                 double latitude = Double.parseDouble(current.latitude);
                 double longitude = Double.parseDouble(current.longitude);
 
-                stepDistanceTotalValue += AppUtils.calculateDistance(beforeLatitude, beforeLongitude, latitude, longitude);
+                stepDistanceTotalValue += AppUtils.distanceBetween(beforeLatitude, beforeLongitude, latitude, longitude);
             }
         }
 
         //  diff count
-        stepDiffCount = pastStepCount - stepDistCount;
+        stepDiffCount = stepDistCount - pastStepCount;
 
 
         //  update image
@@ -351,7 +360,7 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
         DecimalFormat stepDiffCountFormat = new DecimalFormat("#,###.#");
         stepDiffCountFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 
-        stepText.setText(stepDiffCountFormat.format(stepDiffCount));
+        stepText.setText(stepDiffCountFormat.format(Math.abs(stepDiffCount)));
         stepTotalText.setText(stepDiffCountFormat.format(stepDistCount));
 
         if (stepDistCount != 0) {
@@ -361,7 +370,7 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
         }
         stepAveText.setText(stepDiffCountFormat.format(stepAveUsage));
 
-        double stepDistDiff = stepDistanceValue - stepDistanceTotalValue;
+        double stepDistDiff = stepDistanceTotalValue - stepDistanceValue;
         stepDistDiff = Math.round(stepDistDiff * 10) / 10f;
 
         if (Double.compare(stepDistDiff, 0d) != 0) {
@@ -371,7 +380,7 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
         DecimalFormat distanceFormat = new DecimalFormat("#.#");
         distanceFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 
-        distText.setText(distanceFormat.format(stepDistDiff));
+        distText.setText(distanceFormat.format(Math.abs(stepDistDiff)));
         distTotalText.setText(distanceFormat.format(stepDistanceTotalValue));
 
         if (Double.compare(stepDistanceTotalValue, 0d) != 0) {
@@ -388,39 +397,39 @@ public class MainDetailYearFragment extends c.l.b.m implements View.OnClickListe
     }
 
     public final void reloadChart() {
-        UsageStats usage = DeviceDatabase.getInstance(t()).getBreathData(deviceAddress, AppUtils.toStartTime(monthStart), AppUtils.toEndTime(monthEnd));
+        UsageStats usage = DeviceDatabase.getInstance(getActivity()).getBreathData(deviceAddress, AppUtils.startOfDay(monthStart), AppUtils.endOfDay(monthEnd));
         HashMap<Integer, Integer> datas = usage.getHistogram(4, monthStart);
         updateChart(barChart, datas);
         barChart.invalidate();
     }
 
     public final void updateChart(BarChart barChart, HashMap<Integer, Integer> datas) {
-        ArrayList<f.c.a.a.e.c_2> entries = new ArrayList<>();
+        ArrayList<BarEntry> entries = new ArrayList<>();
         for (int i = 0; i < datas.size(); i++) {
-            entries.add(new f.c.a.a.e.c_2(i, datas.get(i + 1)));
+            entries.add(new BarEntry(i, datas.get(i + 1)));
         }
 
-        int color = O().getColor(R.color.color_626e7a);
+        int color = getResources().getColor(R.color.color_626e7a);
 
-        ArrayList<f.c.a.a.h.b.a> dataSets = new ArrayList<>();
-        f.c.a.a.e.b_2 set = new f.c.a.a.e.b_2(entries, "");
-        set.n0(color, 200);
-        set.w = 0f;
-        set.j_2 = false;
-        set.e = true;
-        set.t = O().getColor(R.color.color_00a2c2);
-        set.y = 255;
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
+        BarDataSet set = new BarDataSet(entries, "");
+        set.setColor(color, 200);
+        set.setBarBorderWidth(0f);
+        set.setDrawValues(false);
+        set.setHighlightEnabled(true);
+        set.setHighLightColor(getResources().getColor(R.color.color_00a2c2));
+        set.setHighLightAlpha(255);
         dataSets.add(set);
 
-        f.c.a.a.e.a data = new f.c.a.a.e.a(dataSets);
-        data.j = 0.7f;
+        BarData data = new BarData(dataSets);
+        data.setBarWidth(0.7f);
 
-        float dataMax = data.a_4;
+        float dataMax = data.getYMax();
         if (dataMax > 0) {
-            barChart.getAxisLeft().e(10 + dataMax);
+            barChart.getAxisLeft().setAxisMaximum(10 + dataMax);
             emptyChartText.setVisibility(View.GONE);
         } else {
-            barChart.getAxisLeft().e(100);
+            barChart.getAxisLeft().setAxisMaximum(100);
             emptyChartText.setVisibility(View.VISIBLE);
         }
 

@@ -105,10 +105,10 @@ public class MaskUsedChartFragment extends BaseFragment implements View.OnClickL
 
 		// x axis – 가로 칸
 		XAxis xAxis = mBarChart.getXAxis();
-		xAxis.r = false;
+		xAxis.setDrawGridLines(false);
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.t = true;
-		xAxis.q = true;
+		xAxis.setDrawLabels(true);
+		xAxis.setGranularityEnabled(true);
 
 		List<String> months = new ArrayList<String>();
 		for (int i = 0; i < 12; i++) {
@@ -119,10 +119,10 @@ public class MaskUsedChartFragment extends BaseFragment implements View.OnClickL
 
 		// y axis 세로 칸
 		YAxis yAxis = mBarChart.getAxisLeft();
-		yAxis.r = true;
+		yAxis.setDrawGridLines(true);
 		yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-		yAxis.F = false;
-		yAxis.f(0f);
+		yAxis.setDrawZeroLine(false);
+		yAxis.setAxisMinimum(0f);
 		yAxis.setValueFormatter(new MinutesFormatter());
 
 		YAxis yAxis1 = mBarChart.getAxisRight();
@@ -156,7 +156,7 @@ public class MaskUsedChartFragment extends BaseFragment implements View.OnClickL
 	public final void loadChartData() {
 
 		HashMap<Integer, Integer> dataSet =
-				DeviceDatabase.getInstance(getActivity()).getBreathData(mDeviceAddress, AppUtils.toRangeStart(mStartDate), AppUtils.toRangeEnd(mEndDate)).getSessionHistogram(4, mStartDate);
+				DeviceDatabase.getInstance(getActivity()).getBreathData(mDeviceAddress, AppUtils.startOfDay(mStartDate), AppUtils.endOfDay(mEndDate)).getSessionHistogram(4, mStartDate);
 
 		BarChart chart = mBarChart;
 
@@ -169,24 +169,24 @@ public class MaskUsedChartFragment extends BaseFragment implements View.OnClickL
 		BarDataSet dataSet1 = new BarDataSet(yValues, "");
 
 		int shadowColor = getResources().getColor(R.color.color_626e7a);
-		dataSet1.n0(shadowColor, 200);
-		dataSet1.w = 0.0f;
-		dataSet1.j_2 = false;
-		dataSet1.e = true;
+		dataSet1.setColor(shadowColor, 200);
+		dataSet1.setBarBorderWidth(0.0f);
+		dataSet1.setDrawValues(false);
+		dataSet1.setHighlightEnabled(true);
 		int SemiTransparentWhite = getResources().getColor(R.color.color_00a2c2);
-		dataSet1.t = SemiTransparentWhite;
-		dataSet1.y = 255;
+		dataSet1.setHighLightColor(SemiTransparentWhite);
+		dataSet1.setHighLightAlpha(255);
 
 		ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 		dataSets.add(dataSet1);
 
 		BarData data = new BarData(dataSets);
 
-		if (data.a_4 > 0.0f) {
-			chart.getAxisLeft().e(data.a_4 + 10.0f);
+		if (data.getYMax() > 0.0f) {
+			chart.getAxisLeft().setAxisMaximum(data.getYMax() + 10.0f);
 			mEmptyText.setVisibility(View.GONE);
 		} else {
-			chart.getAxisLeft().e(100.0f);
+			chart.getAxisLeft().setAxisMaximum(100.0f);
 			mEmptyText.setVisibility(View.VISIBLE);
 		}
 

@@ -20,7 +20,7 @@ import app.database.DeviceDatabase;
 import app.database.CacheDatabase;
 import app.stats.usage.UsageStats;
 import app.data.steps.StepRecord;
-import app.util.AppUtils;
+import common.util.AppUtils;
 import chart.labels.LitreFormatter;
 import chart.labels.ChartMarkerView;
 
@@ -128,7 +128,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
     }
 
     public final void loadMonthData() {
-        HashMap<Integer, Integer> barData = DeviceDatabase.getInstance(t()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.monthStartMillis), AppUtils.endOfDay(this.monthEndMillis)).getHistogram(3, this.monthStartMillis);
+        HashMap<Integer, Integer> barData = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.monthStartMillis), AppUtils.endOfDay(this.monthEndMillis)).getHistogram(3, this.monthStartMillis);
         showBarChart(this.barChart, barData);
         this.barChart.invalidate();
     }
@@ -143,33 +143,33 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         }
         String str = "";
         BarDataSet set1 = new BarDataSet(yVals1, str);
-        set1.n0(O().getColor(R.color.color_626e7a), 200);
-        set1.w = 0;
-        set1.j_2 = false;
-        set1.e = true;
-        set1.t = O().getColor(R.color.color_00a2c2);
-        set1.y = 255;
+        set1.setColor(getResources().getColor(R.color.color_626e7a), 200);
+        set1.setBarBorderWidth(0);
+        set1.setDrawValues(false);
+        set1.setHighlightEnabled(true);
+        set1.setHighLightColor(getResources().getColor(R.color.color_00a2c2));
+        set1.setHighLightAlpha(255);
         dataSets.add(set1);
         BarData barData = new BarData(dataSets);
-        barData.j = 0.7f;
-        if (barData.a_4 > 0.0f) {
-            chart.getAxisLeft().e(barData.a_4 + 10.0f);
+        barData.setBarWidth(0.7f);
+        if (barData.getYMax() > 0.0f) {
+            chart.getAxisLeft().setAxisMaximum(barData.getYMax() + 10.0f);
             this.emptyChartText.setVisibility(View.GONE);
         } else {
-            chart.getAxisLeft().e(100.0f);
+            chart.getAxisLeft().setAxisMaximum(100.0f);
             this.emptyChartText.setVisibility(View.VISIBLE);
         }
         chart.setData(barData);
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
-        this.deviceAddress = this.o_2.getString("device_address");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.deviceAddress = this.getArguments().getString("device_address");
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main_detail_month, container, false);
     }
 
@@ -216,7 +216,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void y0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.scrollView = view.findViewById(R.id.scroll_view);
 
         this.prevButton = view.findViewById(R.id.btn_prev);
@@ -226,7 +226,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         this.dateText = view.findViewById(R.id.tv_date);
         this.emptyChartText = view.findViewById(R.id.tv_empty_chart);
         this.barChart = view.findViewById(R.id.chart);
-        this.barChart.getDescription().a_4 = false;
+        this.barChart.getDescription().setEnabled(false);
         this.barChart.setBackgroundColor(-1);
         this.barChart.setScaleEnabled(false);
         this.barChart.setDrawGridBackground(false);
@@ -234,17 +234,17 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         this.barChart.setScaleXEnabled(false);
         this.barChart.setScaleYEnabled(false);
         this.barChart.setHighlightPerDragEnabled(true);
-        this.barChart.getLegend().a_4 = false;
+        this.barChart.getLegend().setEnabled(false);
         this.barChart.setDrawMarkers(true);
-        ChartMarkerView markerView = new ChartMarkerView(this.t(), R.layout.chart_marker);
+        ChartMarkerView markerView = new ChartMarkerView(this.getActivity(), R.layout.chart_marker);
         markerView.setChartView(this.barChart);
         this.barChart.setMarker(markerView);
         this.barChart.setOnTouchListener(scrollTouchListener);
         XAxis xAxis = this.barChart.getXAxis();
-        xAxis.r = false;
-        xAxis.F = XAxis.XAxisPosition.BOTTOM;
-        xAxis.t = true;
-        xAxis.q = true;
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularityEnabled(true);
         ArrayList<String> values = new ArrayList<>();
         int i = 0;
         while (true) {
@@ -257,15 +257,15 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
             i++;
             values.add(builder.append(i).toString());
         }
-        xAxis.f_4 = new IndexAxisValueFormatter(values);
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(values));
 
         YAxis axisLeft = this.barChart.getAxisLeft();
-        axisLeft.r = true;
-        axisLeft.K = YAxis.YAxisLabelPosition.OUTSIDE_CHART;
-        axisLeft.F = false;
-        axisLeft.f(0.0f);
-        axisLeft.f_4 = new LitreFormatter();
-        this.barChart.getAxisRight().a_4 = false;
+        axisLeft.setDrawGridLines(true);
+        axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        axisLeft.setDrawZeroLine(false);
+        axisLeft.setAxisMinimum(0.0f);
+        axisLeft.setValueFormatter(new LitreFormatter());
+        this.barChart.getAxisRight().setEnabled(false);
 
 //icon
         this.fluxIcon = view.findViewById(R.id.image_flux);
@@ -298,17 +298,17 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         long dStart = this.monthStartMillis, dEnd = this.monthEndMillis;
         // Number of days elapsed in the current month, today included
         int ave = (int) (((this.todayMillis - dStart) / 1000) / 86400) + 1;
-        UsageStats records = DeviceDatabase.getInstance(t()).getBreathData(this.deviceAddress, AppUtils.startOfDay(dStart), AppUtils.endOfDay(dEnd));
+        UsageStats records = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(dStart), AppUtils.endOfDay(dEnd));
         Calendar cSTime = Calendar.getInstance();
         cSTime.setTimeInMillis(dStart);
         cSTime.add(Calendar.MONTH, -1);
-        cSTime.set(Calendar.DATE, cSTime.getActualMaximum(Calendar.DATE));
+        cSTime.set(Calendar.DATE, cSTime.getActualMinimum(Calendar.DATE));
         long startDate = cSTime.getTimeInMillis();
         cSTime.setTimeInMillis(dEnd);
         cSTime.add(Calendar.MONTH, -1);
         cSTime.set(Calendar.DATE, cSTime.getActualMaximum(Calendar.DATE));
         long aGoEnd = cSTime.getTimeInMillis();
-        UsageStats agoRecords = DeviceDatabase.getInstance(t()).getBreathData(this.deviceAddress, AppUtils.startOfDay(startDate), AppUtils.endOfDay(aGoEnd));
+        UsageStats agoRecords = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(startDate), AppUtils.endOfDay(aGoEnd));
         // draw and update
         HashMap<Integer, Integer> barData = records.getHistogram(3, dStart);
         showBarChart(this.barChart, barData);
@@ -344,7 +344,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         this.hourTotalText.setText(Float.compare(hourTotal, 0.0f) != 0 ? diffHourDecimalFormat.format(hourTotal):"0");
         this.hourAveText.setText(Float.compare(hourAve, 0.0f) != 0 ? diffHourDecimalFormat.format(hourAve):"0");
 
-        CacheDatabase cacheDb = CacheDatabase.getInstance(t());
+        CacheDatabase cacheDb = CacheDatabase.getInstance(getActivity());
         AppUtils.startOfDay(startDate);
         AppUtils.endOfDay(aGoEnd);
         Objects.requireNonNull(cacheDb);
@@ -372,18 +372,18 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
                 distanceTotal += distanceAdd;
             }
         }
-        int stepDiff = (agoStepCountTotal - stepCountTotal);
+        int stepDiff = (stepCountTotal - agoStepCountTotal);
         if (stepDiff != 0)
             this.stepIcon.setBackgroundResource(stepDiff > 0 ? R.drawable.ic_m_flux_arr_up : R.drawable.ic_m_flux_arr_down);
-        this.stepText.setText(new DecimalFormat("#,###").format(stepDiff));
+        this.stepText.setText(new DecimalFormat("#,###").format(Math.abs(stepDiff)));
         this.stepTotalText.setText(new DecimalFormat("#,###").format(stepCountTotal));
         this.stepAveText.setText(new DecimalFormat("#,###").format(stepCountTotal == 0 ? 0 : (stepCountTotal / ave)));
-        double distDiff =  Math.round((double)(agoDistanceTotal - distanceTotal) * 10.0) / 10.0f;
+        double distDiff =  Math.round((double)(distanceTotal - agoDistanceTotal) * 10.0) / 10.0f;
         if (Double.compare(distDiff, 0) != 0)
             this.distIcon.setBackgroundResource(distDiff > 0 ? R.drawable.ic_m_flux_arr_up : R.drawable.ic_m_flux_arr_down);
         DecimalFormat km = new DecimalFormat("#.#");
         km.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(java.util.Locale.US));
-        this.distText.setText(km.format(distDiff));
+        this.distText.setText(km.format(Math.abs(distDiff)));
         this.distTotalText.setText(km.format(distanceTotal));
         this.distAveText.setText(km.format(Double.compare(distanceTotal, 0) != 0 ? distanceTotal / ave : 0.0));
         this.earliestSelectableMillis = Helpers.addToCalendar(Calendar.getInstance(), todayTime, 1, -2);

@@ -12,7 +12,15 @@ import androidx.core.widget.NestedScrollView;
 import app.database.DeviceDatabase;
 import chart.labels.ChartMarkerView;
 import chart.labels.MinutesFormatter;
+import common.util.AppUtils;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.lge.puricarewearable.R;
 
 import java.text.SimpleDateFormat;
@@ -51,7 +59,7 @@ public class MonthlyUsageFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onPrepare(Bundle data) {
-        deviceAddress = o_2.getString("device_address");
+        deviceAddress = getArguments().getString("device_address");
     }
 
     @Override
@@ -65,7 +73,7 @@ public class MonthlyUsageFragment extends BaseFragment implements View.OnClickLi
         emptyChartText = v.findViewById(R.id.tv_empty_chart);
 
         chart = v.findViewById(R.id.chart);
-        chart.getDescription().a_4 = false;
+        chart.getDescription().setEnabled(false);
         chart.setBackgroundColor(Color.WHITE);
 
         chart.setScaleEnabled(false);
@@ -75,21 +83,21 @@ public class MonthlyUsageFragment extends BaseFragment implements View.OnClickLi
         chart.setScaleYEnabled(false);
         chart.setHighlightPerDragEnabled(true);
 
-        chart.getLegend().a_4 = false;
+        chart.getLegend().setEnabled(false);
 
         // 데이터 표시 팝업 설정
         chart.setDrawMarkers(true);
-        ChartMarkerView markerView = new ChartMarkerView(t(), R.layout.chart_marker);
+        ChartMarkerView markerView = new ChartMarkerView(getActivity(), R.layout.chart_marker);
         markerView.setChartView(chart);
         chart.setMarker(markerView);
         chart.setOnTouchListener(touchListener);
 
         // X Axis
-        f.c.a.a.d.i_2 xAxis = chart.getXAxis();
-        xAxis.r = false;
-        xAxis.F = f.c.a.a.d.i_2.a.BOTTOM;
-        xAxis.t = true;
-        xAxis.q = true;
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularityEnabled(true);
 
         // X Axis Labels
         ArrayList<String> dayLabels = new ArrayList<>();
@@ -101,17 +109,17 @@ public class MonthlyUsageFragment extends BaseFragment implements View.OnClickLi
             }
             dayLabels.add(i + 1 + "");
         }
-        xAxis.f_4 = new f.c.a.a.f.d_2(dayLabels);
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(dayLabels));
 
         // Y Axis
-        f.c.a.a.d.j leftAxis = chart.getAxisLeft();
-        leftAxis.r = true;
-        leftAxis.K = f.c.a.a.d.j.b_2.OUTSIDE_CHART;
-        leftAxis.F = false;
-        leftAxis.f(0f);
-        leftAxis.f_4 = new MinutesFormatter();
-        f.c.a.a.d.j rightAxis = chart.getAxisRight();
-        rightAxis.a_4 = false;
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setValueFormatter(new MinutesFormatter());
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
 
         Calendar calendar = Calendar.getInstance();
         todayMillis = calendar.getTimeInMillis();
@@ -139,35 +147,35 @@ public class MonthlyUsageFragment extends BaseFragment implements View.OnClickLi
 
     public final void refreshChart() {
 
-        HashMap<Integer, Integer> data = DeviceDatabase.getInstance(t())
+        HashMap<Integer, Integer> data = DeviceDatabase.getInstance(getActivity())
                 .getBreathData(
                         deviceAddress,
-                        f.d.a.b.a.F(monthStartMillis),
-                        f.d.a.b.a.G(monthEndMillis)
+                        AppUtils.startOfDay(monthStartMillis),
+                        AppUtils.endOfDay(monthEndMillis)
                 ).getSessionHistogram(3, monthStartMillis);
 
-        ArrayList<f.c.a.a.e.c_2> entries = new ArrayList<>();
-        ArrayList<f.c.a.a.h.b.a> dataSets = new ArrayList<>();
+        ArrayList<BarEntry> entries = new ArrayList<>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 
         for(int i=0; i<data.size(); i++){
-            entries.add(new f.c.a.a.e.c_2(i, data.get(i+1)));
+            entries.add(new BarEntry(i, data.get(i+1)));
         }
-        f.c.a.a.e.b_2 set = new f.c.a.a.e.b_2(entries, "");
-        set.n0(O().getColor(R.color.color_626e7a),200 );
-        set.w = 0f;
-        set.j_2 = false;
-        set.e = true;
-        set.t = O().getColor(R.color.color_00a2c2);
-        set.y = 255;
+        BarDataSet set = new BarDataSet(entries, "");
+        set.setColor(getResources().getColor(R.color.color_626e7a),200 );
+        set.setBarBorderWidth(0f);
+        set.setDrawValues(false);
+        set.setHighlightEnabled(true);
+        set.setHighLightColor(getResources().getColor(R.color.color_00a2c2));
+        set.setHighLightAlpha(255);
 
         dataSets.add(set);
 
-        f.c.a.a.e.a barData = new f.c.a.a.e.a(dataSets);
-        if(barData.a_4>0f) {
-            chart.getAxisLeft().e(barData.a_4+10);
+        BarData barData = new BarData(dataSets);
+        if(barData.getYMax()>0f) {
+            chart.getAxisLeft().setAxisMaximum(barData.getYMax()+10);
             emptyChartText.setVisibility(View.GONE);
         }else{
-            chart.getAxisLeft().e(100);     //draw dummy chart
+            chart.getAxisLeft().setAxisMaximum(100);     //draw dummy chart
             emptyChartText.setVisibility(View.VISIBLE);
         }
         chart.setData(barData);

@@ -14,11 +14,20 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.lge.puricarewearable.R;
 
-import app.core.util.common.AppUtils;
+import common.util.AppUtils;
 import chart.labels.ChartMarkerView;
 import chart.labels.LitreFormatter;
 import app.database.CacheDatabase;
@@ -35,7 +44,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener {
+public class WeekDetailFragment extends Fragment implements View.OnClickListener {
     public String deviceAddress;
 
     public static final int DEFAULT_INDEX = 0;
@@ -96,36 +105,36 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
 
     public final void setChartData(BarChart mChart, HashMap<Integer, Integer> values) {
 
-        ArrayList<f.c.a.a.e.c_2> yVals1 = new ArrayList<f.c.a.a.e.c_2>();
+        ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 
         for (int i = 0; i < values.size(); i++) {
-            yVals1.add(new f.c.a.a.e.c_2(i, values.get(i + 1)));
+            yVals1.add(new BarEntry(i, values.get(i + 1)));
         }
 
-        f.c.a.a.e.b_2 set1;
+        BarDataSet set1;
 
-        set1 = new f.c.a.a.e.b_2(yVals1, "");
+        set1 = new BarDataSet(yVals1, "");
 
-        set1.n0(O().getColor(R.color.color_626e7a), 200);
+        set1.setColor(getResources().getColor(R.color.color_626e7a), 200);
 
-        set1.w = 0;
-        set1.j_2 = false;
-        set1.e = true;
+        set1.setBarBorderWidth(0);
+        set1.setDrawValues(false);
+        set1.setHighlightEnabled(true);
 
-        set1.t = O().getColor(R.color.color_00a2c2);
+        set1.setHighLightColor(getResources().getColor(R.color.color_00a2c2));
 
-        set1.y = 255;
+        set1.setHighLightAlpha(255);
 
-        ArrayList<f.c.a.a.h.b.a> dataSets = new ArrayList<f.c.a.a.h.b.a>();
+        ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
         dataSets.add(set1); // add the datasets
 
         // create a data object with the datasets
-        f.c.a.a.e.i_2 data = new f.c.a.a.e.a(dataSets);
-        if (data.a_4 > 0) {
-            mChart.getAxisLeft().e((float) (data.a_4 + 10));
+        BarData data = new BarData(dataSets);
+        if (data.getYMax() > 0) {
+            mChart.getAxisLeft().setAxisMaximum((float) (data.getYMax() + 10));
             emptyChartText.setVisibility(View.GONE);
         } else {
-            mChart.getAxisLeft().e((float) 100);
+            mChart.getAxisLeft().setAxisMaximum((float) 100);
             emptyChartText.setVisibility(View.VISIBLE);
         }
         // set data
@@ -134,30 +143,30 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
 
     public final void setXAxisLabels(BarChart mChart, ArrayList<String> labels) {
 
-        f.c.a.a.d.i_2 mXAxis = mChart.getXAxis();
+        XAxis mXAxis = mChart.getXAxis();
 
-        mXAxis.r = false;
+        mXAxis.setDrawGridLines(false);
 
-        mXAxis.F = f.c.a.a.d.i_2.a.BOTTOM;
+        mXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        mXAxis.t = true;
+        mXAxis.setDrawLabels(true);
 
-        mXAxis.q = true;
+        mXAxis.setGranularityEnabled(true);
 
         ArrayList labelList = new ArrayList(labels);
 
 
-        f.c.a.a.f.d_2 formatter = new f.c.a.a.f.d_2(labelList);
+        IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(labelList);
 
 
-        mXAxis.f_4 = formatter;
+        mXAxis.setValueFormatter(formatter);
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        deviceAddress = o_2.getString("device_address");
+        deviceAddress = getArguments().getString("device_address");
     }
 
     @Override
@@ -214,7 +223,7 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
     }
 
     public final void refreshData() {
-        DeviceDatabase database = DeviceDatabase.getInstance(t());
+        DeviceDatabase database = DeviceDatabase.getInstance(getActivity());
         UsageStats usageStats = database.getBreathData(deviceAddress, AppUtils.startOfDay(weekStart), AppUtils.endOfDay(weekEnd));
         HashMap<Integer, Integer> data = usageStats.getHistogram(2, weekStart);
 
@@ -231,12 +240,12 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main_detail_week, container, false);
     }
 
     @Override
-    public void y0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         scrollView = view.findViewById(R.id.scroll_view);
 
         prevButton = view.findViewById(R.id.btn_prev);
@@ -249,7 +258,7 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
 
         // 차트 설정
         {
-            chart.getDescription().a_4 = false;
+            chart.getDescription().setEnabled(false);
 
             chart.setBackgroundColor(Color.WHITE);
 
@@ -263,9 +272,9 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
             chart.setScaleYEnabled(false);
 
             chart.setHighlightPerDragEnabled(true);
-            chart.getLegend().a_4 = false;
+            chart.getLegend().setEnabled(false);
             chart.setDrawMarkers(true);
-            f.c.a.a.d.h_2 mv = new ChartMarkerView(t(), R.layout.chart_marker);
+            MarkerView mv = new ChartMarkerView(getActivity(), R.layout.chart_marker);
             mv.setChartView(chart); // For bounds control
             chart.setMarker(mv); // Set the marker to the chart
 
@@ -273,17 +282,17 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
         }
 
         {
-            f.c.a.a.d.j yAxis = this.chart.getAxisLeft();
-            yAxis.r = true;
-            yAxis.K = f.c.a.a.d.j.b_2.OUTSIDE_CHART;
-            yAxis.F = false;
+            YAxis yAxis = this.chart.getAxisLeft();
+            yAxis.setDrawGridLines(true);
+            yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+            yAxis.setDrawZeroLine(false);
 
-            yAxis.f(0f);
+            yAxis.setAxisMinimum(0f);
 
-            yAxis.f_4 = new LitreFormatter();
+            yAxis.setValueFormatter(new LitreFormatter());
             // Y축 값 설정
-            f.c.a.a.d.j rightAxis = this.chart.getAxisRight();
-            rightAxis.a_4 = false;
+            YAxis rightAxis = this.chart.getAxisRight();
+            rightAxis.setEnabled(false);
             // 오른쪽 값 비활성화
         }
 
@@ -335,7 +344,7 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
         long end = weekEnd;
         int elapsedDays = (int) ((now - begin) / 1000 / 86400) + 1;
 
-        UsageStats usageStats = DeviceDatabase.getInstance(t()).getBreathData(deviceAddress, AppUtils.startOfDay(begin), AppUtils.endOfDay(end));
+        UsageStats usageStats = DeviceDatabase.getInstance(getActivity()).getBreathData(deviceAddress, AppUtils.startOfDay(begin), AppUtils.endOfDay(end));
 
         Calendar c = Calendar.getInstance();
 
@@ -349,7 +358,7 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
 
         long lastEnd = c.getTimeInMillis();
 
-        UsageStats lastUsageStats = DeviceDatabase.getInstance(t()).getBreathData(deviceAddress, AppUtils.startOfDay(lastBegin), AppUtils.endOfDay(lastEnd));
+        UsageStats lastUsageStats = DeviceDatabase.getInstance(getActivity()).getBreathData(deviceAddress, AppUtils.startOfDay(lastBegin), AppUtils.endOfDay(lastEnd));
 
         HashMap<Integer, Integer> data = usageStats.getHistogram(2, begin);
         setChartData(this.chart, data);
@@ -390,15 +399,15 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
 
 
             float hourDiff = usageStats.getTotalHours() - lastUsageStats.getSessionHoursSum();
-            float hourTotal = AppUtils.round1(usageStats.getTotalHours());
+            float hourTotal = AppUtils.roundToOneDecimal(usageStats.getTotalHours());
             float hourAve = Float.compare(hourTotal, 0.0f) == 0 ? 0.0f : hourTotal / (float) elapsedDays;
-            hourAve = AppUtils.round1(hourAve);
-            if (AppUtils.round1(Math.abs(hourDiff)) != 0.0f) {
+            hourAve = AppUtils.roundToOneDecimal(hourAve);
+            if (AppUtils.roundToOneDecimal(Math.abs(hourDiff)) != 0.0f) {
                 hourImage.setBackgroundResource(hourDiff > 0 ? R.drawable.ic_up : R.drawable.ic_down);
             }
 
             // HOUR Diff
-            hourDiff = AppUtils.round1(Math.abs(hourDiff));
+            hourDiff = AppUtils.roundToOneDecimal(Math.abs(hourDiff));
             DecimalFormat decFormat = new DecimalFormat("#,##0.0");
             decFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
             decFormat.setRoundingMode(RoundingMode.DOWN);
@@ -411,30 +420,30 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
         {
             // 걸음 수
 
-            CacheDatabase cacheDatabase = CacheDatabase.getInstance(t());
+            CacheDatabase cacheDatabase = CacheDatabase.getInstance(getActivity());
             ArrayList<StepRecord> lastStep = cacheDatabase.getData(AppUtils.startOfDay(lastBegin), AppUtils.endOfDay(lastEnd));
             ArrayList<StepRecord> step = cacheDatabase.getData(AppUtils.startOfDay(begin), AppUtils.endOfDay(end));
             int lastStepNumber = 0;
             double lastStepDist = 0;
             for (int i = 0; i < lastStep.size(); i++) {
-                lastStepNumber += lastStep.get(i).stepCount;
+                lastStepNumber += lastStep.get(i).steps;
 
                 if (i > 0) {
-                    lastStepDist += AppUtils.distance(Double.parseDouble(lastStep.get(i - 1).latitude), Double.parseDouble(lastStep.get(i - 1).longitude),
+                    lastStepDist += AppUtils.distanceBetween(Double.parseDouble(lastStep.get(i - 1).latitude), Double.parseDouble(lastStep.get(i - 1).longitude),
                             Double.parseDouble(lastStep.get(i).latitude), Double.parseDouble(lastStep.get(i).longitude));
                 }
             }
             int stepNumber = 0;
             double stepDist = 0;
             for (int i = 0; i < step.size(); i++) {
-                stepNumber += step.get(i).stepCount;
+                stepNumber += step.get(i).steps;
 
                 if (i > 0) {
-                    stepDist += AppUtils.distance(Double.parseDouble(step.get(i - 1).latitude), Double.parseDouble(step.get(i - 1).longitude),
+                    stepDist += AppUtils.distanceBetween(Double.parseDouble(step.get(i - 1).latitude), Double.parseDouble(step.get(i - 1).longitude),
                             Double.parseDouble(step.get(i).latitude), Double.parseDouble(step.get(i).longitude));
                 }
             }
-            int stepDiff = lastStepNumber - stepNumber;
+            int stepDiff = stepNumber - lastStepNumber;
             if (stepDiff != 0) {
                 stepImage.setBackgroundResource(stepDiff > 0 ? R.drawable.ic_up : R.drawable.ic_down);
             }
@@ -442,7 +451,7 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
             // STEP Diff
             DecimalFormat decFormat = new DecimalFormat("#,###.#");
             decFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-            stepText.setText(decFormat.format(stepDiff));
+            stepText.setText(decFormat.format(Math.abs(stepDiff)));
             // STEP Total
             stepTotalText.setText(decFormat.format(stepNumber));
             // STEP Ave
@@ -450,7 +459,7 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
             stepAveText.setText(decFormat.format(stepAve));
 
             // DIST Diff
-            double lastStepDistVal = (lastStepDist - stepDist);
+            double lastStepDistVal = (stepDist - lastStepDist);
             lastStepDistVal = Math.round(lastStepDistVal * 10);
             lastStepDistVal = (float) lastStepDistVal / 10;
 
@@ -461,7 +470,7 @@ public class WeekDetailFragment extends c.l.b.m implements View.OnClickListener 
             DecimalFormat decFormat1 = new DecimalFormat("#.#");
             decFormat1.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 
-            distText.setText(decFormat1.format(lastStepDistVal));
+            distText.setText(decFormat1.format(Math.abs(lastStepDistVal)));
             // DIST Total
             distTotalText.setText(decFormat1.format(stepDist));
             // DIST Ave

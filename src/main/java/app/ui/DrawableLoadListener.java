@@ -4,31 +4,31 @@ import android.graphics.drawable.Drawable;
 
 import com.lge.puricarewearable.activity.MainDetailHistoryActivity;
 
-import f.b.a.m.a;
-import f.b.a.m.u.r;
-import f.b.a.m.w.g.c_2;
-import f.b.a.q.e_2;
-import f.b.a.q.j.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 이미지 로드 리스너
  */
-public class DrawableLoadListener implements e_2 {
+public class DrawableLoadListener implements RequestListener<Drawable> {
 
     public DrawableLoadListener(MainDetailHistoryActivity activity) {
     }
 
     @Override
-    public boolean b(r exception, Object model, h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean a(Object resource, Object model, h_2 target, a dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
-        if (drawable instanceof c_2) {
-            c_2 gifDrawable = (c_2) drawable;
-            gifDrawable.p = 1;
+        if (drawable instanceof GifDrawable) {
+            GifDrawable gifDrawable = (GifDrawable) drawable;
+            gifDrawable.setLoopCount(1);
         }
         return false;
     }

@@ -1,6 +1,6 @@
 package app.stats.chart;
 
-import app.util.AppUtils;
+import common.util.AppUtils;
 import java.io.Serializable;
 
 public class DayEventData implements Serializable {
@@ -29,8 +29,8 @@ public class DayEventData implements Serializable {
         final StringBuilder sb = new StringBuilder("DayEventData{");
         sb.append("type='").append(type).append('\'');
         sb.append(", key=").append(key);
-        sb.append(", begin=").append(AppUtils.C("yyyy-MM-dd HH:mm:ss SSS", begin));
-        sb.append(", end=").append(AppUtils.C("yyyy-MM-dd HH:mm:ss SSS", end));
+        sb.append(", begin=").append(AppUtils.formatDate("yyyy-MM-dd HH:mm:ss SSS", begin));
+        sb.append(", end=").append(AppUtils.formatDate("yyyy-MM-dd HH:mm:ss SSS", end));
         sb.append('}');
         return sb.toString();
     }

@@ -4,7 +4,7 @@ public class DetailInfoData {
 
     public int fallTime;
 
-    public int bedTime;
+    public float bedTime;
 
     public int lightSleepMinutes;
 
@@ -18,7 +18,7 @@ public class DetailInfoData {
 
     public double distance;
 
-    public DetailInfoData(int fallTime, int bedTime, int lightSleepMinutes, float bodyPower, float bodyCount, float hour, int step, double distance) {
+    public DetailInfoData(int fallTime, float bedTime, int lightSleepMinutes, float bodyPower, float bodyCount, float hour, int step, double distance) {
         this.fallTime = fallTime;
         this.bedTime = bedTime;
         this.lightSleepMinutes = lightSleepMinutes;

@@ -6,8 +6,9 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.l.b.c0;
-import c.l.b.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lge.puricarewearable.R;
 
@@ -45,7 +46,7 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
 
         deviceAddress = getIntent().getStringExtra("device_address");
         if (deviceAddress == null || "".equals(deviceAddress)) {
-            ToastUtil.show(getBaseContext(), "잘못된 접근입니다.");
+            ToastUtil.showToast(getBaseContext(), "잘못된 접근입니다.");
             return;
         }
 
@@ -70,17 +71,17 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
 
         showTab(0);
 
-        Analytics.getInstance().trackPage("03.01.00.00.00.00");
+        Analytics.getInstance().logPageView("03.01.00.00.00.00");
 
     }
 
 
     public final void showTab(int index) {
         try {
-            c0 fragmentManager = O();
-            c.l.b.a transaction = new c.l.b.a(fragmentManager);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            m fragment;
+            Fragment fragment;
             switch (index) {
                 case 0:
                     fragment = new DayDetailFragment();
@@ -101,11 +102,11 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
 
             Bundle bundle = new Bundle();
             bundle.putString("device_address", deviceAddress);
-            fragment.J0(bundle);
+            fragment.setArguments(bundle);
 
-            transaction.e(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
-            transaction.h();
-            fragmentManager.F(); // 실행
+            transaction.replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+            transaction.commit();
+            fragmentManager.executePendingTransactions(); // 실행
         } catch (Exception e) {
         }
     }

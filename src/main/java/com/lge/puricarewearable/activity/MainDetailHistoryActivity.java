@@ -1,6 +1,7 @@
 package com.lge.puricarewearable.activity;
 
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -12,9 +13,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.lge.puricarewearable.R;
 
-import f.b.a.h_2;
-import f.b.a.m.w.c.k;
-import f.b.a.m.w.c.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.data.steps.StepRecord;
 import app.data.BreathDataColumns;
 import app.database.CacheDatabase;
@@ -23,8 +23,8 @@ import app.stats.chart.DayEventData;
 import app.stats.usage.UsageStats;
 import app.ui.BaseActivity;
 import app.ui.DrawableLoadListener;
-import app.common.core.util.AppUtils;
-import app.mask.core.util.Analytics;
+import common.util.AppUtils;
+import app.util.Analytics;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -73,14 +73,14 @@ public class MainDetailHistoryActivity extends BaseActivity implements View.OnCl
         amountText = findViewById(R.id.tv_amount);
         breathImage = findViewById(R.id.image_breath);
 
-        f.b.a.q.a breathStateRequest;
+        RequestBuilder<Drawable> breathStateRequest;
         if (this.event.isOpen()) {
-            breathStateRequest = f.b.a.b_2.b(this).o.c(this).l(R.raw.wavemov_flow);
+            breathStateRequest = Glide.with(this).load(R.raw.wavemov_flow);
         } else {
-            breathStateRequest = f.b.a.b_2.b(this).o.c(this).l(R.raw.recover_wavemov_fill).x(new DrawableLoadListener(this));
+            breathStateRequest = Glide.with(this).load(R.raw.recover_wavemov_fill).listener(new DrawableLoadListener(this));
         }
 
-        ((h_2) breathStateRequest.n(m.b, new k())).w(breathImage);
+        breathStateRequest.circleCrop().into(breathImage);
 
         fluxText = findViewById(R.id.tv_flux);
         breathText = findViewById(R.id.tv_breath);
@@ -92,14 +92,14 @@ public class MainDetailHistoryActivity extends BaseActivity implements View.OnCl
         distText = findViewById(R.id.tv_dist);
 
         StringBuilder timeTextValue = new StringBuilder();
-        timeTextValue.append(AppUtils.formatTime("HH:mm", this.event.begin));
+        timeTextValue.append(AppUtils.formatDate("HH:mm", this.event.begin));
         timeTextValue.append(" ~ ");
 
         if (this.event.isOpen()) {
             nowButton.setVisibility(View.VISIBLE);
         } else {
             nowButton.setVisibility(View.GONE);
-            timeTextValue.append(AppUtils.formatTime("HH:mm", this.event.end));
+            timeTextValue.append(AppUtils.formatDate("HH:mm", this.event.end));
         }
 
         timeText.setText(timeTextValue.toString());
@@ -113,8 +113,8 @@ public class MainDetailHistoryActivity extends BaseActivity implements View.OnCl
         cursor.moveToFirst();
         deviceDb.fillRecords(stats, cursor);
         CacheDatabase.getInstance(this);
-        AppUtils.logBegin(this.event.begin);
-        AppUtils.logEnd(this.event.end);
+        AppUtils.startOfDay(this.event.begin);
+        AppUtils.endOfDay(this.event.end);
         // No step records are loaded here, so the list stays empty
         ArrayList<StepRecord> stepList = new ArrayList<>();
 
@@ -149,7 +149,7 @@ public class MainDetailHistoryActivity extends BaseActivity implements View.OnCl
         for(int i = 0; i < stepList.size(); ++i) {
             totalSteps += ((StepRecord)stepList.get(i)).steps;
             if (i > 0) {
-                distByCoords += AppUtils.distance(
+                distByCoords += AppUtils.distanceBetween(
                         Double.parseDouble(((StepRecord)stepList.get(i - 1)).latitude),
                         Double.parseDouble(((StepRecord)stepList.get(i - 1)).longitude),
                         Double.parseDouble(((StepRecord)stepList.get(i)).latitude),
