@@ -57,7 +57,7 @@ public class TosActivity extends BaseActivity implements View.OnClickListener {
         confirmButton = findViewById(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
 
-        Analytics.getInstance().logPage("03.05.05.00.00.00");
+        Analytics.getInstance().logPageView("03.05.05.00.00.00");
     }
 
     @Override
