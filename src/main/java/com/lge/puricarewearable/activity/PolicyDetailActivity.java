@@ -59,7 +59,7 @@ public class PolicyDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(policyAdapter);
     }
 

@@ -40,7 +40,7 @@ public class SettingsAlarmActivity extends BaseActivity implements View.OnClickL
         connectedButton.setOnClickListener(this);
         filterButton.setSelected(AppPreferences.getInstance().isNotificationFilter());
 
-        Analytics.getInstance().logPage("03.05.04.01.00.00");
+        Analytics.getInstance().logPageView("03.05.04.01.00.00");
     }
 
     @Override
