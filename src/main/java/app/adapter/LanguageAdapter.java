@@ -68,12 +68,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (this.selectedValue.equals(this.languages.get(position).value)) {
                 languageViewHolder.background.setBackgroundResource(R.drawable.bg_radius_16_color_00a3bb);
                 // icon of the currently selected language
-                languageViewHolder.flag.setBackgroundResource(R.drawable.btn_check_on);
+                languageViewHolder.flag.setBackgroundResource(2131230855);
                 return;
             }
             languageViewHolder.background.setBackgroundResource(R.drawable.bg_radius_16_color_edeff2);
             // icon of a language that is not selected
-            languageViewHolder.flag.setBackgroundResource(R.drawable.btn_check_off);
+            languageViewHolder.flag.setBackgroundResource(2131230854);
         }
     }
 
