@@ -92,18 +92,18 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             chartViewHolder.dayText.setText(holder.itemView.getContext().getResources().getStringArray(R.array.array_day_of_week)[cal.get(7) - 1]);
             ChartViewHolder chartViewHolder2 = (ChartViewHolder) holder;
             if (chartViewHolder2.currentTime >= chartViewHolder2.maxTime) {
-                chartViewHolder2.nextButton.setImageResource(R.drawable.icon_btn_next_disable_3x);
+                chartViewHolder2.nextButton.setImageResource(2131230858);
                 chartViewHolder2.nextButton.setEnabled(false);
             } else {
-                chartViewHolder2.nextButton.setImageResource(R.drawable.icon_btn_next_enable_3x);
+                chartViewHolder2.nextButton.setImageResource(2131230859);
                 chartViewHolder2.nextButton.setEnabled(true);
             }
             ChartViewHolder chartViewHolder3 = (ChartViewHolder) holder;
             if (chartViewHolder3.currentTime <= chartViewHolder3.minTime) {
-                chartViewHolder3.prevButton.setImageResource(R.drawable.icon_btn_prev_disable_3x);
+                chartViewHolder3.prevButton.setImageResource(2131230860);
                 chartViewHolder3.prevButton.setEnabled(false);
             } else {
-                chartViewHolder3.prevButton.setImageResource(R.drawable.icon_btn_prev_enable_3x);
+                chartViewHolder3.prevButton.setImageResource(2131230861);
                 chartViewHolder3.prevButton.setEnabled(true);
             }
             chartViewHolder3.updateChart(chartViewHolder3.chart, holder.itemView.getContext());
@@ -149,17 +149,17 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof HistoryViewHolder) {
             if (position == 2) {
                 ((HistoryViewHolder) holder).title.setVisibility(0);
-                ((HistoryViewHolder) holder).timeline.setBackgroundResource(R.drawable.history_timeline_top);
+                ((HistoryViewHolder) holder).timeline.setBackgroundResource(2131230938);
                 ((HistoryViewHolder) holder).background.setBackgroundResource(R.drawable.bg_radius_top_16_color_f7f8fa);
                 ((HistoryViewHolder) holder).time.setTextColor(holder.itemView.getResources().getColor(R.color.color_008099));
             } else if (position == this.items.size() - 1) {
                 ((HistoryViewHolder) holder).title.setVisibility(8);
-                ((HistoryViewHolder) holder).timeline.setBackgroundResource(R.drawable.history_timeline_bottom);
+                ((HistoryViewHolder) holder).timeline.setBackgroundResource(2131230936);
                 ((HistoryViewHolder) holder).background.setBackgroundResource(R.drawable.bg_radius_bottom_16_color_f7f8fa);
                 ((HistoryViewHolder) holder).time.setTextColor(holder.itemView.getResources().getColor(R.color.color_626e7a));
             } else {
                 ((HistoryViewHolder) holder).title.setVisibility(8);
-                ((HistoryViewHolder) holder).timeline.setBackgroundResource(R.drawable.history_timeline_middle);
+                ((HistoryViewHolder) holder).timeline.setBackgroundResource(2131230937);
                 ((HistoryViewHolder) holder).background.setBackgroundResource(R.drawable.bg_rect_color_f7f8fa);
                 ((HistoryViewHolder) holder).time.setTextColor(holder.itemView.getResources().getColor(R.color.color_626e7a));
             }
@@ -173,9 +173,9 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((HistoryViewHolder) holder).time.setText(time.toString());
             ((HistoryViewHolder) holder).action.setText(dayEventData.type);
             if (dayEventData.type.equals(this.context.getString(R.string.str_event_use_device))) {
-                ((HistoryViewHolder) holder).icon.setBackgroundResource(R.drawable.ic_history_use);
+                ((HistoryViewHolder) holder).icon.setBackgroundResource(2131230995);
             } else if (dayEventData.type.equals(this.context.getString(R.string.str_event_charge_device))) {
-                ((HistoryViewHolder) holder).icon.setBackgroundResource(R.drawable.ic_history_charge);
+                ((HistoryViewHolder) holder).icon.setBackgroundResource(2131231007);
             }
         }
     }
