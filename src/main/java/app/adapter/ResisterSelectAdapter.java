@@ -90,7 +90,7 @@ public class ResisterSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder instanceof DeviceRowHolder) {
 
             DeviceInfoByAddress bean = devices.get(position);
-            ((DeviceRowHolder) holder).titleText.setText(bean.name);
+            ((DeviceRowHolder) holder).titleText.setText(bean.displayName);
         }
     }
 

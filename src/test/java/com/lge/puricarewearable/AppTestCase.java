@@ -3,6 +3,10 @@ package com.lge.puricarewearable;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +42,15 @@ public abstract class AppTestCase {
     @Before
     public void startApp() {
         application = (Application) RuntimeEnvironment.getApplication();
+        BleDeviceRegistry.instance = null; // the previous test's Application.onTerminate made one with its context
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
     @After
     public void endProcess() {
+        if (BleDeviceRegistry.instance != null) { // the app's links and reconnect threads end with its process
+            BleDeviceRegistry.instance.items.forEach(BleDevice::close);
+        }
         BleControlManager.instance = null;
         app.ble3.BleScanner.instance = null;
         app.ble3.BleScanner.discoveredAddresses.clear();
@@ -63,5 +71,17 @@ public abstract class AppTestCase {
         BleDevice.listeners.clear();
         BleDevice.currentAddress = null;
         Application.instance = null;
+    }
+
+    /** Runs the main looper for that time; the app handles each Bluetooth scan result on a thread: waits for those too. */
+    protected static void idleForScanResults(long millis) throws InterruptedException {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(2000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

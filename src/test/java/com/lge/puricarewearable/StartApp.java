@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInMask;
+
 /**
  * Starts the app the way a user does: the launcher's intent, then every screen the app opens, until one stays.
  * Prints that screen and its visible texts. Not part of the tests; run it with the README's start command.
@@ -23,6 +25,9 @@ public class StartApp extends AppTestCase {
 
     @Test
     public void start() throws Exception {
+        StandInMask mask = new StandInMask("C4:7C:8D:6A:12:34"); // a mask in range, ready to be registered
+        mask.registrationMode = true;
+        mask.switchOn();
         Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Activity screen = null;
         while (intent != null) {

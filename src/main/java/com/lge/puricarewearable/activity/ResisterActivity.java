@@ -3,6 +3,7 @@ package com.lge.puricarewearable.activity;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,11 +27,16 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lge.puricarewearable.R;
 
 import app.ble2.BleDevice;
+import app.ble2.BleDeviceRegistry;
 import app.ble2.BleGattManager;
 import app.ble2.BleScanCallback;
 import app.ble2.BleScanner;
+import app.ble2.DeviceRegistry;
+import app.database.DeviceDatabase;
+import app.settings.AppPreferences;
 import app.ui.BaseActivity;
 import app.ui.ResisterCloseListener;
+import app.ui.ResisterFinishRunnable;
 import app.ui.ResisterSetupRunnable;
 import app.mask.BaseFragment;
 import app.mask.RegisterCompleteFragment;
@@ -298,10 +304,38 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
     public BleGattManager.ConnectionListener connectionListener = new BleGattManager.ConnectionListener() {
         @Override
         public void onGattConnected() {
+            handler.removeCallbacks(registerFailTask);
+            cancelled = false;
+
+            long now = System.currentTimeMillis();
+            DeviceDatabase database = DeviceDatabase.getInstance(appContext2);
+            ContentValues device = new ContentValues();
+            device.put("address", connector.address);
+            device.put("nickname", getString(R.string.srt_name_pre));
+            device.put("create_date", now);
+            device.put("update_date", now);
+            device.put("update_failed_date", -1);
+            database.insertData("DEVICES", device);
+
+            ContentValues filter = new ContentValues();
+            filter.put("address", connector.address);
+            filter.put("flux", 0);
+            filter.put("create_date", now);
+            filter.put("changed_date", 0);
+            database.insertData("FILTER_EVENT", filter);
+
+            AppPreferences.getInstance().prefs.edit().putBoolean("first_step_regist_device", true).apply();
+            DeviceRegistry.getInstance(appContext2).loadRegisteredDevices();
+            BleDeviceRegistry.getInstance(appContext2).items.add(connector);
+
+            showStep(3); // Register Complete Fragment
+            handler.postDelayed(new ResisterFinishRunnable(ResisterActivity.this), 2000L);
         }
 
         @Override
         public void onGattDisconnected() {
+            handler.removeCallbacks(registerFailTask);
+            registerFailTask.run();
         }
 
         @Override
