@@ -293,7 +293,7 @@ public class BleDevice {
                 values.put("data684", event.data684);
                 values.put("data623", event.data623);
                 values.put("data994", event.data994);
-                values.put("data994", event.data1001);
+                values.put("data1001", event.data1001);
                 values.put("data993", event.data993);
                 values.put("data1003", event.data1003);
                 values.put("data1011", event.data1011);
@@ -670,8 +670,8 @@ public class BleDevice {
                 break;
 
             case IDU_FILTER_MAX_TIME:
-                if(dataLen != 0) {
-                    byte[] data_value = new byte[dataLen];
+                if(dataLen / 8 != 0) {
+                    byte[] data_value = new byte[dataLen / 8];
 
                     System.arraycopy(data, 2, data_value, 0, data_value.length);
 
@@ -699,8 +699,8 @@ public class BleDevice {
                 break;
 
             case IDU_FILTER_REMAIN_TIME:
-                if(dataLen != 0) {
-                    byte[] data_value = new byte[dataLen];
+                if(dataLen / 8 != 0) {
+                    byte[] data_value = new byte[dataLen / 8];
 
                     System.arraycopy(data, 2, data_value, 0, data_value.length);
 
@@ -916,6 +916,7 @@ public class BleDevice {
         if (event != null) {
             switch (dataType) {
                 case 917:
+                    event.dataField = new BleEvent.DataField();
                     if (valueString != null && valueString.length() >= 20) {
                         String s1 = valueString.substring(4, valueString.length());
                         String s2 = s1.substring(0, 8);

@@ -54,7 +54,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                     manager.scanSubscription = null;
                 }
                 // restart the 500 ms interval subscription
-                manager.scanSubscription = Observable.interval(500, TimeUnit.MILLISECONDS).subscribe(new ServicesDiscoveryConsumer(this));
+                manager.scanSubscription = Observable.timer(500, TimeUnit.MILLISECONDS).subscribe(new ServicesDiscoveryConsumer(this));
             }
 
             final BleDevice item = ((DeviceHolder) manager.deviceListener).item;
@@ -479,7 +479,7 @@ public class BleGattCallback extends BluetoothGattCallback {
             }
 
             device.lastValues[0] = rssi;
-            if (device.lastValues[0] > -100) {
+            if (device.lastValues[0] < -100) {
                 AppUtils.notifyWeakSignal(device.context.getApplicationContext());
             }
         }

@@ -286,6 +286,7 @@ public class BleGattManager {
 
     public void disconnect() {
         Logger.info(logTag, "Closed GATT server : " + address);
+        stopRequested = true;
         closeGatt();
         setRunning(false);
         retryTimeoutSeconds = 5;
