@@ -141,6 +141,8 @@ public class StandInMask {
             } else if (type == SET && item == 975) {
                 mic = value;
                 reports.write(item(985, mic), 0, 2);
+            } else if (type == SET && item == 970 && value == 1) {
+                checkBreath();
             }
         }
         if (type == SET) {
@@ -182,6 +184,21 @@ public class StandInMask {
         filterRemain = remain;
         filterMax = max;
         report(item(854, max), item(853, remain));
+    }
+
+    /** Breath check (SET 970 = 1): 15 pressure reports, one a second, items 971-974 in turn. */
+    void checkBreath() {
+        for (int second = 0; second < 15; second++) {
+            int pa = breathPressure(second), type = 971 + second % 4;
+            // L = 0: 4-bit unsigned; otherwise L = 2: signed int16, little-endian
+            byte[] item = pa >= 0 && pa < 0x10 ? item(type, 0, pa) : item(type, 2, (pa & 0xFF) << 8 | (pa >> 8 & 0xFF));
+            air.postDelayed(() -> report(item), 1000L * second);
+        }
+    }
+
+    /** The pressure in Pa at that second of a breath check: in (below zero) and out, deeper as the fan runs faster. */
+    public int breathPressure(int second) {
+        return 5 * fanMode * new int[]{-1, -2, 1, 2}[second % 4];
     }
 
     void report(byte[]... items) {

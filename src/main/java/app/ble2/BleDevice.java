@@ -174,6 +174,10 @@ public class BleDevice {
         }
     }
 
+    // The breath check's disconnected slot: the mask is gone and its measurement with it, nothing is left to stop.
+    public void stop() {
+    }
+
     public StateFlags noticeState;
 
     public final void onDataChanged(byte[] rxData) {

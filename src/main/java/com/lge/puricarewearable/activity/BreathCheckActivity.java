@@ -18,8 +18,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.lge.puricarewearable.R;
 
-import app.mask.core.ble.callback.BreathObserver;
-import app.mask.core.ble.callback.MaskView;
+import app.mask.ui.BreathObserver;
+import app.mask.ui.MaskView;
 import chart.labels.PascalFormatter;
 import app.data.event.BleEvent;
 import app.ble2.BleDevice;
@@ -28,8 +28,8 @@ import app.dialog.BreathCheckDialog;
 import app.ui.BaseActivity;
 import app.ui.BreathChartUpdater;
 import app.ui.BreathDataRequester;
-import app.mask.core.util.Analytics;
-import app.mask.core.util.Logger;
+import app.util.Analytics;
+import app.util.Logger;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
         checkButton.setOnClickListener(this);
 
         chart = findViewById(R.id.chart);
-        chart.getDescription().a_4 = false;
+        chart.getDescription().setEnabled(false);
         chart.setNoDataText("");
         chart.setBackgroundColor(Color.WHITE);
         chart.setScaleEnabled(false);
@@ -90,30 +90,30 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
         chart.setHighlightPerDragEnabled(true);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.r = false;
-        xAxis.F = XAxis.XAxisPosition.BOTTOM;
-        xAxis.t = true;
-        xAxis.q = true;
+        xAxis.setDrawGridLines(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawLabels(true);
+        xAxis.setGranularityEnabled(true);
         ArrayList<String> labelList = new ArrayList<>();
         for(int i = 0; i < 100; i++){
             labelList.add(i/10+"sec");
         }
         
-        xAxis.f_4 = new IndexAxisValueFormatter(labelList);
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(labelList));
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.r = true;
-        leftAxis.K = YAxis.YAxisLabelPosition.OUTSIDE_CHART;
-        leftAxis.F = false;
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setDrawZeroLine(false);
 
 
-        leftAxis.f_4 = new PascalFormatter();
+        leftAxis.setValueFormatter(new PascalFormatter());
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.a_4 = false;
+        rightAxis.setEnabled(false);
 
         Legend l = chart.getLegend();
-        l.a_4 = false;
+        l.setEnabled(false);
 
         deviceManager = BleDeviceRegistry.getInstance(hostActivity);
 
@@ -123,7 +123,7 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
 
         new BreathObserver(this);
 
-        Analytics.getInstance().record("00.00.00.00.00.01");
+        Analytics.getInstance().logEvent("00.00.00.00.00.01");
     }
 
     @Override
@@ -137,11 +137,7 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
                     elapsedSeconds = 0;
                     entryCount = 0;
                     breathEntries.clear();
-                    chart.k = null;
-                    chart.I = false;
-                    chart.J = null;
-                    chart.w.l = null;
-                    chart.invalidate();
+                    chart.clear();
 
                     checkDialog = new BreathCheckDialog();
                     checkDialog.show(getSupportFragmentManager(), "check_dialog");
@@ -189,49 +185,49 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
     }
 
     @Override
-    public void onConnected() {
+    public void showLoading() {
     }
 
     @Override
-    public void onDisconnected() {
+    public void stopLoading() {
     }
 
     @Override
-    public void updateBatteryAndPressure(int battery, int pascal) {
+    public void updateBattery(int battery, int pascal) {
     }
 
     @Override
-    public void onServiceReady() {
-
-    }
-
-    @Override
-    public void updateLight(boolean lightOn) {
+    public void showConnectedUi() {
 
     }
 
     @Override
-    public void updateFilterInUse(int filterInUse) {
+    public void updatePowerUi(boolean lightOn) {
 
     }
 
     @Override
-    public void updateFilterRemaining(int usableMinFilter) {
+    public void updateMicVolume(int filterInUse) {
 
     }
 
     @Override
-    public void updateBreathEnabled(boolean breathEnable) {
+    public void updateStatus(int usableMinFilter) {
 
     }
 
     @Override
-    public void onDeviceStatus(BleEvent event) {
+    public void showGetAllFailUi(boolean breathEnable) {
 
     }
 
     @Override
-    public BleDevice getMeasureSession() {
+    public void showError(BleEvent event) {
+
+    }
+
+    @Override
+    public BleDevice getDeviceInfo() {
         return measureSession;
     }
 
@@ -241,7 +237,7 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
     }
 
     @Override
-    public void stopMeasure(){
+    public void showDisconnectedUi(){
         measureSession.stop();
     }
 
@@ -256,13 +252,9 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
     // Ticks once a second; after 15 ticks the chart is reset, handed to BreathChartUpdater and the dialog closed.
     public final void tick(){
         if(15 <= elapsedSeconds){
-            chart.k = null;
-            chart.I = false;
-            chart.J = null;
-            chart.w.l = null;
-            chart.invalidate();
+            chart.clear();
             runOnUiThread(new BreathChartUpdater(this));
-            checkDialog.Q0(false,false);
+            checkDialog.dismiss();
             return;
         }
 
