@@ -141,6 +141,10 @@ public class StandInMask {
             } else if (type == SET && item == 975) {
                 mic = value;
                 reports.write(item(985, mic), 0, 2);
+            } else if (type == SET && item == 701 && value == 1) { // filter replaced: a full filter again
+                filterRemain = filterMax;
+                byte[] remain = item(853, filterRemain);
+                reports.write(remain, 0, remain.length);
             }
         }
         if (type == SET) {

@@ -126,7 +126,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MaskHeaderHolder) {
             if (maskDevice != null) {
-                ((MaskHeaderHolder) holder).maskNameText.setText(maskDevice.name);
+                ((MaskHeaderHolder) holder).maskNameText.setText(maskDevice.nickname);
             }
 
             SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
@@ -135,7 +135,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((MaskHeaderHolder) holder).dateText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.presenter.refresh();
+                    activity.presenter.requestAllData();
                 }
             });
 
@@ -182,9 +182,9 @@ public class MaskFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             FilterEvent bean = rows.get(position - 1);
             SimpleDateFormat tm = new SimpleDateFormat("yyyy-MM-dd");
-            ((MaskRowHolder) holder).dateText.setText(tm.format(bean.timestamp));
-            ((MaskRowHolder) holder).daysText.setText(String.valueOf(TimeUnit.MILLISECONDS.toDays(bean.timestamp - bean.startTime)) + " days");
-            ((MaskRowHolder) holder).breathText.setText("" + decimalFormat.format(bean.volume) + " L");
+            ((MaskRowHolder) holder).dateText.setText(tm.format(bean.changedDate));
+            ((MaskRowHolder) holder).daysText.setText(String.valueOf(TimeUnit.MILLISECONDS.toDays(bean.changedDate - bean.createDate)) + " days");
+            ((MaskRowHolder) holder).breathText.setText("" + decimalFormat.format(bean.flux) + " L");
         }
     }
 }

@@ -20,8 +20,8 @@ public final class MaskEditSaveListener implements BaseDialog.Callback {
             EventBus eventBus = EventBus.getInstance();
             Device device = activity.device;
             String address = device.address;
-            String nickName = device.nickName;
-            Logger.log(eventBus.tag, "onNickNameChange");
+            String nickName = device.nickname;
+            Logger.log(eventBus.TAG, "onNickNameChange");
             eventBus.handler.post(new NickNameChangeTask(eventBus, address, nickName));
             Intent intent = new Intent();
             intent.putExtra("device_bean", activity.device);

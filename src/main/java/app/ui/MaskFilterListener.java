@@ -21,8 +21,8 @@ public final class MaskFilterListener implements BaseDialog.Callback {
     public final void onResult(Object[] args) {
         MaskFilterActivity activity = this.activity;
         if ((Boolean) args[0]) {
-            BleDevice bleDevice = activity.bleDevice;
-            String command = BleDevice.encodeCommand(701) + BleDevice.encodeValue("00", 1);
+            BleDevice bleDevice = activity.presenter;
+            String command = BleDevice.toBinary10(701) + BleDevice.appendBinary4("00", 1);
             byte[] bytes = BleDevice.binaryToBytes(command);
             new BigInteger(command, 2).toByteArray();
             if (bytes != null) {
@@ -46,8 +46,8 @@ public final class MaskFilterListener implements BaseDialog.Callback {
             values.put("create_date", Long.valueOf(createDate));
             values.put("changed_date", Long.valueOf(0L));
             deviceDatabase.insertData("FILTER_EVENT", values);
-            activity.bleDevice.refresh();
-            new Handler(Looper.getMainLooper()).postDelayed(new MaskFilterRefreshRunnable(activity), 1500L);
+            activity.presenter.requestAllData();
+            new Handler(Looper.getMainLooper()).postDelayed(new MaskFilterUpdater(activity), 1500L);
         }
     }
 

@@ -56,14 +56,14 @@ public final class MaskInfoDeleteListener implements BaseDialog.Callback {
             Application.instance.lastConnectedTime = -1L;
             AppPreferences.getInstance().setConnected(false);
             int size = DeviceDatabase.getInstance(activity.getApplicationContext()).getDevices().size();
-            Analytics.getInstance().setDeviceCount(size);
+            Analytics.getInstance().logDeviceCount(size);
             AppPreferences.getInstance().reset();
             AppPreferences.getInstance().setRegistered(false);
             if (size <= 0) {
-                SharedPreferences.Editor editor = AppPreferences.getInstance().preferences.edit();
+                SharedPreferences.Editor editor = AppPreferences.getInstance().prefs.edit();
                 editor.putBoolean("first_step_regist_device", false);
                 editor.apply();
-                ActivityStack.getInstance().clear();
+                ActivityStack.getInstance().finishAll();
                 activity.startActivity(new Intent(activity.getBaseContext(), SplashActivity.class));
             } else {
                 activity.setResult(-1);

@@ -20,8 +20,8 @@ import app.ui.MaskEditCloseListener;
 import app.ui.BaseActivity;
 import app.dialog.MessageDialog;
 import app.dialog.ConfirmDialog;
-import app.mask.core.util.Analytics;
-import app.mask.core.util.ToastUtil;
+import app.util.Analytics;
+import app.util.ToastUtil;
 import app.database.DeviceDatabase;
 import app.data.model.Device;
 
@@ -65,7 +65,7 @@ public class MaskEditActivity extends BaseActivity implements View.OnClickListen
         this.device = this.getIntent().getParcelableExtra("device_bean");
         if (this.device == null) {
             this.finish();
-            ToastUtil.log(this.getBaseContext(), "잘못된 접근입니다.");
+            ToastUtil.showToast(this.getBaseContext(), "잘못된 접근입니다.");
             return;
         }
 
@@ -91,15 +91,15 @@ public class MaskEditActivity extends BaseActivity implements View.OnClickListen
         this.confirmButton.setBackgroundResource(R.drawable.btn_radius_16_color_3d5266);
         this.confirmButton.setTextColor(this.getResources().getColor(R.color.colorWhite));
 
-        ConfirmDialog confirmDialog = (ConfirmDialog)this.O().J("confirm_dialog");
+        ConfirmDialog confirmDialog = (ConfirmDialog)this.getSupportFragmentManager().findFragmentByTag("confirm_dialog");
         if (confirmDialog != null) {
-            confirmDialog.Q0(false, false);
+            confirmDialog.dismiss();
             this.saveName();
         }
 
-        MessageDialog msgDialog = (MessageDialog)this.O().J("msg_dialog");
+        MessageDialog msgDialog = (MessageDialog)this.getSupportFragmentManager().findFragmentByTag("msg_dialog");
         if (msgDialog != null) {
-            msgDialog.Q0(false, false);
+            msgDialog.dismiss();
             this.showCancelDialog();
         }
 
@@ -114,9 +114,9 @@ public class MaskEditActivity extends BaseActivity implements View.OnClickListen
         MessageDialog msgDialog = new MessageDialog();
         Bundle argument = new Bundle();
         argument.putString("dialog_msg", this.getResources().getString(R.string.str_menu_mask_edit_cancel_msg));
-        msgDialog.J0(argument);
-        msgDialog.listener = new MaskEditCloseListener(this);
-        msgDialog.U0(this.O(), "msg_dialog");
+        msgDialog.setArguments(argument);
+        msgDialog.resultListener = new MaskEditCloseListener(this);
+        msgDialog.show(this.getSupportFragmentManager(), "msg_dialog");
     }
 
     public void afterTextChanged(Editable s) {
@@ -185,14 +185,14 @@ public class MaskEditActivity extends BaseActivity implements View.OnClickListen
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 Bundle argument = new Bundle();
                 argument.putString("dialog_msg", this.getResources().getString(R.string.str_menu_mask_edit_complete));
-                confirmDialog.J0(argument);
-                confirmDialog.listener = new MaskEditSaveListener(this);
-                confirmDialog.U0(this.O(), "confirm_dialog");
+                confirmDialog.setArguments(argument);
+                confirmDialog.resultListener = new MaskEditSaveListener(this);
+                confirmDialog.show(this.getSupportFragmentManager(), "confirm_dialog");
             } else {
-                ToastUtil.show(this.getBaseContext(), R.string.str_toast_device_name_change_failed);
+                ToastUtil.showToastResource(this.getBaseContext(), R.string.str_toast_device_name_change_failed);
             }
         } else {
-            ToastUtil.show(this.getBaseContext(), R.string.str_toast_insert_device_name);
+            ToastUtil.showToastResource(this.getBaseContext(), R.string.str_toast_insert_device_name);
             this.nameEdit.requestFocus();
         }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lge.puricarewearable.R;
 
-import app.mask.core.ble.DeviceRegistry;
+import app.ble2.DeviceRegistry;
 import app.ble2.BleDevice;
 import app.ble2.BleDeviceRegistry;
 import app.data.FilterEventColumns;
@@ -32,11 +32,11 @@ import app.device.model.ScanState;
 import app.dialog.MessageDialog;
 import app.ui.BaseActivity;
 import app.ui.MaskFilterListener;
-import app.mask.core.view.presenter.BreathObserver;
-import app.mask.core.view.presenter.MaskView;
-import app.mask.core.util.Logger;
-import app.common.core.util.AppUtils;
-import app.mask.core.util.Analytics;
+import app.mask.ui.BreathObserver;
+import app.mask.ui.MaskView;
+import app.util.Logger;
+import common.util.AppUtils;
+import app.util.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
         this.titleView.setText(this.getResources().getString(R.string.str_menu_mask_filter_history_title));
         this.historyAdapter = new MaskFilterAdapter(this);
         this.recyclerView = this.findViewById(R.id.recycler_view);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.recyclerView.setAdapter(this.historyAdapter);
         this.resetButton = (AppCompatTextView) this.findViewById(R.id.btn_reset);
         this.resetButton.setOnClickListener(this);
@@ -133,8 +133,8 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
 
         if (this.presenter != null) {
             ScanState realTimeSensor = this.presenter.status;
-            this.historyAdapter.device = this.device;
-            this.historyAdapter.status = realTimeSensor;
+            this.historyAdapter.maskDevice = this.device;
+            this.historyAdapter.sensor = realTimeSensor;
             this.loadFilterHistory();
         }
 
@@ -151,71 +151,71 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < cursor.getCount(); i++) {
             FilterEvent filterEvent = new FilterEvent(cursor);
             // Only finished filter periods are listed
-            if (filterEvent.end > 0L) {
+            if (filterEvent.changedDate > 0L) {
                 filterEventList.add(filterEvent);
             }
             cursor.moveToNext();
         }
         cursor.close();
         FilterEvent latestEvent = DeviceDatabase.getInstance(getApplicationContext()).getFilterEvent(this.device.address);
-        UsageStats usageStats = DeviceDatabase.getInstance(getApplicationContext()).getBreathData(this.device.address, latestEvent.begin, System.currentTimeMillis());
+        UsageStats usageStats = DeviceDatabase.getInstance(getApplicationContext()).getBreathData(this.device.address, latestEvent.createDate, System.currentTimeMillis());
         MaskFilterAdapter adapter = this.historyAdapter;
-        long startTime = latestEvent.begin;
+        long startTime = latestEvent.createDate;
         usageStats.getRecordTotal();
-        adapter.averageUsage = 0;
-        adapter.averageDays = 0;
-        adapter.events.clear();
+        adapter.headerCount = 0;
+        adapter.breathCount = 0;
+        adapter.rows.clear();
         adapter.startTime = startTime;
-        adapter.events.addAll(filterEventList);
+        adapter.rows.addAll(filterEventList);
         int totalUsage = 0;
         int totalDays = 0;
-        for (FilterEvent item : adapter.events) {
-            totalUsage += item.usage;
-            long end = item.end;
+        for (FilterEvent item : adapter.rows) {
+            totalUsage += item.flux;
+            long end = item.changedDate;
             if (end > 0L) {
-                totalDays = (int) (TimeUnit.MILLISECONDS.toDays(end - item.begin) + totalDays);
+                totalDays = (int) (TimeUnit.MILLISECONDS.toDays(end - item.createDate) + totalDays);
             }
         }
         int eventCount;
-        if (adapter.events.size() == 0) {
+        if (adapter.rows.size() == 0) {
             eventCount = 1;
         } else {
-            eventCount = adapter.events.size();
+            eventCount = adapter.rows.size();
         }
-        adapter.averageUsage = totalUsage == 0 ? 0 : totalUsage / eventCount;
-        adapter.averageDays = totalDays != 0 ? totalDays / eventCount : 0;
+        adapter.headerCount = totalUsage == 0 ? 0 : totalUsage / eventCount;
+        adapter.breathCount = totalDays != 0 ? totalDays / eventCount : 0;
         this.historyAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public BleDevice getPresenter() {
+    public BleDevice getDeviceInfo() {
         return this.presenter;
     }
 
     @Override
-    public void onFilterChanged(boolean power) {
+    public void showGetAllFailUi(boolean power) {
     }
 
     @Override
-    public void onPowerChanged(boolean power) {
+    public void updatePowerUi(boolean power) {
     }
 
     @Override
-    public void onRecordChanged(BleEvent record) {
+    public void showError(BleEvent record) {
         this.loadFilterHistory();
     }
 
     @Override
-    public void onRefreshed() {
+    public void stopLoading() {
     }
 
     @Override
-    public void refreshPresenter() {
-        this.presenter.refresh();
+    public void showConnectedUi() {
+        this.presenter.requestAllData();
     }
 
     @Override
-    public void updatePollution(int inAqi, int exAqi) {
+    public void updateBattery(int inAqi, int exAqi) {
     }
 
     @Override
@@ -239,19 +239,19 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void updateBattery(int battery) {
+    public void updateFanMode(int battery) {
     }
 
     @Override
-    public void updateColorMode(int colorMode) {
+    public void updateMicVolume(int colorMode) {
     }
 
     @Override
-    public void updateSwingMode(int swingMode) {
+    public void updateBreathCheck(int swingMode) {
     }
 
     @Override
-    public void updateAirQuality(int level) {
+    public void updateStatus(int level) {
     }
 
     @Override
@@ -268,9 +268,9 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
                 MessageDialog msgDialog = new MessageDialog();
                 Bundle argument = new Bundle();
                 argument.putString("dialog_msg", this.getResources().getString(R.string.str_menu_mask_filter_changed_msg));
-                msgDialog.J0(argument);
-                msgDialog.listener = new MaskFilterListener(this);
-                msgDialog.U0(this.O(), "msg_dialog");
+                msgDialog.setArguments(argument);
+                msgDialog.resultListener = new MaskFilterListener(this);
+                msgDialog.show(this.getSupportFragmentManager(), "msg_dialog");
             default:
         }
     }
@@ -281,12 +281,12 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onConnected() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void onDisconnected() {
+    public void showDisconnectedUi() {
 
     }
 }
