@@ -29,13 +29,13 @@ public class DetailRefreshTask implements Runnable {
         this.fragment.dateText.setText(this.fragment.dateFormat.format(Long.valueOf(now)));
         this.fragment.updateFilterRemain();
         if (this.fragment.getDevice() != null) {
-            this.fragment.pendingAddress = this.fragment.getDevice().address;
+            this.fragment.pendingAddress = this.fragment.getDevice().deviceName;
             MaskFragment maskFragment = this.fragment;
             InfoHomeActivity infoHomeActivity = maskFragment.activity;
             String str = maskFragment.pendingAddress;
             Objects.requireNonNull(infoHomeActivity);
             try {
-                infoHomeActivity.currentDevice.address = str;
+                infoHomeActivity.currentDevice.deviceName = str;
                 infoHomeActivity.maskNameText.setText(str);
             } catch (Exception e) {
                 e.printStackTrace();

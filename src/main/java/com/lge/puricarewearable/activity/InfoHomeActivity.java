@@ -509,18 +509,10 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     deviceAddress = DeviceDatabase.getInstance(getApplicationContext()).getLatestAddress();
                 }
 
-                for (int z=0; z< connectedDevices.size(); z++) {
-                    String Address = connectedDevices.get(z).address;
-                    BleDevice bd = BleDeviceRegistry.getInstance(this).findByAddress(Address);
-                    if (bd != null) {
-                        BleGattManager gm = bd.gattItem;
-                        if (gm != null) {
-                            gm.closeGatt();
-                        }
-                    }
+                for (int z=0; z< DeviceRegistry.getInstance(this).devices.size(); z++) {
 
 
-                    if (deviceAddress.equals(connectedDevices.get(z).address)) {
+                    if (deviceAddress.equals(DeviceRegistry.getInstance(this).devices.get(z).address)) {
                         selectTabPos = z;
                         break;
                     }
