@@ -19,7 +19,10 @@ import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.robolectric.shadow.api.Shadow;
@@ -31,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
  * each frame written on TX from its own state: GET 501 → ACK with a snapshot, SET → ACK, then a REPORT of what changed.
  * Frames with a bad CRC are ignored. Tests switch it off (out of range: no adverts, its links dropped, a connection
  * attempt fails after 30 s), make it refuse connections, or make it report a change of battery, breath or filter.
+ * During a firmware update it answers the app's 0xA5 frames (below) and keeps the images written to it.
  */
 public class StandInMask {
     public static final UUID NUS = UUID.fromString("6a400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -43,7 +47,7 @@ public class StandInMask {
     public final String name = "PuriCare Mask";
     public int power = 1, fanMode = 2, mic = 2, batteryCharge = 0, batteryPercent = 80, filterRemain = 150, filterMax = 180;
     /** Items 917, 918, 919 of each version: major, minor, build, revision, variant. */
-    public byte[] versionMain = {1, 0, 0, 1, 'A'}, versionEeprom = {1, 0, 0, 2, 'A'}, versionBle = {1, 0, 0, 3, 'A'};
+    public byte[] versionMain = {1, 0, 1, 4, 'A'}, versionEeprom = {1, 0, 1, 4, 'A'}, versionBle = {1, 0, 0, 3, 'A'};
     public boolean registrationMode, switchedOn, refusesConnections;
 
     final List<BluetoothGatt> links = new ArrayList<>();
@@ -122,6 +126,10 @@ public class StandInMask {
     /** A frame the app wrote on TX. */
     void receive(BluetoothGatt gatt, byte[] frame) {
         int n = frame.length;
+        if (n > 0 && frame[0] == (byte) 0xA5) {
+            receiveUpdate(gatt, frame);
+            return;
+        }
         if (n < 11 || frame[0] != 4 || crc16(frame, n - 2) != ((frame[n - 2] & 0xFF) << 8 | (frame[n - 1] & 0xFF))) {
             return;
         }
@@ -149,6 +157,44 @@ public class StandInMask {
                 notify(gatt, frame(REPORT, reports.toByteArray()));
             }
         }
+    }
+
+    // Firmware update over the UART (0xA5 frames) -----------------------------------------------------------------
+
+    /** The OTA requests received, as "request target" in hex; the image written to each target (0x29 MAIN, 0x2A EEPROM). */
+    public final List<String> updateRequests = new ArrayList<>();
+    public final Map<Integer, ByteArrayOutputStream> images = new HashMap<>();
+    public boolean answersUpdates = true;
+
+    /**
+     * A5 | length (2) | request | target | address (4) | data | CRC. ERASE (2) empties the target's image, WRITE (4)
+     * appends its data, CHECKSUM (6) carries the CRC-16 of the image (wrong: no answer). Each frame with a good CRC is
+     * answered by its first 9 bytes as an 11-byte frame (length 00 0B, new CRC).
+     */
+    void receiveUpdate(BluetoothGatt gatt, byte[] frame) {
+        int n = frame.length;
+        if (!answersUpdates || n < 11 || crc16(frame, n - 2) != ((frame[n - 2] & 0xFF) << 8 | (frame[n - 1] & 0xFF))) {
+            return;
+        }
+        int request = frame[3], target = frame[4];
+        updateRequests.add(String.format("%02x %02x", request, target));
+        if (request == 2) {
+            images.put(target, new ByteArrayOutputStream());
+        } else if (request == 4) {
+            images.get(target).write(frame, 9, n - 11);
+        } else if (request == 6) {
+            byte[] image = images.get(target).toByteArray();
+            if (crc16(image, image.length) != ((frame[9] & 0xFF) << 8 | (frame[10] & 0xFF))) {
+                return;
+            }
+        }
+        byte[] reply = Arrays.copyOf(frame, 11);
+        reply[1] = 0;
+        reply[2] = 11;
+        int crc = crc16(reply, 9);
+        reply[9] = (byte) (crc >> 8);
+        reply[10] = (byte) crc;
+        notify(gatt, reply);
     }
 
     /** The GET ALL answer: every item of the mask's state, the three versions last. */

@@ -75,6 +75,13 @@ public class AppPreferences {
         e.apply();
     }
 
+    public void setFirmwareUpdate(FirmwareData firmwareItem) {
+
+        SharedPreferences.Editor e = prefs.edit();
+        e.putString("firmware_update_item", new Gson().toJson(firmwareItem));
+        e.apply();
+    }
+
     public FirmwareData findFirmwareUpdate(String version) {
 
         String updateJson = prefs.getString("firmware_update_item", "");

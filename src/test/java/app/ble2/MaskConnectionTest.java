@@ -128,8 +128,8 @@ public class MaskConnectionTest extends AppTestCase {
             assertEquals(150, row.getInt(row.getColumnIndex("data853")));
             assertEquals(80, row.getInt(row.getColumnIndex("data623")));
             assertFalse(row.isNull(row.getColumnIndex("data1001")));
-            assertEquals("1.0.0001_A", row.getString(row.getColumnIndex("version_main")));
-            assertEquals("1.0.0002_A", row.getString(row.getColumnIndex("version_eeprom")));
+            assertEquals("1.0.0104_A", row.getString(row.getColumnIndex("version_main")));
+            assertEquals("1.0.0104_A", row.getString(row.getColumnIndex("version_eeprom")));
             assertEquals("1.0.0003_A", row.getString(row.getColumnIndex("version_ble")));
         }
         assertTrue(DeviceDatabase.getInstance(application).getDevice(ADDRESS).updateDate > 0);

@@ -375,6 +375,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
                 sendPacketReqOne();
                 break;
             case PACKET_REQ_EEPROM:
+                memoryTarget = 0x2a;
                 updateStatusText("업데이트 중 : PACKET_REQ - EEPROM");
                 sendPacketReqOne();
                 break;
@@ -665,7 +666,23 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     public UpdateListener commandListener = new UpdateListener() {
         @Override
         public void onDataChanged(byte[] value, UUID uuid) {
-            // the OTA reply handler comes with the firmware-update issue
+            if (!bleServiceUuid.equals(uuid)) {
+                return;
+            }
+            if (value[0] == (byte) 0xA5) {
+                //*** OTA 응답 (요청을 되돌려 줌) : 응답 대기 해제 후 다음 단계 진행
+                timeoutHandler.removeMessages(TIMEOUT_RESPONSE);
+                if ((lastProcess == UpdateProcess.WRITE_MAIN || lastProcess == UpdateProcess.WRITE_EEPROM) && !writeFileLast) {
+                    sendWriteFile();
+                } else {
+                    processNext();
+                }
+            } else if ((lastProcess == UpdateProcess.DEVICE_OFF || lastProcess == UpdateProcess.ONBOARDING)
+                    && value[value[0] + 2] == 0x10 && value[value[0] + 4] == 0) {
+                //*** DEVICE_OFF / ONBOARDING (SET) 의 ACK (payload 없음)
+                timeoutHandler.removeMessages(TIMEOUT_RESPONSE);
+                processNext();
+            }
         }
     };
 
@@ -698,6 +715,19 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             if (firmwareBytes == null) {
                 throw new Exception("file error");
             }
+
+            //*** 파일 체크섬 (CHECKSUM_REQ 에서 사용) 저장
+            byte[] checksum = AppUtils.hexToBytes(String.format("%04x", BleDevice.crc16(firmwareBytes)));
+            if (memoryTarget == 0x29) {
+                firmwareDataA = checksum;
+            } else {
+                firmwareDataB = checksum;
+            }
+            FirmwareData firmwareData = new FirmwareData();
+            firmwareData.version = device.address;
+            firmwareData.dataA = firmwareDataA;
+            firmwareData.dataB = firmwareDataB;
+            AppPreferences.getInstance().setFirmwareUpdate(firmwareData);
         } catch (Exception e) {
             e.printStackTrace();
         }
