@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -60,13 +59,7 @@ public class MaskConnectionTest extends AppTestCase {
         RxJavaPlugins.setComputationSchedulerHandler(s -> rx);
         shadowOf(application).grantPermissions(AppUtils.getRequiredPermissions());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ContentValues device = new ContentValues();
-        device.put("address", ADDRESS);
-        device.put("nickname", "My mask");
-        device.put("update_date", 0L);
-        device.put("update_failed_date", -1L);
-        DeviceDatabase.getInstance(application).insertData("DEVICES", device);
-        DeviceRegistry.getInstance(application).loadRegisteredDevices();
+        registerMask(ADDRESS, "My mask");
         mask = new StandInMask(ADDRESS).switchOn();
         EventBus.getInstance().addListener((event, data) -> events.add(event));
     }

@@ -2,6 +2,7 @@ package com.lge.puricarewearable;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -44,6 +45,17 @@ public abstract class AppTestCase {
         application = (Application) RuntimeEnvironment.getApplication();
         BleDeviceRegistry.instance = null; // the previous test's Application.onTerminate made one with its context
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    /** A mask as registration leaves it: its DEVICES row, known to the app's registry. */
+    protected void registerMask(String address, String nickname) {
+        ContentValues device = new ContentValues();
+        device.put("address", address);
+        device.put("nickname", nickname);
+        device.put("update_date", 0L);
+        device.put("update_failed_date", -1L);
+        DeviceDatabase.getInstance(application).insertData("DEVICES", device);
+        DeviceRegistry.getInstance(application).loadRegisteredDevices();
     }
 
     @After

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -26,8 +25,6 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.lge.puricarewearable.AppTestCase;
 import com.lge.puricarewearable.R;
 
-import app.ble2.DeviceRegistry;
-import app.database.DeviceDatabase;
 import common.util.AppUtils;
 import standin.StandInMask;
 
@@ -51,13 +48,7 @@ public class BreathCheckActivityTest extends AppTestCase {
 
     /** A registered mask in range, connected once Bluetooth comes on. */
     void connectedMask() {
-        ContentValues device = new ContentValues();
-        device.put("address", ADDRESS);
-        device.put("nickname", "My mask");
-        device.put("update_date", 0L);
-        device.put("update_failed_date", -1L);
-        DeviceDatabase.getInstance(application).insertData("DEVICES", device);
-        DeviceRegistry.getInstance(application).loadRegisteredDevices();
+        registerMask(ADDRESS, "My mask");
         mask = new StandInMask(ADDRESS).switchOn();
         application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         idleFor(0);

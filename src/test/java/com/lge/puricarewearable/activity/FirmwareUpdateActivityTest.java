@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -38,7 +37,6 @@ import com.lge.puricarewearable.AppTestCase;
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.Ble.dfu.DfuService;
 
-import app.ble2.DeviceRegistry;
 import app.database.DeviceDatabase;
 import app.dialog.ConfirmDialog;
 import app.mask.PotaCompleteFragment;
@@ -60,13 +58,7 @@ public class FirmwareUpdateActivityTest extends AppTestCase {
         RxJavaPlugins.setComputationSchedulerHandler(s -> rx);
         shadowOf(application).grantPermissions(AppUtils.getRequiredPermissions());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ContentValues device = new ContentValues();
-        device.put("address", ADDRESS);
-        device.put("nickname", "My mask");
-        device.put("update_date", 0L);
-        device.put("update_failed_date", -1L);
-        DeviceDatabase.getInstance(application).insertData("DEVICES", device);
-        DeviceRegistry.getInstance(application).loadRegisteredDevices();
+        registerMask(ADDRESS, "My mask");
         mask = new StandInMask(ADDRESS).switchOn();
         mask.batteryCharge = 1;
         bluetoothOn();

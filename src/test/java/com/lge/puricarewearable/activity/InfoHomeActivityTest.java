@@ -34,7 +34,6 @@ import com.lge.puricarewearable.AppTestCase;
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.Service.BleConnectionService;
 
-import app.ble2.DeviceRegistry;
 import app.data.model.Device;
 import app.database.DeviceDatabase;
 import app.dialog.ConfirmDialog;
@@ -70,23 +69,13 @@ public class InfoHomeActivityTest extends AppTestCase {
         RxJavaPlugins.setComputationSchedulerHandler(null);
     }
 
-    void register(String address, String nickname) {
-        ContentValues device = new ContentValues();
-        device.put("address", address);
-        device.put("nickname", nickname);
-        device.put("update_date", 0L);
-        device.put("update_failed_date", -1L);
-        DeviceDatabase.getInstance(application).insertData("DEVICES", device);
-        DeviceRegistry.getInstance(application).loadRegisteredDevices();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Bluetooth comes on with the mask in range: the app connects it; then the home screen opens on it. */
     void openHomeConnected() {
-        register(ADDRESS, "My mask");
+        registerMask(ADDRESS, "My mask");
         openHomeConnectedOn(ADDRESS);
     }
 
@@ -120,8 +109,8 @@ public class InfoHomeActivityTest extends AppTestCase {
 
     @Test
     public void thereIsAPageForEachMaskTheGivenOneFirstAndTheArrowsMoveBetweenThem() {
-        register(ADDRESS, "My mask");
-        register(OTHER, "Other mask");
+        registerMask(ADDRESS, "My mask");
+        registerMask(OTHER, "Other mask");
         new StandInMask(OTHER).switchOn();
         openHomeConnectedOn(OTHER);
         assertEquals("Other mask", home.maskNameText.getText().toString());
@@ -216,7 +205,7 @@ public class InfoHomeActivityTest extends AppTestCase {
     @Test
     public void withBluetoothOffItShowsTheOverlayAndTurnsBluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        register(ADDRESS, "My mask");
+        registerMask(ADDRESS, "My mask");
         home = Robolectric.buildActivity(InfoHomeActivity.class, new Intent()).create().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.fl_root).getVisibility());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
@@ -286,7 +275,7 @@ public class InfoHomeActivityTest extends AppTestCase {
 
     @Test
     public void aFailedUpdateIsWarnedOfUntilTheMaskAnswers() {
-        register(ADDRESS, "My mask");
+        registerMask(ADDRESS, "My mask");
         ContentValues failed = new ContentValues();
         failed.put("update_failed_date", 1000L);
         DeviceDatabase.getInstance(application).getDatabase().update("DEVICES", failed, null, null);
