@@ -72,24 +72,18 @@ public class Analytics {
 
     // Settings
     public void trackCountryChange(String oldValue, String newValue) {
-        if (context == null) return;
-        Long timestamp = System.currentTimeMillis();
-        StringBuilder eventBuilder = newEventBuilder()
-                .append("country_change")
-                .append("_")
-                .append(oldValue) // 기존 값
-                .append("_")
-                .append(newValue) // 새 값
-                .append("_")
-                .append(fullDateFormat.format(timestamp));
-        logEvent(eventBuilder.toString());
+        trackChange("country_change", oldValue, newValue);
     }
 
     public void trackLanguageChange(String oldValue, String newValue) {
+        trackChange("language_change", oldValue, newValue);
+    }
+
+    private void trackChange(String setting, String oldValue, String newValue) {
         if (context == null) return;
         Long timestamp = System.currentTimeMillis();
         StringBuilder eventBuilder = newEventBuilder()
-                .append("language_change")
+                .append(setting)
                 .append("_")
                 .append(oldValue) // 기존 값
                 .append("_")
