@@ -39,6 +39,8 @@ public class TosDetailActivity extends BaseActivity implements View.OnClickListe
         titleText = findViewById(R.id.appbar_title);
         if (tosType == 1) {
             titleText.setText(R.string.str_tos_service);
+        } else if (tosType == 2) {
+            titleText.setText(R.string.str_tos_gps);
         } else if (tosType == 3) {
             titleText.setText(R.string.str_tos_privacy);
         }
@@ -52,6 +54,8 @@ public class TosDetailActivity extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < titles.length; i++) {
                 adapter.items.add(new TosItem(1, titles[i], descriptions[i]));
             }
+        } else if (tosType == 2) {
+            adapter.items.add(new TosItem(1, "", getString(R.string.str_tos_gps_desc)));
         } else if (tosType == 3) {
             adapter.items.add(new TosItem(0, getString(R.string.str_tos_privacy_desc_title), ""));
             adapter.items.add(new TosItem(1, "", getString(R.string.str_tos_privacy_desc)));

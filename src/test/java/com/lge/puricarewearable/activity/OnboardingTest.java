@@ -16,6 +16,7 @@ import android.content.pm.PermissionInfo;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -206,16 +207,23 @@ public class OnboardingTest extends AppTestCase {
         terms.findViewById(R.id.btn_confirm).performClick();
         assertFalse(terms.isFinishing());
 
-        terms.findViewById(R.id.btn_1).performClick();
-        Intent request = opened(terms, "TOS_DETAIL", 205);
-        assertEquals(1, request.getIntExtra("tos_type", 0));
-        TosDetailActivity detail = Robolectric.buildActivity(TosDetailActivity.class, new Intent(request)).setup().get();
-        assertEquals(application.getString(R.string.str_tos_service), ((TextView) detail.findViewById(R.id.appbar_title)).getText().toString());
-        RecyclerView rows = detail.findViewById(R.id.recycler_view);
-        assertEquals(1 + application.getResources().getStringArray(R.array.array_tos_service_desc_title).length,
-                rows.getAdapter().getItemCount());
-        detail.findViewById(R.id.btn_confirm).performClick();
-        feedBack(terms, request, detail);
+        // each row's page: its title, and its text in the last row (location and privacy first, service last)
+        String[] serviceTexts = application.getResources().getStringArray(R.array.array_tos_service_desc);
+        String[][] pages = {null, {application.getString(R.string.str_tos_service), serviceTexts[serviceTexts.length - 1]},
+                {application.getString(R.string.str_tos_gps), application.getString(R.string.str_tos_gps_desc)},
+                {application.getString(R.string.str_tos_privacy), application.getString(R.string.str_tos_privacy_desc)}};
+        for (int row : new int[]{3, 2, 1}) {
+            terms.findViewById(new int[]{0, R.id.btn_1, R.id.btn_2, R.id.btn_3}[row]).performClick();
+            Intent request = opened(terms, "TOS_DETAIL", 205);
+            assertEquals(row, request.getIntExtra("tos_type", 0));
+            TosDetailActivity detail = Robolectric.buildActivity(TosDetailActivity.class, new Intent(request)).setup().get();
+            assertEquals(pages[row][0], ((TextView) detail.findViewById(R.id.appbar_title)).getText().toString());
+            RecyclerView rows = detail.findViewById(R.id.recycler_view);
+            View last = rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView;
+            assertEquals(pages[row][1], ((TextView) last.findViewById(R.id.row_desc)).getText().toString());
+            detail.findViewById(R.id.btn_confirm).performClick();
+            feedBack(terms, request, detail);
+        }
 
         long before = System.currentTimeMillis();
         terms.findViewById(R.id.btn_confirm).performClick();
