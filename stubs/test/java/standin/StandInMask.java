@@ -226,6 +226,11 @@ public class StandInMask {
         report(item(623, 2, charge << 8 | percent));
     }
 
+    public void reportPower(int on) {
+        power = on;
+        report(item(503, on));
+    }
+
     public void reportBreath(int count, int flux) {
         report(item(977, count), item(978, flux));
     }

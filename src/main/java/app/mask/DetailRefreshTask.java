@@ -28,7 +28,7 @@ public class DetailRefreshTask implements Runnable {
         this.fragment.breathAmount.setText(breathFormat.format(Math.abs(total)));
         this.fragment.dateText.setText(this.fragment.dateFormat.format(Long.valueOf(now)));
         this.fragment.updateFilterRemain();
-        if (this.fragment.getDevice() != null) {
+        if (this.fragment.getDevice() != null && this.fragment.getDevice() == this.fragment.activity.currentDevice) {
             this.fragment.pendingAddress = this.fragment.getDevice().deviceName;
             MaskFragment maskFragment = this.fragment;
             InfoHomeActivity infoHomeActivity = maskFragment.activity;

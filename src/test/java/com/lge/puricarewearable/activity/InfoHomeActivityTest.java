@@ -128,6 +128,23 @@ public class InfoHomeActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aReportFromTheMaskNotShownLeavesTheTitleAndTheShownMasksName() {
+        registerMask(ADDRESS, "Alpha");
+        registerMask(OTHER, "Beta");
+        StandInMask beta = new StandInMask(OTHER).switchOn();
+        openHomeConnectedOn(ADDRESS);
+        home.pageNextButton.performClick();
+        idle();
+        assertEquals("Beta", home.maskNameText.getText().toString());
+        home.pageBeforeButton.performClick();
+        idle();
+        beta.reportPower(0);
+        idle();
+        assertEquals("Alpha", home.maskNameText.getText().toString());
+        assertEquals("Alpha", home.currentDevice.deviceName);
+    }
+
+    @Test
     public void thePowerButtonSendsSet503AndThePageFollowsTheMask() {
         openHomeConnected();
         home.findViewById(R.id.btn_power).performClick();
