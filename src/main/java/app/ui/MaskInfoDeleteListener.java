@@ -11,6 +11,8 @@ import app.data.DatabaseManager;
 import app.database.DeviceDatabase;
 import app.device.model.DeviceInfo;
 import app.dialog.BaseDialog;
+import app.events.DeviceDeletedTask;
+import app.events.EventBus;
 import app.settings.AppPreferences;
 import app.util.Analytics;
 
@@ -28,12 +30,13 @@ public final class MaskInfoDeleteListener implements BaseDialog.Callback {
         MaskInfoActivity activity = this.activity;
         if ((Boolean) args[0]) {
             DatabaseManager databaseManager = DeviceDatabase.getInstance(activity.getApplicationContext());
-            databaseManager.getDatabase().delete("LOCATION_DATA", null, null);
-            databaseManager.getDatabase().delete("BREATH_DATA", null, null);
-            databaseManager.getDatabase().delete("DEVICE_GET_ALL", null, null);
-            databaseManager.getDatabase().delete("DEVICES", null, null);
-            databaseManager.getDatabase().delete("DEVICE_EVENT", null, null);
-            databaseManager.getDatabase().delete("FILTER_EVENT", null, null);
+            String[] deleted = {activity.device.address};
+            databaseManager.getDatabase().delete("LOCATION_DATA", "address = ?", deleted);
+            databaseManager.getDatabase().delete("BREATH_DATA", "address = ?", deleted);
+            databaseManager.getDatabase().delete("DEVICE_GET_ALL", "address = ?", deleted);
+            databaseManager.getDatabase().delete("DEVICES", "address = ?", deleted);
+            databaseManager.getDatabase().delete("DEVICE_EVENT", "address = ?", deleted);
+            databaseManager.getDatabase().delete("FILTER_EVENT", "address = ?", deleted);
             try {
                 BleDeviceRegistry.getInstance(activity.getApplicationContext()).removeDevice(activity.device.address);
             } catch (Exception e) {
@@ -66,6 +69,8 @@ public final class MaskInfoDeleteListener implements BaseDialog.Callback {
                 ActivityStack.getInstance().finishAll();
                 activity.startActivity(new Intent(activity.getBaseContext(), SplashActivity.class));
             } else {
+                EventBus eventBus = EventBus.getInstance();
+                eventBus.handler.post(new DeviceDeletedTask(eventBus, activity.device.address));
                 activity.setResult(-1);
                 activity.finish();
             }

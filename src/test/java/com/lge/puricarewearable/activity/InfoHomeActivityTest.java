@@ -197,6 +197,46 @@ public class InfoHomeActivityTest extends AppTestCase {
         assertEquals(home.getIntent(), shadowOf(home).getNextStartedActivity());
     }
 
+    static final String[] TABLES = {"DEVICES", "FILTER_EVENT", "BREATH_DATA", "DEVICE_EVENT", "DEVICE_GET_ALL"};
+
+    long[] rowsOf(String address) {
+        long[] counts = new long[TABLES.length];
+        for (int i = 0; i < TABLES.length; i++) {
+            counts[i] = android.database.DatabaseUtils.queryNumEntries(DeviceDatabase.getInstance(application).getDatabase(),
+                    TABLES[i], "address = ?", new String[]{address});
+        }
+        return counts;
+    }
+
+    @Test
+    public void deletingOneOfTwoMasksKeepsTheOtherAndItsPage() {
+        registerMask(ADDRESS, "Alpha");
+        registerMask(OTHER, "Beta");
+        StandInMask beta = new StandInMask(OTHER).switchOn();
+        openHomeConnectedOn(ADDRESS);
+        mask.reportBreath(12, 7);
+        beta.reportBreath(10, 5);
+        idle();
+        long[] others = rowsOf(OTHER);
+        MaskInfoActivity info = Robolectric.buildActivity(MaskInfoActivity.class, menuRow(0).intent).setup().get();
+        info.findViewById(R.id.btn_mask_delete).performClick();
+        idle();
+        ((MessageDialog) info.getSupportFragmentManager().findFragmentByTag("msg_dialog")).okButton.performClick();
+        assertTrue(info.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        assertEquals(0, java.util.Arrays.stream(rowsOf(ADDRESS)).sum());
+        assertTrue(others[0] == 1 && others[2] > 0);
+        assertTrue(java.util.Arrays.equals(others, rowsOf(OTHER)));
+
+        inFront();
+        idle();
+        controller.pause().resume();
+        idle();
+        assertEquals(1, home.pages.size());
+        assertEquals(OTHER, home.pages.get(0).getArguments().getString("device_address"));
+        assertEquals("Beta", home.maskNameText.getText().toString());
+    }
+
     @Test
     public void aMaskWithAnOlderFirmwareBringsUpTheUpdateDialog() {
         mask.versionMain = new byte[]{1, 0, 0, 0, 'A'};
