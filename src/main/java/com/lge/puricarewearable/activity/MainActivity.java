@@ -24,6 +24,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.Service.TrackerService;
 
+import app.ble2.BleScanner;
 import app.database.DeviceDatabase;
 import app.dialog.MenuDialog;
 import app.mask.MainFragment;
@@ -191,6 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     powerOn = true;
 
                     // Bind to the service
+                    BleScanner.getInstance().registerUnknownDevices(this);
                     Intent serviceIntent = new Intent(this, TrackerService.class);
                     serviceIntent.putExtra("device_address", DeviceDatabase.getInstance(this).getLatestAddress());
                     bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);

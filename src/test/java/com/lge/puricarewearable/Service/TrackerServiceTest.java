@@ -3,8 +3,6 @@ package com.lge.puricarewearable.Service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -15,6 +13,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -22,11 +21,11 @@ import org.robolectric.shadows.ShadowSensor;
 
 import com.google.android.gms.location.LocationResult;
 import com.lge.puricarewearable.AppTestCase;
+import com.lge.puricarewearable.R;
+import com.lge.puricarewearable.activity.MainActivity;
 
-import app.ble2.BleDeviceRegistry;
 import app.data.steps.StepRecord;
 import app.database.CacheDatabase;
-import app.database.DeviceDatabase;
 import common.util.AppUtils;
 
 public class TrackerServiceTest extends AppTestCase {
@@ -51,20 +50,26 @@ public class TrackerServiceTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    @After
+    public void bindNoRealServices() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
     @Test
     public void eachFixStoresTheStepsWalkedSinceTheFixBefore() {
-        ContentValues values = new ContentValues();
-        values.put("address", MASK);
-        values.put("nickname", "mask");
-        DeviceDatabase.getInstance(application).insertData("DEVICES", values);
+        registerMask(MASK, "mask");
         shadowOf(application).grantPermissions(AppUtils.getRequiredPermissions());
-        BleDeviceRegistry.getInstance(application).addDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MASK), 0);
         stepDetector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
         shadowOf((SensorManager) application.getSystemService(SensorManager.class)).addSensor(stepDetector);
         application.key = 42L;
 
-        Intent intent = new Intent(application, TrackerService.class).putExtra("device_address", MASK);
-        service = Robolectric.buildService(TrackerService.class, intent).create().bind().get();
+        // the MAIN screen's power button binds the tracker (bindService creates the real service and binds it)
+        System.setProperty("robolectric.bindRealServices", "true");
+        Intent intent = new Intent("com.lge.puricarewearable.action.MAIN").setPackage(application.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main.findViewById(R.id.btn_power).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service = main.trackerService;
         walk(3);
         fix(37.5, 127.0);
         walk(2);
