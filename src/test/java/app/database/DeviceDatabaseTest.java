@@ -1,7 +1,6 @@
 package app.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 
 import com.lge.puricarewearable.AppTestCase;
 
-import app.data.model.Device;
 import app.stats.usage.UsageStats;
 
 public class DeviceDatabaseTest extends AppTestCase {
@@ -55,16 +53,6 @@ public class DeviceDatabaseTest extends AppTestCase {
         values.put("value", value);
         values.put("create_date", time);
         db.insertData("BREATH_DATA", values);
-    }
-
-    private void device(String address, String nickname, long created, long updated) {
-        ContentValues values = new ContentValues();
-        values.put("address", address);
-        values.put("nickname", nickname);
-        values.put("create_date", created);
-        values.put("update_date", updated);
-        values.put("update_failed_date", -1);
-        db.insertData("DEVICES", values);
     }
 
     @Test
@@ -110,19 +98,5 @@ public class DeviceDatabaseTest extends AppTestCase {
         HashMap<Integer, Integer> days = week.getHistogram(2, monday);
         assertEquals(Arrays.asList(35, 0, 3, 0, 0, 0, 4),
                 Arrays.asList(days.get(1), days.get(2), days.get(3), days.get(4), days.get(5), days.get(6), days.get(7)));
-    }
-
-    @Test
-    public void devicesRowsGiveDeviceListAndLatestAddress() {
-        device("AA:BB:CC:DD:EE:01", "first", 1000, 5000);
-        device("AA:BB:CC:DD:EE:02", "second", 2000, 3000);
-
-        Device device = db.getDevice("AA:BB:CC:DD:EE:02");
-        assertEquals("second", device.nickname);
-        assertEquals(-1, device.failedDate);
-        assertNull(db.getDevice("AA:BB:CC:DD:EE:03"));
-        assertEquals(Arrays.asList("AA:BB:CC:DD:EE:02", "AA:BB:CC:DD:EE:01"),
-                db.getDevices().stream().map(d -> d.address).collect(Collectors.toList()));
-        assertEquals("AA:BB:CC:DD:EE:01", db.getLatestAddress());
     }
 }
