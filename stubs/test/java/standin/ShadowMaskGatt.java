@@ -1,3 +1,5 @@
+// Stands in for the radio link between the phone's GATT client and the stand-in mask: Robolectric's BluetoothGatt shadow,
+// whose characteristic writes also reach the mask that accepted the connection (registered in robolectric.properties).
 package standin;
 
 import android.bluetooth.BluetoothGatt;
@@ -8,10 +10,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-/**
- * Stands in for the radio link between the phone's GATT client and the stand-in mask: Robolectric's BluetoothGatt shadow,
- * whose characteristic writes also reach the mask that accepted the connection (registered in robolectric.properties).
- */
 @Implements(BluetoothGatt.class)
 public class ShadowMaskGatt extends ShadowBluetoothGatt {
     @RealObject BluetoothGatt gatt;

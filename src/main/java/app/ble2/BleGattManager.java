@@ -286,7 +286,6 @@ public class BleGattManager {
 
     public void disconnect() {
         Logger.info(logTag, "Closed GATT server : " + address);
-        stopRequested = true;
         closeGatt();
         setRunning(false);
         retryTimeoutSeconds = 5;

@@ -82,11 +82,8 @@ public class AppUtils {
         return new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 
-    /** true when every permission is granted (null or empty → true). */
+    /** true when every permission is granted (empty → true). */
     public static boolean hasPermissions(Context context, String[] permissions) {
-        if (permissions == null) {
-            return true;
-        }
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -136,9 +133,6 @@ public class AppUtils {
 
     /** "0a1b..." or "0a 1b ..." → bytes (white space is skipped). */
     public static byte[] hexToBytes(String hex) {
-        if (hex == null) {
-            return new byte[0];
-        }
         String s = hex.replaceAll("\\s", "");
         int len = s.length() / 2;
         byte[] bytes = new byte[len];
@@ -150,9 +144,6 @@ public class AppUtils {
 
     /** bytes → "0a1b..." */
     public static String toHexString(byte[] bytes) {
-        if (bytes == null) {
-            return "";
-        }
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));
@@ -162,9 +153,6 @@ public class AppUtils {
 
     /** bytes → "0a 1b ..." */
     public static String toSpacedHex(byte[] bytes) {
-        if (bytes == null) {
-            return "";
-        }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes.length; i++) {
             if (i > 0) {
@@ -183,9 +171,6 @@ public class AppUtils {
     /** true when the app's process is in the foreground. */
     public static boolean isForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager == null) {
-            return false;
-        }
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes == null) {
             return false;
@@ -227,9 +212,6 @@ public class AppUtils {
     @SuppressWarnings("deprecation")
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null) {
-            return false;
-        }
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

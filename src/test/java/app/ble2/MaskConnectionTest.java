@@ -14,15 +14,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +45,6 @@ import standin.StandInMask;
 /** A registered mask on the home screen: found, connected, read, stored, shown, and the link kept or torn down. */
 public class MaskConnectionTest extends AppTestCase {
     static final String ADDRESS = "C4:7C:8D:6A:12:34";
-    final TestScheduler rx = new TestScheduler();
     final List<DeviceEvent> events = new ArrayList<>();
     StandInMask mask;
     InfoHomeActivity home;
@@ -62,11 +58,6 @@ public class MaskConnectionTest extends AppTestCase {
         registerMask(ADDRESS, "My mask");
         mask = new StandInMask(ADDRESS).switchOn();
         EventBus.getInstance().addListener((event, data) -> events.add(event));
-    }
-
-    @After
-    public void resetRx() {
-        RxJavaPlugins.setComputationSchedulerHandler(null);
     }
 
     static void idle() {
@@ -85,9 +76,7 @@ public class MaskConnectionTest extends AppTestCase {
 
     /** Bluetooth comes on with the mask in range: the app connects it; then the home screen opens on it. */
     void openHomeConnected() {
-        application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        idle();
-        rxFor(500);
+        bluetoothOn();
         openHome();
         idle();
     }

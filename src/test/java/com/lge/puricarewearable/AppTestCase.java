@@ -2,12 +2,18 @@ package com.lge.puricarewearable;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +45,8 @@ import app.util.NotificationHelper;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected Application application;
+    /** The Rx computation scheduler, for the tests that install it and advance the app's timers themselves. */
+    protected final TestScheduler rx = new TestScheduler();
 
     @Before
     public void startApp() {
@@ -47,19 +55,34 @@ public abstract class AppTestCase {
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
-    /** A mask as registration leaves it: its DEVICES row, known to the app's registry. */
-    protected void registerMask(String address, String nickname) {
+    /** A DEVICES row: the mask registered at created, its firmware last updated at updated. */
+    protected void insertDevice(String address, String nickname, long created, long updated) {
         ContentValues device = new ContentValues();
         device.put("address", address);
         device.put("nickname", nickname);
-        device.put("update_date", 0L);
+        device.put("create_date", created);
+        device.put("update_date", updated);
         device.put("update_failed_date", -1L);
         DeviceDatabase.getInstance(application).insertData("DEVICES", device);
+    }
+
+    /** A mask as registration leaves it: its DEVICES row, known to the app's registry. */
+    protected void registerMask(String address, String nickname) {
+        insertDevice(address, nickname, 0L, 0L);
         DeviceRegistry.getInstance(application).loadRegisteredDevices();
+    }
+
+    /** Bluetooth comes on: after its 500 ms on the Rx scheduler the app connects the registered masks in range. */
+    protected void bluetoothOn() {
+        application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        rx.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void endProcess() {
+        RxJavaPlugins.setComputationSchedulerHandler(null);
         if (BleDeviceRegistry.instance != null) { // the app's links and reconnect threads end with its process
             BleDeviceRegistry.instance.items.forEach(BleDevice::close);
         }

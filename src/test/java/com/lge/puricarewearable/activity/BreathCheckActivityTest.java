@@ -14,9 +14,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +29,6 @@ import standin.StandInMask;
 /** The breath check: the mask measures for 15 s, its pressure reports become the chart. */
 public class BreathCheckActivityTest extends AppTestCase {
     static final String ADDRESS = "C4:7C:8D:6A:12:34";
-    final TestScheduler rx = new TestScheduler();
     StandInMask mask;
 
     @Before
@@ -41,19 +38,11 @@ public class BreathCheckActivityTest extends AppTestCase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    @After
-    public void resetRx() {
-        RxJavaPlugins.setComputationSchedulerHandler(null);
-    }
-
     /** A registered mask in range, connected once Bluetooth comes on. */
     void connectedMask() {
         registerMask(ADDRESS, "My mask");
         mask = new StandInMask(ADDRESS).switchOn();
-        application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        idleFor(0);
-        rx.advanceTimeBy(500, TimeUnit.MILLISECONDS);
-        idleFor(0);
+        bluetoothOn();
     }
 
     static void idleFor(long millis) {

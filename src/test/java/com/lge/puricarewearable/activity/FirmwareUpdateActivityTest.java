@@ -20,14 +20,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +45,6 @@ import standin.StandInMask;
 /** The firmware update of a connected, charging mask: MAIN and EEPROM over the UART, then the Nordic DFU of its BLE module. */
 public class FirmwareUpdateActivityTest extends AppTestCase {
     static final String ADDRESS = "C4:7C:8D:6A:12:34";
-    final TestScheduler rx = new TestScheduler();
     StandInMask mask;
     ActivityController<FirmwareUpdateActivity> controller;
     FirmwareUpdateActivity activity;
@@ -62,19 +58,6 @@ public class FirmwareUpdateActivityTest extends AppTestCase {
         mask = new StandInMask(ADDRESS).switchOn();
         mask.batteryCharge = 1;
         bluetoothOn();
-    }
-
-    @After
-    public void resetRx() {
-        RxJavaPlugins.setComputationSchedulerHandler(null);
-    }
-
-    /** Bluetooth (back) on: the app connects the mask in range. */
-    void bluetoothOn() {
-        application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        idleFor(0);
-        rx.advanceTimeBy(500, TimeUnit.MILLISECONDS);
-        idleFor(0);
     }
 
     static void idleFor(long millis) {

@@ -20,9 +20,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,7 +48,6 @@ import standin.StandInMask;
 /** The home screen with a registered stand-in mask: its page, state, controls, menu and firmware check. */
 public class InfoHomeActivityTest extends AppTestCase {
     static final String ADDRESS = "C4:7C:8D:6A:12:34", OTHER = "C4:7C:8D:6A:56:78";
-    final TestScheduler rx = new TestScheduler();
     StandInMask mask;
     ActivityController<InfoHomeActivity> controller;
     InfoHomeActivity home;
@@ -64,11 +61,6 @@ public class InfoHomeActivityTest extends AppTestCase {
         mask = new StandInMask(ADDRESS).switchOn();
     }
 
-    @After
-    public void resetRx() {
-        RxJavaPlugins.setComputationSchedulerHandler(null);
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -80,10 +72,7 @@ public class InfoHomeActivityTest extends AppTestCase {
     }
 
     void openHomeConnectedOn(String address) {
-        application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        idle();
-        rx.advanceTimeBy(500, TimeUnit.MILLISECONDS);
-        idle();
+        bluetoothOn();
         controller = Robolectric.buildActivity(InfoHomeActivity.class, new Intent().putExtra("device_address", address)).setup();
         home = controller.get();
         page = (MaskFragment) home.pages.get(home.viewPager.getCurrentItem());

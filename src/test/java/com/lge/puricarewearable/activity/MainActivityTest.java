@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +22,6 @@ import com.lge.puricarewearable.AppTestCase;
 import com.lge.puricarewearable.R;
 
 import app.ble2.BleDeviceRegistry;
-import app.database.DeviceDatabase;
 import app.dialog.MenuDialog;
 import app.mask.MainFragment;
 import common.util.AppUtils;
@@ -33,11 +31,7 @@ public class MainActivityTest extends AppTestCase {
 
     private MainActivity launch() {
         for (String address : new String[]{"AA:BB:CC:DD:EE:01", LATEST}) {
-            ContentValues values = new ContentValues();
-            values.put("address", address);
-            values.put("nickname", "mask");
-            values.put("update_date", address.equals(LATEST) ? 20L : 10L);
-            DeviceDatabase.getInstance(application).insertData("DEVICES", values);
+            insertDevice(address, "mask", 0L, address.equals(LATEST) ? 20L : 10L);
         }
         shadowOf(application).grantPermissions(AppUtils.getRequiredPermissions());
         Intent intent = new Intent("com.lge.puricarewearable.action.MAIN").setPackage(application.getPackageName());

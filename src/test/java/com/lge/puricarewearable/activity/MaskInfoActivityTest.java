@@ -22,9 +22,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +46,6 @@ import standin.StandInMask;
 public class MaskInfoActivityTest extends AppTestCase {
     static final String ADDRESS = "C4:7C:8D:6A:12:34";
     static final long DAY = TimeUnit.DAYS.toMillis(1);
-    final TestScheduler rx = new TestScheduler();
     final List<String> renames = new ArrayList<>();
 
     @Before
@@ -56,13 +53,7 @@ public class MaskInfoActivityTest extends AppTestCase {
         RxJavaPlugins.setComputationSchedulerHandler(s -> rx);
         shadowOf(application).grantPermissions(AppUtils.getRequiredPermissions());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ContentValues device = new ContentValues();
-        device.put("address", ADDRESS);
-        device.put("nickname", "My mask");
-        device.put("create_date", System.currentTimeMillis() - 30 * DAY);
-        device.put("update_date", 0L);
-        device.put("update_failed_date", -1L);
-        DeviceDatabase.getInstance(application).insertData("DEVICES", device);
+        insertDevice(ADDRESS, "My mask", System.currentTimeMillis() - 30 * DAY, 0L);
         ContentValues period = new ContentValues();
         period.put("address", ADDRESS);
         period.put("flux", 0);
@@ -75,11 +66,6 @@ public class MaskInfoActivityTest extends AppTestCase {
                 renames.add(data.newDeviceName);
             }
         });
-    }
-
-    @After
-    public void resetRx() {
-        RxJavaPlugins.setComputationSchedulerHandler(null);
     }
 
     static void idleFor(long millis) {
@@ -110,9 +96,7 @@ public class MaskInfoActivityTest extends AppTestCase {
     /** Bluetooth comes on with the mask in range: the app connects it; then the filter screen opens from the info screen. */
     MaskFilterActivity openFilterConnected(StandInMask mask) {
         mask.switchOn();
-        application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        idleFor(0);
-        rxFor(500);
+        bluetoothOn();
         MaskInfoActivity info = openInfo();
         info.findViewById(R.id.btn_mask_filter).performClick();
         Intent filter = shadowOf(info).getNextStartedActivity();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,24 +17,14 @@ import com.lge.puricarewearable.AppTestCase;
 import com.lge.puricarewearable.R;
 
 import app.data.model.Device;
-import app.database.DeviceDatabase;
 import common.util.AppUtils;
 
 public class MaskListActivityTest extends AppTestCase {
 
-    private void register(String address, String nickname, long created, long updated) {
-        ContentValues values = new ContentValues();
-        values.put("address", address);
-        values.put("nickname", nickname);
-        values.put("create_date", created);
-        values.put("update_date", updated);
-        DeviceDatabase.getInstance(application).insertData("DEVICES", values);
-    }
-
     @Test
     public void listShowsTheMasksAndOpensTheirInfoOrRegistration() {
-        register("AA:BB:CC:DD:EE:01", "first", 1000, 5000);
-        register("AA:BB:CC:DD:EE:02", "second", 2000, 3000);
+        insertDevice("AA:BB:CC:DD:EE:01", "first", 1000, 5000);
+        insertDevice("AA:BB:CC:DD:EE:02", "second", 2000, 3000);
         shadowOf(application).grantPermissions(AppUtils.getRequiredPermissions());
         MaskListActivity list = Robolectric.buildActivity(MaskListActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

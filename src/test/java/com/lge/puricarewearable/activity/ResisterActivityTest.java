@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import java.time.Duration;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,11 +49,6 @@ public class ResisterActivityTest extends AppTestCase {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         mask = new StandInMask(ADDRESS);
         mask.registrationMode = true;
-    }
-
-    @After
-    public void resetRx() {
-        RxJavaPlugins.setComputationSchedulerHandler(null);
     }
 
     /** Opens the screen and confirms the ready step; the scan starts 1 s later. */
@@ -109,10 +102,7 @@ public class ResisterActivityTest extends AppTestCase {
 
     @Test
     public void registeredMasksAndMasksOutOfRegistrationModeAreNotListed() throws Exception {
-        ContentValues registered = new ContentValues();
-        registered.put("address", ADDRESS);
-        DeviceDatabase.getInstance(application).insertData("DEVICES", registered);
-        DeviceRegistry.getInstance(application).loadRegisteredDevices();
+        registerMask(ADDRESS, "My mask");
         mask.switchOn();
         new StandInMask("C4:7C:8D:6A:56:78").switchOn();
         ResisterActivity activity = startScanning();

@@ -2,7 +2,6 @@ package com.lge.puricarewearable.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -30,8 +27,6 @@ import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.Service.BleConnectionService;
 
 import app.ble2.BleDevice;
-import app.ble2.DeviceRegistry;
-import app.database.DeviceDatabase;
 import app.dialog.MenuDialog;
 import app.dialog.MessageDialog;
 import app.settings.AppPreferences;
@@ -51,14 +46,6 @@ public class SettingsTest extends AppTestCase {
         assertEquals("com.lge.puricarewearable.action." + action, next.intent.getAction());
         assertEquals(requestCode, next.requestCode);
         return next.intent;
-    }
-
-    private void registerMask() {
-        ContentValues values = new ContentValues();
-        values.put("address", MASK);
-        values.put("nickname", "My mask");
-        DeviceDatabase.getInstance(application).insertData("DEVICES", values);
-        DeviceRegistry.getInstance(application).loadRegisteredDevices(); // as a start with this mask registered
     }
 
     private static String shownText(View view) {
@@ -101,7 +88,7 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void languageChosenInSettingsReachesTheHomeScreen() {
-        registerMask();
+        registerMask(MASK, "My mask");
         Intent homeIntent = new Intent("com.lge.puricarewearable.action.INFO_HOME").putExtra("device_address", MASK);
         InfoHomeActivity home = open(InfoHomeActivity.class, homeIntent);
         home.findViewById(R.id.btn_menu).performClick();

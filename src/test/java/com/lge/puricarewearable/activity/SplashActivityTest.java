@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.lge.puricarewearable.AppTestCase;
 import com.lge.puricarewearable.R;
 
-import app.database.DeviceDatabase;
 import app.settings.AppPreferences;
 import common.util.AppUtils;
 
@@ -53,10 +51,7 @@ public class SplashActivityTest extends AppTestCase {
     public void onboardedUserGoesHomeWithTheLatestMask() {
         finishOnboarding();
         for (String address : new String[]{"AA:BB:CC:DD:EE:01", "AA:BB:CC:DD:EE:02"}) {
-            ContentValues values = new ContentValues();
-            values.put("address", address);
-            values.put("update_date", address.endsWith("1") ? 20L : 10L);
-            DeviceDatabase.getInstance(application).insertData("DEVICES", values);
+            insertDevice(address, "mask", 0L, address.endsWith("1") ? 20L : 10L);
         }
 
         Intent home = shadowOf(launch()).getNextStartedActivity();
