@@ -15,13 +15,7 @@ public class CircularProgressIndicator extends View {
     }
 
     private ProgressTextAdapter progressTextAdapter;
-    private boolean animationEnabled = true;
-    private double maxProgress = 100.0;
-    private double progress = 0.0;
-
-    public CircularProgressIndicator(Context context) {
-        super(context);
-    }
+    private double progress;
 
     public CircularProgressIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,36 +23,20 @@ public class CircularProgressIndicator extends View {
 
     public void setProgressTextAdapter(ProgressTextAdapter progressTextAdapter) {
         this.progressTextAdapter = progressTextAdapter;
-        invalidate();
     }
 
     public void setAnimationEnabled(boolean enabled) {
-        this.animationEnabled = enabled;
     }
 
     public void setMaxProgress(double maxProgress) {
-        this.maxProgress = maxProgress;
-        invalidate();
-    }
-
-    public double getMaxProgress() {
-        return maxProgress;
     }
 
     public void setCurrentProgress(double currentProgress) {
         this.progress = currentProgress;
-        invalidate();
     }
 
-    public double getProgress() {
-        return progress;
-    }
-
-    /** The text the indicator shows: the adapter's text for the current progress (plain number without one). */
+    /** The text the indicator shows: the adapter's text for the current progress. */
     public String getProgressText() {
-        if (progressTextAdapter != null) {
-            return progressTextAdapter.formatText(progress);
-        }
-        return String.valueOf((int) progress);
+        return progressTextAdapter.formatText(progress);
     }
 }

@@ -20,20 +20,9 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected Description mDescription = new Description();
     protected Legend mLegend = new Legend();
     protected XAxis mXAxis = new XAxis();
-    private String mNoDataText = "No chart data available.";
-    protected boolean mDrawMarkers = true;
-    protected IMarker mMarker;
-
-    public Chart(Context context) {
-        super(context);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -51,7 +40,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     /** Drops the data (getData() is null afterwards). */
     public void clear() {
         mData = null;
-        invalidate();
     }
 
     public Description getDescription() {
@@ -67,26 +55,11 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     }
 
     public void setNoDataText(String text) {
-        mNoDataText = text;
-    }
-
-    public String getNoDataText() {
-        return mNoDataText;
     }
 
     public void setDrawMarkers(boolean enabled) {
-        mDrawMarkers = enabled;
-    }
-
-    public boolean isDrawMarkersEnabled() {
-        return mDrawMarkers;
     }
 
     public void setMarker(IMarker marker) {
-        mMarker = marker;
-    }
-
-    public IMarker getMarker() {
-        return mMarker;
     }
 }

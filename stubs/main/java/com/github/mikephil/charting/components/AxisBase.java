@@ -6,60 +6,22 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
 
-    protected ValueFormatter mAxisValueFormatter;
-    protected float mGranularity = 1f;
-    protected boolean mGranularityEnabled = false;
-    protected boolean mDrawGridLines = true;
-    protected boolean mDrawLabels = true;
-    protected boolean mCustomAxisMin = false;
-    protected boolean mCustomAxisMax = false;
-    protected float mAxisMaximum = 0f;
-    protected float mAxisMinimum = 0f;
+    protected float mAxisMaximum;
+    protected float mAxisMinimum;
 
     public void setValueFormatter(ValueFormatter f) {
-        mAxisValueFormatter = f;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return mAxisValueFormatter;
     }
 
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
     }
 
     public void setDrawLabels(boolean enabled) {
-        mDrawLabels = enabled;
-    }
-
-    public boolean isDrawLabelsEnabled() {
-        return mDrawLabels;
     }
 
     public void setGranularityEnabled(boolean enabled) {
-        mGranularityEnabled = enabled;
-    }
-
-    public boolean isGranularityEnabled() {
-        return mGranularityEnabled;
-    }
-
-    /** Also turns granularity on. */
-    public void setGranularity(float granularity) {
-        mGranularity = granularity;
-        mGranularityEnabled = true;
-    }
-
-    public float getGranularity() {
-        return mGranularity;
     }
 
     public void setAxisMinimum(float min) {
-        mCustomAxisMin = true;
         mAxisMinimum = min;
     }
 
@@ -67,20 +29,11 @@ public abstract class AxisBase extends ComponentBase {
         return mAxisMinimum;
     }
 
-    public boolean isAxisMinCustom() {
-        return mCustomAxisMin;
-    }
-
     public void setAxisMaximum(float max) {
-        mCustomAxisMax = true;
         mAxisMaximum = max;
     }
 
     public float getAxisMaximum() {
         return mAxisMaximum;
-    }
-
-    public boolean isAxisMaxCustom() {
-        return mCustomAxisMax;
     }
 }

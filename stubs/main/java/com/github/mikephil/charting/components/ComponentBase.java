@@ -4,13 +4,6 @@ package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
 
-    protected boolean mEnabled = true;
-
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
     }
 }

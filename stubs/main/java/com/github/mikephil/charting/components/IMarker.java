@@ -2,13 +2,5 @@
 // holds only the members the app calls, keeps what it is given and hands it back. No drawing.
 package com.github.mikephil.charting.components;
 
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.utils.MPPointF;
-
 public interface IMarker {
-
-    MPPointF getOffset();
-
-    void refreshContent(Entry e, Highlight highlight);
 }

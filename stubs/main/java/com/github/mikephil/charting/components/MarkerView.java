@@ -3,7 +3,6 @@
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
@@ -14,20 +13,6 @@ import com.github.mikephil.charting.utils.MPPointF;
 
 public class MarkerView extends RelativeLayout implements IMarker {
 
-    private Chart mChart;
-
-    public MarkerView(Context context) {
-        super(context);
-    }
-
-    public MarkerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public MarkerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /** Inflates {@code layoutResource} into this view. */
     public MarkerView(Context context, int layoutResource) {
         super(context);
@@ -35,23 +20,12 @@ public class MarkerView extends RelativeLayout implements IMarker {
     }
 
     public void setChartView(Chart chart) {
-        mChart = chart;
     }
 
-    public Chart getChartView() {
-        return mChart;
-    }
-
-    @Override
     public MPPointF getOffset() {
         return new MPPointF(0f, 0f);
     }
 
-    /** Measures and lays the marker out at its wrapped size. */
-    @Override
     public void refreshContent(Entry e, Highlight highlight) {
-        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        measure(unspecified, unspecified);
-        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 }

@@ -8,17 +8,10 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 public class BarData extends ChartData<IBarDataSet> {
 
-    private float mBarWidth = 0.85f;
-
     public BarData(List<IBarDataSet> dataSets) {
         super(dataSets);
     }
 
     public void setBarWidth(float barWidth) {
-        mBarWidth = barWidth;
-    }
-
-    public float getBarWidth() {
-        return mBarWidth;
     }
 }

@@ -8,28 +8,13 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
 
-    private float mBarBorderWidth = 0f;
-    private int mHighLightAlpha = 120;
-
     public BarDataSet(List<BarEntry> yVals, String label) {
-        super(yVals, label);
+        super(yVals);
     }
 
     public void setBarBorderWidth(float width) {
-        mBarBorderWidth = width;
-    }
-
-    @Override
-    public float getBarBorderWidth() {
-        return mBarBorderWidth;
     }
 
     public void setHighLightAlpha(int alpha) {
-        mHighLightAlpha = alpha;
-    }
-
-    @Override
-    public int getHighLightAlpha() {
-        return mHighLightAlpha;
     }
 }

@@ -2,7 +2,6 @@
 // holds only the members the app calls, keeps what it is given and hands it back. No drawing.
 package com.github.mikephil.charting.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
@@ -15,7 +14,7 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
 
     /** Keeps the data sets and the y min / max over all their entries. */
     public ChartData(List<T> dataSets) {
-        mDataSets = dataSets != null ? dataSets : new ArrayList<T>();
+        mDataSets = dataSets;
         for (T set : mDataSets) {
             mYMax = Math.max(mYMax, set.getYMax());
             mYMin = Math.min(mYMin, set.getYMin());
@@ -30,19 +29,8 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         return mYMin;
     }
 
-    public List<T> getDataSets() {
-        return mDataSets;
-    }
-
     public T getDataSetByIndex(int index) {
-        if (index < 0 || index >= mDataSets.size()) {
-            return null;
-        }
         return mDataSets.get(index);
-    }
-
-    public int getDataSetCount() {
-        return mDataSets.size();
     }
 
     public int getEntryCount() {

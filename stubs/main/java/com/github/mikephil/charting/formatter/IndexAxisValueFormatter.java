@@ -6,28 +6,6 @@ import java.util.Collection;
 
 public class IndexAxisValueFormatter extends ValueFormatter {
 
-    private String[] mValues = new String[0];
-
-    public IndexAxisValueFormatter() {
-    }
-
     public IndexAxisValueFormatter(Collection<String> values) {
-        if (values != null) {
-            mValues = values.toArray(new String[0]);
-        }
-    }
-
-    public String[] getValues() {
-        return mValues;
-    }
-
-    /** The label at index {@code value} when it is a whole number within the labels, else "". */
-    @Override
-    public String getFormattedValue(float value) {
-        int index = Math.round(value);
-        if (index != value || index < 0 || index >= mValues.length) {
-            return "";
-        }
-        return mValues[index];
     }
 }

@@ -2,15 +2,9 @@
 // holds only the members the app calls, keeps what it is given and hands it back. No drawing.
 package com.github.mikephil.charting.formatter;
 
-import com.github.mikephil.charting.components.AxisBase;
-
 public abstract class ValueFormatter {
 
     public String getFormattedValue(float value) {
         return String.valueOf(value);
-    }
-
-    public String getAxisLabel(float value, AxisBase axis) {
-        return getFormattedValue(value);
     }
 }

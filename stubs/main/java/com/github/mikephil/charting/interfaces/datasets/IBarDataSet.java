@@ -5,10 +5,4 @@ package com.github.mikephil.charting.interfaces.datasets;
 import com.github.mikephil.charting.data.BarEntry;
 
 public interface IBarDataSet extends IDataSet<BarEntry> {
-
-    int getHighLightColor();
-
-    float getBarBorderWidth();
-
-    int getHighLightAlpha();
 }

@@ -5,24 +5,4 @@ package com.github.mikephil.charting.interfaces.datasets;
 import com.github.mikephil.charting.data.Entry;
 
 public interface ILineDataSet extends IDataSet<Entry> {
-
-    int getHighLightColor();
-
-    float getLineWidth();
-
-    float getCircleRadius();
-
-    int getCircleColor(int index);
-
-    int getCircleHoleColor();
-
-    boolean isDrawCirclesEnabled();
-
-    boolean isDrawCircleHoleEnabled();
-
-    boolean isVerticalHighlightIndicatorEnabled();
-
-    boolean isHorizontalHighlightIndicatorEnabled();
-
-    float getHighlightLineWidth();
 }
