@@ -72,11 +72,6 @@ public class MaskInfoActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    void rxFor(long millis) {
-        rx.advanceTimeBy(millis, TimeUnit.MILLISECONDS);
-        idleFor(0);
-    }
-
     /** The home menu's first row: MASK_INFO with the mask's row. */
     MaskInfoActivity openInfo() {
         Intent intent = new Intent("com.lge.puricarewearable.action.MASK_INFO").setPackage("com.lge.puricarewearable")
