@@ -83,6 +83,7 @@ public abstract class AppTestCase {
     @After
     public void endProcess() {
         RxJavaPlugins.setComputationSchedulerHandler(null);
+        System.clearProperty("robolectric.bindRealServices");
         if (BleDeviceRegistry.instance != null) { // the app's links and reconnect threads end with its process
             BleDeviceRegistry.instance.items.forEach(BleDevice::close);
         }

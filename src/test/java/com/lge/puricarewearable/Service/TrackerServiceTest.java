@@ -13,7 +13,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -48,11 +47,6 @@ public class TrackerServiceTest extends AppTestCase {
         location.setLongitude(lng);
         service.locationCallback.onLocationResult(LocationResult.create(List.of(location)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @After
-    public void bindNoRealServices() {
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.View;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,11 +37,6 @@ public class MainActivityTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    @After
-    public void bindNoRealServices() {
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     @Test
