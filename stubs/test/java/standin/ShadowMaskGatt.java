@@ -1,9 +1,11 @@
 // Stands in for the radio link between the phone's GATT client and the stand-in mask: Robolectric's BluetoothGatt shadow,
-// whose characteristic writes also reach the mask that accepted the connection (registered in robolectric.properties).
+// whose characteristic writes also reach the mask that accepted the connection, and whose descriptor writes the mask
+// refuses where it gives no write permission (registered in robolectric.properties).
 package standin;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,5 +27,16 @@ public class ShadowMaskGatt extends ShadowBluetoothGatt {
             mask.receive(gatt, frame);
         }
         return written;
+    }
+
+    /** A descriptor the mask does not let the phone write (no write permission) is refused. */
+    @Implementation
+    @Override
+    protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+        if ((descriptor.getPermissions() & BluetoothGattDescriptor.PERMISSION_WRITE) == 0) {
+            getGattCallback().onDescriptorWrite(gatt, descriptor, BluetoothGatt.GATT_WRITE_NOT_PERMITTED);
+            return true;
+        }
+        return super.writeDescriptor(descriptor);
     }
 }

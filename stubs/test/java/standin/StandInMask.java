@@ -39,6 +39,9 @@ public class StandInMask {
     public static final UUID TX = UUID.fromString("6a400002-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID RX = UUID.fromString("6a400003-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    static final UUID DESCRIPTION = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
+    static final UUID MODULE = UUID.fromString("ef680100-9b35-4933-9b10-52ffa9740042");
+    static final UUID SENSOR = UUID.fromString("ef680103-9b35-4933-9b10-52ffa9740042");
     static final int SET = 0x01, GET = 0x02, REPORT = 0x04, ACK = 0x10;
 
     public final String address;
@@ -107,6 +110,15 @@ public class StandInMask {
         nus.addCharacteristic(link.rx);
         link.addDiscoverableService(nus);
         link.allowCharacteristicNotification(link.rx);
+        // the module service: its sensor characteristic notifies, and has a read-only description beside its CCCD
+        BluetoothGattService module = new BluetoothGattService(MODULE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic sensor = new BluetoothGattCharacteristic(SENSOR, BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        sensor.addDescriptor(new BluetoothGattDescriptor(DESCRIPTION, BluetoothGattDescriptor.PERMISSION_READ));
+        sensor.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        module.addCharacteristic(sensor);
+        link.addDiscoverableService(module);
+        link.allowCharacteristicNotification(sensor);
         link.mask = this;
         // out of range, the phone gives up after 30 s
         air.postDelayed(() -> {

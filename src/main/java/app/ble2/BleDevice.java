@@ -79,6 +79,7 @@ public class BleDevice {
         app = (Application) context.getApplicationContext();
         currentAddress = device.getAddress();
         this.address = device.getAddress();
+        noticeState = new StateFlags();
 
         if (Build.VERSION.SDK_INT >= 31) {
             int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
@@ -108,8 +109,6 @@ public class BleDevice {
         }
 
         init();
-
-        noticeState = new StateFlags();
     }
 
     public BleDevice() {
@@ -670,6 +669,7 @@ public class BleDevice {
                     builder.append(charge);
                     builder.append("_");
                     builder.append("1");
+                    analyticsKt.logEvent(builder.toString());
                 }
                 break;
 
@@ -742,6 +742,7 @@ public class BleDevice {
                     builder1.append("180");
                     builder1.append("_");
                     builder1.append("1");
+                    analyticsKt1.logEvent(builder1.toString());
                 }
 
                 AppPreferences appPreferences = AppPreferences.getInstance();

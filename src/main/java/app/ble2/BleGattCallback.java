@@ -162,7 +162,8 @@ public class BleGattCallback extends BluetoothGattCallback {
                             Logger.i(manager.logTag, "Failed to get UUID_MODULE_SENSOR characteristic");
                         } else {
                             for (BluetoothGattDescriptor descriptor : moduleSensorCharacteristic.getDescriptors()) {
-                                manager.enqueueSubscribe(moduleSensorCharacteristic, true, "enableSensorDataNotification", descriptor.getUuid());
+                                if (descriptor.getUuid().equals(BleGattManager.CLIENT_CHARACTERISTIC_CONFIG))
+                                    manager.enqueueSubscribe(moduleSensorCharacteristic, true, "enableSensorDataNotification", descriptor.getUuid());
                             }
                         }
                     }

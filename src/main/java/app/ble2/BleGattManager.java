@@ -476,6 +476,7 @@ public class BleGattManager {
                         }
                     }
                     if (stopRequested) return;
+                    if (!running) continue;
 
                     Logger.debug(logTag, "running connection thread address : " + BleGattManager.this.address
                             + " connectionState: " + connectionState + " timeout : "  + retryTimeoutSeconds);

@@ -273,6 +273,9 @@ public class BleControl implements DeviceEventListener, EventListener {
                 }
                 Logger.log(this.TAG, "disconnected callback");
 
+                if (connectDisposable != null) {
+                    connectDisposable.dispose();
+                }
                 connectDisposable = Observable.timer(3, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DisconnectedSubscriber(this));

@@ -45,10 +45,13 @@ public class BleScanner {
     public Object lock = new Object();
 
     public void startScan(final Context context, String address, ScanCallback2 callback) {
-        pendingAddresses.add(address);
-        callbacks.add(callback);
-
         synchronized (lock) {
+            pendingAddresses.add(address);
+            callbacks.add(callback);
+            if (discoveredAddresses.contains(address)) { // already found in this scan
+                callback.onDeviceFound(address);
+            }
+
             Logger.log(TAG, "try init ScanCallbackWrapper for : " + address);
             if(scanner==null) {
                 Logger.log(TAG, "init ScanCallbackWrapper for : " + address);
@@ -66,7 +69,7 @@ public class BleScanner {
 
                             discoveredAddresses.add(address);
 
-                            for (ScanCallback2 s : callbacks) {
+                            for (ScanCallback2 s : new ArrayList<>(callbacks)) {
                                 s.onDeviceFound(address);
                             }
                         }
@@ -90,27 +93,27 @@ public class BleScanner {
                                 app.ble2.BleScanner.getInstance().stopScan(scanner);
                                 scanner = null;
                             }
-                        }
 
-                        Logger.log(TAG, "mFindAddressSet : " + discoveredAddresses.toString());
-                        Iterator<String> iterator = pendingAddresses.iterator();
-                        while (iterator.hasNext()) {
-                            String mac = iterator.next();
-                            if (!discoveredAddresses.contains(mac)) {
-                                Logger.log(TAG, "onFindFailDevice : " + mac);
+                            Logger.log(TAG, "mFindAddressSet : " + discoveredAddresses.toString());
+                            Iterator<String> iterator = pendingAddresses.iterator();
+                            while (iterator.hasNext()) {
+                                String mac = iterator.next();
+                                if (!discoveredAddresses.contains(mac)) {
+                                    Logger.log(TAG, "onFindFailDevice : " + mac);
 
-                                try {
-                                    for (ScanCallback2 s : callbacks) {
-                                        s.onDeviceNotFound(mac);
+                                    for (ScanCallback2 s : new ArrayList<>(callbacks)) {
+                                        try {
+                                            s.onDeviceNotFound(mac);
+                                        } catch (Exception e) {
+                                        }
                                     }
-                                } catch (Exception e) {
                                 }
                             }
-                        }
 
-                        pendingAddresses.clear();
-                        callbacks.clear();
-                        discoveredAddresses.clear();
+                            pendingAddresses.clear();
+                            callbacks.clear();
+                            discoveredAddresses.clear();
+                        }
                     }
                 }, 7000); // 7s
             }

@@ -2,11 +2,13 @@ package app.ble2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -23,6 +25,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowService;
@@ -92,9 +95,31 @@ public class MaskConnectionTest extends AppTestCase {
         try {
             found();
         } finally {
-            for (int i = 0; i < 200 && finder.scanner != null; i++) {
-                Thread.sleep(50);
-            }
+            awaitScanEnd(finder);
+        }
+    }
+
+    static void awaitScanEnd(app.ble3.BleScanner finder) throws InterruptedException {
+        for (int i = 0; i < 200 && finder.scanner != null; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void aMaskAlreadyFoundInTheScanIsConnectedWhenAskedForAgain() throws Exception {
+        mask.refusesConnections = true;
+        ActivityController<InfoHomeActivity> screen = Robolectric.buildActivity(InfoHomeActivity.class,
+                new Intent().putExtra("device_address", ADDRESS)).setup();
+        app.ble3.BleScanner finder = app.ble3.BleScanner.instance;
+        try {
+            idleForScanResults(500); // found, the connection refused
+            assertNotEquals(2, BleGattManager.connectionState);
+            mask.refusesConnections = false;
+            screen.pause().resume(); // the page asks for the mask again within the same 7 s scan
+            idleForScanResults(500);
+            assertEquals(2, BleGattManager.connectionState);
+        } finally {
+            awaitScanEnd(finder);
         }
     }
 
@@ -117,6 +142,23 @@ public class MaskConnectionTest extends AppTestCase {
         assertTrue(DeviceDatabase.getInstance(application).getDevice(ADDRESS).updateDate > 0);
         assertEquals(application.getString(R.string.str_menu_mask_filter_remaining, 83) + "%", page.filterRemainText.getText().toString());
         assertNull(shadowOf(application.getSystemService(NotificationManager.class)).getNotification(1002));
+    }
+
+    @Test
+    public void aMaskAddedBeforeTheConnectPermissionIsReadOnceItIsGranted() {
+        shadowOf(application).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        bluetoothOn(); // the registry takes the mask in; without the permission nothing connects
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        openHomeConnected();
+        assertTrue(page.maskOn);
+    }
+
+    @Test
+    public void onlyTheSensorsConfigurationDescriptorIsWrittenAndTheLinkStays() {
+        openHomeConnected();
+        List<BluetoothGatt> links = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
+        assertEquals(1, links.size());
+        assertFalse(shadowOf(links.get(0)).isClosed());
     }
 
     @Test
@@ -204,11 +246,16 @@ public class MaskConnectionTest extends AppTestCase {
     }
 
     @Test
-    public void bluetoothOffTearsTheControlsDownAndOnConnectsAgain() {
+    public void bluetoothOffTearsTheControlsDownAndOnConnectsAgain() throws Exception {
         openHomeConnected();
         BleControl control = BleControlManager.getInstance().controls.get(ADDRESS);
+        BleGattManager link = BleDeviceRegistry.getInstance(application).findByAddress(ADDRESS).gattItem;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         idle();
+        link.connectionThread.interrupt(); // the reconnect loop's next round: no scan, which would turn Bluetooth back on
+        Thread.sleep(500);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertTrue(events.contains(DeviceEvent.BLUETOOTH_OFF));
         assertTrue(BleControlManager.getInstance().controls.isEmpty());
         assertEquals(BleControl.NULL_VIEW, control.view);
@@ -216,6 +263,7 @@ public class MaskConnectionTest extends AppTestCase {
         assertFalse(EventBus.getInstance().listeners.contains(control));
         assertNull(BleDeviceRegistry.getInstance(application).findByAddress(ADDRESS).gattItem.gatt);
 
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         idle();
         assertTrue(events.contains(DeviceEvent.BLUETOOTH_ON));
