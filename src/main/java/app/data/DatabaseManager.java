@@ -42,7 +42,7 @@ public class DatabaseManager {
     public static void createTables(DatabaseManager manager, SQLiteDatabase sqlDatabase) {
         String createTableStatement;
 
-        createTableStatement = "create table ";
+        createTableStatement = "create table if not exists ";
         createTableStatement += "LOCATION_DATA";
         createTableStatement += " (_id integer primary key autoincrement," +
                 " address text," +
@@ -55,7 +55,7 @@ public class DatabaseManager {
 
         sqlDatabase.execSQL( createTableStatement );
 
-        createTableStatement = "create table ";
+        createTableStatement = "create table if not exists ";
         createTableStatement += "DEVICES";
         createTableStatement += " (" +
                 "address text primary key," /* 현재 등록된 주소 */ +
@@ -67,7 +67,7 @@ public class DatabaseManager {
 
         sqlDatabase.execSQL(createTableStatement);
 
-        createTableStatement = "create table ";
+        createTableStatement = "create table if not exists ";
         createTableStatement += "BREATH_DATA";
         createTableStatement += " (" +
                 "address text," /* 어떤 기기의 데이터인지 파악 */ +
@@ -79,7 +79,7 @@ public class DatabaseManager {
 
         sqlDatabase.execSQL(createTableStatement);
 
-        createTableStatement = "create table ";
+        createTableStatement = "create table if not exists ";
         createTableStatement += "DEVICE_EVENT";
         createTableStatement += " (" +
                 "address text," +
@@ -91,7 +91,7 @@ public class DatabaseManager {
 
         sqlDatabase.execSQL(createTableStatement);
 
-        createTableStatement = "create table ";
+        createTableStatement = "create table if not exists ";
         createTableStatement += "DEVICE_GET_ALL";
         createTableStatement += " (" +
                 "address text," +
@@ -133,7 +133,7 @@ public class DatabaseManager {
         sqlDatabase.execSQL(createTableStatement);
 
         // 필터 이벤트 테이블 생성
-        createTableStatement = "create table ";
+        createTableStatement = "create table if not exists ";
         createTableStatement += "FILTER_EVENT";
         createTableStatement += " (" +
                 "address text," +

@@ -3,6 +3,7 @@ package app.database;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -71,6 +72,23 @@ public class DeviceDatabaseTest extends AppTestCase {
         assertEquals(Arrays.asList(HOUR, 5 * HOUR, 6 * HOUR, 9 * HOUR), begins);
         assertEquals(Arrays.asList(3 * HOUR, 5 * HOUR, 7 * HOUR, -1L), ends);
         assertEquals(3f, stats.getSessionHoursSum(), 0.001f);
+    }
+
+    @Test
+    public void databaseOfAnOlderVersionOpensWithItsRows() {
+        db.getDatabase().close();
+        application.deleteDatabase("lgpuricare.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(application.getDatabasePath("lgpuricare.db"), null);
+        old.execSQL("create table DEVICES (address text primary key, nickname text, create_date integer, update_date integer, update_failed_date integer);");
+        old.execSQL("insert into DEVICES values ('" + MASK + "', 'mask', 0, 0, -1)");
+        old.setVersion(2);
+        old.close();
+        DeviceDatabase.instance = null;
+
+        db = DeviceDatabase.getInstance(application);
+        assertEquals(MASK, db.getLatestAddress());
+        power(1, monday + HOUR); // DEVICE_EVENT is new to this version
+        assertEquals(1, db.getBreathData(MASK, monday, monday + 24 * HOUR - 1).sessions.size());
     }
 
     @Test
