@@ -16,6 +16,6 @@ public class DeviceInfoByAddress extends DeviceInfo {
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.name, this.address);
+        return Objects.hash(this.address);
     }
 }
