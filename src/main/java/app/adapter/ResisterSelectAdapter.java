@@ -44,6 +44,9 @@ public class ResisterSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void onClick(View v) {
             if (listener != null) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ResisterSelectFragment fragment = (ResisterSelectFragment) listener;
                 DeviceInfo info = fragment.adapter.devices.get(position);
                 ResisterActivity activity = (ResisterActivity) fragment.getActivity();

@@ -44,6 +44,7 @@ public class DeviceDatabase extends DatabaseManager {
             Cursor query = getDatabase().query("DEVICES", DeviceColumns.COLUMNS, "address=?", new String[]{address}, null, null, "update_date desc");
             query.moveToFirst();
             if (query.getCount() <= 0) {
+                query.close();
                 return null;
             }
             device = new Device(query);
@@ -60,6 +61,7 @@ public class DeviceDatabase extends DatabaseManager {
             arrayList.add(new Device(query));
             query.moveToNext();
         }
+        query.close();
         return arrayList;
     }
 
@@ -67,15 +69,19 @@ public class DeviceDatabase extends DatabaseManager {
         Cursor query = getDatabase().query("DEVICE_GET_ALL", DeviceGetAllColumns.COLUMNS, "address=?", new String[]{address}, null, null, "create_date desc");
         query.moveToFirst();
         if (query.getCount() < 1) {
+            query.close();
             return null;
         }
-        return new BleEvent(query);
+        BleEvent bleEvent = new BleEvent(query);
+        query.close();
+        return bleEvent;
     }
 
     public FilterEvent getFilterEvent(String address) {
         Cursor query = getDatabase().query("FILTER_EVENT", FilterEventColumns.COLUMNS, "address=?", new String[]{address}, null, null, "create_date desc");
         query.moveToFirst();
         if (query.getCount() < 1) {
+            query.close();
             return null;
         }
         FilterEvent filterEvent = new FilterEvent(query);

@@ -98,7 +98,6 @@ public class Analytics {
         if (context == null) return;
         Long timestamp = System.currentTimeMillis();
         StringBuilder eventBuilder = newEventBuilder()
-                .append("_")
                 .append("fota_failed")
                 .append("_")
                 .append(reason) // 실패 사유 코드
