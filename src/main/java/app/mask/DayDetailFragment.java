@@ -93,7 +93,7 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
         AppUtils.startOfDay(this.currentTime);
         AppUtils.endOfDay(this.currentTime);
         Objects.requireNonNull(cacheDb);
-        ArrayList<StepRecord> stepRecords = new ArrayList<>();
+        ArrayList<StepRecord> stepRecords = cacheDb.getData(AppUtils.startOfDay(this.dayStart), AppUtils.endOfDay(this.dayStart));
         int stepCount = 0;
         double distance = 0.0d;
         for (int i = 0; i < stepRecords.size(); i++) {
@@ -101,7 +101,7 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
             if (i > 0) {
                 double distanceCompute = AppUtils.distanceBetween(Double.parseDouble(stepRecords.get(i - 1).latitude), Double.parseDouble(stepRecords.get(i - 1).longitude),
                         Double.parseDouble(stepRecords.get(i).latitude), Double.parseDouble(stepRecords.get(i).longitude));
-                if (!(Double.isFinite(distanceCompute) || Double.isNaN(distanceCompute))) {
+                if (Double.isFinite(distanceCompute)) {
                     distance += distanceCompute;
                 }
             }

@@ -308,7 +308,7 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
         long pastStartTime = AppUtils.startOfDay(compareMonthStart);
         long pastEndTime = AppUtils.endOfDay(compareMonthEnd);
 
-        List<StepRecord> stepDistRecordsFutureMonth = new ArrayList<>();
+        List<StepRecord> stepDistRecordsFutureMonth = cacheDatabase.getData(pastStartTime, pastEndTime);
 
         for (int i = 0; i < stepDistRecordsFutureMonth.size(); i++) {
             StepRecord record = stepDistRecordsFutureMonth.get(i);
@@ -330,7 +330,7 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
         endTime = AppUtils.endOfDay(endTime);
 
 
-        List<StepRecord> stepDistRecords = new ArrayList<>();
+        List<StepRecord> stepDistRecords = cacheDatabase.getData(startTime, endTime);
 
         for (int i = 0; i < stepDistRecords.size(); i++) {
             StepRecord record = stepDistRecords.get(i);

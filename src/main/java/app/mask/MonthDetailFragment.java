@@ -348,7 +348,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         AppUtils.startOfDay(startDate);
         AppUtils.endOfDay(aGoEnd);
         Objects.requireNonNull(cacheDb);
-        ArrayList<StepRecord> stepRecords = new ArrayList<>();
+        ArrayList<StepRecord> stepRecords = cacheDb.getData(AppUtils.startOfDay(startDate), AppUtils.endOfDay(aGoEnd));
         int agoStepCountTotal = 0;
         double agoDistanceTotal = 0;
         for (int j = 0; j < stepRecords.size(); j++) {
@@ -361,7 +361,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         }
         AppUtils.startOfDay(dStart);
         AppUtils.endOfDay(dEnd);
-        stepRecords = new ArrayList<>();
+        stepRecords = cacheDb.getData(AppUtils.startOfDay(dStart), AppUtils.endOfDay(dEnd));
         int stepCountTotal = 0;
         double distanceTotal = 0;
         for (int j = 0; j < stepRecords.size(); j++) {

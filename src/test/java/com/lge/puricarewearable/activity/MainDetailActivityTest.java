@@ -198,6 +198,8 @@ public class MainDetailActivityTest extends AppTestCase {
         session(yesterday + 8 * H, yesterday + 8 * H + 30 * M);
         breath(978, 7, yesterday + 8 * H + 15 * M, yesterday + 8 * H);
         breath(978, 40, today + 10 * H + 5 * M, today);
+        insert("LOCATION_DATA", "step", 1000, "lat", "37.5", "lng", "127.0", "create_date", yesterday + 8 * H);
+        insert("LOCATION_DATA", "step", 200, "lat", "37.6", "lng", "127.0", "create_date", yesterday + 9 * H);
         MainDetailActivity activity = launch(ADDR);
         assertFalse(activity.findViewById(R.id.row_btn_next).isEnabled());
 
@@ -207,6 +209,8 @@ public class MainDetailActivityTest extends AppTestCase {
         assertEquals(0f, bar(activity, R.id.row_chart, 10), 0f);
         assertEquals("7", text(dayRow(activity, 1), R.id.row_flux));
         assertEquals("0.5", text(dayRow(activity, 1), R.id.row_hour));
+        assertEquals("1,200", text(dayRow(activity, 1), R.id.row_step));
+        assertEquals("11.0", text(dayRow(activity, 1), R.id.row_dist));
         assertEquals("08:00 ~ 08:30", text(dayRow(activity, 2), R.id.row_time));
         assertTrue(activity.findViewById(R.id.row_btn_next).isEnabled());
 
@@ -214,6 +218,7 @@ public class MainDetailActivityTest extends AppTestCase {
         assertEquals(40f, bar(activity, R.id.row_chart, 10), 0f);
         assertEquals("40", text(dayRow(activity, 1), R.id.row_flux));
         assertEquals("0", text(dayRow(activity, 1), R.id.row_hour));
+        assertEquals("0", text(dayRow(activity, 1), R.id.row_step));
         assertEquals(2, ((DayDetailFragment) shown(activity)).adapter.getItemCount());
         assertFalse(activity.findViewById(R.id.row_btn_next).isEnabled());
     }
@@ -262,12 +267,16 @@ public class MainDetailActivityTest extends AppTestCase {
         calendar.set(Calendar.DAY_OF_MONTH, 2);
         breath(978, 25, first, 1);
         breath(978, 60, calendar.getTimeInMillis(), 2);
+        insert("LOCATION_DATA", "step", 700, "lat", "37.5", "lng", "127.0", "create_date", first);
+        insert("LOCATION_DATA", "step", 300, "lat", "37.5", "lng", "127.0", "create_date", calendar.getTimeInMillis());
         MainDetailActivity activity = launch(ADDR);
         click(activity, R.id.btn_2);
 
         assertEquals(25f, bar(activity, R.id.chart, 0), 0f);
         assertEquals("35", text(activity.findViewById(R.id.scroll_view), R.id.tv_flux));
         assertEquals(R.drawable.ic_m_flux_arr_down, icon(activity, R.id.image_flux));
+        assertEquals("700", text(activity.findViewById(R.id.scroll_view), R.id.tv_step_total));
+        assertEquals("400", text(activity.findViewById(R.id.scroll_view), R.id.tv_step));
     }
 
     @Test
@@ -279,6 +288,7 @@ public class MainDetailActivityTest extends AppTestCase {
         breath(978, 90, calendar.getTimeInMillis(), 1);
         calendar.add(Calendar.YEAR, -1);
         breath(978, 30, calendar.getTimeInMillis(), 2);
+        insert("LOCATION_DATA", "step", 500, "lat", "37.5", "lng", "127.0", "create_date", calendar.getTimeInMillis());
         MainDetailActivity activity = launch(ADDR);
         click(activity, R.id.btn_3);
 
@@ -286,5 +296,7 @@ public class MainDetailActivityTest extends AppTestCase {
         assertEquals(12, ((BarChart) activity.findViewById(R.id.chart)).getData().getDataSetByIndex(0).getEntryCount());
         assertEquals("60", text(activity.findViewById(R.id.scroll_view), R.id.tv_flux));
         assertEquals(R.drawable.color_chip_diff_up, icon(activity, R.id.image_flux));
+        assertEquals("500", text(activity.findViewById(R.id.scroll_view), R.id.tv_step));
+        assertEquals(R.drawable.color_chip_diff_down, icon(activity, R.id.image_step));
     }
 }
