@@ -306,18 +306,18 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
 
             int breathCount = s.getCountTotal();
             if (analytics.context != null) {
-                analytics.newEventBuilder()
+                analytics.logEvent(analytics.newEventBuilder()
                         .append("breath_accumulate").append("_")
                         .append(breathCount).append("_").append("_")
-                        .append(Analytics.timeFormat.format(System.currentTimeMillis()));
+                        .append(Analytics.timeFormat.format(System.currentTimeMillis())).toString());
             }
 
             int airflowCount = s.getRecordTotal();
             if (analytics.context != null) {
-                analytics.newEventBuilder()
+                analytics.logEvent(analytics.newEventBuilder()
                         .append("air_flow").append("_")
                         .append(airflowCount).append("_").append("_")
-                        .append(Analytics.timeFormat.format(System.currentTimeMillis()));
+                        .append(Analytics.timeFormat.format(System.currentTimeMillis())).toString());
             }
 
             AppPreferences instance = AppPreferences.getInstance();

@@ -380,4 +380,20 @@ public class InfoHomeActivityTest extends AppTestCase {
         }
         assertEquals(BleConnectionService.class.getName(), shadowOf(application).getNextStoppedService().getComponent().getClassName());
     }
+
+    @Test
+    public void theFirstConnectionOfTheDayLogsTheDaysBreathsAndAirflow() {
+        openHomeConnected();
+        mask.reportBreath(12, 7);
+        mask.switchOff();
+        idle();
+        List<com.google.firebase.analytics.FirebaseAnalytics.Event> events = com.google.firebase.analytics.FirebaseAnalytics.getInstance(application).events;
+        int before = events.size();
+        mask.switchOn();
+        bluetoothOn(); // the mask is back: the first connection of the day
+        assertTrue(AppPreferences.getInstance().prefs.getLong("firebase_send_timestamp", -1L) > 0);
+        String logged = events.subList(before, events.size()).stream().map(e -> e.params.getString("mask_event")).toList().toString();
+        assertTrue(logged, logged.contains("WMA_A_breath_accumulate_12__"));
+        assertTrue(logged, logged.contains("WMA_A_air_flow_7__"));
+    }
 }
