@@ -147,7 +147,9 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
         if (getDevice() != null && getActivity() != null) {
             getActivity().runOnUiThread(new DetailRefreshTask(this));
         }
-        refreshHandler.sendEmptyMessageDelayed(1, 60000);
+        if (isResumed()) {
+            refreshHandler.sendEmptyMessageDelayed(1, 60000);
+        }
     }
 
     @Override

@@ -396,4 +396,15 @@ public class InfoHomeActivityTest extends AppTestCase {
         assertTrue(logged, logged.contains("WMA_A_breath_accumulate_12__"));
         assertTrue(logged, logged.contains("WMA_A_air_flow_7__"));
     }
+
+    @Test
+    public void thePagesMinuteRefreshStopsWhileTheScreenIsAwayAndStartsAgainOnItsReturn() {
+        openHomeConnected();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
+        assertFalse(page.refreshHandler.hasMessages(1));
+        controller.start().resume();
+        idle();
+        assertTrue(page.refreshHandler.hasMessages(1));
+    }
 }
