@@ -50,6 +50,9 @@ public class MaskUsedChartFragment extends BaseFragment implements View.OnClickL
 	public long mEndDate = -1;
 	public long mMostEarlyDate;
 
+	public MaskUsedChartFragment() {
+	}
+
 	public MaskUsedChartFragment(NestedScrollView scrollView) {
 		this.scrollView = scrollView;
 	}
@@ -101,6 +104,9 @@ public class MaskUsedChartFragment extends BaseFragment implements View.OnClickL
 		marker.setChartView(mBarChart);
 		mBarChart.setMarker(marker);
 
+		if (scrollView == null) {
+			scrollView = getActivity().findViewById(R.id.scroll_view);
+		}
 		mBarChart.setOnTouchListener(touchListener);
 
 		// x axis – 가로 칸

@@ -49,6 +49,9 @@ public class MonthlyUsageFragment extends BaseFragment implements View.OnClickLi
     public long monthEndMillis = -1;
     public NestedScrollView scrollView;
 
+    public MonthlyUsageFragment() {
+    }
+
     public MonthlyUsageFragment(NestedScrollView scrollView){
         this.scrollView = scrollView;
     }
@@ -90,6 +93,9 @@ public class MonthlyUsageFragment extends BaseFragment implements View.OnClickLi
         ChartMarkerView markerView = new ChartMarkerView(getActivity(), R.layout.chart_marker);
         markerView.setChartView(chart);
         chart.setMarker(markerView);
+        if (scrollView == null) {
+            scrollView = getActivity().findViewById(R.id.scroll_view);
+        }
         chart.setOnTouchListener(touchListener);
 
         // X Axis

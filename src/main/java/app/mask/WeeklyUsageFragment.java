@@ -50,6 +50,9 @@ public class WeeklyUsageFragment extends BaseFragment implements View.OnClickLis
     public long weekEndMillis = -1;
     public NestedScrollView scrollView;
 
+    public WeeklyUsageFragment() {
+    }
+
     public WeeklyUsageFragment(NestedScrollView scrollView){
         this.scrollView = scrollView;
     }
@@ -92,6 +95,9 @@ public class WeeklyUsageFragment extends BaseFragment implements View.OnClickLis
         ChartMarkerView markerView = new ChartMarkerView(getActivity(), R.layout.chart_marker);
         markerView.setChartView(chart);
         chart.setMarker(markerView);
+        if (scrollView == null) {
+            scrollView = getActivity().findViewById(R.id.scroll_view);
+        }
         chart.setOnTouchListener(touchListener);
 
         // Y Axis
