@@ -135,6 +135,7 @@ public class UsageStats {
         } else if (type == 3) {
             map = new HashMap<>();
 
+            calendar.set(DAY_OF_MONTH, 1);
             calendar.set(HOUR_OF_DAY, 23);
             calendar.set(MINUTE, 59);
             calendar.set(SECOND, 59);
