@@ -130,6 +130,13 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
     public final void loadMonthData() {
         HashMap<Integer, Integer> barData = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.monthStartMillis), AppUtils.endOfDay(this.monthEndMillis)).getHistogram(3, this.monthStartMillis);
         showBarChart(this.barChart, barData);
+        ArrayList<String> values = new ArrayList<>();
+        Calendar monthCalendar = Calendar.getInstance();
+        monthCalendar.setTimeInMillis(this.monthStartMillis);
+        for (int i = 1; i <= monthCalendar.getActualMaximum(5); i++) {
+            values.add(String.valueOf(i));
+        }
+        this.barChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(values));
         this.barChart.invalidate();
     }
 
