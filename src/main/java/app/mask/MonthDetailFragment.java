@@ -130,6 +130,13 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
     public final void loadMonthData() {
         HashMap<Integer, Integer> barData = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.monthStartMillis), AppUtils.endOfDay(this.monthEndMillis)).getHistogram(3, this.monthStartMillis);
         showBarChart(this.barChart, barData);
+        ArrayList<String> values = new ArrayList<>();
+        Calendar monthCalendar = Calendar.getInstance();
+        monthCalendar.setTimeInMillis(this.monthStartMillis);
+        for (int i = 1; i <= monthCalendar.getActualMaximum(5); i++) {
+            values.add(String.valueOf(i));
+        }
+        this.barChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(values));
         this.barChart.invalidate();
     }
 
@@ -348,7 +355,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         AppUtils.startOfDay(startDate);
         AppUtils.endOfDay(aGoEnd);
         Objects.requireNonNull(cacheDb);
-        ArrayList<StepRecord> stepRecords = new ArrayList<>();
+        ArrayList<StepRecord> stepRecords = cacheDb.getData(AppUtils.startOfDay(startDate), AppUtils.endOfDay(aGoEnd));
         int agoStepCountTotal = 0;
         double agoDistanceTotal = 0;
         for (int j = 0; j < stepRecords.size(); j++) {
@@ -361,7 +368,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         }
         AppUtils.startOfDay(dStart);
         AppUtils.endOfDay(dEnd);
-        stepRecords = new ArrayList<>();
+        stepRecords = cacheDb.getData(AppUtils.startOfDay(dStart), AppUtils.endOfDay(dEnd));
         int stepCountTotal = 0;
         double distanceTotal = 0;
         for (int j = 0; j < stepRecords.size(); j++) {
