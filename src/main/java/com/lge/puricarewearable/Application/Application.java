@@ -103,7 +103,7 @@ public class Application extends android.app.Application {
         super.onConfigurationChanged(newConfig);
         String lang = AppUtils.getLanguage(this);
         Context con = AppUtils.wrapContext(this, lang);
-        if(DeviceRegistry.getInstance(appContext).hasDevices()) {
+        if(DeviceRegistry.getInstance(appContext).hasDevices() && AppUtils.isForeground(appContext)) {
             BleConnectionService.startBleService(appContext);
         }
         Logger.log("Application","onConfigurationChanged: "+ newConfig.locale.getLanguage() + ", screenHeightDp: " + newConfig.screenHeightDp +  ", screenWidthDp: " + newConfig.screenWidthDp + ", screenLayout: " + newConfig.screenLayout );

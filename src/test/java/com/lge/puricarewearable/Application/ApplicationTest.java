@@ -2,19 +2,24 @@ package com.lge.puricarewearable.Application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
+
+import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 
 import com.lge.puricarewearable.AppTestCase;
+import com.lge.puricarewearable.Service.BleConnectionService;
 
 import app.context.AppContext;
 
@@ -32,5 +37,19 @@ public class ApplicationTest extends AppTestCase {
         assertEquals(application, AppContext.context);
         assertTrue(application.getDatabasePath("lgpuricare.db").exists());
         assertEquals(1, application.getSharedPreferences("com.lge.puricaremini_device_noti_preferences", 0).getInt("preference_version", -1));
+    }
+
+    @Test
+    public void aConfigurationChangeStartsTheServiceOnlyWithTheAppInFront() {
+        registerMask("AA:BB:CC:DD:EE:01", "My mask");
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(application.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(application.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        application.onConfigurationChanged(application.getResources().getConfiguration());
+        assertNull(shadowOf(application).getNextStartedService());
+
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        application.onConfigurationChanged(application.getResources().getConfiguration());
+        assertEquals(BleConnectionService.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
     }
 }
