@@ -254,11 +254,17 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
         if(15 <= elapsedSeconds){
             chart.clear();
             runOnUiThread(new BreathChartUpdater(this));
-            checkDialog.dismiss();
+            checkDialog.dismissAllowingStateLoss();
             return;
         }
 
         handler.postDelayed(tickRunnable, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -18,6 +18,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.github.mikephil.charting.data.LineDataSet;
 import com.lge.puricarewearable.AppTestCase;
@@ -107,5 +108,25 @@ public class BreathCheckActivityTest extends AppTestCase {
         idleFor(16_000);
         assertFalse(dialogShown(activity));
         assertNull(activity.chart.getData());
+    }
+
+    @Test
+    public void leavingTheScreenDuringACheckEndsItQuietly() {
+        connectedMask();
+        ActivityController<BreathCheckActivity> controller =
+                Robolectric.buildActivity(BreathCheckActivity.class, new Intent().putExtra("device_address", ADDRESS)).setup();
+        BreathCheckActivity activity = controller.get();
+        activity.findViewById(R.id.btn_check).performClick();
+        idleFor(5_000);
+        controller.pause().stop(); // home: the check ends behind
+        idleFor(11_000);
+        controller.start().resume();
+        assertEquals(15, activity.chart.getData().getEntryCount());
+        assertFalse(dialogShown(activity));
+
+        activity.findViewById(R.id.btn_check).performClick();
+        idleFor(5_000);
+        controller.pause().stop().destroy(); // back during a second check
+        idleFor(11_000);
     }
 }
