@@ -399,7 +399,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             case WRITE_MAIN:
             case WRITE_EEPROM:
                 loadFirmware();
-                sendWriteFile();
+                if (firmwareBytes != null) sendWriteFile();
                 break;
             case WRITE_END_EEPROM:
                 updateStatusText("업데이트 중 : WRITE_END - EEPROM");
@@ -458,6 +458,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
 
         if (timeoutHandler.hasMessages(DFU_ACTIVITY_TIMEOUT)) {
             timeoutHandler.removeMessages(DFU_ACTIVITY_TIMEOUT);
+        }
+        if (timeoutHandler.hasMessages(START_FORCE_DFU)) {
+            timeoutHandler.removeMessages(START_FORCE_DFU);
         }
 
         //*** BLE DFU 진행 중인 경우 DFU 중단 후 service 종료
@@ -607,6 +610,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     @Override
     public void onDestroy() {
         EventBus.getInstance().listeners.remove(this);
+        BleDevice.listeners.remove(this);
+        uiHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -730,6 +736,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             AppPreferences.getInstance().setFirmwareUpdate(firmwareData);
         } catch (Exception e) {
             e.printStackTrace();
+            onFailure();
         }
     }
 
@@ -787,6 +794,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
                 break;
             }
         }
+        reader.close();
 
         return AppUtils.hexToBytes(fileHex.toString());
     }
@@ -1186,6 +1194,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return cacheFile.getAbsolutePath();
     }
@@ -1251,7 +1260,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         AppPreferences.getInstance().setNeedBleRecover(true);
 
         //*** 5초 후 원본 MAC Address로 다시 시도
-        timeoutHandler.sendEmptyMessageDelayed(START_FORCE_DFU, 5000);
+        if (!needOriginAddress) timeoutHandler.sendEmptyMessageDelayed(START_FORCE_DFU, 5000);
 
         //*** 원본 MAC Address로 시도
         if (needOriginAddress) {

@@ -150,8 +150,14 @@ public class FirmwareUpdateActivityTest extends AppTestCase {
 
         dfuBroadcast(new Intent(DfuBaseService.BROADCAST_ERROR).putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_DEVICE_DISCONNECTED));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PotaFailFragment"));
+        idleFor(5000);
+        assertNull(dfuStarted()); // the failed update starts nothing more
         retry();
         assertEquals("C4:7C:8D:6A:12:35", dfuStarted().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        idleFor(5000); // not reached at the recovery address: once more at the mask's own
+        assertEquals(ADDRESS, dfuStarted().getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        idleFor(5000);
+        assertNull(dfuStarted());
 
         dfuBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED));
         assertFalse(AppPreferences.getInstance().isNeedBleRecover());
