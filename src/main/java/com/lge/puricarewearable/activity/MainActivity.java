@@ -138,8 +138,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         for (int i = 0; i < 5; i++) {
             Bundle args = new Bundle();
             args.putString("mask_name", "mask_" + i);
-            Fragment fragment = new MainFragment();
-            fragment.setArguments(args); // 전달
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("f" + i); // 재생성 시 복원된 페이지
+            if (fragment == null) {
+                fragment = new MainFragment();
+                fragment.setArguments(args); // 전달
+            }
             fragments.add(fragment);
         }
 

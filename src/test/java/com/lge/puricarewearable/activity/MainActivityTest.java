@@ -15,6 +15,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.lge.puricarewearable.AppTestCase;
@@ -100,5 +101,17 @@ public class MainActivityTest extends AppTestCase {
         main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888))); // a frame
         assertEquals(page.scrollView.getChildAt(0).getHeight() - page.scrollView.getHeight(), page.scrollView.getScrollY());
         assertEquals(R.drawable.bg_rect_gradient_reverse_065, shadowOf(main.appBar.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void afterARecreationThePowerButtonTurnsTheShownPage() {
+        shadowOf(application).grantPermissions(AppUtils.getRequiredPermissions());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.btn_power).performClick();
+        MainFragment shown = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+        assertEquals(View.VISIBLE, shown.backgroundImage.getVisibility());
     }
 }
