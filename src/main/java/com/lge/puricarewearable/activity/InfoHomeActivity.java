@@ -206,6 +206,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         pd = (PotaDialog) getSupportFragmentManager().findFragmentByTag("pota_dialog");
         if (pd != null) {
             pd.dismiss();
+            potaDialog = null;
             showPotaDialog(((MaskFragment) pages.get(viewPager.getCurrentItem())).deviceAddress);
         }
         WarningDialog wd = (WarningDialog) getSupportFragmentManager().findFragmentByTag("warning_dialog");
@@ -216,6 +217,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         MessageDialog md = (MessageDialog) getSupportFragmentManager().findFragmentByTag("retry_dialog");
         if (md != null) {
             md.dismiss();
+            retryDialog = null;
             showRetryDialog(((MaskFragment) pages.get(viewPager.getCurrentItem())).deviceAddress);
         }
     }
@@ -478,7 +480,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
 
         // BLE init
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             rootView.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
@@ -546,9 +548,12 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     Bundle args = new Bundle();
                     args.putString("mask_name", "mask_" + String.valueOf(x));
                     args.putString("device_address", connectedDevices.get(x).address);
-                    MaskFragment fragment = new MaskFragment();
-                    fragment.callback = this;
-                    fragment.setArguments(args);
+                    MaskFragment fragment = (MaskFragment) getSupportFragmentManager().findFragmentByTag("f" + x); // 재생성 시 복원된 페이지
+                    if (fragment == null) {
+                        fragment = new MaskFragment();
+                        fragment.callback = this;
+                        fragment.setArguments(args);
+                    }
                     pages.add(fragment);
                 }
                 viewPager.setOffscreenPageLimit(connectedDevices.size());
@@ -602,7 +607,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         }
 
 
-        if (!needRecreate) {
+        if (!needRecreate && !isChangingConfigurations()) {
             try {
                 BleDeviceRegistry.getInstance(this.getApplicationContext()).findByAddress(BleDevice.currentAddress).close();
             } catch (Exception e) {
@@ -673,7 +678,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
             potaDialog.resultListener = new InfoHomeRefreshResetListener(this, address);
             potaDialog.show(getSupportFragmentManager(), "pota_dialog");
         } catch (IllegalStateException e) {
-
+            potaDialog = null;
         }
     }
 
@@ -689,6 +694,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         retryDialog.resultListener = new InfoHomeRefreshListener(this, address);
         FragmentManager fm = getSupportFragmentManager();
         if (fm.isStateSaved() || fm.isDestroyed()) {
+            retryDialog = null;
             return;
         }
         FragmentTransaction trans = fm.beginTransaction();

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.lge.puricarewearable.AppTestCase;
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.Service.BleConnectionService;
 
+import app.ble2.FirmwareData;
 import app.data.model.Device;
 import app.database.DeviceDatabase;
 import app.dialog.ConfirmDialog;
@@ -232,11 +234,19 @@ public class InfoHomeActivityTest extends AppTestCase {
         openHomeConnected();
         PotaDialog pota = (PotaDialog) home.getSupportFragmentManager().findFragmentByTag("pota_dialog");
         assertNotNull(pota);
+        resizedInPlace();
+        pota = (PotaDialog) home.getSupportFragmentManager().findFragmentByTag("pota_dialog");
         pota.getDialog().findViewById(R.id.btn_ok).performClick();
         ShadowActivity.IntentForResult update = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("com.lge.puricarewearable.action.FIRMWARE_UPDATE", update.intent.getAction());
         assertEquals(121, update.requestCode);
         assertEquals(ADDRESS, update.intent.getStringExtra("device_address"));
+    }
+
+    /** A configuration change the screen takes without being recreated (a resize within its size class). */
+    void resizedInPlace() {
+        controller.configurationChange(new Configuration(home.getResources().getConfiguration()));
+        idle();
     }
 
     @Test
@@ -313,6 +323,8 @@ public class InfoHomeActivityTest extends AppTestCase {
         openHomeConnected();
         MessageDialog retry = (MessageDialog) home.getSupportFragmentManager().findFragmentByTag("retry_dialog");
         assertEquals(application.getString(R.string.str_dialog_firmware_retry), retry.getArguments().getString("dialog_msg"));
+        resizedInPlace();
+        retry = (MessageDialog) home.getSupportFragmentManager().findFragmentByTag("retry_dialog");
         retry.getDialog().findViewById(R.id.btn_ok).performClick();
         ShadowActivity.IntentForResult update = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("com.lge.puricarewearable.action.FIRMWARE_UPDATE", update.intent.getAction());
@@ -379,5 +391,32 @@ public class InfoHomeActivityTest extends AppTestCase {
             assertEquals(1, row.getCount());
         }
         assertEquals(BleConnectionService.class.getName(), shadowOf(application).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTurnedScreenKeepsTheMaskLinkedAndThePowerButtonOnTheShownPage() {
+        openHomeConnected();
+        controller.recreate(); // the phone is turned
+        idle();
+        home = controller.get();
+        assertTrue(home.currentDevice.isConnected());
+        home.findViewById(R.id.btn_power).performClick();
+        idle();
+        assertEquals(0, mask.power);
+        assertFalse(((MaskFragment) home.getSupportFragmentManager().findFragmentByTag("f0")).maskOn);
+    }
+
+    @Test
+    public void aRetryOfferDueWhileTheAppIsAwayIsMadeOnItsReturn() {
+        mask.switchOff(); // an update left unfinished: the mask does not answer
+        FirmwareData pending = new FirmwareData();
+        pending.version = ADDRESS;
+        AppPreferences.getInstance().setFirmwareUpdate(pending);
+        openHomeConnected();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("retry_dialog"));
     }
 }
