@@ -70,6 +70,7 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
     public ArrayList<String> stepTitles;
     public Context appContext2;
     public Handler handler;
+    public BroadcastReceiver broadcastReceiver;
 
     public boolean fromMainPage = false;
     public boolean cancelled = false;
@@ -199,7 +200,7 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
                         FragmentTransaction fragmentTransaction = manager.beginTransaction();
                         fragmentTransaction.replace(R.id.fragment_container,
                                 currentStep, currentStep.getClass().getSimpleName());
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                         manager.executePendingTransactions();
                     }
                 } catch (Exception e) {
@@ -281,13 +282,17 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
             } else {
                 bleAdapter.enable();
             }
-            BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+            if (broadcastReceiver != null) {
+                unregisterReceiver(broadcastReceiver);
+            }
+            broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     int extra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     switch (extra) {
                         case BluetoothAdapter.STATE_ON:
                             unregisterReceiver(this);
+                            broadcastReceiver = null;
                             startRegistration();
                             break;
                         default:
@@ -360,6 +365,14 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
         if (v.getId() == R.id.appbar_btn_back) {
             onBackPressed();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
+        super.onDestroy();
     }
 
 }

@@ -22,6 +22,7 @@ import io.reactivex.schedulers.TestScheduler;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.lge.puricarewearable.AppTestCase;
 import com.lge.puricarewearable.R;
@@ -167,5 +168,19 @@ public class ResisterActivityTest extends AppTestCase {
         assertEquals(activity.getString(R.string.str_resister_dialog_resist_cancel), dialog.messageView.getText().toString());
         dialog.okButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bluetoothDeclinedTwiceThenLeftKeepsNoReceiver() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Intent stateChange = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        int others = shadowOf(application).getReceiversForIntent(stateChange).size();
+        ActivityController<ResisterActivity> controller = Robolectric.buildActivity(ResisterActivity.class).setup();
+        controller.get().findViewById(R.id.btn_confirm).performClick();
+        controller.get().onBackPressed(); // declined: back to the ready step, and on again
+        controller.get().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(others + 1, shadowOf(application).getReceiversForIntent(stateChange).size());
+        controller.pause().stop().destroy();
+        assertEquals(others, shadowOf(application).getReceiversForIntent(stateChange).size());
     }
 }
