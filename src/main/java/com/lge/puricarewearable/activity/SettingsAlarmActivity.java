@@ -39,6 +39,8 @@ public class SettingsAlarmActivity extends BaseActivity implements View.OnClickL
         connectedButton = findViewById(R.id.btn_connected);
         connectedButton.setOnClickListener(this);
         filterButton.setSelected(AppPreferences.getInstance().isNotificationFilter());
+        monitoringButton.setSelected(AppPreferences.getInstance().prefs.getBoolean("notification_monitoring", true));
+        connectedButton.setSelected(AppPreferences.getInstance().prefs.getBoolean("notification_connected", true));
 
         Analytics.getInstance().logPageView("03.05.04.01.00.00");
     }
@@ -51,6 +53,7 @@ public class SettingsAlarmActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.btn_monitoring:
                 monitoringButton.setSelected(!monitoringButton.isSelected());
+                AppPreferences.getInstance().prefs.edit().putBoolean("notification_monitoring", monitoringButton.isSelected()).apply();
                 break;
             case R.id.btn_filter: {
                 filterButton.setSelected(!filterButton.isSelected());
@@ -63,6 +66,7 @@ public class SettingsAlarmActivity extends BaseActivity implements View.OnClickL
             }
             case R.id.btn_connected:
                 connectedButton.setSelected(!connectedButton.isSelected());
+                AppPreferences.getInstance().prefs.edit().putBoolean("notification_connected", connectedButton.isSelected()).apply();
                 break;
         }
     }

@@ -62,13 +62,19 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void filterToggleIsSavedAndReadByTheFilterNotification() {
+    public void alarmTogglesAreKeptAndTheFilterOneIsReadByTheFilterNotification() {
         SettingsAlarmActivity alarm = open(SettingsAlarmActivity.class, new Intent());
         View filter = alarm.findViewById(R.id.btn_filter);
-        assertTrue(filter.isSelected());
-        filter.performClick();
+        int[] toggles = {R.id.btn_filter, R.id.btn_monitoring, R.id.btn_connected};
+        for (int toggle : toggles) {
+            assertTrue(alarm.findViewById(toggle).isSelected());
+            alarm.findViewById(toggle).performClick();
+        }
         assertFalse(AppPreferences.getInstance().prefs.getBoolean("notification_filter", true));
-        assertFalse(open(SettingsAlarmActivity.class, new Intent()).findViewById(R.id.btn_filter).isSelected());
+        SettingsAlarmActivity reopened = open(SettingsAlarmActivity.class, new Intent());
+        for (int toggle : toggles) {
+            assertFalse(reopened.findViewById(toggle).isSelected());
+        }
 
         // a mask whose filter had 100 units, reporting 5 left (item 0x355 = 5, padded)
         AppPreferences.getInstance().prefs.edit().putInt("last_filter_max", 100).commit();
