@@ -47,6 +47,7 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
         deviceAddress = getIntent().getStringExtra("device_address");
         if (deviceAddress == null || "".equals(deviceAddress)) {
             ToastUtil.showToast(getBaseContext(), "잘못된 접근입니다.");
+            finish();
             return;
         }
 

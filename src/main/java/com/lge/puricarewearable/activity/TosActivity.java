@@ -125,7 +125,7 @@ public class TosActivity extends BaseActivity implements View.OnClickListener {
 
     public final void updateConfirmState() {
 
-        if (agreedStates.get(1) && agreedStates.get(3)) {
+        if (agreedStates.get(1) && agreedStates.get(2) && agreedStates.get(3)) {
             optionIcons[0].setBackgroundResource(R.drawable.btn_check_on);
             confirmButton.setBackgroundResource(R.drawable.btn_radius_16_color_3d5266);
             confirmButton.setTextColor(getResources().getColor(R.color.colorWhite));
