@@ -115,8 +115,7 @@ public class MainDetailHistoryActivity extends BaseActivity implements View.OnCl
         CacheDatabase.getInstance(this);
         AppUtils.startOfDay(this.event.begin);
         AppUtils.endOfDay(this.event.end);
-        // No step records are loaded here, so the list stays empty
-        ArrayList<StepRecord> stepList = new ArrayList<>();
+        ArrayList<StepRecord> stepList = CacheDatabase.getInstance(this).getData(AppUtils.startOfDay(this.event.begin), AppUtils.endOfDay(this.event.end));
 
         String usedTimeText;
         long timeUsed;

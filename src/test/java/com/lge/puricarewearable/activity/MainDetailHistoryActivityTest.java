@@ -3,6 +3,7 @@ package com.lge.puricarewearable.activity;
 import static com.lge.puricarewearable.activity.MainDetailActivityTest.H;
 import static com.lge.puricarewearable.activity.MainDetailActivityTest.M;
 import static com.lge.puricarewearable.activity.MainDetailActivityTest.breath;
+import static com.lge.puricarewearable.activity.MainDetailActivityTest.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,8 @@ public class MainDetailHistoryActivityTest extends AppTestCase {
         breath(977, 12, begin + 10 * M, begin);
         breath(977, 18, begin + 20 * M, begin);
         breath(978, 99, begin + 30 * M, begin + 1); // another session
+        insert("LOCATION_DATA", "step", 300, "lat", "37.5", "lng", "127.0", "create_date", begin + 10 * M);
+        insert("LOCATION_DATA", "step", 200, "lat", "37.5", "lng", "127.0", "create_date", begin + 20 * M);
         MainDetailHistoryActivity activity = open(new DayEventData("Mask used", begin, begin, begin + 90 * M));
 
         assertEquals("09:00 ~ 10:30", text(activity, R.id.tv_time));
@@ -73,7 +76,7 @@ public class MainDetailHistoryActivityTest extends AppTestCase {
         assertEquals("4", text(activity, R.id.tv_period));
         assertEquals("30", text(activity, R.id.tv_count));
         assertEquals("1.5", text(activity, R.id.tv_hour));
-        assertEquals("0", text(activity, R.id.tv_step));
+        assertEquals("500", text(activity, R.id.tv_step));
 
         ImageView breathImage = activity.findViewById(R.id.image_breath);
         for (int i = 0; i < 100 && breathImage.getDrawable() == null; i++) {
