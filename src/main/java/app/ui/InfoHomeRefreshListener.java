@@ -13,6 +13,7 @@ public final class InfoHomeRefreshListener implements BaseDialog.Callback {
         if ((Boolean) args[0]) {
             this.activity.startFirmwareUpdate(this.address);
         }
+        this.activity.retryDialog = null;
     }
 
     public InfoHomeRefreshListener(InfoHomeActivity infoHomeActivity, String address) {

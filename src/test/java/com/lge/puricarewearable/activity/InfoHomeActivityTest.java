@@ -3,6 +3,7 @@ package com.lge.puricarewearable.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -329,6 +330,12 @@ public class InfoHomeActivityTest extends AppTestCase {
         ShadowActivity.IntentForResult update = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("com.lge.puricarewearable.action.FIRMWARE_UPDATE", update.intent.getAction());
         assertEquals(121, update.requestCode);
+        controller.pause(); // the update runs and fails: offered once more on the return
+        shadowOf(home).receiveResult(update.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        idle();
+        assertNotSame(retry, home.getSupportFragmentManager().findFragmentByTag("retry_dialog"));
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("retry_dialog"));
     }
 
     @Test
