@@ -1,6 +1,7 @@
 package app.ble3;
 
 import app.ble2.DeviceRegistry;
+import app.settings.AppPreferences;
 import common.util.AppUtils;
 import io.reactivex.functions.Consumer;
 
@@ -16,7 +17,7 @@ public final class NotiConnectSubscriber implements Consumer {
         BleControl bleControl = this.control;
         String s = (String) t;
         String address = bleControl.address;
-        if (DeviceRegistry.getInstance(bleControl.context).findDevice(address) != null && bleControl.context.getSharedPreferences("com.lge.puricaremini_device_noti_preferences", 0).getBoolean(address + ".noti_connection", true) && !AppUtils.isForeground(bleControl.context)) {
+        if (DeviceRegistry.getInstance(bleControl.context).findDevice(address) != null && AppPreferences.getInstance().prefs.getBoolean("notification_connected", true) && !AppUtils.isForeground(bleControl.context)) {
             bleControl.context = AppUtils.notifyConnection(bleControl.context);
         }
     }

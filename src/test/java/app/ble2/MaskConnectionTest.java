@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -34,6 +35,7 @@ import com.lge.puricarewearable.AppTestCase;
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.Service.BleConnectionService;
 import com.lge.puricarewearable.activity.InfoHomeActivity;
+import com.lge.puricarewearable.activity.SettingsAlarmActivity;
 
 import app.ble3.BleControl;
 import app.ble3.BleControlManager;
@@ -159,6 +161,21 @@ public class MaskConnectionTest extends AppTestCase {
         List<BluetoothGatt> links = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
         assertEquals(1, links.size());
         assertFalse(shadowOf(links.get(0)).isClosed());
+    }
+
+    @Test
+    public void theConnectedAlarmFollowsItsSetting() {
+        Robolectric.buildActivity(SettingsAlarmActivity.class).setup().get().findViewById(R.id.btn_connected).performClick();
+        openHomeConnected();
+        mask.switchOff();
+        idle();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(application.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED; // the app is away when the mask is back
+        shadowOf(application.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        mask.switchOn();
+        bluetoothOn();
+        rxFor(2000);
+        assertNull(shadowOf(application.getSystemService(NotificationManager.class)).getNotification(1001));
     }
 
     @Test
