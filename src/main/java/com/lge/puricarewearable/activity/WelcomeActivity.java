@@ -84,8 +84,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         Analytics analytics = Analytics.getInstance();
         if (analytics.context != null) {
             long currentTimeMillis = System.currentTimeMillis();
-            analytics.newEventBuilder().append("app_page").append("_").append("_").append("_")
-                    .append(Analytics.dateFormat.format(Long.valueOf(currentTimeMillis)));
+            analytics.logEvent(analytics.newEventBuilder().append("app_page").append("_").append("_").append("_")
+                    .append(Analytics.dateFormat.format(Long.valueOf(currentTimeMillis))).toString());
         }
 
         for (int i = 0; i < languageValues.length; i++) {
