@@ -1,7 +1,8 @@
 // Stands in for the PuriCare mask, the Bluetooth LE device the app registers and talks to, behind Robolectric's
 // Bluetooth shadows. While switched on it advertises to the phone's LE scans every half second; it accepts the app's
-// GATT connection with the NUS service (TX 6a400002 written by the app, RX 6a400003 notified by the mask), and answers
-// each frame written on TX from its own state: GET 501 → ACK with a snapshot, SET → ACK, then a REPORT of what changed.
+// GATT connection with the NUS service (TX 6a400002 written by the app, RX 6a400003 notified by the mask) and the
+// module service (sensor ef680103), and answers each frame written on TX from its own state: GET 501 → ACK with a
+// snapshot, SET → ACK, then a REPORT of what changed.
 // Frames with a bad CRC are ignored. Tests switch it off (out of range: no adverts, its links dropped, a connection
 // attempt fails after 30 s), make it refuse connections, or make it report a change of power, battery, breath or filter.
 // During a firmware update it answers the app's 0xA5 frames (below) and keeps the images written to it.
