@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -169,9 +168,7 @@ public class MaskConnectionTest extends AppTestCase {
         openHomeConnected();
         mask.switchOff();
         idle();
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(application.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED; // the app is away when the mask is back
-        shadowOf(application.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        appInBackground(); // the app is away when the mask is back
         mask.switchOn();
         bluetoothOn();
         rxFor(2000);

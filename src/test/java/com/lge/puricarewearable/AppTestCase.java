@@ -2,6 +2,7 @@ package com.lge.puricarewearable;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -78,6 +80,14 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         rx.advanceTimeBy(500, TimeUnit.MILLISECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's process goes to the background (cached); a test may bring it back by raising the importance it returns. */
+    protected ActivityManager.RunningAppProcessInfo appInBackground() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(application.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(application.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        return process;
     }
 
     @After

@@ -12,8 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
 
-import java.util.List;
-
 import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
@@ -42,9 +40,7 @@ public class ApplicationTest extends AppTestCase {
     @Test
     public void aConfigurationChangeStartsTheServiceOnlyWithTheAppInFront() {
         registerMask("AA:BB:CC:DD:EE:01", "My mask");
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(application.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf(application.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+        ActivityManager.RunningAppProcessInfo process = appInBackground();
         application.onConfigurationChanged(application.getResources().getConfiguration());
         assertNull(shadowOf(application).getNextStartedService());
 
