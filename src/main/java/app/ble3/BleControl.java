@@ -268,7 +268,7 @@ public class BleControl implements DeviceEventListener, EventListener {
     public void onEvent(DeviceEvent deviceEvent, EventData eventData) {
         switch (deviceEvent.ordinal()) {
             case 6: //onDeviceDisconnected
-                if (!address.equals(eventData.deviceName)) {
+                if (!address.equals(eventData.address)) {
                     return;
                 }
                 Logger.log(this.TAG, "disconnected callback");
@@ -282,7 +282,7 @@ public class BleControl implements DeviceEventListener, EventListener {
 
                 break;
             case 7: //onDeviceConnected
-                if (!this.address.equals(eventData.deviceName)) {
+                if (!this.address.equals(eventData.address)) {
                     return;
                 }
 

@@ -10,7 +10,7 @@ public final class BluetoothOffTask implements Runnable {
         }
     }
 
-    public BluetoothOffTask(EventBus bus2) {
-        this.bus = bus2;
+    public BluetoothOffTask(EventBus bus) {
+        this.bus = bus;
     }
 }

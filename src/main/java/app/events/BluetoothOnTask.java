@@ -10,7 +10,7 @@ public final class BluetoothOnTask implements Runnable {
         }
     }
 
-    public BluetoothOnTask(EventBus bus2) {
-        this.bus = bus2;
+    public BluetoothOnTask(EventBus bus) {
+        this.bus = bus;
     }
 }

@@ -1,25 +1,20 @@
 package app.events;
 
-import java.util.Objects;
-
 public final class DeviceAddedTask implements Runnable {
     public final EventBus bus;
-    public final String deviceId;
+    public final String address;
 
     @Override
     public final void run() {
-        EventBus bus = this.bus;
-        String deviceId = this.deviceId;
-        Objects.requireNonNull(bus);
         EventData data = new EventData();
-        data.deviceName = deviceId;
-        for (EventListener listener : bus.listeners) {
+        data.address = this.address;
+        for (EventListener listener : this.bus.listeners) {
             listener.onEvent(DeviceEvent.DEVICE_ADDED, data);
         }
     }
 
-    public DeviceAddedTask(EventBus bus2, String str) {
-        this.bus = bus2;
-        this.deviceId = str;
+    public DeviceAddedTask(EventBus bus, String address) {
+        this.bus = bus;
+        this.address = address;
     }
 }

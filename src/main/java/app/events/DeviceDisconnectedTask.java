@@ -1,25 +1,20 @@
 package app.events;
 
-import java.util.Objects;
-
 public final class DeviceDisconnectedTask implements Runnable {
     public final EventBus bus;
-    public final String deviceId;
+    public final String address;
 
     @Override
     public final void run() {
-        EventBus bus = this.bus;
-        String deviceId = this.deviceId;
-        Objects.requireNonNull(bus);
         EventData data = new EventData();
-        data.deviceName = deviceId;
-        for (EventListener listener : bus.listeners) {
+        data.address = this.address;
+        for (EventListener listener : this.bus.listeners) {
             listener.onEvent(DeviceEvent.DEVICE_DISCONNECTED, data);
         }
     }
 
-    public DeviceDisconnectedTask(EventBus bus2, String str) {
-        this.bus = bus2;
-        this.deviceId = str;
+    public DeviceDisconnectedTask(EventBus bus, String address) {
+        this.bus = bus;
+        this.address = address;
     }
 }

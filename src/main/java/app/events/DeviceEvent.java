@@ -16,8 +16,8 @@ public enum DeviceEvent {
     
     public final String label;
 
-    DeviceEvent(int i, String str) {
-        this.label = str;
+    DeviceEvent(int id, String label) {
+        this.label = label;
     }
 
     @Override

@@ -44,8 +44,8 @@ public class EventBus {
         handler.post(new DeviceDisconnectedTask(this, address));
     }
 
-    public void onNotifyFirmwareVersion(String version) {
+    public void onNotifyFirmwareVersion(String address) {
         Logger.log(TAG, "onNotifyFirmwareVersion");
-        handler.post(new FirmwareVersionTask(this, version));
+        handler.post(new FirmwareVersionTask(this, address));
     }
 }

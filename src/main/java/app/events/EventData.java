@@ -2,6 +2,6 @@ package app.events;
 
 public class EventData {
     public static final EventData EMPTY = new EventData();
-    public String deviceName;
+    public String address;
     public String newDeviceName;
 }

@@ -1,25 +1,20 @@
 package app.events;
 
-import java.util.Objects;
-
 public final class FirmwareVersionTask implements Runnable {
     public final EventBus bus;
-    public final String version;
+    public final String address;
 
     @Override
     public final void run() {
-        EventBus bus = this.bus;
-        String version = this.version;
-        Objects.requireNonNull(bus);
         EventData data = new EventData();
-        data.deviceName = version;
-        for (EventListener listener : bus.listeners) {
+        data.address = this.address;
+        for (EventListener listener : this.bus.listeners) {
             listener.onEvent(DeviceEvent.NOTIFY_FIRMWARE_VERSION, data);
         }
     }
 
-    public FirmwareVersionTask(EventBus bus2, String str) {
-        this.bus = bus2;
-        this.version = str;
+    public FirmwareVersionTask(EventBus bus, String address) {
+        this.bus = bus;
+        this.address = address;
     }
 }

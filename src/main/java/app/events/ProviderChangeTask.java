@@ -10,7 +10,7 @@ public final class ProviderChangeTask implements Runnable {
         }
     }
 
-    public ProviderChangeTask(EventBus bus2) {
-        this.bus = bus2;
+    public ProviderChangeTask(EventBus bus) {
+        this.bus = bus;
     }
 }

@@ -10,7 +10,7 @@ public final class RefreshTask implements Runnable {
         }
     }
 
-    public RefreshTask(EventBus bus2) {
-        this.bus = bus2;
+    public RefreshTask(EventBus bus) {
+        this.bus = bus;
     }
 }

@@ -299,14 +299,14 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        MaskFragment mf = findPageByAddress(data.deviceName);
+        MaskFragment mf = findPageByAddress(data.address);
         switch (type.ordinal()) {
             case 8:
                 initViews();
                 break;
             case 7:
                 if (currentDevice != null) {
-                    if (currentDevice.address.equals(data.deviceName)) {
+                    if (currentDevice.address.equals(data.address)) {
                         setConnectionUi(true);
                         if (mf != null) {
                             mf.showLoading();
@@ -314,12 +314,12 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
 
-                if (AppPreferences.getInstance().findFirmwareUpdate(data.deviceName) != null) {
+                if (AppPreferences.getInstance().findFirmwareUpdate(data.address) != null) {
                     Handler retryHandler = new Handler(Looper.getMainLooper());
                     retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showRetryDialog(data.deviceName);
+                            showRetryDialog(data.address);
                         }
                     }, 3000);
                 }
@@ -328,7 +328,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
             case 6:
 
                 if (currentDevice != null) {
-                    if (currentDevice.address.equals(data.deviceName)) {
+                    if (currentDevice.address.equals(data.address)) {
                         setConnectionUi(false);
                         if (mf != null) {
                             mf.updatePowerUi(false);
