@@ -234,26 +234,26 @@ public class BleControl implements DeviceEventListener, EventListener {
     @Override
     public void onFinished() {
         Logger.log(TAG, "onCmdSetListener : " + state);
-        switch (state.ordinal()) {
-            case 1:
+        switch (state) {
+            case POWER_ON:
                 this.state = DeviceCommand.INIT;
                 break;
-            case 3:
+            case FAN_MODE_AUTO:
                 this.state = DeviceCommand.INIT;
                 this.view.clearView();
                 this.view.showFanMode(8);
                 break;
-            case 4:
+            case FAN_MODE_MANUAL:
                 this.state = DeviceCommand.INIT;
                 this.view.clearView();
                 this.view.showFanMode(0);
                 break;
-            case 5:
+            case FAN_MODE_TURBO:
                 this.state = DeviceCommand.INIT;
                 this.view.clearView();
                 this.view.showFanMode(15);
                 break;
-            case 6:
+            case FAN_SPEED:
                 this.state = DeviceCommand.INIT;
                 this.view.showFanMode(0);
                 break;
@@ -266,8 +266,8 @@ public class BleControl implements DeviceEventListener, EventListener {
 
     @Override
     public void onEvent(DeviceEvent deviceEvent, EventData eventData) {
-        switch (deviceEvent.ordinal()) {
-            case 6: //onDeviceDisconnected
+        switch (deviceEvent) {
+            case DEVICE_DISCONNECTED: //onDeviceDisconnected
                 if (!address.equals(eventData.address)) {
                     return;
                 }
@@ -281,7 +281,7 @@ public class BleControl implements DeviceEventListener, EventListener {
                         .subscribe(new DisconnectedSubscriber(this));
 
                 break;
-            case 7: //onDeviceConnected
+            case DEVICE_CONNECTED: //onDeviceConnected
                 if (!this.address.equals(eventData.address)) {
                     return;
                 }
@@ -297,7 +297,7 @@ public class BleControl implements DeviceEventListener, EventListener {
                 notiPending = true;
                 retryGetAll(0);
                 break;
-            case 11:
+            case PROVIDER_CHANGE:
                 LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 boolean bNetEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

@@ -16,8 +16,7 @@ public class FirmwareDialogListener implements EventListener {
 
     @Override
     public void onEvent(DeviceEvent deviceEvent, EventData eventData) {
-        // ordinal 11 is PROVIDER_CHANGE
-        if (11 == deviceEvent.ordinal()) {
+        if (deviceEvent == DeviceEvent.PROVIDER_CHANGE) {
             BaseActivity.ProviderChangeHost providerChangeHost = (BaseActivity.ProviderChangeHost) this.host;
             BaseActivity baseActivity = providerChangeHost.activity;
             if (baseActivity.permissionHelper.isLocationEnabled()) {
