@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import app.ble2.BleDeviceRegistry;
 import app.ble2.BleScanner;
@@ -28,10 +29,10 @@ extends BroadcastReceiver {
         }
         String action = intent.getAction();
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-            int n = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-            Logger.log("Application", "extra_state : " + n);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+            Logger.log("Application", "extra_state : " + state);
             // Bluetooth turned off
-            if (n == 10) {
+            if (state == BluetoothAdapter.STATE_OFF) {
                 BleDeviceRegistry registry;
                 synchronized (BleDeviceRegistry.class) {
                     registry = BleDeviceRegistry.getInstance(AppContext.context);
@@ -54,13 +55,13 @@ extends BroadcastReceiver {
                 eventBus.handler.post(new BluetoothOffTask(eventBus));
             }
             // Bluetooth turned on
-            if (n == 12) {
+            if (state == BluetoothAdapter.STATE_ON) {
                 BleScanner.getInstance().processScanResults(this.application.appContext);
                 EventBus eventBus = EventBus.getInstance();
                 Logger.log(eventBus.TAG, "onBluetoothOn");
                 eventBus.handler.post(new BluetoothOnTask(eventBus));
             }
-        } else if ("android.location.PROVIDERS_CHANGED".equals(action)) {
+        } else if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(action)) {
             this.application.filterSubject.onNext("NOTI");
         }
     }

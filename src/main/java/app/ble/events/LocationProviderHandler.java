@@ -4,8 +4,6 @@ import app.events.EventBus;
 import app.events.ProviderChangeTask;
 import app.util.Logger;
 
-import com.lge.puricarewearable.Application.Application;
-
 import io.reactivex.functions.Consumer;
 
 public final class LocationProviderHandler
@@ -15,8 +13,6 @@ implements Consumer
 
     @Override
     public final void accept(Object obj) {
-        String s = (String) obj;
-        Application application = Application.instance;
         EventBus eventBus = EventBus.getInstance();
         Logger.log(eventBus.TAG, "onProviderChange");
         eventBus.handler.post(new ProviderChangeTask(eventBus));

@@ -9,7 +9,6 @@ import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.SocketException;
-import java.util.Objects;
 
 public final class UndeliverableErrorHandler
 implements Consumer
@@ -22,9 +21,7 @@ implements Consumer
 
     @Override
     public final void accept(Object obj) {
-        final Application application = this.application;
         Throwable e = (Throwable) obj;
-        Objects.requireNonNull(application);
         Throwable throwable = e;
         if (e instanceof UndeliverableException) {
             throwable = e.getCause();
@@ -32,13 +29,12 @@ implements Consumer
         if (throwable instanceof IOException || throwable instanceof SocketException) {
             // do nothing
         }
-        boolean interrupted = throwable instanceof InterruptedException;
         if (throwable instanceof NullPointerException || throwable instanceof IllegalArgumentException || throwable instanceof IllegalStateException) {
             Thread thread = Thread.currentThread();
             thread.getUncaughtExceptionHandler().uncaughtException(thread, throwable);
             return;
         }
-        String message = new StringBuilder("Undeliverable exception received, not sure what to do").append(throwable.getMessage()).toString();
+        String message = "Undeliverable exception received, not sure what to do" + throwable.getMessage();
         Logger.d("Application", message);
     }
 }
