@@ -1,5 +1,7 @@
 package app.ble2;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -7,8 +9,6 @@ import androidx.core.content.ContextCompat;
 import app.context.AppContext;
 
 import io.reactivex.functions.Consumer;
-
-import java.util.Objects;
 
 public final class ServicesDiscoveryConsumer
 implements Consumer
@@ -21,14 +21,12 @@ implements Consumer
 
     @Override
     public final void accept(Object object) {
-        object = this.owner;
-        Objects.requireNonNull((BleGattCallback)object);
-        if (Build.VERSION.SDK_INT < 31) {
-            ((BleGattCallback)object).manager.gatt.discoverServices();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            this.owner.manager.gatt.discoverServices();
             return;
         }
-        if (ContextCompat.checkSelfPermission(AppContext.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
-            ((BleGattCallback)object).manager.gatt.discoverServices();
+        if (ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+            this.owner.manager.gatt.discoverServices();
         }
     }
 }

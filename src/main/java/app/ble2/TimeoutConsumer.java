@@ -15,8 +15,7 @@ implements Consumer
 
     @Override
     public final void accept(Object object) {
-        object = this.owner;
-        Logger.log(((BleGattManager)object).logTag, "processTxQueue request timeout");
-        ((BleGattManager)object).processTxQueue();
+        Logger.log(this.owner.logTag, "processTxQueue request timeout");
+        this.owner.processTxQueue();
     }
 }

@@ -11,13 +11,11 @@ public final class ConnectStateSubscriber implements Consumer {
 
     @Override
     public final void accept(Object t) {
-        BleControl bleControl = control;
-        Long it = (Long) t;
-        if (!bleControl.bleItem.isConnected()) {
-            bleControl.view.clearView();
-            bleControl.view.showDisconnected();
-        } else if (bleControl.bleItem.isConnected() && !bleControl.bleItem.isReady()) {
-            bleControl.retryConnect(0);
+        if (!control.bleItem.isConnected()) {
+            control.view.clearView();
+            control.view.showDisconnected();
+        } else if (control.bleItem.isConnected() && !control.bleItem.isReady()) {
+            control.retryConnect(0);
         }
     }
 }

@@ -12,10 +12,8 @@ public final class DisconnectedSubscriber implements Consumer {
 
     @Override
     public final void accept(Object t) {
-        BleControl bleControl = this.control;
-        Long it = (Long) t;
-        Logger.log(bleControl.TAG, "show disconnected");
-        bleControl.view.clearView();
-        bleControl.view.showDisconnected();
+        Logger.log(this.control.TAG, "show disconnected");
+        this.control.view.clearView();
+        this.control.view.showDisconnected();
     }
 }

@@ -5,24 +5,17 @@ import app.util.Logger;
 import io.reactivex.functions.Consumer;
 
 public final class FindFailSubscriber implements Consumer {
-    public final BleControl holder;
+    public final BleControl control;
 
-    public FindFailSubscriber(BleControl holder) {
-        this.holder = holder;
+    public FindFailSubscriber(BleControl control) {
+        this.control = control;
     }
 
     @Override
     public final void accept(Object t) {
-        BleControl control = this.holder;
-        Long it = (Long) t;
         Logger.log(control.TAG, "onFindFailDevice : " + control.address + " mBleItem.getIsConnected : " + control.bleItem.isConnected());
-        int i;
-        if (control.bleItem.gattItem != null && BleGattManager.connectionState == -100) {
-            i = 1;
-        } else {
-            i = 0;
-        }
-        if (i == 1) {
+        boolean failed = control.bleItem.gattItem != null && BleGattManager.connectionState == -100;
+        if (failed) {
             control.view.clearView();
             control.view.showDisconnected();
         }

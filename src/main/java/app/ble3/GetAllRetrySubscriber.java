@@ -13,9 +13,6 @@ public final class GetAllRetrySubscriber implements Consumer {
 
     @Override
     public final void accept(Object t) {
-        BleControl bleControl = this.control;
-        int count = this.retryCount;
-        Long it = (Long) t;
-        bleControl.retryGetAll(count);
+        this.control.retryGetAll(this.retryCount);
     }
 }

@@ -14,11 +14,8 @@ public final class NotiConnectSubscriber implements Consumer {
 
     @Override
     public final void accept(Object t) {
-        BleControl bleControl = this.control;
-        String s = (String) t;
-        String address = bleControl.address;
-        if (DeviceRegistry.getInstance(bleControl.context).findDevice(address) != null && AppPreferences.getInstance().prefs.getBoolean("notification_connected", true) && !AppUtils.isForeground(bleControl.context)) {
-            bleControl.context = AppUtils.notifyConnection(bleControl.context);
+        if (DeviceRegistry.getInstance(control.context).findDevice(control.address) != null && AppPreferences.getInstance().prefs.getBoolean("notification_connected", true) && !AppUtils.isForeground(control.context)) {
+            control.context = AppUtils.notifyConnection(control.context);
         }
     }
 }

@@ -15,17 +15,14 @@ public final class ReconnectSubscriber implements Consumer {
 
     @Override
     public final void accept(Object o) {
-        BleControl bleControl = this.control;
-        int count = this.retryCount;
-        Long it = (Long) o;
-        if (!bleControl.bleItem.isReady()) {
-            Logger.log(bleControl.TAG, "tryToReconnect");
-            BleGattManager gattItem = bleControl.bleItem.gattItem;
+        if (!control.bleItem.isReady()) {
+            Logger.log(control.TAG, "tryToReconnect");
+            BleGattManager gattItem = control.bleItem.gattItem;
             if (gattItem != null) {
                 gattItem.closeGatt();
             }
-            bleControl.bleItem.connect();
-            bleControl.retryConnect(count);
+            control.bleItem.connect();
+            control.retryConnect(retryCount);
         }
     }
 }
