@@ -117,7 +117,7 @@ public class BleControl implements DeviceEventListener, EventListener {
         }
 
         @Override
-        public void setSensorValue(int maskpack, int maskpackMax) {
+        public void setSensorValue(int charge, int percent) {
 
         }
 
@@ -200,22 +200,22 @@ public class BleControl implements DeviceEventListener, EventListener {
     }
 
     @Override
-    public void onDataReceived(StateFlags bleItem) {
+    public void onDataReceived(StateFlags stateFlags) {
     }
 
     @Override
-    public void onRangeChanged(int maskpack, int limit) {
-        view.setSensorValue(maskpack, limit);
+    public void onRangeChanged(int charge, int percent) {
+        view.setSensorValue(charge, percent);
     }
 
     @Override
-    public void onNameChanged(String deviceName) {
+    public void onNameChanged(String rxLog) {
     }
 
     @Override
-    public void onModeChanged(boolean wifi, byte power) {
-        Logger.log(TAG, "onPowerReport : " + wifi);
-        if(wifi) {
+    public void onModeChanged(boolean powerOn, byte msgType) {
+        Logger.log(TAG, "onPowerReport : " + powerOn);
+        if(powerOn) {
             view.showConnected();
             retryGetAll(0);
         }
@@ -446,10 +446,10 @@ public class BleControl implements DeviceEventListener, EventListener {
         compositeDisposable.add(reConnectDisposable);
     }
 
-    public final void scheduleStateCheck(int i) {
+    public final void scheduleStateCheck(int seconds) {
         view.showConnected();
 
-        Disposable checkStateDisposable = Observable.timer(i, TimeUnit.SECONDS)
+        Disposable checkStateDisposable = Observable.timer(seconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ConnectStateSubscriber(this));
         compositeDisposable.add(checkStateDisposable);
@@ -468,7 +468,7 @@ public class BleControl implements DeviceEventListener, EventListener {
         void showStatus(int value);
         void showLevel(int value);
         void showFailure(boolean connected);
-        void setSensorValue(int maxPack, int maskpack);
+        void setSensorValue(int charge, int percent);
         void showMicVolume(int value);
         void showConnecting(int value);
         void showData(BleEvent bleEvent);

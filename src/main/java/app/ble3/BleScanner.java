@@ -40,7 +40,7 @@ public class BleScanner {
     public static Set<String> pendingAddresses = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     public static List<ScanCallback2> callbacks = Collections.synchronizedList(new ArrayList<ScanCallback2>());
 
-    public BleScanCallback scanner;
+    public BleScanCallback scanCallback;
 
     public Object lock = new Object();
 
@@ -53,9 +53,9 @@ public class BleScanner {
             }
 
             Logger.log(TAG, "try init ScanCallbackWrapper for : " + address);
-            if(scanner==null) {
+            if(scanCallback==null) {
                 Logger.log(TAG, "init ScanCallbackWrapper for : " + address);
-                this.scanner = new BleScanCallback(context, new ScanResultProcessor.DeviceListener() {
+                this.scanCallback = new BleScanCallback(context, new ScanResultProcessor.DeviceListener() {
                     @Override
                     public void onDeviceFound(String address) {
                         Logger.log(TAG, "device address : " + address);
@@ -69,8 +69,8 @@ public class BleScanner {
 
                             discoveredAddresses.add(address);
 
-                            for (ScanCallback2 s : new ArrayList<>(callbacks)) {
-                                s.onDeviceFound(address);
+                            for (ScanCallback2 listener : new ArrayList<>(callbacks)) {
+                                listener.onDeviceFound(address);
                             }
                         }
                     }
@@ -82,16 +82,16 @@ public class BleScanner {
                 });
 
                 Logger.log(TAG, "start refresh scan");
-                scanner.running = false;
-                app.ble2.BleScanner.getInstance().startScan(scanner, false);
+                scanCallback.running = false;
+                app.ble2.BleScanner.getInstance().startScan(scanCallback, false);
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
                         synchronized (lock) {
-                            if (scanner != null) {
+                            if (scanCallback != null) {
                                 Logger.log(TAG, "stop refresh scan");
-                                app.ble2.BleScanner.getInstance().stopScan(scanner);
-                                scanner = null;
+                                app.ble2.BleScanner.getInstance().stopScan(scanCallback);
+                                scanCallback = null;
                             }
 
                             Logger.log(TAG, "mFindAddressSet : " + discoveredAddresses.toString());
@@ -101,9 +101,9 @@ public class BleScanner {
                                 if (!discoveredAddresses.contains(mac)) {
                                     Logger.log(TAG, "onFindFailDevice : " + mac);
 
-                                    for (ScanCallback2 s : new ArrayList<>(callbacks)) {
+                                    for (ScanCallback2 listener : new ArrayList<>(callbacks)) {
                                         try {
-                                            s.onDeviceNotFound(mac);
+                                            listener.onDeviceNotFound(mac);
                                         } catch (Exception e) {
                                         }
                                     }

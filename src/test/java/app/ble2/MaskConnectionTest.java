@@ -101,7 +101,7 @@ public class MaskConnectionTest extends AppTestCase {
     }
 
     static void awaitScanEnd(app.ble3.BleScanner finder) throws InterruptedException {
-        for (int i = 0; i < 200 && finder.scanner != null; i++) {
+        for (int i = 0; i < 200 && finder.scanCallback != null; i++) {
             Thread.sleep(50);
         }
     }
