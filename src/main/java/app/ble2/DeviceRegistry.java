@@ -22,8 +22,8 @@ public class DeviceRegistry {
 
     public DeviceRegistry(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("registered_device_list", 0);
-        this.context.getSharedPreferences("notified_device_list", 0);
+        this.prefs = context.getSharedPreferences("registered_device_list", Context.MODE_PRIVATE);
+        this.context.getSharedPreferences("notified_device_list", Context.MODE_PRIVATE);
         this.devices = Collections.synchronizedList(new ArrayList<RegisteredDevice>());
         this.addresses = Collections.synchronizedList(new ArrayList<>());
         this.loadRegisteredDevices();
@@ -40,17 +40,17 @@ public class DeviceRegistry {
         return this.devices.size() > 0;
     }
 
-    public boolean isUnregistered(String string) {
+    public boolean isUnregistered(String address) {
         for (RegisteredDevice registeredDevice : this.devices) {
-            if (!registeredDevice.address.equalsIgnoreCase(string)) continue;
+            if (!registeredDevice.address.equalsIgnoreCase(address)) continue;
             return false;
         }
         return true;
     }
 
-    public RegisteredDevice findDevice(String string) {
+    public RegisteredDevice findDevice(String address) {
         for (RegisteredDevice registeredDevice : this.devices) {
-            if (!registeredDevice.address.contains(string)) continue;
+            if (!registeredDevice.address.contains(address)) continue;
             return registeredDevice;
         }
         return null;
@@ -58,15 +58,15 @@ public class DeviceRegistry {
 
     public void loadRegisteredDevices() {
         this.devices.clear();
-        ArrayList<Device> arrayList = DeviceDatabase.getInstance(this.context).getDevices();
-        for (Device device : arrayList) {
+        ArrayList<Device> storedDevices = DeviceDatabase.getInstance(this.context).getDevices();
+        for (Device device : storedDevices) {
             RegisteredDevice.Builder builder = new RegisteredDevice.Builder(device.nickname, device.address);
-            builder.extra = "";
-            builder.key = device.nickname;
+            builder.model = "";
+            builder.firmware = device.nickname;
             RegisteredDevice registeredDevice = new RegisteredDevice(builder);
             this.devices.add(registeredDevice);
         }
-        this.count = arrayList.size();
+        this.count = storedDevices.size();
         this.prefs.edit().putInt("key_list_len_reg", this.count).commit();
         Logger.log(this.tag, "getRegisteredDeviceData - \ub4f1\ub85d\ub41c \ub514\ubc14\uc774\uc2a4 \uc218: " + this.count + " / registeredDeviceList.size() = " + this.devices.size() + " \ub2c9\ub124\uc784 \uce74\uc6b4\ud2b8 " + 0);
     }

@@ -19,6 +19,6 @@ public class ReconnectTask implements BleScanner.ScanCallback2 {
     }
 
     @Override
-    public void onDeviceNotFound(String str) {
+    public void onDeviceNotFound(String address) {
     }
 }

@@ -5,21 +5,21 @@ import app.device.model.DeviceInfo;
 public class RegisteredDevice
 extends DeviceInfo {
     public RegisteredDevice(Builder builder) {
-        this.name = builder.address;
-        this.address = builder.name;
-        this.model = builder.extra;
-        this.firmware = builder.key;
+        this.name = builder.name;
+        this.address = builder.address;
+        this.model = builder.model;
+        this.firmware = builder.firmware;
     }
 
     public static class Builder {
-        public final String address;
         public final String name;
-        public String extra = "";
-        public String key = "";
+        public final String address;
+        public String model = "";
+        public String firmware = "";
 
-        public Builder(String address, String name) {
-            this.address = address;
+        public Builder(String name, String address) {
             this.name = name;
+            this.address = address;
         }
     }
 }
