@@ -48,13 +48,13 @@ public class BleGattCallback extends BluetoothGattCallback {
                 manager.listener.onGattConnected();
 
             if (manager.gatt != null) {
-                Disposable subscription = manager.scanSubscription;
+                Disposable subscription = manager.discoverySubscription;
                 if (subscription != null) {
                     subscription.dispose();
-                    manager.scanSubscription = null;
+                    manager.discoverySubscription = null;
                 }
                 // restart the 500 ms interval subscription
-                manager.scanSubscription = Observable.timer(500, TimeUnit.MILLISECONDS).subscribe(new ServicesDiscoveryConsumer(this));
+                manager.discoverySubscription = Observable.timer(500, TimeUnit.MILLISECONDS).subscribe(new ServicesDiscoveryConsumer(this));
             }
 
             final BleDevice item = ((DeviceHolder) manager.deviceListener).item;
@@ -105,7 +105,7 @@ public class BleGattCallback extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         Logger.i(manager.logTag, "onServicesDiscovered");
         long now = System.currentTimeMillis();
-        Date date = new java.util.Date(now);
+        Date date = new Date(now);
         //Log 표시값
         SimpleDateFormat sdfNow = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS");
         String time = sdfNow.format(date);
@@ -121,7 +121,7 @@ public class BleGattCallback extends BluetoothGattCallback {
 
                 }
 
-                if(service.getUuid().compareTo(BleGattManager.UUID_CHAR_EF00) == 0) {
+                if(service.getUuid().compareTo(BleGattManager.UUID_MODULE_SERV) == 0) {
 
                 }
                 for(BluetoothGattCharacteristic request : service.getCharacteristics()) {
@@ -153,11 +153,11 @@ public class BleGattCallback extends BluetoothGattCallback {
                 }
 
                 if (manager.gatt != null) {
-                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_CHAR_EF00);
+                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_MODULE_SERV);
                     if (service == null) {
                         Logger.i(manager.logTag, "Failed to get UUID_MODULE_SERV service");
                     } else {
-                        BluetoothGattCharacteristic moduleSensorCharacteristic = service.getCharacteristic(BleGattManager.UUID_CHAR_EF03);
+                        BluetoothGattCharacteristic moduleSensorCharacteristic = service.getCharacteristic(BleGattManager.UUID_MODULE_SENSOR);
                         if (moduleSensorCharacteristic == null) {
                             Logger.i(manager.logTag, "Failed to get UUID_MODULE_SENSOR characteristic");
                         } else {
@@ -174,7 +174,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                     if (service == null) {
                         Logger.i(manager.logTag, "Failed to get NUS service");
                     } else {
-                        BluetoothGattCharacteristic bleRxCharacteristic = service.getCharacteristic(BleGattManager.UUID_CHAR_6a400005);
+                        BluetoothGattCharacteristic bleRxCharacteristic = service.getCharacteristic(BleGattManager.UUID_CHAR_BLE_RX);
                         if (bleRxCharacteristic == null) {
                             Logger.i(manager.logTag, "Failed to get UUID_CHAR_BLE_RX");
                         } else {
@@ -203,43 +203,43 @@ public class BleGattCallback extends BluetoothGattCallback {
             UUID uuid = characteristic.getUuid();
             BleGattManager.logBytes(manager, "onCharacteristicRead__ (" + status + ") : ", value);
 
-            if(characteristic.getService().getUuid().equals(BleGattManager.UUID_CHAR_EF00)) {
+            if(characteristic.getService().getUuid().equals(BleGattManager.UUID_MODULE_SERV)) {
                 Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of UUID_MODULE_SERV");
-                if (uuid.equals(BleGattManager.UUID_CHAR_EF01)) {
+                if (uuid.equals(BleGattManager.UUID_MODULE_NAME)) {
                     Logger.i(manager.logTag, "ATT Read Response of UUID_MODULE_NAME Name : " + new String(value));
                     if (manager.gatt == null)
                         return;
-                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_CHAR_EF00);
+                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_MODULE_SERV);
                     if (service == null) {
                         Logger.i(manager.logTag, "Failed to get UUID_MODULE_SERV information service");
                         return;
                     } else {
                         final BluetoothGattCharacteristic moduleAddressCharacteristic =
-                                service.getCharacteristic(BleGattManager.UUID_CHAR_EF02);
+                                service.getCharacteristic(BleGattManager.UUID_MODULE_ADDRESS);
                         if (moduleAddressCharacteristic == null) {
                             Logger.i(manager.logTag, "Failed to get UUID_MODULE_ADDRESS name characteristic");
                             return;
                         }
                         manager.enqueueRead(moduleAddressCharacteristic, "readModuleAddress");
                     }
-                } else if (uuid.equals(BleGattManager.UUID_CHAR_EF02)) {
+                } else if (uuid.equals(BleGattManager.UUID_MODULE_ADDRESS)) {
                     Logger.i(manager.logTag, "ATT Read Response of UUID_MODULE_ADDRESS Name : " + AppUtils.toHexString(value));
                     if (manager.gatt == null)
                         return;
-                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_CHAR_EF00);
+                    BluetoothGattService service = manager.gatt.getService(BleGattManager.UUID_MODULE_SERV);
                     if (service == null) {
                         Logger.i(manager.logTag, "Failed to get UUID_MODULE_SERV information service");
                         return;
                     } else {
                         final BluetoothGattCharacteristic moduleSensorCharacteristic =
-                                service.getCharacteristic(BleGattManager.UUID_CHAR_EF03);
+                                service.getCharacteristic(BleGattManager.UUID_MODULE_SENSOR);
                         if (moduleSensorCharacteristic == null) {
                             Logger.i(manager.logTag, "Failed to get UUID_MODULE_SENSOR name characteristic");
                             return;
                         }
                         manager.enqueueRead(moduleSensorCharacteristic, "readModuleSensor");
                     }
-                } else if (uuid.equals(BleGattManager.UUID_CHAR_EF03)) {
+                } else if (uuid.equals(BleGattManager.UUID_MODULE_SENSOR)) {
                     Logger.i(manager.logTag, "ATT Read Response of UUID_MODULE_SENSOR : " + AppUtils.toHexString(value));
                 }
 
@@ -297,11 +297,11 @@ public class BleGattCallback extends BluetoothGattCallback {
                 }
             } else if (uuid.equals(BleGattManager.UUID_CHAR_BATTERY_LEVEL)) {
                 Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of the Battery Level");
-                ((DeviceHolder) manager.deviceListener).setBatteryLevel((int) value[0]);
+                ((DeviceHolder) manager.deviceListener).setBatteryLevel(value[0]);
             } else if (uuid.equals(BleGattManager.UUID_CHAR_DIS_VENDOR_31)) {
-                if (Arrays.equals(value, BleGattManager.START_COMMAND)) {
+                if (Arrays.equals(value, BleGattManager.PAIRING_FEATURES_CLEANER)) {
                     Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of the Supported Pairing Features - CLEANER");
-                } else if (Arrays.equals(value, BleGattManager.STOP_COMMAND)) {
+                } else if (Arrays.equals(value, BleGattManager.PAIRING_FEATURES_SENSOR)) {
                     Logger.i(manager.logTag, "onCharacteristicRead__ATT Read Response of the Supported Pairing Features - SENSOR");
                 } else {
                     return;
@@ -360,7 +360,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                 manager.gatt.readRemoteRssi();
         } else if (uuid.equals(BleGattManager.UUID_CHAR_BATTERY_LEVEL)) {
             Logger.i(manager.logTag, "onCharacteristicChanged__ATT Notification of the Battery Level : " + value[0]);
-            ((DeviceHolder) manager.deviceListener).setBatteryLevel((int) value[0]);
+            ((DeviceHolder) manager.deviceListener).setBatteryLevel(value[0]);
         } else if (uuid.equals(BleGattManager.UUID_CHAR_RX)) {
             if(manager.gatt == null) return;
             BleGattManager.logBytes(manager, "onCharacteristicChanged__ATT Notification of the Sensor data ###  : ", value);
@@ -371,7 +371,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                 ((DeviceHolder) manager.deviceListener).onDataChanged(value, characteristic.getUuid());
                 manager.gatt.readRemoteRssi();
             }
-        } else if (uuid.equals(BleGattManager.UUID_CHAR_6a400005)) {
+        } else if (uuid.equals(BleGattManager.UUID_CHAR_BLE_RX)) {
             if(manager.gatt == null) return;
             Logger.i(manager.logTag, "onCharacteristicChanged__ATT UUID_CHAR_BLE_RX : " + value);
 
@@ -420,7 +420,6 @@ public class BleGattCallback extends BluetoothGattCallback {
         Logger.i(manager.logTag, "onDescriptorRead");
         if (status == BluetoothGatt.GATT_SUCCESS) {
             byte[] value = descriptor.getValue();
-            UUID uuid = descriptor.getUuid();
             BleGattManager.logBytes(manager, "onDescriptorRead__ (" + status + ") : ", value);
         }
     }

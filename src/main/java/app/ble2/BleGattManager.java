@@ -41,7 +41,7 @@ public class BleGattManager {
 
     public class TxOperation {
         public OperationType operation;
-        public String address;
+        public String label;
         public BluetoothGattCharacteristic characteristic;
 
         public boolean enable;
@@ -90,20 +90,20 @@ public class BleGattManager {
     public static final UUID UUID_CHAR_TX = UUID.fromString("6a400002-b5a3-f393-e0a9-e50e24dcca9e"); // write
     public static final UUID UUID_CHAR_RX = UUID.fromString("6a400003-b5a3-f393-e0a9-e50e24dcca9e");
     private static final UUID UUID_CHAR_6a400004 = UUID.fromString("6a400004-b5a3-f393-e0a9-e50e24dcca9e");
-    public static final UUID UUID_CHAR_6a400005 = UUID.fromString("6a400005-b5a3-f393-e0a9-e50e24dcca9e");
+    public static final UUID UUID_CHAR_BLE_RX = UUID.fromString("6a400005-b5a3-f393-e0a9-e50e24dcca9e");
 
-    public static final UUID UUID_CHAR_EF00 = UUID.fromString("ef680100-9b35-4933-9b10-52ffa9740042");
-    public static final UUID UUID_CHAR_EF01 = UUID.fromString("ef680101-9b35-4933-9b10-52ffa9740042");
-    public static final UUID UUID_CHAR_EF02 = UUID.fromString("ef680102-9b35-4933-9b10-52ffa9740042");
-    public static final UUID UUID_CHAR_EF03 = UUID.fromString("ef680103-9b35-4933-9b10-52ffa9740042");
+    public static final UUID UUID_MODULE_SERV = UUID.fromString("ef680100-9b35-4933-9b10-52ffa9740042");
+    public static final UUID UUID_MODULE_NAME = UUID.fromString("ef680101-9b35-4933-9b10-52ffa9740042");
+    public static final UUID UUID_MODULE_ADDRESS = UUID.fromString("ef680102-9b35-4933-9b10-52ffa9740042");
+    public static final UUID UUID_MODULE_SENSOR = UUID.fromString("ef680103-9b35-4933-9b10-52ffa9740042");
     private static final UUID UUID_CHAR_EF04 = UUID.fromString("ef680104-9b35-4933-9b10-52ffa9740042");
 
     private static final UUID UUID_SERV_DFU = UUID.fromString("0000FE59-0000-1000-8000-00805F9B34FB");
 
     private static final UUID DUI_CONTROL_POINT_UUID = UUID.fromString("8EC90003-F315-4F60-9FB8-838830DAEA50");
 
-    public static final byte[] START_COMMAND = new byte[]{(byte) 0x80, 0x04, (byte) 0xC1, 0x00, 0x00, 0x00, 0x00};
-    public static final byte[] STOP_COMMAND = new byte[]{(byte) 0x80, 0x04, (byte) 0x80, 0x00, 0x00, 0x00, 0x00};
+    public static final byte[] PAIRING_FEATURES_CLEANER = new byte[]{(byte) 0x80, 0x04, (byte) 0xC1, 0x00, 0x00, 0x00, 0x00};
+    public static final byte[] PAIRING_FEATURES_SENSOR = new byte[]{(byte) 0x80, 0x04, (byte) 0x80, 0x00, 0x00, 0x00, 0x00};
 
     private static final int STATE_DISCONNECTED = -100;
     private static final int STATE_CONNECTING = 0;
@@ -122,7 +122,7 @@ public class BleGattManager {
     public ConnectionListener listener;
 
     public BaseCallback deviceListener;
-    public Disposable scanSubscription;
+    public Disposable discoverySubscription;
     public Disposable timeoutSubscription;
 
     public Thread connectionThread;
@@ -179,7 +179,7 @@ public class BleGattManager {
 
     public final void addToTxQueue(TxOperation operation) {
         txQueue.add(operation);
-        Logger.debug(logTag, "addToTxQueue : " + operation.address + " pending : " + txPending);
+        Logger.debug(logTag, "addToTxQueue : " + operation.label + " pending : " + txPending);
 
         if (!txPending) {
             processTxQueue();
@@ -195,7 +195,7 @@ public class BleGattManager {
             txPending = true;
 
             TxOperation operation = txQueue.remove();
-            Logger.debug(logTag, "processTxQueue : " + operation.address);
+            Logger.debug(logTag, "processTxQueue : " + operation.label);
             switch (operation.operation) {
                 case SubscribeCharacteristic:
                     if (bluetoothAdapter == null || gatt == null || operation.characteristic == null){
@@ -291,9 +291,9 @@ public class BleGattManager {
         retryTimeoutSeconds = 5;
     }
 
-    public void enqueueSubscribe(BluetoothGattCharacteristic characteristic, boolean enable, String address, UUID uuid ) {
+    public void enqueueSubscribe(BluetoothGattCharacteristic characteristic, boolean enable, String label, UUID uuid ) {
         TxOperation subscribeOperation = new TxOperation();
-        subscribeOperation.address = address;
+        subscribeOperation.label = label;
         subscribeOperation.characteristic = characteristic;
         subscribeOperation.enable = enable;
         subscribeOperation.operation = OperationType.SubscribeCharacteristic;
@@ -301,7 +301,7 @@ public class BleGattManager {
         addToTxQueue(subscribeOperation);
     }
 
-    public final boolean enqueueRead(BluetoothGattCharacteristic characteristic, String address) {
+    public final boolean enqueueRead(BluetoothGattCharacteristic characteristic, String label) {
 
         if (bluetoothAdapter == null || gatt == null) {
             Logger.debug(logTag, "BluetoothAdapter not initialized");
@@ -309,7 +309,7 @@ public class BleGattManager {
         }
 
         TxOperation operation = new TxOperation();
-        operation.address = address;
+        operation.label = label;
         operation.characteristic = characteristic;
         operation.operation = OperationType.ReadCharacteristic;
         this.addToTxQueue (operation);
@@ -331,7 +331,7 @@ public class BleGattManager {
             return false;
         }
         TxOperation operation = new TxOperation();
-        operation.address = from;
+        operation.label = from;
         operation.characteristic = chaTx;
         operation.value = value;
         operation.operation = OperationType.WriteCharacteristic;
@@ -391,7 +391,7 @@ public class BleGattManager {
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (ContextCompat.checkSelfPermission(AppContext.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return false;
