@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -69,7 +70,7 @@ public class BleDevice {
     public boolean isConnected() {
         if (gattItem != null) {
             Logger.info(tag, "BleItem getIsConnected : state=" + BleGattManager.connectionState);
-            return (BleGattManager.connectionState == 2);
+            return (BleGattManager.connectionState == BluetoothProfile.STATE_CONNECTED);
         }
         return false;
     }
@@ -81,7 +82,7 @@ public class BleDevice {
         this.address = device.getAddress();
         noticeState = new StateFlags();
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -202,9 +203,9 @@ public class BleDevice {
 
         noticeState.active = false;
 
-        if (msgType == (byte) 0x01) {
+        if (msgType == SET_REQ) {
             Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  SET");
-        } else if (msgType == (byte) 0x02) {
+        } else if (msgType == GET_REQ) {
             Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  GET");
         } else if (msgType == (byte) 0x10) {
             Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  ACK");
@@ -213,7 +214,7 @@ public class BleDevice {
                 for (DeviceEventListener listener : listeners)
                     listener.onFinished();
             }
-        } else if (msgType == (byte) 0x04) {
+        } else if (msgType == NTF_RES) {
             Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  REPORT");
         }
 
@@ -238,7 +239,7 @@ public class BleDevice {
             }
         }
 
-        if ((msgType == (byte) 0x10 || msgType == (byte) 0x04) && dataLen > 0) {
+        if ((msgType == (byte) 0x10 || msgType == NTF_RES) && dataLen > 0) {
             byte[] rttData = new byte[data.length];
 
             ConnectionState connectionState = new ConnectionState();
@@ -381,11 +382,11 @@ public class BleDevice {
         Logger.info(tag, "onDataChanged #### getStrMsyType type : " + type);
 
         String msgTypeName = "";
-        if (type == 1) {
+        if (type == SET_REQ) {
             msgTypeName = " (SET) ";
-        } else if (type == 2) {
+        } else if (type == GET_REQ) {
             msgTypeName = " (GET) ";
-        } else if (type == 4) {
+        } else if (type == NTF_RES) {
             msgTypeName = " (REPORT) ";
         } else if (type == 16) {
             msgTypeName = " (ACK) ";
@@ -397,11 +398,11 @@ public class BleDevice {
         Logger.debug(tag, "@@@@@@@  2222222 cmdGet appBackgroundCheck cmdGet ");
         StringBuilder binary = new StringBuilder();
         //order data_type(10bit)
-        binary.append(toBinary10(501));
+        binary.append(toBinary10(IDU_GET_ALL));
         binary.append(appendBinary4("00", 2));
         byte[] dataBytes = binaryToBytes(binary.toString());
         if (dataBytes != null) {
-            return sendCommand(GET_REQ, dataBytes, 501);
+            return sendCommand(GET_REQ, dataBytes, IDU_GET_ALL);
         } else
             return false;
     }
@@ -799,7 +800,7 @@ public class BleDevice {
                                 intent.putExtra("device_address", address);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                                if (Build.VERSION.SDK_INT >= 31) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                                 } else {
                                     flags = PendingIntent.FLAG_UPDATE_CURRENT;
