@@ -36,7 +36,6 @@ import app.util.NotificationHelper;
 import common.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -181,8 +180,6 @@ public class BleDevice {
     public StateFlags noticeState;
 
     public final void onDataChanged(byte[] rxData) {
-        byte[] rawBytes = new byte[rxData.length];
-
         int index = 0;
 
         byte addrLen = rxData[index++];
@@ -227,12 +224,10 @@ public class BleDevice {
                 }
 
                 int calcCheckSum = crc16(calsum_buf);
-                String checkSum = Integer.toString(calcCheckSum, 16);
-
-                checkSum = String.format("%04x", calcCheckSum);
+                String checkSum = String.format("%04x", calcCheckSum);
                 byte[] byteArray = AppUtils.hexToBytes(checkSum);
 
-                if (rxData[rxData.length - 1] != (byte) byteArray[1] || rxData[rxData.length - 1 - 1] != (byte) byteArray[0]) {
+                if (rxData[rxData.length - 1] != byteArray[1] || rxData[rxData.length - 1 - 1] != byteArray[0]) {
                     Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  CheckSum Fail");
                     return;
                 }
@@ -445,7 +440,7 @@ public class BleDevice {
     }
 
     public static String appendBinary4(String strTemp, int iTemp) {
-        return new StringBuilder(strTemp).append(String.format("%04d", new Object[]{Integer.valueOf(Integer.toBinaryString(iTemp))})).toString();
+        return new StringBuilder(strTemp).append(String.format("%04d", Integer.valueOf(Integer.toBinaryString(iTemp)))).toString();
     }
 
     public static byte[] binaryToBytes(String data) {
@@ -459,7 +454,7 @@ public class BleDevice {
         int j = 0;
         while (j < sb.length()) {
             int block = Math.min(j + 8, sb.length());
-            bytes[i] = Integer.valueOf(Integer.parseInt(sb.substring(j, block), 2)).byteValue();
+            bytes[i] = (byte) Integer.parseInt(sb.substring(j, block), 2);
             j += 8;
             i++;
         }
@@ -498,16 +493,12 @@ public class BleDevice {
         byte[] binaryData = baos.toByteArray();
         int nCheckSum = crc16(binaryData);
 
-        String checkSum = Integer.toString(nCheckSum, 16);
-
-        checkSum = String.format("%04x", nCheckSum);
+        String checkSum = String.format("%04x", nCheckSum);
         byte[] byteArray = AppUtils.hexToBytes(checkSum);
 
         for (byte b : byteArray) {
             baos.write(b);
         }
-
-        byte[] bytesToSend = new byte[baos.size()];
 
         byte[] byteWrite = baos.toByteArray();
 
@@ -782,9 +773,9 @@ public class BleDevice {
                                     id = sNotification.channelIds.size() + 666;
                                     sNotification.channelIds.put(address, id);
                                 } else {
-                                    Object value2 = sNotification.channelIds.get(address);
-                                    if (value2 != null)
-                                        id = (Integer) value2;
+                                    Integer storedId = sNotification.channelIds.get(address);
+                                    if (storedId != null)
+                                        id = storedId;
                                     else
                                         break sendNotification;
                                 }
@@ -1066,13 +1057,10 @@ public class BleDevice {
             analyticsKt.logEvent(builder.toString());
         }
 
-        String strTemp = "";
-        strTemp = toBinary10(IDU_ON_OFF);
-        strTemp = strTemp + appendBinary4("00", (int) on);
+        String strTemp = toBinary10(IDU_ON_OFF);
+        strTemp = strTemp + appendBinary4("00", on);
 
-        byte[] b = binaryToBytes(strTemp.toString());
-        BigInteger bi = new BigInteger(strTemp, 2);
-        bi.toByteArray();
+        byte[] b = binaryToBytes(strTemp);
 
         if (b != null) {
             result = sendCommand(SET_REQ, b, IDU_ON_OFF);
