@@ -49,7 +49,7 @@ public class BleDevice {
     public BaseCallback callback;
     public String address, deviceName, displayName = "";
     public Context context;
-    public int[] lastValues = new int[10];
+    public int[] rssiHistory = new int[10];
 
     public String log = "";
     public List<Integer> valueList = new ArrayList<>();
@@ -90,18 +90,18 @@ public class BleDevice {
 
         device.getUuids();
 
-        String secondaryName = this.address.replaceAll(":", "");
-        String tempAddress = secondaryName.substring(0, 2) + secondaryName.substring(secondaryName.length() - 2, secondaryName.length());
+        String plainAddress = this.address.replaceAll(":", "");
+        String shortAddress = plainAddress.substring(0, 2) + plainAddress.substring(plainAddress.length() - 2, plainAddress.length());
 
         DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(context);
         Device deviceInfo = deviceDatabase.getDevice(device.getAddress());
 
         if (deviceInfo != null) {
             this.deviceName = deviceInfo.nickname;
-            this.displayName = new StringBuilder().append(deviceInfo.nickname).append("-").append(tempAddress).toString();
+            this.displayName = new StringBuilder().append(deviceInfo.nickname).append("-").append(shortAddress).toString();
         } else {
             this.deviceName = this.context.getString(R.string.srt_name_pre);
-            this.displayName = this.context.getString(R.string.srt_name_pre) + "-" + tempAddress;
+            this.displayName = this.context.getString(R.string.srt_name_pre) + "-" + shortAddress;
         }
 
         if (this.deviceName.equals("")) {
@@ -116,7 +116,7 @@ public class BleDevice {
 
     public void resetValues() {
         for (int i = 0; i < 10; i++) {
-            lastValues[i] = -100;
+            rssiHistory[i] = -100;
         }
     }
 
@@ -235,9 +235,9 @@ public class BleDevice {
         }
 
         if ((msgType == (byte) 0x10 || msgType == NTF_RES) && dataLen > 0) {
-            byte[] rttData = new byte[data.length];
+            byte[] remaining = new byte[data.length];
 
-            ConnectionState connectionState = new ConnectionState();
+            ConnectionState result = new ConnectionState();
 
             if (dataLen > 50) {
                 event = new BleEvent(address, app.key);
@@ -247,27 +247,27 @@ public class BleDevice {
 
             do {
                 try {
-                    connectionState = parseData(data, msgType);
+                    result = parseData(data, msgType);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    connectionState.enabled = false;
+                    result.hasMore = false;
                 }
                 count++;
 
                 Logger.info(tag, "Device : " + address + ", parsing count = " + (count - 1));
 
-                if (!connectionState.enabled) break;
+                if (!result.hasMore) break;
 
                 // each parsed item is cut off the front of the remaining data
-                int consumed = connectionState.level;
+                int consumed = result.length;
 
                 dataLen -= consumed;
 
-                rttData = new byte[dataLen];
+                remaining = new byte[dataLen];
 
-                System.arraycopy(data, consumed, rttData, 0, rttData.length);
+                System.arraycopy(data, consumed, remaining, 0, remaining.length);
 
-                data = rttData;
+                data = remaining;
             } while (true);
 
             Logger.info(tag, "Total Parsing Data  count : " + count + ", address : " + address);
@@ -319,7 +319,7 @@ public class BleDevice {
                 values.put("version_unknown", event.versionUnknown);
                 deviceDatabase.insertData("DEVICE_GET_ALL", values);
 
-                DatabaseManager deviceDatabase1 = DeviceDatabase.getInstance(context);
+                DatabaseManager databaseManager = DeviceDatabase.getInstance(context);
 
                 String[] whereArgs = {address};
 
@@ -327,8 +327,8 @@ public class BleDevice {
                 values1.put("update_date", System.currentTimeMillis());
                 values1.put("update_failed_date", -1);
 
-                SQLiteDatabase SQLDatabase = deviceDatabase1.getDatabase();
-                SQLDatabase.update(
+                SQLiteDatabase database = databaseManager.getDatabase();
+                database.update(
                         "DEVICES",
                         values1,
                         "address=?",
@@ -502,9 +502,9 @@ public class BleDevice {
 
         byte[] byteWrite = baos.toByteArray();
 
-        String IPU_StrMAC = AppUtils.toSpacedHex(byteWrite).replaceAll(" ", "");
+        String frameHex = AppUtils.toSpacedHex(byteWrite).replaceAll(" ", "");
 
-        Logger.warn(tag, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> sendCommand TX :" + getMsgTypeName(msgType) + IPU_StrMAC + getTypeName(dataType) + "\n");
+        Logger.warn(tag, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> sendCommand TX :" + getMsgTypeName(msgType) + frameHex + getTypeName(dataType) + "\n");
 
 
         BleGattManager gattItem = this.gattItem;
@@ -531,18 +531,18 @@ public class BleDevice {
     public boolean isSpecial = false;
 
     public final ConnectionState parseData(byte[] data, byte msgType) {
-        ConnectionState connectionState = new ConnectionState();
+        ConnectionState result = new ConnectionState();
 
-        String s = toBitString(data);
+        String bits = toBitString(data);
 
-        String typeString = s.substring(0, 10);
+        String typeString = bits.substring(0, 10);
 
-        String lenString = s.substring(10, 12);
+        String lenString = bits.substring(10, 12);
 
         int dataType = Integer.parseInt(typeString, 2);
         int dataLen = Integer.parseInt(lenString, 2) * 8 + 4;
 
-        String valueString = s.substring(12, 12 + dataLen);
+        String valueString = bits.substring(12, 12 + dataLen);
 
         int intVal = Integer.parseInt(valueString, 2);
 
@@ -555,15 +555,15 @@ public class BleDevice {
 
         Logger.debug(tag, "onDataChanged__ #### data_value : " + intVal);
 
-        connectionState.level = (12 + dataLen) / 8;
-        connectionState.enabled = (12 + dataLen) < s.length();
-        connectionState.index = dataType;
+        result.length = (12 + dataLen) / 8;
+        result.hasMore = (12 + dataLen) < bits.length();
+        result.dataType = dataType;
 
         Logger.debug(tag, "onDataChanged__ #### --------------------------------------------------");
-        Logger.debug(tag, "onDataChanged__ #### index : " + (12 + dataLen) + " / " + s.length());
+        Logger.debug(tag, "onDataChanged__ #### index : " + (12 + dataLen) + " / " + bits.length());
         Logger.debug(tag, "onDataChanged__ #### --------------------------------------------------");
 
-        int strValue = 0;
+        int filterValue = 0;
 
         switch (dataType) {
             case IDU_ON_OFF:
@@ -650,10 +650,10 @@ public class BleDevice {
                 Logger.info(tag, "Parsing Data #### IDU_BATTERY_STATUS #### battery Charge : " + charge);
                 Logger.debug(tag, "Parsing Data #### IDU_BATTERY_STATUS #### battery level : " + percent);
 
-                Analytics analyticsKt = Analytics.getInstance();
-                if(analyticsKt.context != null)
+                Analytics analytics = Analytics.getInstance();
+                if(analytics.context != null)
                 {
-                    StringBuilder builder = analyticsKt.newEventBuilder();
+                    StringBuilder builder = analytics.newEventBuilder();
                     builder.append("batter_state");
                     builder.append("_");
                     builder.append(percent);
@@ -661,7 +661,7 @@ public class BleDevice {
                     builder.append(charge);
                     builder.append("_");
                     builder.append("1");
-                    analyticsKt.logEvent(builder.toString());
+                    analytics.logEvent(builder.toString());
                 }
                 break;
 
@@ -674,24 +674,24 @@ public class BleDevice {
                     String s1 = AppUtils.toSpacedHex(data_value).replace(" ", "");
 
                     if (TextUtils.isEmpty(s1)) {
-                        strValue = -1;
+                        filterValue = -1;
                     } else {
-                        strValue = intVal;
+                        filterValue = intVal;
                     }
                 }
                 else
-                    strValue = intVal;
+                    filterValue = intVal;
 
-                log += strValue;
-                valueList.add(strValue);
+                log += filterValue;
+                valueList.add(filterValue);
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_FILTER_MAX_TIME, strValue, false, msgType);
+                    listener.onCommandSent(IDU_FILTER_MAX_TIME, filterValue, false, msgType);
                 }
-                Application.instance.filterMax = strValue;
+                Application.instance.filterMax = filterValue;
                 Application.instance.saveFilterState();
 
-                Logger.debug(tag, "Parsing Data #### IDU_FILTER_MAX_TIME : " + strValue);
+                Logger.debug(tag, "Parsing Data #### IDU_FILTER_MAX_TIME : " + filterValue);
                 break;
 
             case IDU_FILTER_REMAIN_TIME:
@@ -703,38 +703,38 @@ public class BleDevice {
                     String s1 = AppUtils.toSpacedHex(data_value).replaceAll(" ", "");
 
                     if (TextUtils.isEmpty(s1)) {
-                        strValue = -1;
+                        filterValue = -1;
                     } else {
-                        strValue = intVal;
+                        filterValue = intVal;
                     }
                 }
                 else
-                    strValue = intVal;
+                    filterValue = intVal;
 
-                log += strValue;
-                valueList.add(strValue);
+                log += filterValue;
+                valueList.add(filterValue);
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_FILTER_REMAIN_TIME, strValue, false, msgType);
+                    listener.onCommandSent(IDU_FILTER_REMAIN_TIME, filterValue, false, msgType);
                 }
 
-                Application.instance.filterRemain = strValue;
+                Application.instance.filterRemain = filterValue;
                 Application.instance.saveFilterState();
 
                 boolean enable = false;
 
-                Analytics analyticsKt1 = Analytics.getInstance();
-                if(analyticsKt1.context != null)
+                Analytics filterAnalytics = Analytics.getInstance();
+                if(filterAnalytics.context != null)
                 {
-                    StringBuilder builder1 = analyticsKt1.newEventBuilder();
-                    builder1.append("filter_state");
-                    builder1.append("_");
-                    builder1.append(strValue);
-                    builder1.append("_");
-                    builder1.append("180");
-                    builder1.append("_");
-                    builder1.append("1");
-                    analyticsKt1.logEvent(builder1.toString());
+                    StringBuilder filterBuilder = filterAnalytics.newEventBuilder();
+                    filterBuilder.append("filter_state");
+                    filterBuilder.append("_");
+                    filterBuilder.append(filterValue);
+                    filterBuilder.append("_");
+                    filterBuilder.append("180");
+                    filterBuilder.append("_");
+                    filterBuilder.append("1");
+                    filterAnalytics.logEvent(filterBuilder.toString());
                 }
 
                 AppPreferences appPreferences = AppPreferences.getInstance();
@@ -831,7 +831,7 @@ public class BleDevice {
                     }
                 }
 
-                Logger.debug(tag, "Parsing Data #### IDU_FILTER_REMAIN_TIME : " + strValue);
+                Logger.debug(tag, "Parsing Data #### IDU_FILTER_REMAIN_TIME : " + filterValue);
                 break;
 
             case IDU_MIC_VOLUME:
@@ -972,8 +972,8 @@ public class BleDevice {
                     break;
 
                 default:
-                    if (strValue != 0 && intVal != strValue) {
-                        event.setValue(dataType, strValue);
+                    if (filterValue != 0 && intVal != filterValue) {
+                        event.setValue(dataType, filterValue);
 
                     } else {
                         event.setValue(dataType, intVal);
@@ -981,7 +981,7 @@ public class BleDevice {
                     break;
             }
         }
-        return connectionState;
+        return result;
     }
 
     public static String toBitString(byte[] data) {
@@ -1043,10 +1043,10 @@ public class BleDevice {
     public boolean setPower(byte on) {
         boolean result = false;
 
-        Analytics analyticsKt = Analytics.getInstance();
-        if(analyticsKt.context != null)
+        Analytics analytics = Analytics.getInstance();
+        if(analytics.context != null)
         {
-            StringBuilder builder = analyticsKt.newEventBuilder();
+            StringBuilder builder = analytics.newEventBuilder();
             builder.append("power");
             builder.append("_");
             if(on == 0)
@@ -1054,7 +1054,7 @@ public class BleDevice {
             else if(on == 1)
                 builder.append("on");
 
-            analyticsKt.logEvent(builder.toString());
+            analytics.logEvent(builder.toString());
         }
 
         String strTemp = toBinary10(IDU_ON_OFF);

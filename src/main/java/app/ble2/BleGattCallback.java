@@ -475,11 +475,11 @@ public class BleGattCallback extends BluetoothGattCallback {
             BleDevice device = ((DeviceHolder) manager.deviceListener).item;
             Logger.i(device.tag, "rssi = " + rssi);
             for (int i = 9; i >= 1; i--) {
-                device.lastValues[i] = device.lastValues[i - 1];
+                device.rssiHistory[i] = device.rssiHistory[i - 1];
             }
 
-            device.lastValues[0] = rssi;
-            if (device.lastValues[0] < -100) {
+            device.rssiHistory[0] = rssi;
+            if (device.rssiHistory[0] < -100) {
                 AppUtils.notifyWeakSignal(device.context.getApplicationContext());
             }
         }

@@ -2,7 +2,7 @@ package app.ble2;
 
 public class ConnectionState {
 
-    public int index;
-    public int level = 0;
-    public boolean enabled = false;
+    public int dataType;
+    public int length = 0;
+    public boolean hasMore = false;
 }
