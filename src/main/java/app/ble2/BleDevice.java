@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -35,7 +36,6 @@ import app.util.NotificationHelper;
 import common.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +49,7 @@ public class BleDevice {
     public BaseCallback callback;
     public String address, deviceName, displayName = "";
     public Context context;
-    public int[] lastValues = new int[10];
+    public int[] rssiHistory = new int[10];
 
     public String log = "";
     public List<Integer> valueList = new ArrayList<>();
@@ -69,7 +69,7 @@ public class BleDevice {
     public boolean isConnected() {
         if (gattItem != null) {
             Logger.info(tag, "BleItem getIsConnected : state=" + BleGattManager.connectionState);
-            return (BleGattManager.connectionState == 2);
+            return (BleGattManager.connectionState == BluetoothProfile.STATE_CONNECTED);
         }
         return false;
     }
@@ -81,7 +81,7 @@ public class BleDevice {
         this.address = device.getAddress();
         noticeState = new StateFlags();
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -90,18 +90,18 @@ public class BleDevice {
 
         device.getUuids();
 
-        String secondaryName = this.address.replaceAll(":", "");
-        String tempAddress = secondaryName.substring(0, 2) + secondaryName.substring(secondaryName.length() - 2, secondaryName.length());
+        String plainAddress = this.address.replaceAll(":", "");
+        String shortAddress = plainAddress.substring(0, 2) + plainAddress.substring(plainAddress.length() - 2, plainAddress.length());
 
         DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(context);
         Device deviceInfo = deviceDatabase.getDevice(device.getAddress());
 
         if (deviceInfo != null) {
             this.deviceName = deviceInfo.nickname;
-            this.displayName = new StringBuilder().append(deviceInfo.nickname).append("-").append(tempAddress).toString();
+            this.displayName = new StringBuilder().append(deviceInfo.nickname).append("-").append(shortAddress).toString();
         } else {
             this.deviceName = this.context.getString(R.string.srt_name_pre);
-            this.displayName = this.context.getString(R.string.srt_name_pre) + "-" + tempAddress;
+            this.displayName = this.context.getString(R.string.srt_name_pre) + "-" + shortAddress;
         }
 
         if (this.deviceName.equals("")) {
@@ -116,7 +116,7 @@ public class BleDevice {
 
     public void resetValues() {
         for (int i = 0; i < 10; i++) {
-            lastValues[i] = -100;
+            rssiHistory[i] = -100;
         }
     }
 
@@ -180,8 +180,6 @@ public class BleDevice {
     public StateFlags noticeState;
 
     public final void onDataChanged(byte[] rxData) {
-        byte[] rawBytes = new byte[rxData.length];
-
         int index = 0;
 
         byte addrLen = rxData[index++];
@@ -202,9 +200,9 @@ public class BleDevice {
 
         noticeState.active = false;
 
-        if (msgType == (byte) 0x01) {
+        if (msgType == SET_REQ) {
             Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  SET");
-        } else if (msgType == (byte) 0x02) {
+        } else if (msgType == GET_REQ) {
             Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  GET");
         } else if (msgType == (byte) 0x10) {
             Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  ACK");
@@ -213,7 +211,7 @@ public class BleDevice {
                 for (DeviceEventListener listener : listeners)
                     listener.onFinished();
             }
-        } else if (msgType == (byte) 0x04) {
+        } else if (msgType == NTF_RES) {
             Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  REPORT");
         }
 
@@ -226,22 +224,20 @@ public class BleDevice {
                 }
 
                 int calcCheckSum = crc16(calsum_buf);
-                String checkSum = Integer.toString(calcCheckSum, 16);
-
-                checkSum = String.format("%04x", calcCheckSum);
+                String checkSum = String.format("%04x", calcCheckSum);
                 byte[] byteArray = AppUtils.hexToBytes(checkSum);
 
-                if (rxData[rxData.length - 1] != (byte) byteArray[1] || rxData[rxData.length - 1 - 1] != (byte) byteArray[0]) {
+                if (rxData[rxData.length - 1] != byteArray[1] || rxData[rxData.length - 1 - 1] != byteArray[0]) {
                     Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  CheckSum Fail");
                     return;
                 }
             }
         }
 
-        if ((msgType == (byte) 0x10 || msgType == (byte) 0x04) && dataLen > 0) {
-            byte[] rttData = new byte[data.length];
+        if ((msgType == (byte) 0x10 || msgType == NTF_RES) && dataLen > 0) {
+            byte[] remaining = new byte[data.length];
 
-            ConnectionState connectionState = new ConnectionState();
+            ConnectionState result = new ConnectionState();
 
             if (dataLen > 50) {
                 event = new BleEvent(address, app.key);
@@ -251,27 +247,27 @@ public class BleDevice {
 
             do {
                 try {
-                    connectionState = parseData(data, msgType);
+                    result = parseData(data, msgType);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    connectionState.enabled = false;
+                    result.hasMore = false;
                 }
                 count++;
 
                 Logger.info(tag, "Device : " + address + ", parsing count = " + (count - 1));
 
-                if (!connectionState.enabled) break;
+                if (!result.hasMore) break;
 
                 // each parsed item is cut off the front of the remaining data
-                int consumed = connectionState.level;
+                int consumed = result.length;
 
                 dataLen -= consumed;
 
-                rttData = new byte[dataLen];
+                remaining = new byte[dataLen];
 
-                System.arraycopy(data, consumed, rttData, 0, rttData.length);
+                System.arraycopy(data, consumed, remaining, 0, remaining.length);
 
-                data = rttData;
+                data = remaining;
             } while (true);
 
             Logger.info(tag, "Total Parsing Data  count : " + count + ", address : " + address);
@@ -323,7 +319,7 @@ public class BleDevice {
                 values.put("version_unknown", event.versionUnknown);
                 deviceDatabase.insertData("DEVICE_GET_ALL", values);
 
-                DatabaseManager deviceDatabase1 = DeviceDatabase.getInstance(context);
+                DatabaseManager databaseManager = DeviceDatabase.getInstance(context);
 
                 String[] whereArgs = {address};
 
@@ -331,8 +327,8 @@ public class BleDevice {
                 values1.put("update_date", System.currentTimeMillis());
                 values1.put("update_failed_date", -1);
 
-                SQLiteDatabase SQLDatabase = deviceDatabase1.getDatabase();
-                SQLDatabase.update(
+                SQLiteDatabase database = databaseManager.getDatabase();
+                database.update(
                         "DEVICES",
                         values1,
                         "address=?",
@@ -381,11 +377,11 @@ public class BleDevice {
         Logger.info(tag, "onDataChanged #### getStrMsyType type : " + type);
 
         String msgTypeName = "";
-        if (type == 1) {
+        if (type == SET_REQ) {
             msgTypeName = " (SET) ";
-        } else if (type == 2) {
+        } else if (type == GET_REQ) {
             msgTypeName = " (GET) ";
-        } else if (type == 4) {
+        } else if (type == NTF_RES) {
             msgTypeName = " (REPORT) ";
         } else if (type == 16) {
             msgTypeName = " (ACK) ";
@@ -397,11 +393,11 @@ public class BleDevice {
         Logger.debug(tag, "@@@@@@@  2222222 cmdGet appBackgroundCheck cmdGet ");
         StringBuilder binary = new StringBuilder();
         //order data_type(10bit)
-        binary.append(toBinary10(501));
+        binary.append(toBinary10(IDU_GET_ALL));
         binary.append(appendBinary4("00", 2));
         byte[] dataBytes = binaryToBytes(binary.toString());
         if (dataBytes != null) {
-            return sendCommand(GET_REQ, dataBytes, 501);
+            return sendCommand(GET_REQ, dataBytes, IDU_GET_ALL);
         } else
             return false;
     }
@@ -444,7 +440,7 @@ public class BleDevice {
     }
 
     public static String appendBinary4(String strTemp, int iTemp) {
-        return new StringBuilder(strTemp).append(String.format("%04d", new Object[]{Integer.valueOf(Integer.toBinaryString(iTemp))})).toString();
+        return new StringBuilder(strTemp).append(String.format("%04d", Integer.valueOf(Integer.toBinaryString(iTemp)))).toString();
     }
 
     public static byte[] binaryToBytes(String data) {
@@ -458,7 +454,7 @@ public class BleDevice {
         int j = 0;
         while (j < sb.length()) {
             int block = Math.min(j + 8, sb.length());
-            bytes[i] = Integer.valueOf(Integer.parseInt(sb.substring(j, block), 2)).byteValue();
+            bytes[i] = (byte) Integer.parseInt(sb.substring(j, block), 2);
             j += 8;
             i++;
         }
@@ -497,22 +493,18 @@ public class BleDevice {
         byte[] binaryData = baos.toByteArray();
         int nCheckSum = crc16(binaryData);
 
-        String checkSum = Integer.toString(nCheckSum, 16);
-
-        checkSum = String.format("%04x", nCheckSum);
+        String checkSum = String.format("%04x", nCheckSum);
         byte[] byteArray = AppUtils.hexToBytes(checkSum);
 
         for (byte b : byteArray) {
             baos.write(b);
         }
 
-        byte[] bytesToSend = new byte[baos.size()];
-
         byte[] byteWrite = baos.toByteArray();
 
-        String IPU_StrMAC = AppUtils.toSpacedHex(byteWrite).replaceAll(" ", "");
+        String frameHex = AppUtils.toSpacedHex(byteWrite).replaceAll(" ", "");
 
-        Logger.warn(tag, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> sendCommand TX :" + getMsgTypeName(msgType) + IPU_StrMAC + getTypeName(dataType) + "\n");
+        Logger.warn(tag, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> sendCommand TX :" + getMsgTypeName(msgType) + frameHex + getTypeName(dataType) + "\n");
 
 
         BleGattManager gattItem = this.gattItem;
@@ -539,18 +531,18 @@ public class BleDevice {
     public boolean isSpecial = false;
 
     public final ConnectionState parseData(byte[] data, byte msgType) {
-        ConnectionState connectionState = new ConnectionState();
+        ConnectionState result = new ConnectionState();
 
-        String s = toBitString(data);
+        String bits = toBitString(data);
 
-        String typeString = s.substring(0, 10);
+        String typeString = bits.substring(0, 10);
 
-        String lenString = s.substring(10, 12);
+        String lenString = bits.substring(10, 12);
 
         int dataType = Integer.parseInt(typeString, 2);
         int dataLen = Integer.parseInt(lenString, 2) * 8 + 4;
 
-        String valueString = s.substring(12, 12 + dataLen);
+        String valueString = bits.substring(12, 12 + dataLen);
 
         int intVal = Integer.parseInt(valueString, 2);
 
@@ -563,15 +555,15 @@ public class BleDevice {
 
         Logger.debug(tag, "onDataChanged__ #### data_value : " + intVal);
 
-        connectionState.level = (12 + dataLen) / 8;
-        connectionState.enabled = (12 + dataLen) < s.length();
-        connectionState.index = dataType;
+        result.length = (12 + dataLen) / 8;
+        result.hasMore = (12 + dataLen) < bits.length();
+        result.dataType = dataType;
 
         Logger.debug(tag, "onDataChanged__ #### --------------------------------------------------");
-        Logger.debug(tag, "onDataChanged__ #### index : " + (12 + dataLen) + " / " + s.length());
+        Logger.debug(tag, "onDataChanged__ #### index : " + (12 + dataLen) + " / " + bits.length());
         Logger.debug(tag, "onDataChanged__ #### --------------------------------------------------");
 
-        int strValue = 0;
+        int filterValue = 0;
 
         switch (dataType) {
             case IDU_ON_OFF:
@@ -658,10 +650,10 @@ public class BleDevice {
                 Logger.info(tag, "Parsing Data #### IDU_BATTERY_STATUS #### battery Charge : " + charge);
                 Logger.debug(tag, "Parsing Data #### IDU_BATTERY_STATUS #### battery level : " + percent);
 
-                Analytics analyticsKt = Analytics.getInstance();
-                if(analyticsKt.context != null)
+                Analytics analytics = Analytics.getInstance();
+                if(analytics.context != null)
                 {
-                    StringBuilder builder = analyticsKt.newEventBuilder();
+                    StringBuilder builder = analytics.newEventBuilder();
                     builder.append("batter_state");
                     builder.append("_");
                     builder.append(percent);
@@ -669,7 +661,7 @@ public class BleDevice {
                     builder.append(charge);
                     builder.append("_");
                     builder.append("1");
-                    analyticsKt.logEvent(builder.toString());
+                    analytics.logEvent(builder.toString());
                 }
                 break;
 
@@ -682,24 +674,24 @@ public class BleDevice {
                     String s1 = AppUtils.toSpacedHex(data_value).replace(" ", "");
 
                     if (TextUtils.isEmpty(s1)) {
-                        strValue = -1;
+                        filterValue = -1;
                     } else {
-                        strValue = intVal;
+                        filterValue = intVal;
                     }
                 }
                 else
-                    strValue = intVal;
+                    filterValue = intVal;
 
-                log += strValue;
-                valueList.add(strValue);
+                log += filterValue;
+                valueList.add(filterValue);
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_FILTER_MAX_TIME, strValue, false, msgType);
+                    listener.onCommandSent(IDU_FILTER_MAX_TIME, filterValue, false, msgType);
                 }
-                Application.instance.filterMax = strValue;
+                Application.instance.filterMax = filterValue;
                 Application.instance.saveFilterState();
 
-                Logger.debug(tag, "Parsing Data #### IDU_FILTER_MAX_TIME : " + strValue);
+                Logger.debug(tag, "Parsing Data #### IDU_FILTER_MAX_TIME : " + filterValue);
                 break;
 
             case IDU_FILTER_REMAIN_TIME:
@@ -711,38 +703,38 @@ public class BleDevice {
                     String s1 = AppUtils.toSpacedHex(data_value).replaceAll(" ", "");
 
                     if (TextUtils.isEmpty(s1)) {
-                        strValue = -1;
+                        filterValue = -1;
                     } else {
-                        strValue = intVal;
+                        filterValue = intVal;
                     }
                 }
                 else
-                    strValue = intVal;
+                    filterValue = intVal;
 
-                log += strValue;
-                valueList.add(strValue);
+                log += filterValue;
+                valueList.add(filterValue);
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_FILTER_REMAIN_TIME, strValue, false, msgType);
+                    listener.onCommandSent(IDU_FILTER_REMAIN_TIME, filterValue, false, msgType);
                 }
 
-                Application.instance.filterRemain = strValue;
+                Application.instance.filterRemain = filterValue;
                 Application.instance.saveFilterState();
 
                 boolean enable = false;
 
-                Analytics analyticsKt1 = Analytics.getInstance();
-                if(analyticsKt1.context != null)
+                Analytics filterAnalytics = Analytics.getInstance();
+                if(filterAnalytics.context != null)
                 {
-                    StringBuilder builder1 = analyticsKt1.newEventBuilder();
-                    builder1.append("filter_state");
-                    builder1.append("_");
-                    builder1.append(strValue);
-                    builder1.append("_");
-                    builder1.append("180");
-                    builder1.append("_");
-                    builder1.append("1");
-                    analyticsKt1.logEvent(builder1.toString());
+                    StringBuilder filterBuilder = filterAnalytics.newEventBuilder();
+                    filterBuilder.append("filter_state");
+                    filterBuilder.append("_");
+                    filterBuilder.append(filterValue);
+                    filterBuilder.append("_");
+                    filterBuilder.append("180");
+                    filterBuilder.append("_");
+                    filterBuilder.append("1");
+                    filterAnalytics.logEvent(filterBuilder.toString());
                 }
 
                 AppPreferences appPreferences = AppPreferences.getInstance();
@@ -781,9 +773,9 @@ public class BleDevice {
                                     id = sNotification.channelIds.size() + 666;
                                     sNotification.channelIds.put(address, id);
                                 } else {
-                                    Object value2 = sNotification.channelIds.get(address);
-                                    if (value2 != null)
-                                        id = (Integer) value2;
+                                    Integer storedId = sNotification.channelIds.get(address);
+                                    if (storedId != null)
+                                        id = storedId;
                                     else
                                         break sendNotification;
                                 }
@@ -799,7 +791,7 @@ public class BleDevice {
                                 intent.putExtra("device_address", address);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                                if (Build.VERSION.SDK_INT >= 31) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                                 } else {
                                     flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -839,7 +831,7 @@ public class BleDevice {
                     }
                 }
 
-                Logger.debug(tag, "Parsing Data #### IDU_FILTER_REMAIN_TIME : " + strValue);
+                Logger.debug(tag, "Parsing Data #### IDU_FILTER_REMAIN_TIME : " + filterValue);
                 break;
 
             case IDU_MIC_VOLUME:
@@ -980,8 +972,8 @@ public class BleDevice {
                     break;
 
                 default:
-                    if (strValue != 0 && intVal != strValue) {
-                        event.setValue(dataType, strValue);
+                    if (filterValue != 0 && intVal != filterValue) {
+                        event.setValue(dataType, filterValue);
 
                     } else {
                         event.setValue(dataType, intVal);
@@ -989,7 +981,7 @@ public class BleDevice {
                     break;
             }
         }
-        return connectionState;
+        return result;
     }
 
     public static String toBitString(byte[] data) {
@@ -1051,10 +1043,10 @@ public class BleDevice {
     public boolean setPower(byte on) {
         boolean result = false;
 
-        Analytics analyticsKt = Analytics.getInstance();
-        if(analyticsKt.context != null)
+        Analytics analytics = Analytics.getInstance();
+        if(analytics.context != null)
         {
-            StringBuilder builder = analyticsKt.newEventBuilder();
+            StringBuilder builder = analytics.newEventBuilder();
             builder.append("power");
             builder.append("_");
             if(on == 0)
@@ -1062,16 +1054,13 @@ public class BleDevice {
             else if(on == 1)
                 builder.append("on");
 
-            analyticsKt.logEvent(builder.toString());
+            analytics.logEvent(builder.toString());
         }
 
-        String strTemp = "";
-        strTemp = toBinary10(IDU_ON_OFF);
-        strTemp = strTemp + appendBinary4("00", (int) on);
+        String strTemp = toBinary10(IDU_ON_OFF);
+        strTemp = strTemp + appendBinary4("00", on);
 
-        byte[] b = binaryToBytes(strTemp.toString());
-        BigInteger bi = new BigInteger(strTemp, 2);
-        bi.toByteArray();
+        byte[] b = binaryToBytes(strTemp);
 
         if (b != null) {
             result = sendCommand(SET_REQ, b, IDU_ON_OFF);

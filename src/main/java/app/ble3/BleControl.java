@@ -117,7 +117,7 @@ public class BleControl implements DeviceEventListener, EventListener {
         }
 
         @Override
-        public void setSensorValue(int maskpack, int maskpackMax) {
+        public void setSensorValue(int charge, int percent) {
 
         }
 
@@ -200,22 +200,22 @@ public class BleControl implements DeviceEventListener, EventListener {
     }
 
     @Override
-    public void onDataReceived(StateFlags bleItem) {
+    public void onDataReceived(StateFlags stateFlags) {
     }
 
     @Override
-    public void onRangeChanged(int maskpack, int limit) {
-        view.setSensorValue(maskpack, limit);
+    public void onRangeChanged(int charge, int percent) {
+        view.setSensorValue(charge, percent);
     }
 
     @Override
-    public void onNameChanged(String deviceName) {
+    public void onNameChanged(String rxLog) {
     }
 
     @Override
-    public void onModeChanged(boolean wifi, byte power) {
-        Logger.log(TAG, "onPowerReport : " + wifi);
-        if(wifi) {
+    public void onModeChanged(boolean powerOn, byte msgType) {
+        Logger.log(TAG, "onPowerReport : " + powerOn);
+        if(powerOn) {
             view.showConnected();
             retryGetAll(0);
         }
@@ -234,26 +234,26 @@ public class BleControl implements DeviceEventListener, EventListener {
     @Override
     public void onFinished() {
         Logger.log(TAG, "onCmdSetListener : " + state);
-        switch (state.ordinal()) {
-            case 1:
+        switch (state) {
+            case POWER_ON:
                 this.state = DeviceCommand.INIT;
                 break;
-            case 3:
+            case FAN_MODE_AUTO:
                 this.state = DeviceCommand.INIT;
                 this.view.clearView();
                 this.view.showFanMode(8);
                 break;
-            case 4:
+            case FAN_MODE_MANUAL:
                 this.state = DeviceCommand.INIT;
                 this.view.clearView();
                 this.view.showFanMode(0);
                 break;
-            case 5:
+            case FAN_MODE_TURBO:
                 this.state = DeviceCommand.INIT;
                 this.view.clearView();
                 this.view.showFanMode(15);
                 break;
-            case 6:
+            case FAN_SPEED:
                 this.state = DeviceCommand.INIT;
                 this.view.showFanMode(0);
                 break;
@@ -266,9 +266,9 @@ public class BleControl implements DeviceEventListener, EventListener {
 
     @Override
     public void onEvent(DeviceEvent deviceEvent, EventData eventData) {
-        switch (deviceEvent.ordinal()) {
-            case 6: //onDeviceDisconnected
-                if (!address.equals(eventData.deviceName)) {
+        switch (deviceEvent) {
+            case DEVICE_DISCONNECTED: //onDeviceDisconnected
+                if (!address.equals(eventData.address)) {
                     return;
                 }
                 Logger.log(this.TAG, "disconnected callback");
@@ -281,8 +281,8 @@ public class BleControl implements DeviceEventListener, EventListener {
                         .subscribe(new DisconnectedSubscriber(this));
 
                 break;
-            case 7: //onDeviceConnected
-                if (!this.address.equals(eventData.deviceName)) {
+            case DEVICE_CONNECTED: //onDeviceConnected
+                if (!this.address.equals(eventData.address)) {
                     return;
                 }
 
@@ -297,7 +297,7 @@ public class BleControl implements DeviceEventListener, EventListener {
                 notiPending = true;
                 retryGetAll(0);
                 break;
-            case 11:
+            case PROVIDER_CHANGE:
                 LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 boolean bNetEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -446,10 +446,10 @@ public class BleControl implements DeviceEventListener, EventListener {
         compositeDisposable.add(reConnectDisposable);
     }
 
-    public final void scheduleStateCheck(int i) {
+    public final void scheduleStateCheck(int seconds) {
         view.showConnected();
 
-        Disposable checkStateDisposable = Observable.timer(i, TimeUnit.SECONDS)
+        Disposable checkStateDisposable = Observable.timer(seconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ConnectStateSubscriber(this));
         compositeDisposable.add(checkStateDisposable);
@@ -468,7 +468,7 @@ public class BleControl implements DeviceEventListener, EventListener {
         void showStatus(int value);
         void showLevel(int value);
         void showFailure(boolean connected);
-        void setSensorValue(int maxPack, int maskpack);
+        void setSensorValue(int charge, int percent);
         void showMicVolume(int value);
         void showConnecting(int value);
         void showData(BleEvent bleEvent);
