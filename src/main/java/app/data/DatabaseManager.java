@@ -28,18 +28,18 @@ public class DatabaseManager {
         public void onCreate(SQLiteDatabase db) {
             Logger.debug("PuriCareMask", "CREATE DATABASE");
 
-            createTables(DatabaseManager.this, db);
+            createTables(db);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Logger.debug("PuriCareMask", "UPDATE DATABASE");
 
-            createTables( DatabaseManager.this, db );
+            createTables( db );
         }
     }
 
-    public static void createTables(DatabaseManager manager, SQLiteDatabase sqlDatabase) {
+    public static void createTables(SQLiteDatabase sqlDatabase) {
         String createTableStatement;
 
         createTableStatement = "create table if not exists ";

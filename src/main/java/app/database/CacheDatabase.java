@@ -16,23 +16,19 @@ public class CacheDatabase extends DatabaseManager {
     }
 
     public static synchronized CacheDatabase getInstance(Context context) {
-        CacheDatabase cacheDatabase;
-        synchronized (CacheDatabase.class) {
-            if (instance == null) {
-                instance = new CacheDatabase(context);
-            }
-            cacheDatabase = instance;
+        if (instance == null) {
+            instance = new CacheDatabase(context);
         }
-        return cacheDatabase;
+        return instance;
     }
 
     public ArrayList<StepRecord> getData(long start, long end) {
-        Cursor query = getDatabase().query("LOCATION_DATA", null, "create_date BETWEEN ? and ?", new String[]{String.valueOf(start), String.valueOf(end)}, null, null, "create_date");
-        ArrayList<StepRecord> arrayList = new ArrayList<>();
-        while (query.moveToNext()) {
-            arrayList.add(new StepRecord(query));
+        Cursor cursor = getDatabase().query("LOCATION_DATA", null, "create_date BETWEEN ? and ?", new String[]{String.valueOf(start), String.valueOf(end)}, null, null, "create_date");
+        ArrayList<StepRecord> records = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            records.add(new StepRecord(cursor));
         }
-        query.close();
-        return arrayList;
+        cursor.close();
+        return records;
     }
 }

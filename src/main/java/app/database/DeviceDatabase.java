@@ -3,7 +3,6 @@ package app.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import common.util.AppUtils;
 import app.data.BreathDataColumns;
@@ -24,7 +23,7 @@ import app.util.Logger;
 import java.util.ArrayList;
 
 public class DeviceDatabase extends DatabaseManager {
-    public static final String TAG = "a";
+    public static final String TAG = "DeviceDatabase";
     public static DeviceDatabase instance;
 
     public DeviceDatabase(Context context) {
@@ -41,51 +40,51 @@ public class DeviceDatabase extends DatabaseManager {
     public Device getDevice(String address) {
         Device device = null;
         if (!(address == null || "".equals(address))) {
-            Cursor query = getDatabase().query("DEVICES", DeviceColumns.COLUMNS, "address=?", new String[]{address}, null, null, "update_date desc");
-            query.moveToFirst();
-            if (query.getCount() <= 0) {
-                query.close();
+            Cursor cursor = getDatabase().query("DEVICES", DeviceColumns.COLUMNS, "address=?", new String[]{address}, null, null, "update_date desc");
+            cursor.moveToFirst();
+            if (cursor.getCount() <= 0) {
+                cursor.close();
                 return null;
             }
-            device = new Device(query);
-            query.close();
+            device = new Device(cursor);
+            cursor.close();
         }
         return device;
     }
 
     public ArrayList<Device> getDevices() {
-        Cursor query = getDatabase().query("DEVICES", DeviceColumns.COLUMNS, null, null, null, null, "create_date desc");
-        query.moveToFirst();
-        ArrayList<Device> arrayList = new ArrayList<>();
-        for (int i = 0; i < query.getCount(); i++) {
-            arrayList.add(new Device(query));
-            query.moveToNext();
+        Cursor cursor = getDatabase().query("DEVICES", DeviceColumns.COLUMNS, null, null, null, null, "create_date desc");
+        cursor.moveToFirst();
+        ArrayList<Device> devices = new ArrayList<>();
+        for (int i = 0; i < cursor.getCount(); i++) {
+            devices.add(new Device(cursor));
+            cursor.moveToNext();
         }
-        query.close();
-        return arrayList;
+        cursor.close();
+        return devices;
     }
 
     public BleEvent getDeviceGetAll(String address) {
-        Cursor query = getDatabase().query("DEVICE_GET_ALL", DeviceGetAllColumns.COLUMNS, "address=?", new String[]{address}, null, null, "create_date desc");
-        query.moveToFirst();
-        if (query.getCount() < 1) {
-            query.close();
+        Cursor cursor = getDatabase().query("DEVICE_GET_ALL", DeviceGetAllColumns.COLUMNS, "address=?", new String[]{address}, null, null, "create_date desc");
+        cursor.moveToFirst();
+        if (cursor.getCount() < 1) {
+            cursor.close();
             return null;
         }
-        BleEvent bleEvent = new BleEvent(query);
-        query.close();
+        BleEvent bleEvent = new BleEvent(cursor);
+        cursor.close();
         return bleEvent;
     }
 
     public FilterEvent getFilterEvent(String address) {
-        Cursor query = getDatabase().query("FILTER_EVENT", FilterEventColumns.COLUMNS, "address=?", new String[]{address}, null, null, "create_date desc");
-        query.moveToFirst();
-        if (query.getCount() < 1) {
-            query.close();
+        Cursor cursor = getDatabase().query("FILTER_EVENT", FilterEventColumns.COLUMNS, "address=?", new String[]{address}, null, null, "create_date desc");
+        cursor.moveToFirst();
+        if (cursor.getCount() < 1) {
+            cursor.close();
             return null;
         }
-        FilterEvent filterEvent = new FilterEvent(query);
-        query.close();
+        FilterEvent filterEvent = new FilterEvent(cursor);
+        cursor.close();
         return filterEvent;
     }
 
@@ -94,32 +93,27 @@ public class DeviceDatabase extends DatabaseManager {
         for (String key : contentValues.keySet()) {
             Logger.log(TAG, key + " : " + contentValues.get(key));
         }
-        long insert = openDatabase().insert(table, null, contentValues);
-        String tag = TAG;
-        Logger.log(tag, "Data insert result : " + insert);
-        Logger.log(tag, "Data insert request =======END=====");
-        return insert;
+        long rowId = openDatabase().insert(table, null, contentValues);
+        Logger.log(TAG, "Data insert result : " + rowId);
+        Logger.log(TAG, "Data insert request =======END=====");
+        return rowId;
     }
 
     public UsageStats getBreathData(String address, long startTime, long endTime) {
-        String tag = TAG;
-        Logger.log(tag, "start time : " + AppUtils.getDateFormat().format(Long.valueOf(startTime)));
-        Logger.log(tag, "end time : " + AppUtils.getDateFormat().format(Long.valueOf(endTime)));
+        Logger.log(TAG, "start time : " + AppUtils.getDateFormat().format(startTime));
+        Logger.log(TAG, "end time : " + AppUtils.getDateFormat().format(endTime));
         if (endTime < startTime) {
             return new UsageStats(address);
         }
         UsageStats usageStats = new UsageStats(address);
-        SQLiteDatabase database = getDatabase();
-        String[] columns = BreathDataColumns.COLUMNS;
-        Cursor query = database.query("BREATH_DATA", columns, "address = ? and " + "create_date" + " BETWEEN ? and ?", new String[]{usageStats.name, String.valueOf(startTime), String.valueOf(endTime)}, null, null, "create_date");
-        query.moveToFirst();
-        fillRecords(usageStats, query);
+        Cursor cursor = getDatabase().query("BREATH_DATA", BreathDataColumns.COLUMNS, "address = ? and create_date BETWEEN ? and ?", new String[]{usageStats.name, String.valueOf(startTime), String.valueOf(endTime)}, null, null, "create_date");
+        cursor.moveToFirst();
+        fillRecords(usageStats, cursor);
         Cursor eventCursor = getDatabase().query("DEVICE_EVENT", DeviceEventColumns.COLUMNS, "address=? and create_date BETWEEN ? and ?", new String[]{usageStats.name, String.valueOf(startTime), String.valueOf(endTime)}, null, null, "event, create_date");
         eventCursor.moveToFirst();
-        Logger.log(tag, "device event data count : " + eventCursor.getCount());
+        Logger.log(TAG, "device event data count : " + eventCursor.getCount());
         Session session = null;
         for (int i = 0; i < eventCursor.getCount(); i++) {
-            eventCursor.getString(eventCursor.getColumnIndex("address"));
             int event = eventCursor.getInt(eventCursor.getColumnIndex("event"));
             int eventValue = eventCursor.getInt(eventCursor.getColumnIndex("event_value"));
             long key = eventCursor.getLong(eventCursor.getColumnIndex("key"));
@@ -154,17 +148,17 @@ public class DeviceDatabase extends DatabaseManager {
     public int updateFailedDate(String address, long failedDate) {
         String[] selectionArgs = new String[]{address};
         ContentValues contentValues = new ContentValues();
-        contentValues.put("update_failed_date", Long.valueOf(failedDate));
+        contentValues.put("update_failed_date", failedDate);
         return getDatabase().update("DEVICES", contentValues, "address=?", selectionArgs);
     }
 
     public String getLatestAddress() {
         long latest = -1;
         String address = "";
-        for (Device next : getDevices()) {
-            long updateDate = next.updateDate;
+        for (Device device : getDevices()) {
+            long updateDate = device.updateDate;
             if (updateDate > latest) {
-                address = next.address;
+                address = device.address;
                 latest = updateDate;
             }
         }
