@@ -605,7 +605,7 @@ public class BleDevice {
 
                 powerOn = intVal != 0;
                 log += intVal;
-                status.pending = powerOn;
+                status.powerOn = powerOn;
                 valueList.add(intVal);
 
                 for (DeviceEventListener listener : listeners) {
@@ -614,11 +614,11 @@ public class BleDevice {
 
                 if (msgType == NTF_RES) {
                     for (DeviceEventListener listener : listeners) {
-                        listener.onModeChanged(status.pending, msgType);
+                        listener.onModeChanged(status.powerOn, msgType);
                     }
                 }
 
-                Logger.debug(tag, "Parsing Data #### IDU_ON_OFF  strValue : " + status.pending);
+                Logger.debug(tag, "Parsing Data #### IDU_ON_OFF  strValue : " + status.powerOn);
 
                 break;
             case IDU_BATTERY_STATUS:
@@ -631,7 +631,7 @@ public class BleDevice {
                 percent = Integer.parseInt(String.valueOf(data[3] & 0xff), 10);
 
                 log += "";
-                status.count = percent;
+                status.batteryPercent = percent;
 
                 for (DeviceEventListener listener : listeners) {
                     listener.onRangeChanged(charge, percent);

@@ -1,6 +1,6 @@
 package app.device.model;
 
 public class ScanState {
-    public int count;
-    public boolean pending = false;
+    public int batteryPercent;
+    public boolean powerOn = false;
 }
