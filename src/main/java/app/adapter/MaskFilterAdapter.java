@@ -35,9 +35,9 @@ public class MaskFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public DecimalFormat decimalFormat;
     public Device maskDevice;
-    public ScanState sensor;
-    public int headerCount = 0;
-    public int breathCount = 0;
+    public ScanState status;
+    public int averageUsage = 0;
+    public int averageDays = 0;
 
     public ArrayList<FilterEvent> rows = new ArrayList<>();
     public long startTime = -1L;
@@ -89,8 +89,6 @@ public class MaskFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             dateText = (AppCompatTextView) rowView.findViewById(R.id.row_date);
             daysText = (AppCompatTextView) rowView.findViewById(R.id.row_days);
             breathText = (AppCompatTextView) rowView.findViewById(R.id.row_breath);
-
-            LinearLayout empty = (LinearLayout) rowView.findViewById(R.id.row_empty_view);
         }
     }
 
@@ -142,7 +140,7 @@ public class MaskFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int max = 100;
             int remain = 0;
 
-            if (sensor != null) {
+            if (status != null) {
 
                 max = Application.instance.getFilterMax();
                 remain = Application.instance.getFilterRemain();
@@ -151,8 +149,8 @@ public class MaskFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((MaskHeaderHolder) holder).filterView.setTotalProgress(max);
             ((MaskHeaderHolder) holder).filterView.setCurrentProgress(remain);
             ((MaskHeaderHolder) holder).daysText.setText(String.valueOf(TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - startTime)));
-            ((MaskHeaderHolder) holder).aveDaysText.setText(String.valueOf(breathCount));
-            ((MaskHeaderHolder) holder).aveBreathText.setText("" + decimalFormat.format(headerCount));
+            ((MaskHeaderHolder) holder).aveDaysText.setText(String.valueOf(averageDays));
+            ((MaskHeaderHolder) holder).aveBreathText.setText("" + decimalFormat.format(averageUsage));
 
             int per = Application.instance.getFilterPercent();
             if (per <= 10) {

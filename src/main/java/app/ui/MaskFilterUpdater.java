@@ -21,7 +21,7 @@ public class MaskFilterUpdater implements Runnable {
         ScanState sensor = activity.presenter.status;
         // 디바이스 정보
         activity.historyAdapter.maskDevice = activity.device;
-        activity.historyAdapter.sensor = sensor;
+        activity.historyAdapter.status = sensor;
         activity.loadFilterHistory();
 
     }

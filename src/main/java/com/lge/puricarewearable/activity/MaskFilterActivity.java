@@ -134,7 +134,7 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
         if (this.presenter != null) {
             ScanState realTimeSensor = this.presenter.status;
             this.historyAdapter.maskDevice = this.device;
-            this.historyAdapter.sensor = realTimeSensor;
+            this.historyAdapter.status = realTimeSensor;
             this.loadFilterHistory();
         }
 
@@ -162,8 +162,8 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
         MaskFilterAdapter adapter = this.historyAdapter;
         long startTime = latestEvent.createDate;
         usageStats.getRecordTotal();
-        adapter.headerCount = 0;
-        adapter.breathCount = 0;
+        adapter.averageUsage = 0;
+        adapter.averageDays = 0;
         adapter.rows.clear();
         adapter.startTime = startTime;
         adapter.rows.addAll(filterEventList);
@@ -182,8 +182,8 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
         } else {
             eventCount = adapter.rows.size();
         }
-        adapter.headerCount = totalUsage == 0 ? 0 : totalUsage / eventCount;
-        adapter.breathCount = totalDays != 0 ? totalDays / eventCount : 0;
+        adapter.averageUsage = totalUsage == 0 ? 0 : totalUsage / eventCount;
+        adapter.averageDays = totalDays != 0 ? totalDays / eventCount : 0;
         this.historyAdapter.notifyDataSetChanged();
     }
 
