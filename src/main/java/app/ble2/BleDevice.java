@@ -211,7 +211,7 @@ public class BleDevice {
 
             if (dataLen == 0) {
                 for (DeviceEventListener listener : listeners)
-                    listener.onFinished();
+                    listener.onCmdSet();
             }
         } else if (msgType == (byte) 0x04) {
             Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  REPORT");
@@ -279,7 +279,7 @@ public class BleDevice {
             if (msgType == (byte) 0x10) {
                 if (count >= 6) {
                     for (DeviceEventListener listener : listeners) {
-                        listener.onReset();
+                        listener.onCmdGetAll();
                     }
                 }
             }
@@ -359,7 +359,7 @@ public class BleDevice {
 
             if (noticeState.active) {
                 for (DeviceEventListener listener : listeners) {
-                    listener.onDataReceived(noticeState);
+                    listener.onCmdFuncSync(noticeState);
                 }
             }
         }
@@ -371,7 +371,7 @@ public class BleDevice {
         Logger.warn(tag, "onDataChanged " + str);
 
         for (DeviceEventListener listener : listeners) {
-            listener.onNameChanged(str);
+            listener.onFrameLog(str);
         }
         log = "";
         valueList.clear();
@@ -609,12 +609,12 @@ public class BleDevice {
                 valueList.add(intVal);
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_ON_OFF, 0, powerOn, msgType);
+                    listener.onCmdGet(IDU_ON_OFF, 0, powerOn, msgType);
                 }
 
                 if (msgType == NTF_RES) {
                     for (DeviceEventListener listener : listeners) {
-                        listener.onModeChanged(status.powerOn, msgType);
+                        listener.onPowerReport(status.powerOn, msgType);
                     }
                 }
 
@@ -634,7 +634,7 @@ public class BleDevice {
                 status.batteryPercent = percent;
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onRangeChanged(charge, percent);
+                    listener.onBatteryStatus(charge, percent);
                 }
 
                 DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(context);
@@ -694,7 +694,7 @@ public class BleDevice {
                 valueList.add(strValue);
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_FILTER_MAX_TIME, strValue, false, msgType);
+                    listener.onCmdGet(IDU_FILTER_MAX_TIME, strValue, false, msgType);
                 }
                 Application.instance.filterMax = strValue;
                 Application.instance.saveFilterState();
@@ -723,7 +723,7 @@ public class BleDevice {
                 valueList.add(strValue);
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_FILTER_REMAIN_TIME, strValue, false, msgType);
+                    listener.onCmdGet(IDU_FILTER_REMAIN_TIME, strValue, false, msgType);
                 }
 
                 Application.instance.filterRemain = strValue;
@@ -844,19 +844,19 @@ public class BleDevice {
 
             case IDU_MIC_VOLUME:
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_MIC_VOLUME, intVal, false, msgType);
+                    listener.onCmdGet(IDU_MIC_VOLUME, intVal, false, msgType);
                 }
                 break;
             case IDU_FAN_SPEED:
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_FAN_SPEED, intVal, false, msgType);
+                    listener.onCmdGet(IDU_FAN_SPEED, intVal, false, msgType);
                 }
                 break;
 
             case 977:
             case 978: {
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(978, intVal, false, msgType);
+                    listener.onCmdGet(978, intVal, false, msgType);
                 }
 
                 DeviceDatabase breathDatabase = DeviceDatabase.getInstance(context);
@@ -901,7 +901,7 @@ public class BleDevice {
                     intVal = (short) Integer.parseInt(binaryToHexLE(valueString), 16);
                 }
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(971, intVal, false, msgType);
+                    listener.onCmdGet(971, intVal, false, msgType);
                 }
                 break;
             }

@@ -145,7 +145,7 @@ public class BleControl implements DeviceEventListener, EventListener {
     public BleView view = NULL_VIEW;
 
     @Override
-    public void onCommandSent(int msgId, int value, boolean isBool, byte msgType) {
+    public void onCmdGet(int msgId, int value, boolean isBool, byte msgType) {
         Logger.log(TAG,"onCmdGetListener : "+BleDevice.getTypeName(msgId)+" msgType : "+msgType);
         switch (msgId) {
             case 503: // IDU_ON_OFF
@@ -200,20 +200,20 @@ public class BleControl implements DeviceEventListener, EventListener {
     }
 
     @Override
-    public void onDataReceived(StateFlags bleItem) {
+    public void onCmdFuncSync(StateFlags bleItem) {
     }
 
     @Override
-    public void onRangeChanged(int maskpack, int limit) {
+    public void onBatteryStatus(int maskpack, int limit) {
         view.setSensorValue(maskpack, limit);
     }
 
     @Override
-    public void onNameChanged(String deviceName) {
+    public void onFrameLog(String deviceName) {
     }
 
     @Override
-    public void onModeChanged(boolean wifi, byte power) {
+    public void onPowerReport(boolean wifi, byte power) {
         Logger.log(TAG, "onPowerReport : " + wifi);
         if(wifi) {
             view.showConnected();
@@ -222,7 +222,7 @@ public class BleControl implements DeviceEventListener, EventListener {
     }
 
     @Override
-    public void onReset() {
+    public void onCmdGetAll() {
         Logger.log(TAG, "onCmdGetAllListener GET ALL");
 
         if(notiPending) {
@@ -232,7 +232,7 @@ public class BleControl implements DeviceEventListener, EventListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onCmdSet() {
         Logger.log(TAG, "onCmdSetListener : " + state);
         switch (state.ordinal()) {
             case 1:

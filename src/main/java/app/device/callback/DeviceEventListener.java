@@ -4,19 +4,19 @@ import app.data.event.BleEvent;
 import app.settings.StateFlags;
 
 public interface DeviceEventListener {
-    void onCommandSent(int code, int value, boolean enabled, byte mode);
+    void onCmdGet(int dataType, int value, boolean on, byte msgType);
 
-    void onDataReceived(StateFlags stateFlags);
+    void onCmdFuncSync(StateFlags stateFlags);
 
     void onDeviceUpdated(BleEvent bleEvent);
 
-    void onFinished();
+    void onCmdSet();
 
-    void onModeChanged(boolean enabled, byte mode);
+    void onPowerReport(boolean powerOn, byte msgType);
 
-    void onNameChanged(String name);
+    void onFrameLog(String log);
 
-    void onRangeChanged(int min, int max);
+    void onBatteryStatus(int charge, int percent);
 
-    void onReset();
+    void onCmdGetAll();
 }

@@ -617,12 +617,12 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     @Override
-    public void onDataReceived(StateFlags e) {
+    public void onCmdFuncSync(StateFlags e) {
         Logger.log(TAG, "onCmdFuncSyncListener : " + e.toString());
     }
 
     @Override
-    public void onRangeChanged(int rough, int snapShot) {
+    public void onBatteryStatus(int rough, int snapShot) {
         FirmwareUpdateActivity.this.batteryLevel = rough;
         boolean needCharge = FirmwareUpdateActivity.this.batteryLevel > 0;
         if (!needCharge) {
@@ -631,7 +631,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     @Override
-    public void onFinished() {
+    public void onCmdSet() {
         Logger.log(TAG, "onCmdSetListener");
     }
 
@@ -644,7 +644,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     @Override
-    public void onCommandSent(int cmdRough, int cmdMedium, boolean stateON, byte cmdFine) {
+    public void onCmdGet(int cmdRough, int cmdMedium, boolean stateON, byte cmdFine) {
         Logger.log(TAG, "onCmdGetListener : " + cmdRough + ", " + cmdMedium + ", " + (int) cmdFine);
         if (cmdRough == 503) {
             FirmwareUpdateActivity.this.deviceOff = stateON;
@@ -656,16 +656,16 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     @Override
-    public void onModeChanged(boolean isOK, byte data) {
+    public void onPowerReport(boolean isOK, byte data) {
         Logger.log(TAG, "onPowerReport : " + isOK + ", " + (int) data);
     }
 
     @Override
-    public void onNameChanged(String deviceName) {
+    public void onFrameLog(String deviceName) {
     }
 
     @Override
-    public void onReset() {
+    public void onCmdGetAll() {
         Logger.log(TAG, "onCmdGetAllListener");
     }
 

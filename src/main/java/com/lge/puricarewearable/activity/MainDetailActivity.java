@@ -142,22 +142,22 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
     public DeviceEventListener listener2 = new DeviceEventListener() {
 
         @Override
-        public void onNameChanged(String name) {
+        public void onFrameLog(String name) {
 
         }
 
         @Override
-        public void onFinished() {
+        public void onCmdSet() {
 
         }
 
         @Override
-        public void onReset() {
+        public void onCmdGetAll() {
 
         }
 
         @Override
-        public void onRangeChanged(int from, int to) {
+        public void onBatteryStatus(int from, int to) {
 
         }
 
@@ -166,7 +166,7 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onModeChanged(boolean isFan, byte state) {
+        public void onPowerReport(boolean isFan, byte state) {
             // 디테일이므로 첫 번째 탭으로 이동한다.
 
 
@@ -192,12 +192,12 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onDataReceived(StateFlags flag) {
+        public void onCmdFuncSync(StateFlags flag) {
 
         }
 
         @Override
-        public void onCommandSent(int current, int total, boolean ok, byte cmd) {
+        public void onCmdGet(int current, int total, boolean ok, byte cmd) {
 
         }
     };
