@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +45,7 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public Context context;
     public final DayDetailHost host;
     public float lastTouchY = 0.0f;
-    public ArrayList<DayData> items = new ArrayList();
+    public ArrayList<DayData> items = new ArrayList<>();
     public RecyclerView recyclerView;
     public SimpleDateFormat df = new SimpleDateFormat("MM-dd");
 
@@ -76,10 +77,10 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return this.items.get(position).day;
     }
 
-    public DayDetailAdapter(Context context2, DayDetailHost host2, RecyclerView recyclerView2) {
-        this.context = context2;
-        this.host = host2;
-        this.recyclerView = recyclerView2;
+    public DayDetailAdapter(Context context, DayDetailHost host, RecyclerView recyclerView) {
+        this.context = context;
+        this.host = host;
+        this.recyclerView = recyclerView;
     }
 
     @Override
@@ -88,77 +89,72 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Calendar cal = Calendar.getInstance();
             ChartViewHolder chartViewHolder = (ChartViewHolder) holder;
             cal.setTimeInMillis(chartViewHolder.currentTime);
-            chartViewHolder.dateText.setText(this.df.format(Long.valueOf(cal.getTimeInMillis())));
-            chartViewHolder.dayText.setText(holder.itemView.getContext().getResources().getStringArray(R.array.array_day_of_week)[cal.get(7) - 1]);
-            ChartViewHolder chartViewHolder2 = (ChartViewHolder) holder;
-            if (chartViewHolder2.currentTime >= chartViewHolder2.maxTime) {
-                chartViewHolder2.nextButton.setImageResource(2131230858);
-                chartViewHolder2.nextButton.setEnabled(false);
+            chartViewHolder.dateText.setText(this.df.format(cal.getTimeInMillis()));
+            chartViewHolder.dayText.setText(holder.itemView.getContext().getResources().getStringArray(R.array.array_day_of_week)[cal.get(Calendar.DAY_OF_WEEK) - 1]);
+            if (chartViewHolder.currentTime >= chartViewHolder.maxTime) {
+                chartViewHolder.nextButton.setImageResource(2131230858);
+                chartViewHolder.nextButton.setEnabled(false);
             } else {
-                chartViewHolder2.nextButton.setImageResource(2131230859);
-                chartViewHolder2.nextButton.setEnabled(true);
+                chartViewHolder.nextButton.setImageResource(2131230859);
+                chartViewHolder.nextButton.setEnabled(true);
             }
-            ChartViewHolder chartViewHolder3 = (ChartViewHolder) holder;
-            if (chartViewHolder3.currentTime <= chartViewHolder3.minTime) {
-                chartViewHolder3.prevButton.setImageResource(2131230860);
-                chartViewHolder3.prevButton.setEnabled(false);
+            if (chartViewHolder.currentTime <= chartViewHolder.minTime) {
+                chartViewHolder.prevButton.setImageResource(2131230860);
+                chartViewHolder.prevButton.setEnabled(false);
             } else {
-                chartViewHolder3.prevButton.setImageResource(2131230861);
-                chartViewHolder3.prevButton.setEnabled(true);
+                chartViewHolder.prevButton.setImageResource(2131230861);
+                chartViewHolder.prevButton.setEnabled(true);
             }
-            chartViewHolder3.updateChart(chartViewHolder3.chart, holder.itemView.getContext());
-            chartViewHolder3.chart.invalidate();
+            chartViewHolder.updateChart(chartViewHolder.chart, holder.itemView.getContext());
+            chartViewHolder.chart.invalidate();
         } else if (holder instanceof InfoViewHolder) {
             DetailInfoData dayInfo = this.items.get(1).detail;
             InfoViewHolder infoViewHolder = (InfoViewHolder) holder;
             infoViewHolder.flux.setText(new DecimalFormat("#,###").format(dayInfo.fallTime));
             infoViewHolder.breath.setText(new DecimalFormat("#,###").format(dayInfo.bedTime));
             infoViewHolder.lpm.setText(new DecimalFormat("#,###").format(dayInfo.lightSleepMinutes));
-            DecimalFormat df2 = new DecimalFormat("#,##0.0");
-            df2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
-            df2.setRoundingMode(RoundingMode.DOWN);
+            DecimalFormat oneDecimal = new DecimalFormat("#,##0.0");
+            oneDecimal.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+            oneDecimal.setRoundingMode(RoundingMode.DOWN);
             float period = AppUtils.roundToOneDecimal(dayInfo.bodyPower);
             float count = AppUtils.roundToOneDecimal(dayInfo.bodyCount);
             float hour = AppUtils.roundToOneDecimal(dayInfo.hour);
             String periodText;
             String countText;
             String hourText;
-            AppCompatTextView appCompatTextView = infoViewHolder.period;
             if (Float.compare(period, 0.0f) == 0) {
                 periodText = "0";
             } else {
-                periodText = df2.format(period);
+                periodText = oneDecimal.format(period);
             }
-            appCompatTextView.setText(periodText);
-            AppCompatTextView appCompatTextView2 = infoViewHolder.count;
+            infoViewHolder.period.setText(periodText);
             if (Float.compare(count, 0.0f) == 0) {
                 countText = "0";
             } else {
-                countText = df2.format(count);
+                countText = oneDecimal.format(count);
             }
-            appCompatTextView2.setText(countText);
-            AppCompatTextView appCompatTextView3 = infoViewHolder.hour;
+            infoViewHolder.count.setText(countText);
             if (Float.compare(hour, 0.0f) == 0) {
                 hourText = "0";
             } else {
-                hourText = df2.format(hour);
+                hourText = oneDecimal.format(hour);
             }
-            appCompatTextView3.setText(hourText);
+            infoViewHolder.hour.setText(hourText);
             infoViewHolder.step.setText(new DecimalFormat("#,###").format(dayInfo.step));
-            infoViewHolder.distance.setText(df2.format(dayInfo.distance));
+            infoViewHolder.distance.setText(oneDecimal.format(dayInfo.distance));
         } else if (holder instanceof HistoryViewHolder) {
             if (position == 2) {
-                ((HistoryViewHolder) holder).title.setVisibility(0);
+                ((HistoryViewHolder) holder).title.setVisibility(View.VISIBLE);
                 ((HistoryViewHolder) holder).timeline.setBackgroundResource(2131230938);
                 ((HistoryViewHolder) holder).background.setBackgroundResource(R.drawable.bg_radius_top_16_color_f7f8fa);
                 ((HistoryViewHolder) holder).time.setTextColor(holder.itemView.getResources().getColor(R.color.color_008099));
             } else if (position == this.items.size() - 1) {
-                ((HistoryViewHolder) holder).title.setVisibility(8);
+                ((HistoryViewHolder) holder).title.setVisibility(View.GONE);
                 ((HistoryViewHolder) holder).timeline.setBackgroundResource(2131230936);
                 ((HistoryViewHolder) holder).background.setBackgroundResource(R.drawable.bg_radius_bottom_16_color_f7f8fa);
                 ((HistoryViewHolder) holder).time.setTextColor(holder.itemView.getResources().getColor(R.color.color_626e7a));
             } else {
-                ((HistoryViewHolder) holder).title.setVisibility(8);
+                ((HistoryViewHolder) holder).title.setVisibility(View.GONE);
                 ((HistoryViewHolder) holder).timeline.setBackgroundResource(2131230937);
                 ((HistoryViewHolder) holder).background.setBackgroundResource(R.drawable.bg_rect_color_f7f8fa);
                 ((HistoryViewHolder) holder).time.setTextColor(holder.itemView.getResources().getColor(R.color.color_626e7a));
@@ -196,13 +192,13 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         DayDetailAdapter.this.recyclerView.requestDisallowInterceptTouchEvent(true);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         DayDetailAdapter.this.recyclerView.requestDisallowInterceptTouchEvent(false);
                         return false;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         DayDetailAdapter.this.recyclerView.scrollBy(0, (int) (DayDetailAdapter.this.lastTouchY - event.getRawY()));
                         break;
                     default:
@@ -213,9 +209,9 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         };
 
-        public ChartViewHolder(View view, DayDetailHost host2) {
+        public ChartViewHolder(View view, DayDetailHost host) {
             super(view);
-            this.host = host2;
+            this.host = host;
             this.dateText = (AppCompatTextView) view.findViewById(R.id.row_tv_date);
             this.dayText = (AppCompatTextView) view.findViewById(R.id.row_tv_day);
             this.prevButton = (AppCompatImageButton) view.findViewById(R.id.row_btn_prev);
@@ -226,27 +222,26 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.currentTime = this.maxTime;
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(this.currentTime);
-            cal.add(1, -2);
+            cal.add(Calendar.YEAR, -2);
             this.minTime = cal.getTimeInMillis();
             this.emptyView = (AppCompatTextView) view.findViewById(R.id.row_empty_chart);
             this.chart = (BarChart) view.findViewById(R.id.row_chart);
-            BarChart chart2 = this.chart;
             Context context = view.getContext();
-            chart2.getDescription().setEnabled(false);
-            chart2.setBackgroundColor(-1);
-            chart2.setScaleEnabled(false);
-            chart2.setDrawGridBackground(false);
-            chart2.setPinchZoom(false);
-            chart2.setScaleXEnabled(false);
-            chart2.setScaleYEnabled(false);
-            chart2.setHighlightPerDragEnabled(true);
-            chart2.getLegend().setEnabled(false);
-            chart2.setDrawMarkers(true);
+            chart.getDescription().setEnabled(false);
+            chart.setBackgroundColor(Color.WHITE);
+            chart.setScaleEnabled(false);
+            chart.setDrawGridBackground(false);
+            chart.setPinchZoom(false);
+            chart.setScaleXEnabled(false);
+            chart.setScaleYEnabled(false);
+            chart.setHighlightPerDragEnabled(true);
+            chart.getLegend().setEnabled(false);
+            chart.setDrawMarkers(true);
             ChartMarkerView mv = new ChartMarkerView(context, R.layout.chart_marker);
-            mv.setChartView(chart2);
-            chart2.setMarker(mv);
-            chart2.setOnTouchListener(this.touchListener);
-            XAxis xAxis = chart2.getXAxis();
+            mv.setChartView(chart);
+            chart.setMarker(mv);
+            chart.setOnTouchListener(this.touchListener);
+            XAxis xAxis = chart.getXAxis();
             xAxis.setDrawGridLines(false);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
             xAxis.setDrawLabels(true);
@@ -256,14 +251,14 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 timeLabel.add(hour + "");
             }
             xAxis.setValueFormatter(new IndexAxisValueFormatter(timeLabel));
-            YAxis axisLeft = chart2.getAxisLeft();
+            YAxis axisLeft = chart.getAxisLeft();
             axisLeft.setDrawGridLines(true);
             axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
             axisLeft.setDrawZeroLine(false);
             axisLeft.setAxisMinimum(0.0f);
             axisLeft.setValueFormatter(new LitreFormatter());
-            chart2.getAxisRight().setEnabled(false);
-            updateChart(chart2, view.getContext());
+            chart.getAxisRight().setEnabled(false);
+            updateChart(chart, view.getContext());
         }
 
         @Override
@@ -272,7 +267,7 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case R.id.row_btn_next:
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(this.currentTime);
-                    cal.add(5, 1);
+                    cal.add(Calendar.DATE, 1);
                     this.currentTime = cal.getTimeInMillis();
                     if (this.host != null) {
                         DayDetailFragment fragment = (DayDetailFragment) this.host;
@@ -285,7 +280,7 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case R.id.row_btn_prev:
                     Calendar cal2 = Calendar.getInstance();
                     cal2.setTimeInMillis(this.currentTime);
-                    cal2.add(5, -1);
+                    cal2.add(Calendar.DATE, -1);
                     this.currentTime = cal2.getTimeInMillis();
                     if (this.host != null) {
                         DayDetailFragment fragment2 = (DayDetailFragment) this.host;
@@ -300,7 +295,7 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        public final void updateChart(BarChart chart2, Context context) {
+        public final void updateChart(BarChart chart, Context context) {
             ArrayList<BarEntry> entries = new ArrayList<>();
             for (int index = 0; index < DayDetailAdapter.this.items.get(0).points.size(); index++) {
                 entries.add(new BarEntry((float) index, DayDetailAdapter.this.items.get(0).points.get(index).value));
@@ -316,13 +311,13 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             dataSets.add(dataSet);
             BarData data = new BarData(dataSets);
             if (data.getYMax() > 0.0f) {
-                chart2.getAxisLeft().setAxisMaximum(data.getYMax() + 10.0f);
-                this.emptyView.setVisibility(8);
+                chart.getAxisLeft().setAxisMaximum(data.getYMax() + 10.0f);
+                this.emptyView.setVisibility(View.GONE);
             } else {
-                chart2.getAxisLeft().setAxisMaximum(100.0f);
-                this.emptyView.setVisibility(0);
+                chart.getAxisLeft().setAxisMaximum(100.0f);
+                this.emptyView.setVisibility(View.VISIBLE);
             }
-            chart2.setData(data);
+            chart.setData(data);
         }
     }
 
@@ -358,9 +353,9 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public AppCompatTextView time;
         public AppCompatImageView timeline;
 
-        public HistoryViewHolder(View view, DayDetailHost host2) {
+        public HistoryViewHolder(View view, DayDetailHost host) {
             super(view);
-            this.host = host2;
+            this.host = host;
             view.setOnClickListener(this);
             this.title = (AppCompatTextView) view.findViewById(R.id.row_history_title);
             this.timeline = (AppCompatImageView) view.findViewById(R.id.row_timeline);
