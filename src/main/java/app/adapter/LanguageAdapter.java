@@ -24,27 +24,21 @@ import java.util.ArrayList;
 
 public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public ArrayList<LocalBean> languages = new ArrayList();
+    public ArrayList<LocalBean> languages = new ArrayList<>();
     public final LanguageSelectionListener listener;
     public String selectedValue;
 
-    public LanguageAdapter(LanguageSelectionListener listener2, Context context) {
-        int index = 0;
-        this.listener = listener2;
-        String[] stringArray = context.getResources().getStringArray(R.array.array_language_name);
-        String[] stringArray2 = context.getResources().getStringArray(R.array.array_language_value);
-        String[] stringArray3 = context.getResources().getStringArray(R.array.array_country_value);
-        while (true) {
-            int current = index;
-            if (current >= stringArray.length) {
-                break;
-            }
-            LocalBean eskoLanguage = new LocalBean();
-            eskoLanguage.language = stringArray[current];
-            eskoLanguage.value = stringArray2[current];
-            eskoLanguage.country = stringArray3[current];
-            this.languages.add(eskoLanguage);
-            index = current + 1;
+    public LanguageAdapter(LanguageSelectionListener listener, Context context) {
+        this.listener = listener;
+        String[] names = context.getResources().getStringArray(R.array.array_language_name);
+        String[] values = context.getResources().getStringArray(R.array.array_language_value);
+        String[] countries = context.getResources().getStringArray(R.array.array_country_value);
+        for (int index = 0; index < names.length; index++) {
+            LocalBean bean = new LocalBean();
+            bean.language = names[index];
+            bean.value = values[index];
+            bean.country = countries[index];
+            this.languages.add(bean);
         }
         this.selectedValue = AppUtils.getLanguage(context);
         AppUtils.loadLocale(context);
@@ -83,9 +77,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LanguageSelectionListener listener;
         public AppCompatTextView label;
 
-        public LanguageViewHolder(View view, LanguageSelectionListener listener2) {
+        public LanguageViewHolder(View view, LanguageSelectionListener listener) {
             super(view);
-            this.listener = listener2;
+            this.listener = listener;
             view.setOnClickListener(this);
             this.background = (LinearLayout) view.findViewById(R.id.row_bg);
             this.flag = (AppCompatImageView) view.findViewById(R.id.row_image);
@@ -99,12 +93,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String value = LanguageAdapter.this.languages.get(getAdapterPosition()).value;
                 String country = LanguageAdapter.this.languages.get(getAdapterPosition()).country;
                 if (!AppUtils.getLanguage(languageActivity.getBaseContext()).equals(value)) {
-                    MessageDialog lstDialog = new MessageDialog();
+                    MessageDialog dialog = new MessageDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("dialog_msg", languageActivity.getResources().getString(R.string.str_dialog_language_change));
-                    lstDialog.setArguments(bundle);
-                    lstDialog.resultListener = new LanguageChangeListener(languageActivity, value, country);
-                    lstDialog.show(languageActivity.getSupportFragmentManager(), "msg_dialog");
+                    dialog.setArguments(bundle);
+                    dialog.resultListener = new LanguageChangeListener(languageActivity, value, country);
+                    dialog.show(languageActivity.getSupportFragmentManager(), "msg_dialog");
                 }
             }
         }
