@@ -45,7 +45,7 @@ public class Analytics {
     // Application
     public void logPageView(String pageName) {
         if (context == null) return;
-        Long timestamp = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
         // the event name is built but not sent
         StringBuilder eventBuilder = newEventBuilder()
                 .append("app_page")
@@ -59,7 +59,7 @@ public class Analytics {
 
     public void logDeviceCount(int count) {
         if (context == null) return;
-        Long timestamp = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
         // the event name is built but not sent
         StringBuilder eventBuilder = newEventBuilder()
                 .append("device_cnt")
@@ -81,7 +81,7 @@ public class Analytics {
 
     private void trackChange(String setting, String oldValue, String newValue) {
         if (context == null) return;
-        Long timestamp = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
         StringBuilder eventBuilder = newEventBuilder()
                 .append(setting)
                 .append("_")
@@ -96,7 +96,7 @@ public class Analytics {
     // Error
     public void logFotaFailed(String reason) {
         if (context == null) return;
-        Long timestamp = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
         StringBuilder eventBuilder = newEventBuilder()
                 .append("fota_failed")
                 .append("_")

@@ -26,9 +26,7 @@ public class NotificationHelper {
     
     @TargetApi(26)
     public NotificationHelper(Context context) {
-        new ConcurrentHashMap<>();
         channelIds = new ConcurrentHashMap<>();
-        new ConcurrentHashMap<>();
         this.context = context;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -15,8 +15,8 @@ public final class PermissionChecker implements Predicate {
     }
 
     @Override
-    public final boolean test(Object s) {
-        int hasPermission = ContextCompat.checkSelfPermission(context, (String) s);
+    public final boolean test(Object permission) {
+        int hasPermission = ContextCompat.checkSelfPermission(context, (String) permission);
         return hasPermission == PackageManager.PERMISSION_GRANTED;
     }
 }
