@@ -9,8 +9,4 @@ public class Helpers {
         c.add(field, amount);
         return c.getTimeInMillis();
     }
-
-    public static StringBuilder newStringBuilder(String str) {
-        return new StringBuilder(str);
-    }
 }

@@ -260,7 +260,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
             if (i >= monthCalendar.getActualMaximum(5)) {
                 break;
             }
-            StringBuilder builder = Helpers.newStringBuilder("");
+            StringBuilder builder = new StringBuilder();
             i++;
             values.add(builder.append(i).toString());
         }
