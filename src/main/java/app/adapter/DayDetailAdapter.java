@@ -265,10 +265,10 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.row_btn_next:
-                    Calendar cal = Calendar.getInstance();
-                    cal.setTimeInMillis(this.currentTime);
-                    cal.add(Calendar.DATE, 1);
-                    this.currentTime = cal.getTimeInMillis();
+                    Calendar nextDay = Calendar.getInstance();
+                    nextDay.setTimeInMillis(this.currentTime);
+                    nextDay.add(Calendar.DATE, 1);
+                    this.currentTime = nextDay.getTimeInMillis();
                     if (this.host != null) {
                         DayDetailFragment fragment = (DayDetailFragment) this.host;
                         fragment.dayStart = AppUtils.startOfDay(this.currentTime);
@@ -278,15 +278,15 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     return;
                 case R.id.row_btn_prev:
-                    Calendar cal2 = Calendar.getInstance();
-                    cal2.setTimeInMillis(this.currentTime);
-                    cal2.add(Calendar.DATE, -1);
-                    this.currentTime = cal2.getTimeInMillis();
+                    Calendar previousDay = Calendar.getInstance();
+                    previousDay.setTimeInMillis(this.currentTime);
+                    previousDay.add(Calendar.DATE, -1);
+                    this.currentTime = previousDay.getTimeInMillis();
                     if (this.host != null) {
-                        DayDetailFragment fragment2 = (DayDetailFragment) this.host;
-                        fragment2.dayStart = AppUtils.startOfDay(this.currentTime);
-                        fragment2.dayEnd = AppUtils.endOfDay(this.currentTime);
-                        fragment2.loadFluxData();
+                        DayDetailFragment fragment = (DayDetailFragment) this.host;
+                        fragment.dayStart = AppUtils.startOfDay(this.currentTime);
+                        fragment.dayEnd = AppUtils.endOfDay(this.currentTime);
+                        fragment.loadFluxData();
                         return;
                     }
                     return;
