@@ -7,11 +7,11 @@ public class DeviceInfoByAddress extends DeviceInfo {
 
     @Override
     public boolean equals(Object obj) {
-        DeviceInfoByAddress deviceInfoByAddress = (DeviceInfoByAddress) obj;
-        if (deviceInfoByAddress == null) {
+        DeviceInfoByAddress other = (DeviceInfoByAddress) obj;
+        if (other == null) {
             return false;
         }
-        return super.address.equals(deviceInfoByAddress.address);
+        return address.equals(other.address);
     }
 
     @Override
