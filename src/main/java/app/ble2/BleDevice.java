@@ -209,7 +209,7 @@ public class BleDevice {
 
             if (dataLen == 0) {
                 for (DeviceEventListener listener : listeners)
-                    listener.onFinished();
+                    listener.onCmdSet();
             }
         } else if (msgType == NTF_RES) {
             Logger.warn(tag, "onDataChanged " + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> RX :  REPORT");
@@ -275,7 +275,7 @@ public class BleDevice {
             if (msgType == (byte) 0x10) {
                 if (count >= 6) {
                     for (DeviceEventListener listener : listeners) {
-                        listener.onReset();
+                        listener.onCmdGetAll();
                     }
                 }
             }
@@ -355,7 +355,7 @@ public class BleDevice {
 
             if (noticeState.active) {
                 for (DeviceEventListener listener : listeners) {
-                    listener.onDataReceived(noticeState);
+                    listener.onCmdFuncSync(noticeState);
                 }
             }
         }
@@ -367,7 +367,7 @@ public class BleDevice {
         Logger.warn(tag, "onDataChanged " + str);
 
         for (DeviceEventListener listener : listeners) {
-            listener.onNameChanged(str);
+            listener.onFrameLog(str);
         }
         log = "";
         valueList.clear();
@@ -597,20 +597,20 @@ public class BleDevice {
 
                 powerOn = intVal != 0;
                 log += intVal;
-                status.pending = powerOn;
+                status.powerOn = powerOn;
                 valueList.add(intVal);
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_ON_OFF, 0, powerOn, msgType);
+                    listener.onCmdGet(IDU_ON_OFF, 0, powerOn, msgType);
                 }
 
                 if (msgType == NTF_RES) {
                     for (DeviceEventListener listener : listeners) {
-                        listener.onModeChanged(status.pending, msgType);
+                        listener.onPowerReport(status.powerOn, msgType);
                     }
                 }
 
-                Logger.debug(tag, "Parsing Data #### IDU_ON_OFF  strValue : " + status.pending);
+                Logger.debug(tag, "Parsing Data #### IDU_ON_OFF  strValue : " + status.powerOn);
 
                 break;
             case IDU_BATTERY_STATUS:
@@ -623,10 +623,10 @@ public class BleDevice {
                 percent = Integer.parseInt(String.valueOf(data[3] & 0xff), 10);
 
                 log += "";
-                status.count = percent;
+                status.batteryPercent = percent;
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onRangeChanged(charge, percent);
+                    listener.onBatteryStatus(charge, percent);
                 }
 
                 DeviceDatabase deviceDatabase = DeviceDatabase.getInstance(context);
@@ -686,7 +686,7 @@ public class BleDevice {
                 valueList.add(filterValue);
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_FILTER_MAX_TIME, filterValue, false, msgType);
+                    listener.onCmdGet(IDU_FILTER_MAX_TIME, filterValue, false, msgType);
                 }
                 Application.instance.filterMax = filterValue;
                 Application.instance.saveFilterState();
@@ -715,7 +715,7 @@ public class BleDevice {
                 valueList.add(filterValue);
 
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_FILTER_REMAIN_TIME, filterValue, false, msgType);
+                    listener.onCmdGet(IDU_FILTER_REMAIN_TIME, filterValue, false, msgType);
                 }
 
                 Application.instance.filterRemain = filterValue;
@@ -836,19 +836,19 @@ public class BleDevice {
 
             case IDU_MIC_VOLUME:
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_MIC_VOLUME, intVal, false, msgType);
+                    listener.onCmdGet(IDU_MIC_VOLUME, intVal, false, msgType);
                 }
                 break;
             case IDU_FAN_SPEED:
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(IDU_FAN_SPEED, intVal, false, msgType);
+                    listener.onCmdGet(IDU_FAN_SPEED, intVal, false, msgType);
                 }
                 break;
 
             case 977:
             case 978: {
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(978, intVal, false, msgType);
+                    listener.onCmdGet(978, intVal, false, msgType);
                 }
 
                 DeviceDatabase breathDatabase = DeviceDatabase.getInstance(context);
@@ -893,7 +893,7 @@ public class BleDevice {
                     intVal = (short) Integer.parseInt(binaryToHexLE(valueString), 16);
                 }
                 for (DeviceEventListener listener : listeners) {
-                    listener.onCommandSent(971, intVal, false, msgType);
+                    listener.onCmdGet(971, intVal, false, msgType);
                 }
                 break;
             }

@@ -145,7 +145,7 @@ public class BleControl implements DeviceEventListener, EventListener {
     public BleView view = NULL_VIEW;
 
     @Override
-    public void onCommandSent(int msgId, int value, boolean isBool, byte msgType) {
+    public void onCmdGet(int msgId, int value, boolean isBool, byte msgType) {
         Logger.log(TAG,"onCmdGetListener : "+BleDevice.getTypeName(msgId)+" msgType : "+msgType);
         switch (msgId) {
             case 503: // IDU_ON_OFF
@@ -200,20 +200,20 @@ public class BleControl implements DeviceEventListener, EventListener {
     }
 
     @Override
-    public void onDataReceived(StateFlags stateFlags) {
+    public void onCmdFuncSync(StateFlags stateFlags) {
     }
 
     @Override
-    public void onRangeChanged(int charge, int percent) {
+    public void onBatteryStatus(int charge, int percent) {
         view.setSensorValue(charge, percent);
     }
 
     @Override
-    public void onNameChanged(String rxLog) {
+    public void onFrameLog(String rxLog) {
     }
 
     @Override
-    public void onModeChanged(boolean powerOn, byte msgType) {
+    public void onPowerReport(boolean powerOn, byte msgType) {
         Logger.log(TAG, "onPowerReport : " + powerOn);
         if(powerOn) {
             view.showConnected();
@@ -222,7 +222,7 @@ public class BleControl implements DeviceEventListener, EventListener {
     }
 
     @Override
-    public void onReset() {
+    public void onCmdGetAll() {
         Logger.log(TAG, "onCmdGetAllListener GET ALL");
 
         if(notiPending) {
@@ -232,7 +232,7 @@ public class BleControl implements DeviceEventListener, EventListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onCmdSet() {
         Logger.log(TAG, "onCmdSetListener : " + state);
         switch (state) {
             case POWER_ON:
