@@ -55,7 +55,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Seek
     public String[] fanValues;
     public String[] micValues;
 
-    public int currentStep;
+    public int scrollY;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

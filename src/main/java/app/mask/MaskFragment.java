@@ -57,7 +57,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
     public String deviceAddress;
     public String[] fanModes;
     public AppCompatSeekBar fanSeekBar;
-    public int selectedMode;
+    public int scrollY;
     public InfoHomeActivity activity;
     public BreathObserver presenter;
     public RelativeLayout breathCheckButton;

@@ -6,11 +6,11 @@ public final class ScrollDragListener implements NestedScrollView.OnScrollChange
     public final MainFragment owner;
 
     @Override
-    public final void onScrollChange(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
+    public final void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         MainFragment mainFragment = this.owner;
-        mainFragment.currentStep = i2;
+        mainFragment.scrollY = scrollY;
         MainFragment.Callback callback = mainFragment.callback;
-        if (i2 == 0) {
+        if (scrollY == 0) {
             callback.onEvent("scroll_top");
         } else {
             callback.onEvent("scroll_drag");

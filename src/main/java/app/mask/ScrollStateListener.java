@@ -6,11 +6,11 @@ public final class ScrollStateListener implements NestedScrollView.OnScrollChang
     public final MaskFragment owner;
 
     @Override
-    public final void onScrollChange(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
+    public final void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         MaskFragment maskFragment = this.owner;
-        maskFragment.selectedMode = i2;
+        maskFragment.scrollY = scrollY;
         MaskFragment.MaskCallback maskCallback = maskFragment.callback;
-        if (i2 == 0) {
+        if (scrollY == 0) {
             maskCallback.onEvent("scroll_top");
         } else {
             maskCallback.onEvent("scroll_drag");

@@ -7,8 +7,7 @@ public final class ScrollToBottomTask implements Runnable {
 
     @Override
     public final void run() {
-        MaskFragment maskFragment = this.owner;
-        NestedScrollView scrollView = maskFragment.scrollView;
+        NestedScrollView scrollView = this.owner.scrollView;
         int height = scrollView.getChildAt(0).getHeight();
         // smooth scroll to the bottom of the content over 250 ms
         scrollView.smoothScrollBy(0 - scrollView.getScrollX(), height - scrollView.getScrollY(), 250);

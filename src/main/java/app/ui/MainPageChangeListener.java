@@ -22,7 +22,7 @@ public class MainPageChangeListener extends ViewPager2.OnPageChangeCallback {
     public void onPageSelected(int position) {
 
         // Fragment 위치에 따른 background 변경
-        if (((MainFragment) activity.fragments.get(position)).currentStep == 0) {
+        if (((MainFragment) activity.fragments.get(position)).scrollY == 0) {
             activity.appBar.setBackgroundResource(R.drawable.bg_rect_color_fff);
         } else {
             activity.appBar.setBackgroundResource(2131231029);

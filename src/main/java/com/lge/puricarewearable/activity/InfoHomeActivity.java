@@ -443,7 +443,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                if (((MaskFragment) pages.get(position)).selectedMode == 0) {
+                if (((MaskFragment) pages.get(position)).scrollY == 0) {
                     appBarLayout.setBackgroundResource(R.drawable.bg_rect_color_fff);
                 } else {
                     appBarLayout.setBackgroundResource(2131231029);
