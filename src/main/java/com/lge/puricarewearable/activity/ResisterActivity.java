@@ -37,6 +37,7 @@ import app.settings.AppPreferences;
 import app.ui.BaseActivity;
 import app.ui.ResisterCloseListener;
 import app.ui.ResisterFinishRunnable;
+import app.ui.ResisterScanListener;
 import app.ui.ResisterSetupRunnable;
 import app.mask.BaseFragment;
 import app.mask.RegisterCompleteFragment;
@@ -120,7 +121,7 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
         handler = new Handler();
 
         registrationManager = BleScanner.getInstance();
-        registrationRequest = new BleScanCallback(appContext2, new app.ui.BleScanCallback(this));
+        registrationRequest = new BleScanCallback(appContext2, new ResisterScanListener(this));
 
         showStep(0);
 

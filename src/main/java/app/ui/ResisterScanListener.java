@@ -18,11 +18,11 @@ import app.mask.ResisterSelectFragment;
 /**
  * BLE 스캔 결과를 등록 화면 디바이스 목록에 추가
  */
-public class BleScanCallback implements DeviceListener {
+public class ResisterScanListener implements DeviceListener {
 
     public final ResisterActivity activity;
 
-    public BleScanCallback(ResisterActivity activity) {this.activity = activity;}
+    public ResisterScanListener(ResisterActivity activity) {this.activity = activity;}
 
     @Override
     public void onMaskResult(final ScanResult result) {
