@@ -6,10 +6,9 @@ public final class PercentFormatter implements CircularProgressIndicator.Progres
     public static final PercentFormatter INSTANCE = new PercentFormatter();
 
     @Override
-    public final String formatText(double d) {
-        int i2 = PotaProgressFragment.INITIAL_PROGRESS;
+    public final String formatText(double currentProgress) {
         StringBuilder sb = new StringBuilder();
-        sb.append((int) d);
+        sb.append((int) currentProgress);
         sb.append("%");
         return sb.toString();
     }

@@ -16,10 +16,10 @@ public class BreathDataRequester implements Runnable {
     @Override
     public void run() {
 
-        BleDevice presenter = activity.measureSession;
-        byte[] bData = BleDevice.binaryToBytes(BleDevice.toBinary10(970) + BleDevice.appendBinary4("00", 1));
+        BleDevice device = activity.measureSession;
+        byte[] data = BleDevice.binaryToBytes(BleDevice.toBinary10(970) + BleDevice.appendBinary4("00", 1));
 
-        presenter.sendCommand((byte) 1, bData, 970);
+        device.sendCommand((byte) 1, data, 970);
 
     }
 

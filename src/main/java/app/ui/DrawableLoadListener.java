@@ -25,9 +25,8 @@ public class DrawableLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) resource;
-        if (drawable instanceof GifDrawable) {
-            GifDrawable gifDrawable = (GifDrawable) drawable;
+        if (resource instanceof GifDrawable) {
+            GifDrawable gifDrawable = (GifDrawable) resource;
             gifDrawable.setLoopCount(1);
         }
         return false;
