@@ -13,7 +13,6 @@ public final class InfoHomeMenuListener implements MenuDialog.MenuItemListener {
 
     @Override // app.dialog.MenuDialog.MenuItemListener
     public final void onItemClick(int position) {
-        InfoHomeActivity activity = this.activity;
         Intent intent;
         if (position != 0) {
             if (position == 1) {

@@ -11,7 +11,6 @@ public final class MainMenuListener implements MenuDialog.MenuItemListener {
 
     @Override // app.dialog.MenuDialog.MenuItemListener
     public final void onItemClick(int position) {
-        MainActivity activity = this.activity;
         Intent intent;
         if (position != 0) {
             if (position == 1) {

@@ -15,7 +15,6 @@ public final class MaskEditSaveListener implements BaseDialog.Callback {
 
     @Override // app.dialog.BaseDialog.Callback
     public final void onResult(Object[] args) {
-        MaskEditActivity activity = this.activity;
         if ((Boolean) args[0]) {
             EventBus eventBus = EventBus.getInstance();
             Device device = activity.device;

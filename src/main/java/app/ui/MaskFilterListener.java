@@ -12,19 +12,15 @@ import app.dialog.BaseDialog;
 
 import com.lge.puricarewearable.activity.MaskFilterActivity;
 
-import java.math.BigInteger;
-
 public final class MaskFilterListener implements BaseDialog.Callback {
     public final MaskFilterActivity activity;
 
     @Override // app.dialog.BaseDialog.Callback
     public final void onResult(Object[] args) {
-        MaskFilterActivity activity = this.activity;
         if ((Boolean) args[0]) {
             BleDevice bleDevice = activity.presenter;
             String command = BleDevice.toBinary10(701) + BleDevice.appendBinary4("00", 1);
             byte[] bytes = BleDevice.binaryToBytes(command);
-            new BigInteger(command, 2).toByteArray();
             if (bytes != null) {
                 bleDevice.sendCommand((byte) 1, bytes, 701);
             }
@@ -42,9 +38,9 @@ public final class MaskFilterListener implements BaseDialog.Callback {
             long createDate = System.currentTimeMillis();
             ContentValues values = new ContentValues();
             values.put("address", address);
-            values.put("flux", Integer.valueOf(0));
-            values.put("create_date", Long.valueOf(createDate));
-            values.put("changed_date", Long.valueOf(0L));
+            values.put("flux", 0);
+            values.put("create_date", createDate);
+            values.put("changed_date", 0L);
             deviceDatabase.insertData("FILTER_EVENT", values);
             activity.presenter.requestAllData();
             new Handler(Looper.getMainLooper()).postDelayed(new MaskFilterUpdater(activity), 1500L);

@@ -27,7 +27,6 @@ public final class MaskInfoDeleteListener implements BaseDialog.Callback {
 
     @Override // app.dialog.BaseDialog.Callback
     public final void onResult(Object[] args) {
-        MaskInfoActivity activity = this.activity;
         if ((Boolean) args[0]) {
             DatabaseManager databaseManager = DeviceDatabase.getInstance(activity.getApplicationContext());
             String[] deleted = {activity.device.address};

@@ -11,7 +11,6 @@ public final class TosAcceptListener implements BaseDialog.Callback {
 
     @Override // app.dialog.BaseDialog.Callback
     public final void onResult(Object[] args) {
-        TosActivity activity = this.activity;
         if ((Boolean) args[0]) {
             activity.finish();
             Intent intent = new Intent("com.lge.puricarewearable.action.WELCOME");
