@@ -8,7 +8,6 @@ import common.util.AppUtils;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
-import java.util.Objects;
 
 public class DetailRefreshTask implements Runnable {
     public final MaskFragment fragment;
@@ -26,17 +25,15 @@ public class DetailRefreshTask implements Runnable {
         DecimalFormat breathFormat = new DecimalFormat("#,###.#");
         breathFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         this.fragment.breathAmount.setText(breathFormat.format(Math.abs(total)));
-        this.fragment.dateText.setText(this.fragment.dateFormat.format(Long.valueOf(now)));
+        this.fragment.dateText.setText(this.fragment.dateFormat.format(now));
         this.fragment.updateFilterRemain();
         if (this.fragment.getDevice() != null && this.fragment.getDevice() == this.fragment.activity.currentDevice) {
-            this.fragment.pendingAddress = this.fragment.getDevice().deviceName;
-            MaskFragment maskFragment = this.fragment;
-            InfoHomeActivity infoHomeActivity = maskFragment.activity;
-            String str = maskFragment.pendingAddress;
-            Objects.requireNonNull(infoHomeActivity);
+            this.fragment.deviceName = this.fragment.getDevice().deviceName;
+            InfoHomeActivity infoHomeActivity = this.fragment.activity;
+            String name = this.fragment.deviceName;
             try {
-                infoHomeActivity.currentDevice.deviceName = str;
-                infoHomeActivity.maskNameText.setText(str);
+                infoHomeActivity.currentDevice.deviceName = name;
+                infoHomeActivity.maskNameText.setText(name);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -84,7 +84,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
 
 
     public MaskCallback callback;
-    public String pendingAddress;
+    public String deviceName;
 
     public BleDevice device;
 
