@@ -1,5 +1,6 @@
 package app.mask;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -234,7 +235,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         this.emptyChartText = view.findViewById(R.id.tv_empty_chart);
         this.barChart = view.findViewById(R.id.chart);
         this.barChart.getDescription().setEnabled(false);
-        this.barChart.setBackgroundColor(-1);
+        this.barChart.setBackgroundColor(Color.WHITE);
         this.barChart.setScaleEnabled(false);
         this.barChart.setDrawGridBackground(false);
         this.barChart.setPinchZoom(false);

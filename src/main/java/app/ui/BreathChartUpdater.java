@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.graphics.Color;
+
 import com.lge.puricarewearable.R;
 import com.lge.puricarewearable.activity.BreathCheckActivity;
 
@@ -35,7 +37,7 @@ public class BreathChartUpdater implements Runnable {
             int circleColor = activity.getResources().getColor(R.color.color_00a2c2);
             lineDataSet.setCircleColor(circleColor);
             lineDataSet.setDrawCircleHole(false);
-            lineDataSet.setCircleHoleColor(-1);
+            lineDataSet.setCircleHoleColor(Color.WHITE);
             lineDataSet.setValueTextSize(9f);
             lineDataSet.setDrawValues(false);
             lineDataSet.setHighlightEnabled(false);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.data.model.Device;
@@ -24,7 +25,7 @@ public final class MaskEditSaveListener implements BaseDialog.Callback {
             eventBus.handler.post(new NickNameChangeTask(eventBus, address, nickName));
             Intent intent = new Intent();
             intent.putExtra("device_bean", activity.device);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -70,7 +71,7 @@ public final class MaskInfoDeleteListener implements BaseDialog.Callback {
             } else {
                 EventBus eventBus = EventBus.getInstance();
                 eventBus.handler.post(new DeviceDeletedTask(eventBus, activity.device.address));
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
         }

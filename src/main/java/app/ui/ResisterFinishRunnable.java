@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.events.DeviceAddedTask;
@@ -19,7 +20,7 @@ public class ResisterFinishRunnable implements Runnable {
         eventBus.handler.post(new DeviceAddedTask(eventBus, address));
         Intent intent = new Intent();
         intent.putExtra("connected_device_address", this.activity.connector.address);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 
