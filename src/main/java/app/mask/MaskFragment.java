@@ -48,7 +48,6 @@ import app.util.ToastUtil;
 import common.util.AppUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 public class MaskFragment extends Fragment implements View.OnClickListener, MaskView, SeekBar.OnSeekBarChangeListener {
@@ -178,11 +177,11 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
 
             // display 'pota' dialog.
             try {
-                BleEvent device = DeviceDatabase.getInstance(getContext()).getDeviceGetAll(deviceAddress);
+                BleEvent snapshot = DeviceDatabase.getInstance(getContext()).getDeviceGetAll(deviceAddress);
                 String[] list = getContext().getAssets().list("firmware");
 
-                if (!hasMainFirmwareMismatch(device.versionMain, list)
-                        && !hasEepromMismatch(device.versionEeprom, list)) {
+                if (!hasMainFirmwareMismatch(snapshot.versionMain, list)
+                        && !hasEepromMismatch(snapshot.versionEeprom, list)) {
                     start = true;
                 }
             } catch (Exception e) {
@@ -224,12 +223,9 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
     public boolean maskOn = false;
 
     @Override
-    public void updateBattery(int i, int i2) {
+    public void updateBattery(int batteryStatus, int batteryLevel) {
         Logger.log("PuriCareMask", "updateBatteryUi : ");
-        AppCompatImageView appCompatImageView = this.activity.batteryImage;
-        InfoHomeActivity bleConnector = this.activity;
-        ArrayList<Integer> arrayList = bleConnector.batteryIcons;
-        appCompatImageView.setBackgroundResource(arrayList.get(i > 0 ? 6 : i2 >= 80 ? 3 : i2 >= 50 ? 2 : 1).intValue());
+        this.activity.batteryImage.setBackgroundResource(this.activity.batteryIcons.get(batteryStatus > 0 ? 6 : batteryLevel >= 80 ? 3 : batteryLevel >= 50 ? 2 : 1));
     }
 
     @Override
@@ -237,7 +233,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
     }
 
     @Override
-    public void updateBreathCheck(int humidity) {
+    public void updateBreathCheck(int breath) {
     }
 
     @Override
@@ -283,30 +279,29 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
     public void showConnectedUi() {
         Analytics analytics = Analytics.getInstance();
         FragmentActivity context = getActivity();
-        AppPreferences app = AppPreferences.getInstance();
-        long sentTime = app.prefs.getLong("firebase_send_timestamp", -1L);
-        boolean fileSent;
+        long sentTime = AppPreferences.getInstance().prefs.getLong("firebase_send_timestamp", -1L);
+        boolean sentToday;
 
         if (sentTime == -1) {
-            fileSent = false;
+            sentToday = false;
         } else {
-            Calendar fileDate = Calendar.getInstance();
-            fileDate.setTimeInMillis(sentTime);
+            Calendar sentDate = Calendar.getInstance();
+            sentDate.setTimeInMillis(sentTime);
             Calendar today = Calendar.getInstance();
             // already sent today (or stamped with a later date)
-            fileSent = today.get(Calendar.YEAR) < fileDate.get(Calendar.YEAR)
-                    || (today.get(Calendar.YEAR) == fileDate.get(Calendar.YEAR)
-                    && today.get(Calendar.DAY_OF_YEAR) <= fileDate.get(Calendar.DAY_OF_YEAR));
+            sentToday = today.get(Calendar.YEAR) < sentDate.get(Calendar.YEAR)
+                    || (today.get(Calendar.YEAR) == sentDate.get(Calendar.YEAR)
+                    && today.get(Calendar.DAY_OF_YEAR) <= sentDate.get(Calendar.DAY_OF_YEAR));
         }
 
-        if (!fileSent) {
+        if (!sentToday) {
             String address = DeviceDatabase.getInstance(context).getLatestAddress();
             Calendar calendar = Calendar.getInstance();
             long start = AppUtils.startOfDay(calendar.getTimeInMillis());
             long end = AppUtils.endOfDay(calendar.getTimeInMillis());
-            UsageStats s = DeviceDatabase.getInstance(context).getBreathData(address, start, end);
+            UsageStats stats = DeviceDatabase.getInstance(context).getBreathData(address, start, end);
 
-            int breathCount = s.getCountTotal();
+            int breathCount = stats.getCountTotal();
             if (analytics.context != null) {
                 analytics.logEvent(analytics.newEventBuilder()
                         .append("breath_accumulate").append("_")
@@ -314,7 +309,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
                         .append(Analytics.timeFormat.format(System.currentTimeMillis())).toString());
             }
 
-            int airflowCount = s.getRecordTotal();
+            int airflowCount = stats.getRecordTotal();
             if (analytics.context != null) {
                 analytics.logEvent(analytics.newEventBuilder()
                         .append("air_flow").append("_")
@@ -322,11 +317,9 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
                         .append(Analytics.timeFormat.format(System.currentTimeMillis())).toString());
             }
 
-            AppPreferences instance = AppPreferences.getInstance();
-            long timeMillis = System.currentTimeMillis();
-            SharedPreferences.Editor edit = instance.prefs.edit();
-            edit.putLong("firebase_send_timestamp", timeMillis);
-            edit.apply();
+            SharedPreferences.Editor editor = AppPreferences.getInstance().prefs.edit();
+            editor.putLong("firebase_send_timestamp", System.currentTimeMillis());
+            editor.apply();
         }
     }
 
@@ -661,7 +654,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
         if (!getDevice().isConnected()) {
             activity.updatePowerState(device.address, false);
 
-            activity.batteryImage.setBackgroundResource(activity.batteryIcons.get(0).intValue());
+            activity.batteryImage.setBackgroundResource(activity.batteryIcons.get(0));
             activity.setConnectionUi(false);
             if (this.presenter.bleDevice != null) {
                 this.presenter.bleDevice.loadView();
@@ -683,7 +676,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
     }
 
     @Override
-    public void showGetAllFailUi(boolean z) {
+    public void showGetAllFailUi(boolean failure) {
     }
 
     @Override
@@ -697,7 +690,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
     }
 
     @Override
-    public void updateReservation(int locaReservationMinutes) {
+    public void updateReservation(int reservationTimeIndex) {
         Logger.log("PuriCareMask", "updateReservation : ");
     }
 

@@ -12,7 +12,7 @@ public interface MaskView {
 
     void showDisconnectedUi();
 
-    void updateBreathCheck(int connectedValue);
+    void updateBreathCheck(int breath);
 
     void stopLoading();
 
@@ -24,7 +24,7 @@ public interface MaskView {
 
     void updatePm2(int pm2Val);
 
-    void updateBattery(int position, int progress);
+    void updateBattery(int batteryStatus, int batteryLevel);
 
     void showConnectedUi();
 
@@ -38,7 +38,7 @@ public interface MaskView {
 
     void updatePowerUi(boolean onOff);
 
-    void showGetAllFailUi(boolean net);
+    void showGetAllFailUi(boolean failure);
 
     void updateMicVolume(int volumeLevel);
 }
