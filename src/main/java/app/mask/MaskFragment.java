@@ -656,8 +656,8 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
 
             activity.batteryImage.setBackgroundResource(activity.batteryIcons.get(0));
             activity.setConnectionUi(false);
-            if (this.presenter.bleDevice != null) {
-                this.presenter.bleDevice.loadView();
+            if (this.presenter.control != null) {
+                this.presenter.control.loadView();
             }
 
         } else {

@@ -11,29 +11,29 @@ public class BreathObserver extends MaskPresenterBase {
     public final String tag = BreathObserver.class.getSimpleName();
 
     public final BleDevice device;
-    public BleControl bleDevice;
+    public BleControl control;
     
     public BreathObserver(MaskView view) {
         super(view);
         device = view.getDeviceInfo();
 
         if (device != null) {
-            BleControlManager app = BleControlManager.getInstance();
-            bleDevice = app.controls.get(device.address);
-            Logger.logDebug(tag, "ble control : " + bleDevice);
+            BleControlManager manager = BleControlManager.getInstance();
+            control = manager.controls.get(device.address);
+            Logger.logDebug(tag, "ble control : " + control);
 
-            if (bleDevice == null) {
+            if (control == null) {
                 // no control for this address yet: create and register one
-                bleDevice = new BleControl(device, AppContext.context);
-                app.controls.put(bleDevice.bleItem.address, bleDevice);
+                control = new BleControl(device, AppContext.context);
+                manager.controls.put(control.bleItem.address, control);
             } else {
-                bleDevice.bleItem.addRxListener(bleDevice);
+                control.bleItem.addRxListener(control);
             }
 
             // update callback function
             UiCallbackDispatcher callback = new UiCallbackDispatcher(this);
-            Logger.logDebug(bleDevice.TAG, "callback : " + callback);
-            bleDevice.view = callback;
+            Logger.logDebug(control.TAG, "callback : " + callback);
+            control.view = callback;
         }
     }
 }
