@@ -20,7 +20,7 @@ public class FirmwareDialogListener implements EventListener {
         if (11 == deviceEvent.ordinal()) {
             BaseActivity.ProviderChangeHost providerChangeHost = (BaseActivity.ProviderChangeHost) this.host;
             BaseActivity baseActivity = providerChangeHost.activity;
-            if (baseActivity.permissionHelper.isLocationEnabled()) {
+            if (baseActivity.locationChecker.isLocationEnabled()) {
                 Dialog dialog = baseActivity.gpsDialog;
                 if (dialog != null) {
                     dialog.dismiss();

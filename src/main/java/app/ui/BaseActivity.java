@@ -34,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
     public String tag = getClass().getSimpleName();
     public Context appContext;
     public Dialog gpsDialog;
-    public LocationChecker permissionHelper;
+    public LocationChecker locationChecker;
     public EventListener eventListener;
 
     @Override
@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
 
         appContext = getApplicationContext();
 
-        permissionHelper = new LocationChecker(appContext);
+        locationChecker = new LocationChecker(appContext);
 
         ActivityStack stack = ActivityStack.getInstance();
 
@@ -102,7 +102,7 @@ public class BaseActivity extends AppCompatActivity {
                 AppPreferences.getInstance().setFirstStepPermission(false);
             } else {
                 // 설정 위치 권한 확인 false
-                if (!permissionHelper.isLocationEnabled()) {
+                if (!locationChecker.isLocationEnabled()) {
                     // 위치 설정-> GPS 활성화
                     showGpsDialog();
                 }
@@ -200,7 +200,7 @@ public class BaseActivity extends AppCompatActivity {
 
             // 상태 바 밝은 모드 (API 23 이상)
             decorView = getWindow().getDecorView();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
             } else {
