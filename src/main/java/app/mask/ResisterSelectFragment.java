@@ -25,9 +25,8 @@ public class ResisterSelectFragment extends BaseFragment implements View.OnClick
             ((ResisterActivity) getActivity()).setLoading(true);
             this.callback.onResult(0);
         } else if (id == R.id.btn_research) {
-            ResisterSelectAdapter resisterSelectAdapter = this.adapter;
-            resisterSelectAdapter.devices.clear();
-            resisterSelectAdapter.notifyDataSetChanged();
+            this.adapter.devices.clear();
+            this.adapter.notifyDataSetChanged();
             ((ResisterActivity) getActivity()).checkBluetooth();
         }
     }
@@ -43,18 +42,14 @@ public class ResisterSelectFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void initViews(View view) {
-        ResisterSelectAdapter resisterSelectAdapter = new ResisterSelectAdapter(this);
-        this.adapter = resisterSelectAdapter;
-        RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.recycler_view);
-        this.recyclerView = recyclerView2;
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.adapter = new ResisterSelectAdapter(this);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.setAdapter(this.adapter);
-        AppCompatButton appCompatButton = (AppCompatButton) view.findViewById(R.id.btn_cancel);
-        this.cancelButton = appCompatButton;
-        appCompatButton.setOnClickListener(this);
-        AppCompatButton appCompatButton2 = (AppCompatButton) view.findViewById(R.id.btn_research);
-        this.researchButton = appCompatButton2;
-        appCompatButton2.setOnClickListener(this);
+        this.cancelButton = (AppCompatButton) view.findViewById(R.id.btn_cancel);
+        this.cancelButton.setOnClickListener(this);
+        this.researchButton = (AppCompatButton) view.findViewById(R.id.btn_research);
+        this.researchButton.setOnClickListener(this);
     }
 
     @Override
