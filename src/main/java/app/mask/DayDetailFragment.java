@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Objects;
 
 public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayDetailHost {
     public DayDetailAdapter adapter;
@@ -41,18 +40,15 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
     }
 
     public final void loadFluxData() {
-        int hour;
-        int ave;
         this.adapter.items.clear();
         long startDate = this.dayStart;
         long endDate = this.dayEnd;
         UsageStats records = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, startDate, endDate);
         ArrayList<ChartPoint> pointList = new ArrayList<>();
         HashMap<Integer, Integer> barData = records.getHistogram(1, startDate);
-        for (int i = 0; i < barData.size(); i = ave + 1) {
-            hour = barData.get(i + 1).intValue();
-            pointList.add(new ChartPoint(i, hour));
-            ave = i;
+        for (int i = 0; i < barData.size(); i++) {
+            int value = barData.get(i + 1);
+            pointList.add(new ChartPoint(i, value));
         }
         DayData dayData = new DayData();
         dayData.day = 0;
@@ -63,8 +59,8 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
         ArrayList<UsageStats.Session> eventList = new ArrayList<>();
         eventList.addAll(dayRecords.sessions);
         Collections.reverse(eventList);
-        for (int i2 = 0; i2 < eventList.size(); i2 = i2 + 1) {
-            UsageStats.Session session = eventList.get(i2);
+        for (int i = 0; i < eventList.size(); i++) {
+            UsageStats.Session session = eventList.get(i);
             Context context = getActivity();
             int type = session.type;
             String auxText;
@@ -77,8 +73,8 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
             } else {
                 auxText = context.getString(R.string.str_event_use_device);
             }
-            DayEventData eventData = new DayEventData(auxText, eventList.get(i2).key,
-                    eventList.get(i2).begin, eventList.get(i2).end);
+            DayEventData eventData = new DayEventData(auxText, session.key,
+                    session.begin, session.end);
             DayData eData = new DayData();
             eData.day = 2;
             eData.event = eventData;
@@ -88,11 +84,8 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
     }
 
     public final void computeDailySummary() {
-        UsageStats thisDinfo = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.dayStart), AppUtils.endOfDay(this.dayStart));
+        UsageStats dayRecords = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(this.dayStart), AppUtils.endOfDay(this.dayStart));
         CacheDatabase cacheDb = CacheDatabase.getInstance(getActivity());
-        AppUtils.startOfDay(this.currentTime);
-        AppUtils.endOfDay(this.currentTime);
-        Objects.requireNonNull(cacheDb);
         ArrayList<StepRecord> stepRecords = cacheDb.getData(AppUtils.startOfDay(this.dayStart), AppUtils.endOfDay(this.dayStart));
         int stepCount = 0;
         double distance = 0.0d;
@@ -106,11 +99,11 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
                 }
             }
         }
-        DetailInfoData infos = new DetailInfoData(thisDinfo.getRecordTotal(), thisDinfo.getAverageCount(), thisDinfo.getAverageRecord(),
-                thisDinfo.getRatePerHour(), thisDinfo.getCountTotal(), thisDinfo.getSessionHoursSum(), stepCount, distance);
+        DetailInfoData detail = new DetailInfoData(dayRecords.getRecordTotal(), dayRecords.getAverageCount(), dayRecords.getAverageRecord(),
+                dayRecords.getRatePerHour(), dayRecords.getCountTotal(), dayRecords.getSessionHoursSum(), stepCount, distance);
         DayData dayData = new DayData();
         dayData.day = 1;
-        dayData.detail = infos;
+        dayData.detail = detail;
         this.adapter.items.add(dayData);
     }
 
