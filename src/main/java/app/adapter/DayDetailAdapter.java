@@ -111,14 +111,14 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof InfoViewHolder) {
             DetailInfoData dayInfo = this.items.get(1).detail;
             InfoViewHolder infoViewHolder = (InfoViewHolder) holder;
-            infoViewHolder.flux.setText(new DecimalFormat("#,###").format(dayInfo.fallTime));
-            infoViewHolder.breath.setText(new DecimalFormat("#,###").format(dayInfo.bedTime));
-            infoViewHolder.lpm.setText(new DecimalFormat("#,###").format(dayInfo.lightSleepMinutes));
+            infoViewHolder.flux.setText(new DecimalFormat("#,###").format(dayInfo.flux));
+            infoViewHolder.breath.setText(new DecimalFormat("#,###").format(dayInfo.breath));
+            infoViewHolder.lpm.setText(new DecimalFormat("#,###").format(dayInfo.lpm));
             DecimalFormat df2 = new DecimalFormat("#,##0.0");
             df2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
             df2.setRoundingMode(RoundingMode.DOWN);
-            float period = AppUtils.roundToOneDecimal(dayInfo.bodyPower);
-            float count = AppUtils.roundToOneDecimal(dayInfo.bodyCount);
+            float period = AppUtils.roundToOneDecimal(dayInfo.period);
+            float count = AppUtils.roundToOneDecimal(dayInfo.count);
             float hour = AppUtils.roundToOneDecimal(dayInfo.hour);
             String periodText;
             String countText;

@@ -2,15 +2,15 @@ package app.stats.chart;
 
 public class DetailInfoData {
 
-    public int fallTime;
+    public int flux;
 
-    public float bedTime;
+    public float breath;
 
-    public int lightSleepMinutes;
+    public int lpm;
 
-    public float bodyPower;
+    public float period;
 
-    public float bodyCount;
+    public float count;
 
     public float hour;
 
@@ -18,12 +18,12 @@ public class DetailInfoData {
 
     public double distance;
 
-    public DetailInfoData(int fallTime, float bedTime, int lightSleepMinutes, float bodyPower, float bodyCount, float hour, int step, double distance) {
-        this.fallTime = fallTime;
-        this.bedTime = bedTime;
-        this.lightSleepMinutes = lightSleepMinutes;
-        this.bodyPower = bodyPower;
-        this.bodyCount = bodyCount;
+    public DetailInfoData(int flux, float breath, int lpm, float period, float count, float hour, int step, double distance) {
+        this.flux = flux;
+        this.breath = breath;
+        this.lpm = lpm;
+        this.period = period;
+        this.count = count;
         this.hour = hour;
         this.step = step;
         this.distance = distance;
@@ -32,11 +32,11 @@ public class DetailInfoData {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("DetailInfoData{");
-        sb.append("ft=").append(fallTime);
-        sb.append(", bt=").append(bedTime);
-        sb.append(", lpm=").append(lightSleepMinutes);
-        sb.append(", bp=").append(bodyPower);
-        sb.append(", bc=").append(bodyCount);
+        sb.append("ft=").append(flux);
+        sb.append(", bt=").append(breath);
+        sb.append(", lpm=").append(lpm);
+        sb.append(", bp=").append(period);
+        sb.append(", bc=").append(count);
         sb.append(", hour=").append(hour);
         sb.append(", step=").append(step);
         sb.append(", dist=").append(distance);
