@@ -73,7 +73,7 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        return this.items.get(position).day;
+        return this.items.get(position).viewType;
     }
 
     public DayDetailAdapter(Context context2, DayDetailHost host2, RecyclerView recyclerView2) {

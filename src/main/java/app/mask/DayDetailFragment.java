@@ -51,7 +51,7 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
             pointList.add(new ChartPoint(i, value));
         }
         DayData dayData = new DayData();
-        dayData.day = 0;
+        dayData.viewType = 0;
         dayData.points = pointList;
         this.adapter.items.add(dayData);
         computeDailySummary();
@@ -76,7 +76,7 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
             DayEventData eventData = new DayEventData(auxText, session.key,
                     session.begin, session.end);
             DayData eData = new DayData();
-            eData.day = 2;
+            eData.viewType = 2;
             eData.event = eventData;
             this.adapter.items.add(eData);
         }
@@ -102,7 +102,7 @@ public class DayDetailFragment extends Fragment implements DayDetailAdapter.DayD
         DetailInfoData detail = new DetailInfoData(dayRecords.getRecordTotal(), dayRecords.getAverageCount(), dayRecords.getAverageRecord(),
                 dayRecords.getRatePerHour(), dayRecords.getCountTotal(), dayRecords.getSessionHoursSum(), stepCount, distance);
         DayData dayData = new DayData();
-        dayData.day = 1;
+        dayData.viewType = 1;
         dayData.detail = detail;
         this.adapter.items.add(dayData);
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class DayData {
 
-    public int day;
+    public int viewType;
 
     public DetailInfoData detail;
 
