@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Objects;
 
 public class MonthDetailFragment extends Fragment implements View.OnClickListener {
 
@@ -114,8 +113,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
             };
 
     public MonthDetailFragment() {
-        String str = "yyyy-MM";
-        this.monthFormat = new SimpleDateFormat(str);
+        this.monthFormat = new SimpleDateFormat("yyyy-MM");
         // Handler that reloads the month data on message 1; it is not kept
         new Handler(Looper.getMainLooper()) {
             @Override
@@ -134,7 +132,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         ArrayList<String> values = new ArrayList<>();
         Calendar monthCalendar = Calendar.getInstance();
         monthCalendar.setTimeInMillis(this.monthStartMillis);
-        for (int i = 1; i <= monthCalendar.getActualMaximum(5); i++) {
+        for (int i = 1; i <= monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
             values.add(String.valueOf(i));
         }
         this.barChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(values));
@@ -146,11 +144,10 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         int i = 0;
         while (i < data.size()) {
-            yVals1.add(new BarEntry((float) i, (float) data.get(i + 1).intValue()));
+            yVals1.add(new BarEntry(i, data.get(i + 1)));
             i++;
         }
-        String str = "";
-        BarDataSet set1 = new BarDataSet(yVals1, str);
+        BarDataSet set1 = new BarDataSet(yVals1, "");
         set1.setColor(getResources().getColor(R.color.color_626e7a), 200);
         set1.setBarBorderWidth(0);
         set1.setDrawValues(false);
@@ -186,12 +183,12 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         int id = v.getId();
         if (id == R.id.btn_next) {
             Calendar calendar = Calendar.getInstance();
-            this.selectedMonthMillis = Helpers.addToCalendar(calendar, this.selectedMonthMillis, 2, 1);
-            calendar.set(5, calendar.getActualMinimum(5));
+            this.selectedMonthMillis = Helpers.addToCalendar(calendar, this.selectedMonthMillis, Calendar.MONTH, 1);
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
             this.monthStartMillis = calendar.getTimeInMillis();
-            calendar.set(5, calendar.getActualMaximum(5));
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             this.monthEndMillis = calendar.getTimeInMillis();
-            this.dateText.setText(this.monthFormat.format(Long.valueOf(this.selectedMonthMillis)));
+            this.dateText.setText(this.monthFormat.format(this.selectedMonthMillis));
             this.prevButton.setImageResource(R.drawable.ic_arr_back);
             this.prevButton.setEnabled(true);
             if (this.todayMillis <= this.monthEndMillis) {
@@ -204,12 +201,12 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
             loadMonthData();
         } else if (id == R.id.btn_prev) {
             Calendar calendar = Calendar.getInstance();
-            this.selectedMonthMillis = Helpers.addToCalendar(calendar, this.selectedMonthMillis, 2, -1);
-            calendar.set(5, calendar.getActualMinimum(5));
+            this.selectedMonthMillis = Helpers.addToCalendar(calendar, this.selectedMonthMillis, Calendar.MONTH, -1);
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
             this.monthStartMillis = calendar.getTimeInMillis();
-            calendar.set(5, calendar.getActualMaximum(5));
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             this.monthEndMillis = calendar.getTimeInMillis();
-            this.dateText.setText(this.monthFormat.format(Long.valueOf(this.selectedMonthMillis)));
+            this.dateText.setText(this.monthFormat.format(this.selectedMonthMillis));
             this.nextButton.setImageResource(R.drawable.ic_arr_next);
             this.nextButton.setEnabled(true);
             if (this.monthStartMillis <= this.earliestSelectableMillis) {
@@ -258,7 +255,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         while (true) {
             Calendar monthCalendar = Calendar.getInstance();
             monthCalendar.setTimeInMillis(this.selectedMonthMillis);
-            if (i >= monthCalendar.getActualMaximum(5)) {
+            if (i >= monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
                 break;
             }
             StringBuilder builder = Helpers.newStringBuilder("");
@@ -297,26 +294,26 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         long todayTime = calendar.getTimeInMillis();
         this.todayMillis = todayTime;
         this.selectedMonthMillis = todayTime;
-        this.dateText.setText(this.monthFormat.format(Long.valueOf(todayTime)));
-        calendar.set(5, calendar.getActualMinimum(5));
+        this.dateText.setText(this.monthFormat.format(todayTime));
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
         this.monthStartMillis = calendar.getTimeInMillis();
-        calendar.set(5, calendar.getActualMaximum(5));
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         this.monthEndMillis = calendar.getTimeInMillis();
         this.nextButton.setEnabled(false);
         long dStart = this.monthStartMillis, dEnd = this.monthEndMillis;
         // Number of days elapsed in the current month, today included
-        int ave = (int) (((this.todayMillis - dStart) / 1000) / 86400) + 1;
+        int elapsedDays = (int) (((this.todayMillis - dStart) / 1000) / 86400) + 1;
         UsageStats records = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(dStart), AppUtils.endOfDay(dEnd));
-        Calendar cSTime = Calendar.getInstance();
-        cSTime.setTimeInMillis(dStart);
-        cSTime.add(Calendar.MONTH, -1);
-        cSTime.set(Calendar.DATE, cSTime.getActualMinimum(Calendar.DATE));
-        long startDate = cSTime.getTimeInMillis();
-        cSTime.setTimeInMillis(dEnd);
-        cSTime.add(Calendar.MONTH, -1);
-        cSTime.set(Calendar.DATE, cSTime.getActualMaximum(Calendar.DATE));
-        long aGoEnd = cSTime.getTimeInMillis();
-        UsageStats agoRecords = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(startDate), AppUtils.endOfDay(aGoEnd));
+        Calendar agoCalendar = Calendar.getInstance();
+        agoCalendar.setTimeInMillis(dStart);
+        agoCalendar.add(Calendar.MONTH, -1);
+        agoCalendar.set(Calendar.DATE, agoCalendar.getActualMinimum(Calendar.DATE));
+        long agoStart = agoCalendar.getTimeInMillis();
+        agoCalendar.setTimeInMillis(dEnd);
+        agoCalendar.add(Calendar.MONTH, -1);
+        agoCalendar.set(Calendar.DATE, agoCalendar.getActualMaximum(Calendar.DATE));
+        long agoEnd = agoCalendar.getTimeInMillis();
+        UsageStats agoRecords = DeviceDatabase.getInstance(getActivity()).getBreathData(this.deviceAddress, AppUtils.startOfDay(agoStart), AppUtils.endOfDay(agoEnd));
         // draw and update
         HashMap<Integer, Integer> barData = records.getHistogram(3, dStart);
         showBarChart(this.barChart, barData);
@@ -324,7 +321,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         int fluxDiff = records.getRecordTotal() - agoRecords.getRecordTotal();
         int fluxTotal = records.getRecordTotal();
         // Update average record per day
-        float fluxAve = fluxTotal == 0 ? 0.0f : ((float) fluxTotal / ave);
+        float fluxAve = fluxTotal == 0 ? 0.0f : ((float) fluxTotal / elapsedDays);
         if(fluxAve < 0.1)
             fluxAve = 0;
         if (fluxDiff != 0) {
@@ -341,7 +338,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         this.fluxAveText.setText(Float.compare(fluxAve, 0.0f) != 0 ? aveDecimalFormat.format(fluxAve) : "0");
         float hourDiff = records.getSessionHoursSum() - agoRecords.getSessionHoursSum();
         float hourTotal = AppUtils.roundToOneDecimal(records.getSessionHoursSum());
-        float hourAve =  AppUtils.roundToOneDecimal(Float.compare(hourTotal, 0.0f) != 0 ? hourTotal / (float)ave : 0.0f);
+        float hourAve =  AppUtils.roundToOneDecimal(Float.compare(hourTotal, 0.0f) != 0 ? hourTotal / (float)elapsedDays : 0.0f);
         if(AppUtils.roundToOneDecimal(Math.abs(hourDiff)) != 0.0f)
             this.hourIcon.setBackgroundResource(hourDiff > 0 ? R.drawable.ic_m_flux_arr_up : R.drawable.ic_m_flux_arr_down);
         hourDiff =  AppUtils.roundToOneDecimal(Math.abs(hourDiff));
@@ -353,10 +350,7 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
         this.hourAveText.setText(Float.compare(hourAve, 0.0f) != 0 ? diffHourDecimalFormat.format(hourAve):"0");
 
         CacheDatabase cacheDb = CacheDatabase.getInstance(getActivity());
-        AppUtils.startOfDay(startDate);
-        AppUtils.endOfDay(aGoEnd);
-        Objects.requireNonNull(cacheDb);
-        ArrayList<StepRecord> stepRecords = cacheDb.getData(AppUtils.startOfDay(startDate), AppUtils.endOfDay(aGoEnd));
+        ArrayList<StepRecord> stepRecords = cacheDb.getData(AppUtils.startOfDay(agoStart), AppUtils.endOfDay(agoEnd));
         int agoStepCountTotal = 0;
         double agoDistanceTotal = 0;
         for (int j = 0; j < stepRecords.size(); j++) {
@@ -367,8 +361,6 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
                 agoDistanceTotal += distanceAdd;
             }
         }
-        AppUtils.startOfDay(dStart);
-        AppUtils.endOfDay(dEnd);
         stepRecords = cacheDb.getData(AppUtils.startOfDay(dStart), AppUtils.endOfDay(dEnd));
         int stepCountTotal = 0;
         double distanceTotal = 0;
@@ -385,15 +377,15 @@ public class MonthDetailFragment extends Fragment implements View.OnClickListene
             this.stepIcon.setBackgroundResource(stepDiff > 0 ? R.drawable.ic_m_flux_arr_up : R.drawable.ic_m_flux_arr_down);
         this.stepText.setText(new DecimalFormat("#,###").format(Math.abs(stepDiff)));
         this.stepTotalText.setText(new DecimalFormat("#,###").format(stepCountTotal));
-        this.stepAveText.setText(new DecimalFormat("#,###").format(stepCountTotal == 0 ? 0 : (stepCountTotal / ave)));
-        double distDiff =  Math.round((double)(distanceTotal - agoDistanceTotal) * 10.0) / 10.0f;
+        this.stepAveText.setText(new DecimalFormat("#,###").format(stepCountTotal == 0 ? 0 : (stepCountTotal / elapsedDays)));
+        double distDiff =  Math.round((distanceTotal - agoDistanceTotal) * 10.0) / 10.0f;
         if (Double.compare(distDiff, 0) != 0)
             this.distIcon.setBackgroundResource(distDiff > 0 ? R.drawable.ic_m_flux_arr_up : R.drawable.ic_m_flux_arr_down);
         DecimalFormat km = new DecimalFormat("#.#");
-        km.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(java.util.Locale.US));
+        km.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         this.distText.setText(km.format(Math.abs(distDiff)));
         this.distTotalText.setText(km.format(distanceTotal));
-        this.distAveText.setText(km.format(Double.compare(distanceTotal, 0) != 0 ? distanceTotal / ave : 0.0));
-        this.earliestSelectableMillis = Helpers.addToCalendar(Calendar.getInstance(), todayTime, 1, -2);
+        this.distAveText.setText(km.format(Double.compare(distanceTotal, 0) != 0 ? distanceTotal / elapsedDays : 0.0));
+        this.earliestSelectableMillis = Helpers.addToCalendar(Calendar.getInstance(), todayTime, Calendar.YEAR, -2);
     }
 }
