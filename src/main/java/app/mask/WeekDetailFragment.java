@@ -131,10 +131,10 @@ public class WeekDetailFragment extends Fragment implements View.OnClickListener
         // create a data object with the datasets
         BarData data = new BarData(dataSets);
         if (data.getYMax() > 0) {
-            mChart.getAxisLeft().setAxisMaximum((float) (data.getYMax() + 10));
+            mChart.getAxisLeft().setAxisMaximum(data.getYMax() + 10);
             emptyChartText.setVisibility(View.GONE);
         } else {
-            mChart.getAxisLeft().setAxisMaximum((float) 100);
+            mChart.getAxisLeft().setAxisMaximum(100);
             emptyChartText.setVisibility(View.VISIBLE);
         }
         // set data
@@ -153,7 +153,7 @@ public class WeekDetailFragment extends Fragment implements View.OnClickListener
 
         mXAxis.setGranularityEnabled(true);
 
-        ArrayList labelList = new ArrayList(labels);
+        ArrayList<String> labelList = new ArrayList<>(labels);
 
 
         IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(labelList);
@@ -175,7 +175,7 @@ public class WeekDetailFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btn_prev:
                 cal.setTimeInMillis(anchorTime);
-                if (cal.get(Calendar.DAY_OF_WEEK) == 1)
+                if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                     cal.add(Calendar.DAY_OF_MONTH, -2);
                 cal.add(Calendar.DAY_OF_MONTH, -7);
                 anchorTime = cal.getTimeInMillis();
@@ -198,7 +198,7 @@ public class WeekDetailFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.btn_next:
                 cal.setTimeInMillis(anchorTime);
-                if (cal.get(Calendar.DAY_OF_WEEK) == 1)
+                if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                     cal.add(Calendar.DAY_OF_MONTH, -2);
                 cal.add(Calendar.DAY_OF_MONTH, 7);
                 anchorTime = cal.getTimeInMillis();
@@ -330,7 +330,7 @@ public class WeekDetailFragment extends Fragment implements View.OnClickListener
 
         Calendar cal = Calendar.getInstance();
         anchorTime = now = cal.getTimeInMillis();
-        if (cal.get(Calendar.DAY_OF_WEEK) == 1)
+        if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
             cal.add(Calendar.DAY_OF_MONTH, -2);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         weekStart = cal.getTimeInMillis();
@@ -480,7 +480,7 @@ public class WeekDetailFragment extends Fragment implements View.OnClickListener
         }
 
         cal.setTimeInMillis(now);
-        if (cal.get(Calendar.DAY_OF_WEEK) == 1)
+        if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
             cal.add(Calendar.DAY_OF_MONTH, -2);
 
         ArrayList<String> labels = new ArrayList<String>();
