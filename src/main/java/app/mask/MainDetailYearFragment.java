@@ -44,7 +44,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 public class MainDetailYearFragment extends Fragment implements View.OnClickListener {
     public NestedScrollView scrollView;
@@ -76,8 +75,8 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
 
     public long selectedTime;
     public long minSelectableMillis;
-    public long monthStart;
-    public long monthEnd;
+    public long yearStart;
+    public long yearEnd;
 
     public String deviceAddress;
 
@@ -213,14 +212,14 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
         dateText.setText(yearFormat.format(todayMillis));
         calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
-        monthStart = calendar.getTimeInMillis();
+        yearStart = calendar.getTimeInMillis();
         calendar.set(Calendar.MONTH, Calendar.DECEMBER);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-        monthEnd = calendar.getTimeInMillis();
+        yearEnd = calendar.getTimeInMillis();
         nextButton.setEnabled(false);
 
-        long startTime = monthStart;
-        long endTime = monthEnd;
+        long startTime = yearStart;
+        long endTime = yearEnd;
 
         int currentMonth = Integer.parseInt(AppUtils.formatDate("MM", todayMillis));
 
@@ -229,12 +228,12 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
         Calendar pastCalendar = Calendar.getInstance();
         pastCalendar.setTimeInMillis(startTime);
         pastCalendar.add(Calendar.YEAR, -1);
-        long compareMonthStart = pastCalendar.getTimeInMillis();
+        long pastYearStart = pastCalendar.getTimeInMillis();
         pastCalendar.setTimeInMillis(endTime);
         pastCalendar.add(Calendar.YEAR, -1);
-        long compareMonthEnd = pastCalendar.getTimeInMillis();
+        long pastYearEnd = pastCalendar.getTimeInMillis();
 
-        pastUsage = DeviceDatabase.getInstance(getActivity()).getBreathData(deviceAddress, AppUtils.startOfDay(compareMonthStart), AppUtils.endOfDay(compareMonthEnd));
+        pastUsage = DeviceDatabase.getInstance(getActivity()).getBreathData(deviceAddress, AppUtils.startOfDay(pastYearStart), AppUtils.endOfDay(pastYearEnd));
 
         HashMap<Integer, Integer> datas = usage.getHistogram(4, startTime);
         updateChart(barChart, datas);
@@ -299,29 +298,28 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
         hourAveText.setText(Float.compare(hourAveUsage, 0f) == 0 ? "0" : hourDiffCountFormat.format(hourAveUsage));
 
         CacheDatabase cacheDatabase = CacheDatabase.getInstance(getActivity());
-        Objects.requireNonNull(cacheDatabase);
-        double stepDistanceValue = 0d;
-        double stepDistanceTotalValue = 0d;
+        double pastDistance = 0d;
+        double distanceTotal = 0d;
 
         int pastStepCount = 0;
-        int stepDistCount = 0;
-        long pastStartTime = AppUtils.startOfDay(compareMonthStart);
-        long pastEndTime = AppUtils.endOfDay(compareMonthEnd);
+        int stepCount = 0;
+        long pastStartTime = AppUtils.startOfDay(pastYearStart);
+        long pastEndTime = AppUtils.endOfDay(pastYearEnd);
 
-        List<StepRecord> stepDistRecordsFutureMonth = cacheDatabase.getData(pastStartTime, pastEndTime);
+        List<StepRecord> pastStepRecords = cacheDatabase.getData(pastStartTime, pastEndTime);
 
-        for (int i = 0; i < stepDistRecordsFutureMonth.size(); i++) {
-            StepRecord record = stepDistRecordsFutureMonth.get(i);
+        for (int i = 0; i < pastStepRecords.size(); i++) {
+            StepRecord record = pastStepRecords.get(i);
             pastStepCount += record.steps;
 
             if (i > 0) {
-                StepRecord before = stepDistRecordsFutureMonth.get(i - 1);
+                StepRecord before = pastStepRecords.get(i - 1);
                 double beforeLatitude = Double.parseDouble(before.latitude);
                 double beforeLongitude = Double.parseDouble(before.longitude);
-                StepRecord current = stepDistRecordsFutureMonth.get(i);
+                StepRecord current = pastStepRecords.get(i);
                 double latitude = Double.parseDouble(current.latitude);
                 double longitude = Double.parseDouble(current.longitude);
-                stepDistanceValue += AppUtils.distanceBetween(beforeLatitude, beforeLongitude, latitude, longitude);
+                pastDistance += AppUtils.distanceBetween(beforeLatitude, beforeLongitude, latitude, longitude);
             }
         }
 
@@ -330,26 +328,26 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
         endTime = AppUtils.endOfDay(endTime);
 
 
-        List<StepRecord> stepDistRecords = cacheDatabase.getData(startTime, endTime);
+        List<StepRecord> stepRecords = cacheDatabase.getData(startTime, endTime);
 
-        for (int i = 0; i < stepDistRecords.size(); i++) {
-            StepRecord record = stepDistRecords.get(i);
-            stepDistCount += record.steps;
+        for (int i = 0; i < stepRecords.size(); i++) {
+            StepRecord record = stepRecords.get(i);
+            stepCount += record.steps;
 
             if (i > 0) {
-                StepRecord before = stepDistRecords.get(i - 1);
+                StepRecord before = stepRecords.get(i - 1);
                 double beforeLatitude = Double.parseDouble(before.latitude);
                 double beforeLongitude = Double.parseDouble(before.longitude);
-                StepRecord current = stepDistRecords.get(i);
+                StepRecord current = stepRecords.get(i);
                 double latitude = Double.parseDouble(current.latitude);
                 double longitude = Double.parseDouble(current.longitude);
 
-                stepDistanceTotalValue += AppUtils.distanceBetween(beforeLatitude, beforeLongitude, latitude, longitude);
+                distanceTotal += AppUtils.distanceBetween(beforeLatitude, beforeLongitude, latitude, longitude);
             }
         }
 
         //  diff count
-        stepDiffCount = stepDistCount - pastStepCount;
+        stepDiffCount = stepCount - pastStepCount;
 
 
         //  update image
@@ -361,16 +359,16 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
         stepDiffCountFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 
         stepText.setText(stepDiffCountFormat.format(Math.abs(stepDiffCount)));
-        stepTotalText.setText(stepDiffCountFormat.format(stepDistCount));
+        stepTotalText.setText(stepDiffCountFormat.format(stepCount));
 
-        if (stepDistCount != 0) {
-            stepAveUsage = (int) (stepDistCount / currentMonth);
+        if (stepCount != 0) {
+            stepAveUsage = stepCount / currentMonth;
         } else {
             stepAveUsage = 0;
         }
         stepAveText.setText(stepDiffCountFormat.format(stepAveUsage));
 
-        double stepDistDiff = stepDistanceTotalValue - stepDistanceValue;
+        double stepDistDiff = distanceTotal - pastDistance;
         stepDistDiff = Math.round(stepDistDiff * 10) / 10f;
 
         if (Double.compare(stepDistDiff, 0d) != 0) {
@@ -381,10 +379,10 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
         distanceFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 
         distText.setText(distanceFormat.format(Math.abs(stepDistDiff)));
-        distTotalText.setText(distanceFormat.format(stepDistanceTotalValue));
+        distTotalText.setText(distanceFormat.format(distanceTotal));
 
-        if (Double.compare(stepDistanceTotalValue, 0d) != 0) {
-            distAveUsage = stepDistanceTotalValue / currentMonth;
+        if (Double.compare(distanceTotal, 0d) != 0) {
+            distAveUsage = distanceTotal / currentMonth;
         } else {
             distAveUsage = 0;
         }
@@ -397,8 +395,8 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
     }
 
     public final void reloadChart() {
-        UsageStats usage = DeviceDatabase.getInstance(getActivity()).getBreathData(deviceAddress, AppUtils.startOfDay(monthStart), AppUtils.endOfDay(monthEnd));
-        HashMap<Integer, Integer> datas = usage.getHistogram(4, monthStart);
+        UsageStats usage = DeviceDatabase.getInstance(getActivity()).getBreathData(deviceAddress, AppUtils.startOfDay(yearStart), AppUtils.endOfDay(yearEnd));
+        HashMap<Integer, Integer> datas = usage.getHistogram(4, yearStart);
         updateChart(barChart, datas);
         barChart.invalidate();
     }
@@ -446,16 +444,16 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
                 selectedTime = cal.getTimeInMillis();
                 cal.set(Calendar.MONTH, Calendar.JANUARY);
                 cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
-                monthStart = cal.getTimeInMillis();
+                yearStart = cal.getTimeInMillis();
                 cal.set(Calendar.MONTH, Calendar.DECEMBER);
                 cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-                monthEnd = cal.getTimeInMillis();
+                yearEnd = cal.getTimeInMillis();
                 dateText.setText(yearFormat.format(selectedTime));
 
                 nextButton.setImageResource(R.drawable.selector_next);
                 nextButton.setEnabled(true);
 
-                if (monthStart <= minSelectableMillis) {
+                if (yearStart <= minSelectableMillis) {
                     prevButton.setImageResource(R.drawable.selector_prev_off);
                     prevButton.setEnabled(false);
                 } else {
@@ -472,16 +470,16 @@ public class MainDetailYearFragment extends Fragment implements View.OnClickList
                 selectedTime = cal2.getTimeInMillis();
                 cal2.set(Calendar.MONTH, Calendar.JANUARY);
                 cal2.set(Calendar.DAY_OF_MONTH, cal2.getActualMinimum(Calendar.DAY_OF_MONTH));
-                monthStart = cal2.getTimeInMillis();
+                yearStart = cal2.getTimeInMillis();
                 cal2.set(Calendar.MONTH, Calendar.DECEMBER);
                 cal2.set(Calendar.DAY_OF_MONTH, cal2.getActualMaximum(Calendar.DAY_OF_MONTH));
-                monthEnd = cal2.getTimeInMillis();
+                yearEnd = cal2.getTimeInMillis();
                 dateText.setText(yearFormat.format(selectedTime));
 
                 prevButton.setImageResource(R.drawable.selector_prev);
                 prevButton.setEnabled(true);
 
-                if (todayMillis <= monthEnd) {
+                if (todayMillis <= yearEnd) {
                     nextButton.setImageResource(R.drawable.selector_next_off);
                     nextButton.setEnabled(false);
                 } else {
