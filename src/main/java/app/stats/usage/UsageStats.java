@@ -8,7 +8,6 @@ import static java.util.Calendar.MINUTE;
 import static java.util.Calendar.MONTH;
 import static java.util.Calendar.SECOND;
 
-import common.util.AppUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -42,7 +41,7 @@ public class UsageStats {
     }
 
     public float getRatePerHour() {
-        float rate = 60 / (float) getAverageCount();
+        float rate = 60 / getAverageCount();
         if (Float.isNaN(rate) || Float.isInfinite(rate)) {
             return 0f;
         }
@@ -98,7 +97,7 @@ public class UsageStats {
         if(type == 2) {
             map = new HashMap<>();
 
-            calendar.set(DAY_OF_WEEK, 2);
+            calendar.set(DAY_OF_WEEK, Calendar.MONDAY);
             calendar.set(HOUR_OF_DAY, 23);
             calendar.set(MINUTE, 59);
             calendar.set(SECOND, 59);
@@ -172,14 +171,12 @@ public class UsageStats {
         } else if (type == 4) {
             map = new HashMap<>();
 
-            calendar.set(MONTH, 0);
+            calendar.set(MONTH, Calendar.JANUARY);
             calendar.set(DAY_OF_MONTH, calendar.getActualMaximum(DAY_OF_MONTH));
             calendar.set(HOUR_OF_DAY, 23);
             calendar.set(MINUTE, 59);
             calendar.set(SECOND, 59);
             calendar.set(MILLISECOND, 999);
-
-            AppUtils.getDateFormat().format(calendar.getTimeInMillis());
 
             boundEnd = calendar.getTimeInMillis();
             sum = 0;
@@ -258,7 +255,7 @@ public class UsageStats {
         } else if(type == 2) {
             map = new HashMap<>();
 
-            calendar.set(DAY_OF_WEEK, 2);
+            calendar.set(DAY_OF_WEEK, Calendar.MONDAY);
             calendar.set(HOUR_OF_DAY, 23);
             calendar.set(MINUTE, 59);
             calendar.set(SECOND, 59);
@@ -324,14 +321,12 @@ public class UsageStats {
         } else if (type == 4) {
             map = new HashMap<>();
 
-            calendar.set(MONTH, 0);
+            calendar.set(MONTH, Calendar.JANUARY);
             calendar.set(DAY_OF_MONTH, calendar.getActualMaximum(DAY_OF_MONTH));
             calendar.set(HOUR_OF_DAY, 23);
             calendar.set(MINUTE, 59);
             calendar.set(SECOND, 59);
             calendar.set(MILLISECOND, 999);
-
-            AppUtils.getDateFormat().format(calendar.getTimeInMillis());
 
             boundEnd = calendar.getTimeInMillis();
             sum = 0;
