@@ -174,13 +174,13 @@ public class MaskUsedChartFragment extends BaseFragment implements View.OnClickL
 
 		BarDataSet dataSet1 = new BarDataSet(yValues, "");
 
-		int shadowColor = getResources().getColor(R.color.color_626e7a);
-		dataSet1.setColor(shadowColor, 200);
+		int barColor = getResources().getColor(R.color.color_626e7a);
+		dataSet1.setColor(barColor, 200);
 		dataSet1.setBarBorderWidth(0.0f);
 		dataSet1.setDrawValues(false);
 		dataSet1.setHighlightEnabled(true);
-		int SemiTransparentWhite = getResources().getColor(R.color.color_00a2c2);
-		dataSet1.setHighLightColor(SemiTransparentWhite);
+		int highlightColor = getResources().getColor(R.color.color_00a2c2);
+		dataSet1.setHighLightColor(highlightColor);
 		dataSet1.setHighLightAlpha(255);
 
 		ArrayList<IBarDataSet> dataSets = new ArrayList<>();

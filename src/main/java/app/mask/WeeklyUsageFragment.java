@@ -123,8 +123,7 @@ public class WeeklyUsageFragment extends BaseFragment implements View.OnClickLis
         weekStartMillis = calendar.getTimeInMillis();
 
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
-        calendar.add(Calendar.DATE, 1)
-        ;
+        calendar.add(Calendar.DATE, 1);
         weekEndMillis = calendar.getTimeInMillis();
 
         dateText.setText(monthDayFormat.format(weekStartMillis) + " ~ " + monthDayFormat.format(weekEndMillis));

@@ -29,7 +29,6 @@ public class ChartMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         if (e instanceof CandleEntry) {
 
-            CandleEntry ce = (CandleEntry) e;
             markerText.setText(Utils.formatNumber(0f, 0, true));
 
 
