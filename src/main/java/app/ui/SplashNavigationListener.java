@@ -16,15 +16,15 @@ public final class SplashNavigationListener implements Consumer<Long> {
     public final void accept(Long value) {
         ActivityStack activityStack = ActivityStack.getInstance();
         int size = activityStack.activities.size();
-        int found = 0;
+        boolean found = false;
         for (int i = 0; i < size; i++) {
             Logger.debug("ActivityController", "activityList.get(i).getLocalClassName() : " + activityStack.activities.get(i).getClass().getName());
             if (activityStack.activities.get(i).getClass().getName().equals("com.lge.puricarewearable.activity.InfoHomeActivity")) {
-                found = 1;
+                found = true;
                 break;
             }
         }
-        if (found == 0) {
+        if (!found) {
             this.activity.openInfoHome(this.address);
         } else {
             this.activity.openInfoHome(this.address);
