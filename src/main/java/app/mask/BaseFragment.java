@@ -13,7 +13,7 @@ public abstract class BaseFragment extends Fragment {
     public ActivityCallback callback;
 
     public interface ActivityCallback {
-        void onResult(Object... objArr);
+        void onResult(Object... args);
     }
 
     @Override

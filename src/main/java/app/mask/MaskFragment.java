@@ -629,7 +629,7 @@ public class MaskFragment extends Fragment implements View.OnClickListener, Mask
     }
 
     public interface MaskCallback {
-        void onEvent(Object... objArr);
+        void onEvent(Object... args);
     }
 
     @Override

@@ -30,13 +30,13 @@ public final class MaskInfoDeleteListener implements BaseDialog.Callback {
     public final void onResult(Object[] args) {
         if ((Boolean) args[0]) {
             DatabaseManager databaseManager = DeviceDatabase.getInstance(activity.getApplicationContext());
-            String[] deleted = {activity.device.address};
-            databaseManager.getDatabase().delete("LOCATION_DATA", "address = ?", deleted);
-            databaseManager.getDatabase().delete("BREATH_DATA", "address = ?", deleted);
-            databaseManager.getDatabase().delete("DEVICE_GET_ALL", "address = ?", deleted);
-            databaseManager.getDatabase().delete("DEVICES", "address = ?", deleted);
-            databaseManager.getDatabase().delete("DEVICE_EVENT", "address = ?", deleted);
-            databaseManager.getDatabase().delete("FILTER_EVENT", "address = ?", deleted);
+            String[] whereArgs = {activity.device.address};
+            databaseManager.getDatabase().delete("LOCATION_DATA", "address = ?", whereArgs);
+            databaseManager.getDatabase().delete("BREATH_DATA", "address = ?", whereArgs);
+            databaseManager.getDatabase().delete("DEVICE_GET_ALL", "address = ?", whereArgs);
+            databaseManager.getDatabase().delete("DEVICES", "address = ?", whereArgs);
+            databaseManager.getDatabase().delete("DEVICE_EVENT", "address = ?", whereArgs);
+            databaseManager.getDatabase().delete("FILTER_EVENT", "address = ?", whereArgs);
             try {
                 BleDeviceRegistry.getInstance(activity.getApplicationContext()).removeDevice(activity.device.address);
             } catch (Exception e) {

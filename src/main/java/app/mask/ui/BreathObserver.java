@@ -6,7 +6,7 @@ import app.ble3.BleControlManager;
 import app.context.AppContext;
 import app.util.Logger;
 
-// BreathObservee forwards device and UiCallbackDispatcher to BleControl
+// BreathObserver forwards device and UiCallbackDispatcher to BleControl
 public class BreathObserver extends MaskPresenterBase {
     public final String tag = BreathObserver.class.getSimpleName();
 
