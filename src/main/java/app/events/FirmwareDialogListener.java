@@ -19,7 +19,7 @@ public class FirmwareDialogListener implements EventListener {
         if (deviceEvent == DeviceEvent.PROVIDER_CHANGE) {
             BaseActivity.ProviderChangeHost providerChangeHost = (BaseActivity.ProviderChangeHost) this.host;
             BaseActivity baseActivity = providerChangeHost.activity;
-            if (baseActivity.permissionHelper.isLocationEnabled()) {
+            if (baseActivity.locationChecker.isLocationEnabled()) {
                 Dialog dialog = baseActivity.gpsDialog;
                 if (dialog != null) {
                     dialog.dismiss();

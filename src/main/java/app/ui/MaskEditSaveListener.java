@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.data.model.Device;
@@ -15,7 +16,6 @@ public final class MaskEditSaveListener implements BaseDialog.Callback {
 
     @Override // app.dialog.BaseDialog.Callback
     public final void onResult(Object[] args) {
-        MaskEditActivity activity = this.activity;
         if ((Boolean) args[0]) {
             EventBus eventBus = EventBus.getInstance();
             Device device = activity.device;
@@ -25,7 +25,7 @@ public final class MaskEditSaveListener implements BaseDialog.Callback {
             eventBus.handler.post(new NickNameChangeTask(eventBus, address, nickName));
             Intent intent = new Intent();
             intent.putExtra("device_bean", activity.device);
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -27,16 +28,15 @@ public final class MaskInfoDeleteListener implements BaseDialog.Callback {
 
     @Override // app.dialog.BaseDialog.Callback
     public final void onResult(Object[] args) {
-        MaskInfoActivity activity = this.activity;
         if ((Boolean) args[0]) {
             DatabaseManager databaseManager = DeviceDatabase.getInstance(activity.getApplicationContext());
-            String[] deleted = {activity.device.address};
-            databaseManager.getDatabase().delete("LOCATION_DATA", "address = ?", deleted);
-            databaseManager.getDatabase().delete("BREATH_DATA", "address = ?", deleted);
-            databaseManager.getDatabase().delete("DEVICE_GET_ALL", "address = ?", deleted);
-            databaseManager.getDatabase().delete("DEVICES", "address = ?", deleted);
-            databaseManager.getDatabase().delete("DEVICE_EVENT", "address = ?", deleted);
-            databaseManager.getDatabase().delete("FILTER_EVENT", "address = ?", deleted);
+            String[] whereArgs = {activity.device.address};
+            databaseManager.getDatabase().delete("LOCATION_DATA", "address = ?", whereArgs);
+            databaseManager.getDatabase().delete("BREATH_DATA", "address = ?", whereArgs);
+            databaseManager.getDatabase().delete("DEVICE_GET_ALL", "address = ?", whereArgs);
+            databaseManager.getDatabase().delete("DEVICES", "address = ?", whereArgs);
+            databaseManager.getDatabase().delete("DEVICE_EVENT", "address = ?", whereArgs);
+            databaseManager.getDatabase().delete("FILTER_EVENT", "address = ?", whereArgs);
             try {
                 BleDeviceRegistry.getInstance(activity.getApplicationContext()).removeDevice(activity.device.address);
             } catch (Exception e) {
@@ -71,7 +71,7 @@ public final class MaskInfoDeleteListener implements BaseDialog.Callback {
             } else {
                 EventBus eventBus = EventBus.getInstance();
                 eventBus.handler.post(new DeviceDeletedTask(eventBus, activity.device.address));
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
         }
