@@ -33,7 +33,6 @@ import app.util.Logger;
 
 import common.util.AppUtils;
 
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -42,7 +41,6 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
@@ -101,8 +99,6 @@ public class Application extends android.app.Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String lang = AppUtils.getLanguage(this);
-        Context con = AppUtils.wrapContext(this, lang);
         if(DeviceRegistry.getInstance(appContext).hasDevices() && AppUtils.isForeground(appContext)) {
             BleConnectionService.startBleService(appContext);
         }
@@ -124,8 +120,7 @@ public class Application extends android.app.Application {
         }
         AppContext.context = appContext.getApplicationContext();
 
-        AppPreferences prefs2 = AppPreferences.getInstance();
-        prefs2.setNotificationDone(false);
+        AppPreferences.getInstance().setNotificationDone(false);
 
         //create notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -219,12 +214,7 @@ public class Application extends android.app.Application {
 
         DeviceDatabase.getInstance(appContext);
 
-        PublishSubject<String> subject = this.filterSubject;
-        TimeUnit unit = TimeUnit.MILLISECONDS;
-        Scheduler scheduler = Schedulers.computation();
-        Objects.requireNonNull(unit, "unit is null");
-        Objects.requireNonNull(scheduler, "scheduler is null");
-        Disposable disposable = subject.debounce(100L, unit, scheduler)
+        Disposable disposable = filterSubject.debounce(100L, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(LocationProviderHandler.INSTANCE);
 
