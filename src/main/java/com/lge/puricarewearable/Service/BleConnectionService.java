@@ -85,13 +85,13 @@ public class BleConnectionService extends Service {
         notificationIntent.setPackage("com.lge.puricarewearable");
 
         DeviceRegistry registry = DeviceRegistry.getInstance(appContext);
-        String mAddress = null;
+        String address = null;
         if (0 < registry.devices.size()) {
-            mAddress = registry.devices.get(0).address;
+            address = registry.devices.get(0).address;
         }
 
-        if (!TextUtils.isEmpty(mAddress)) {
-            notificationIntent.putExtra("device_address", mAddress);
+        if (!TextUtils.isEmpty(address)) {
+            notificationIntent.putExtra("device_address", address);
         }
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;

@@ -57,7 +57,7 @@ public class TrackerService extends Service implements SensorEventListener {
         long key = service.appKey;
         long create = System.currentTimeMillis();
         String latitude = String.valueOf(lat);
-        String longtidude = String.valueOf(lng);
+        String longitude = String.valueOf(lng);
         int step = service.stepCount;
 
         DatabaseManager manager = CacheDatabase.getInstance(service.getApplicationContext());
@@ -66,7 +66,7 @@ public class TrackerService extends Service implements SensorEventListener {
         values.put("key", key);
         values.put("create_date", create);
         values.put("lat", latitude);
-        values.put("lng", longtidude);
+        values.put("lng", longitude);
         values.put("step", step);
 
         SQLiteDatabase database = manager.openDatabase();
@@ -140,9 +140,9 @@ public class TrackerService extends Service implements SensorEventListener {
     @Override
     public IBinder onBind(Intent intent) {
 
-        String mAddress = intent.getStringExtra("device_address");
+        String address = intent.getStringExtra("device_address");
         BleDeviceRegistry registry = BleDeviceRegistry.getInstance(getBaseContext());
-        device = registry.findByAddress(mAddress);
+        device = registry.findByAddress(address);
 
         return binder;
     }
@@ -164,6 +164,6 @@ public class TrackerService extends Service implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 }
