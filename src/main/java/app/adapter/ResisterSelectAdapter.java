@@ -59,7 +59,7 @@ public class ResisterSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     previous.disconnect();
                     activity.connector = null;
                 }
-                activity.connector = new BleDevice(activity.appContext2, info.bluetoothDevice, 0);
+                activity.connector = new BleDevice(activity.appContext, info.bluetoothDevice, 0);
                 Log.d(ResisterActivity.TAG, "getDeviceAddress - " + activity.connector.address + "  : " + activity.connector.deviceName);
 
                 BleDevice bleDevice = activity.connector;

@@ -38,7 +38,7 @@ import app.util.Logger;
 
 public class PermissionActivity extends BaseActivity implements View.OnClickListener {
 
-    public final String tag2 = getClass().getSimpleName();
+    public final String tag = getClass().getSimpleName();
     public static final int DEFAULT_RESULT = RESULT_CANCELED;
 
     public boolean fromBase = false;
@@ -59,13 +59,13 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
 
         AppPreferences.getInstance().setFirstStepPermission(false);
 
-        final Intent intention = getIntent();
-        if (intention == null) {
+        final Intent intent = getIntent();
+        if (intent == null) {
             permissions = new String[0];
         } else {
-            permissions = intention.getStringArrayExtra("EXTRA_PERMISSIONS");
+            permissions = intent.getStringArrayExtra("EXTRA_PERMISSIONS");
             if (permissions != null) {
-                fromBase = intention.getBooleanExtra("FROM_BASE", false);
+                fromBase = intent.getBooleanExtra("FROM_BASE", false);
             }
         }
         ButterKnife.bind(this);
@@ -83,7 +83,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(AppUtils.wrapContext(base, AppUtils.getLanguage(base)));
-        Logger.d(tag2, "attachBaseContext");
+        Logger.d(tag, "attachBaseContext");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PermissionActivity extends BaseActivity implements View.OnClickList
         if (pendingPermissions != null && pendingPermissions.length != 0) {
             ActivityCompat.requestPermissions(this, pendingPermissions, 202);
         } else {
-            Logger.w(tag2, "permissions is null");
+            Logger.w(tag, "permissions is null");
         }
     }
 

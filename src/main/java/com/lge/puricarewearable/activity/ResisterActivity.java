@@ -68,7 +68,7 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
     public int state = -1;
 
     public ArrayList<String> stepTitles;
-    public Context appContext2;
+    public Context appContext;
     public Handler handler;
     public BroadcastReceiver broadcastReceiver;
 
@@ -110,17 +110,17 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
         loadingView.startAnimation(rotateAnimation);
 
 
-        appContext2 = getApplicationContext();
+        appContext = getApplicationContext();
 
-        final Intent intention = getIntent();
-        if (intention != null) {
-            fromMainPage = intention.getBooleanExtra("main_page", false);
+        final Intent intent = getIntent();
+        if (intent != null) {
+            fromMainPage = intent.getBooleanExtra("main_page", false);
         }
 
         handler = new Handler();
 
         registrationManager = BleScanner.getInstance();
-        registrationRequest = new BleScanCallback(appContext2, new app.ui.BleScanCallback(this));
+        registrationRequest = new BleScanCallback(appContext, new app.ui.BleScanCallback(this));
 
         showStep(0);
 
@@ -185,8 +185,8 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
                         break;
                     case 4:
                         currentStep = new RegisterFailFragment();
-                        Handler handler2 = new Handler(Looper.getMainLooper());
-                        handler2.postDelayed(new ResisterSetupRunnable(ResisterActivity.this), 2000L);
+                        Handler mainHandler = new Handler(Looper.getMainLooper());
+                        mainHandler.postDelayed(new ResisterSetupRunnable(ResisterActivity.this), 2000L);
                         break;
                     case 5:
                         currentStep = new RegisterResearchFragment();
@@ -313,7 +313,7 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
             cancelled = false;
 
             long now = System.currentTimeMillis();
-            DeviceDatabase database = DeviceDatabase.getInstance(appContext2);
+            DeviceDatabase database = DeviceDatabase.getInstance(appContext);
             ContentValues device = new ContentValues();
             device.put("address", connector.address);
             device.put("nickname", getString(R.string.srt_name_pre));
@@ -330,8 +330,8 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
             database.insertData("FILTER_EVENT", filter);
 
             AppPreferences.getInstance().prefs.edit().putBoolean("first_step_regist_device", true).apply();
-            DeviceRegistry.getInstance(appContext2).loadRegisteredDevices();
-            BleDeviceRegistry.getInstance(appContext2).items.add(connector);
+            DeviceRegistry.getInstance(appContext).loadRegisteredDevices();
+            BleDeviceRegistry.getInstance(appContext).items.add(connector);
 
             showStep(3); // Register Complete Fragment
             handler.postDelayed(new ResisterFinishRunnable(ResisterActivity.this), 2000L);
