@@ -637,8 +637,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
 
     @Override
     public void onEvent(DeviceEvent event, EventData data) {
-        int ordinal = event.ordinal();
-        if (ordinal == 3 || ordinal == 6 && !forceDfuStarted) {
+        if (event == DeviceEvent.BLUETOOTH_OFF || event == DeviceEvent.DEVICE_DISCONNECTED && !forceDfuStarted) {
             resetUpdate();
         }
     }

@@ -110,8 +110,8 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
     public static class MainHandler extends Handler {
         public final WeakReference<InfoHomeActivity> activityRef;
 
-        public MainHandler(InfoHomeActivity context) {
-            activityRef = new WeakReference<>(context);
+        public MainHandler(InfoHomeActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -121,7 +121,6 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
             if (activity == null) {
                 return;
             }
-            String tag = TAG;
 
             switch (msg.what) {
                 case 1818:
@@ -274,8 +273,8 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onEvent(DeviceEvent type, EventData data) {
-        boolean isfocused = false;
-        if (type.ordinal() == 4) {
+        boolean isFocused = false;
+        if (type == DeviceEvent.NICK_NAME_CHANGE) {
             String name = data.newDeviceName;
             try {
                 currentDevice.deviceName = name;
@@ -291,20 +290,20 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(7);
         for (ActivityManager.RunningTaskInfo taskInfo : taskInfos) {
             if (taskInfo.topActivity.getClassName().equals(InfoHomeActivity.class.getName())) {
-                isfocused = true;
+                isFocused = true;
                 break;
             }
         }
-        if (!isfocused) {
+        if (!isFocused) {
             return;
         }
 
         MaskFragment mf = findPageByAddress(data.deviceName);
-        switch (type.ordinal()) {
-            case 8:
+        switch (type) {
+            case REFRESH:
                 initViews();
                 break;
-            case 7:
+            case DEVICE_CONNECTED:
                 if (currentDevice != null) {
                     if (currentDevice.address.equals(data.deviceName)) {
                         setConnectionUi(true);
@@ -325,7 +324,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 break;
-            case 6:
+            case DEVICE_DISCONNECTED:
 
                 if (currentDevice != null) {
                     if (currentDevice.address.equals(data.deviceName)) {
@@ -336,12 +335,12 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 2:
+            case BLUETOOTH_ON:
                 needRecreate = true;
                 finish();
                 startActivity(getIntent());
                 // falls through to reset the connection UI
-            case 3:
+            case BLUETOOTH_OFF:
                 try {
                     setConnectionUi(false);
                     mf = findPageByAddress(currentDevice.address);
@@ -352,7 +351,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case DEVICE_DELETED:
                 needRecreate = true;
                 break;
         }
