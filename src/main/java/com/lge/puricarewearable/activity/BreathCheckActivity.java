@@ -112,8 +112,8 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
 
-        Legend l = chart.getLegend();
-        l.setEnabled(false);
+        Legend legend = chart.getLegend();
+        legend.setEnabled(false);
 
         deviceManager = BleDeviceRegistry.getInstance(hostActivity);
 
@@ -193,7 +193,7 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
     }
 
     @Override
-    public void updateBattery(int battery, int pascal) {
+    public void updateBattery(int batteryStatus, int batteryLevel) {
     }
 
     @Override
@@ -202,22 +202,22 @@ public class BreathCheckActivity extends BaseActivity implements MaskView, View.
     }
 
     @Override
-    public void updatePowerUi(boolean lightOn) {
+    public void updatePowerUi(boolean powerOn) {
 
     }
 
     @Override
-    public void updateMicVolume(int filterInUse) {
+    public void updateMicVolume(int volume) {
 
     }
 
     @Override
-    public void updateStatus(int usableMinFilter) {
+    public void updateStatus(int level) {
 
     }
 
     @Override
-    public void showGetAllFailUi(boolean breathEnable) {
+    public void showGetAllFailUi(boolean failure) {
 
     }
 

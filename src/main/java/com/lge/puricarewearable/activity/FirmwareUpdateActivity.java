@@ -579,8 +579,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
                         updateProgressDelayed(progressCount);
                     }
                     else {
-                        boolean needCharge = batteryLevel > 0;
-                        if (!needCharge) {
+                        boolean charging = batteryLevel > 0;
+                        if (!charging) {
                             showPotaPlugDialog();
                             return;
                         }
@@ -617,15 +617,15 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     @Override
-    public void onDataReceived(StateFlags e) {
-        Logger.log(TAG, "onCmdFuncSyncListener : " + e.toString());
+    public void onDataReceived(StateFlags flags) {
+        Logger.log(TAG, "onCmdFuncSyncListener : " + flags.toString());
     }
 
     @Override
-    public void onRangeChanged(int rough, int snapShot) {
-        FirmwareUpdateActivity.this.batteryLevel = rough;
-        boolean needCharge = FirmwareUpdateActivity.this.batteryLevel > 0;
-        if (!needCharge) {
+    public void onRangeChanged(int charge, int percent) {
+        batteryLevel = charge;
+        boolean charging = batteryLevel > 0;
+        if (!charging) {
             showPotaPlugDialog();
         }
     }
@@ -643,10 +643,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     @Override
-    public void onCommandSent(int cmdRough, int cmdMedium, boolean stateON, byte cmdFine) {
-        Logger.log(TAG, "onCmdGetListener : " + cmdRough + ", " + cmdMedium + ", " + (int) cmdFine);
-        if (cmdRough == 503) {
-            FirmwareUpdateActivity.this.deviceOff = stateON;
+    public void onCommandSent(int code, int value, boolean enabled, byte mode) {
+        Logger.log(TAG, "onCmdGetListener : " + code + ", " + value + ", " + (int) mode);
+        if (code == 503) {
+            deviceOff = enabled;
         }
     }
 
@@ -655,8 +655,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     @Override
-    public void onModeChanged(boolean isOK, byte data) {
-        Logger.log(TAG, "onPowerReport : " + isOK + ", " + (int) data);
+    public void onModeChanged(boolean enabled, byte mode) {
+        Logger.log(TAG, "onPowerReport : " + enabled + ", " + (int) mode);
     }
 
     @Override

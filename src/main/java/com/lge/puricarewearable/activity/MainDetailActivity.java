@@ -68,7 +68,7 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
         }
         deviceManager = BleDeviceRegistry.getInstance(this);
         deviceConnection = deviceManager.findByAddress(deviceAddress);
-        deviceConnection.addRxListener(listener2);
+        deviceConnection.addRxListener(deviceEventListener);
 
         showTab(0);
 
@@ -139,7 +139,7 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public DeviceEventListener listener2 = new DeviceEventListener() {
+    public DeviceEventListener deviceEventListener = new DeviceEventListener() {
 
         @Override
         public void onNameChanged(String name) {
@@ -157,16 +157,16 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onRangeChanged(int from, int to) {
+        public void onRangeChanged(int charge, int percent) {
 
         }
 
         @Override
-        public void onDeviceUpdated(BleEvent status) {
+        public void onDeviceUpdated(BleEvent event) {
         }
 
         @Override
-        public void onModeChanged(boolean isFan, byte state) {
+        public void onModeChanged(boolean enabled, byte mode) {
             // 디테일이므로 첫 번째 탭으로 이동한다.
 
 
@@ -197,7 +197,7 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onCommandSent(int current, int total, boolean ok, byte cmd) {
+        public void onCommandSent(int code, int value, boolean enabled, byte mode) {
 
         }
     };
@@ -206,7 +206,7 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         try {
-            deviceConnection.removeRxListener(listener2);
+            deviceConnection.removeRxListener(deviceEventListener);
         } catch (Exception e) {
 
         }

@@ -193,15 +193,15 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showGetAllFailUi(boolean power) {
+    public void showGetAllFailUi(boolean failure) {
     }
 
     @Override
-    public void updatePowerUi(boolean power) {
+    public void updatePowerUi(boolean powerOn) {
     }
 
     @Override
-    public void showError(BleEvent record) {
+    public void showError(BleEvent event) {
         this.loadFilterHistory();
     }
 
@@ -215,7 +215,7 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void updateBattery(int inAqi, int exAqi) {
+    public void updateBattery(int batteryStatus, int batteryLevel) {
     }
 
     @Override
@@ -234,20 +234,20 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void updatePm1(int level) {
+    public void updatePm1(int pm1) {
         Logger.log("PuriCareMask", "updatePm1 : ");
     }
 
     @Override
-    public void updateFanMode(int battery) {
+    public void updateFanMode(int mode) {
     }
 
     @Override
-    public void updateMicVolume(int colorMode) {
+    public void updateMicVolume(int volume) {
     }
 
     @Override
-    public void updateBreathCheck(int swingMode) {
+    public void updateBreathCheck(int pascal) {
     }
 
     @Override
