@@ -28,7 +28,6 @@ import app.data.event.BleEvent;
 import app.database.DeviceDatabase;
 import app.stats.usage.UsageStats;
 import app.adapter.MaskFilterAdapter;
-import app.device.model.ScanState;
 import app.dialog.MessageDialog;
 import app.ui.BaseActivity;
 import app.ui.MaskFilterListener;
@@ -96,8 +95,8 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
         this.presenter = this.filterManager.findByAddress(this.device.address);
         this.handler = new Handler();
         new BreathObserver(this);
-        Context appContext = this.getBaseContext();
-        String currentLocaleId = null;
+        Context baseContext = this.getBaseContext();
+        String countryCode = null;
 
         try {
             Locale currentLocale;
@@ -108,12 +107,12 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
                 currentLocale = Resources.getSystem().getConfiguration().locale;
             }
 
-            currentLocaleId = currentLocale.getCountry();
+            countryCode = currentLocale.getCountry();
         } catch (Exception e) {
-            currentLocaleId = AppUtils.getCountry(appContext);
+            countryCode = AppUtils.getCountry(baseContext);
         }
 
-        this.buyUrl = (String) countryUrls.get(currentLocaleId.toUpperCase());
+        this.buyUrl = countryUrls.get(countryCode.toUpperCase());
         this.backButton = (AppCompatButton) this.findViewById(R.id.appbar_btn_back);
         this.backButton.setOnClickListener(this);
         this.titleView = (AppCompatTextView) this.findViewById(R.id.appbar_title);
@@ -132,9 +131,8 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
         }
 
         if (this.presenter != null) {
-            ScanState realTimeSensor = this.presenter.status;
             this.historyAdapter.maskDevice = this.device;
-            this.historyAdapter.sensor = realTimeSensor;
+            this.historyAdapter.sensor = this.presenter.status;
             this.loadFilterHistory();
         }
 
@@ -173,7 +171,7 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
             totalUsage += item.flux;
             long end = item.changedDate;
             if (end > 0L) {
-                totalDays = (int) (TimeUnit.MILLISECONDS.toDays(end - item.createDate) + totalDays);
+                totalDays += TimeUnit.MILLISECONDS.toDays(end - item.createDate);
             }
         }
         int eventCount;
@@ -262,7 +260,7 @@ public class MaskFilterActivity extends BaseActivity implements View.OnClickList
                 this.finish();
                 return;
             case R.id.btn_buy:
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.buyUrl)));
+                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.buyUrl)));
                 return;
             case R.id.btn_reset:
                 MessageDialog msgDialog = new MessageDialog();
