@@ -112,9 +112,6 @@ public class MainDetailHistoryActivity extends BaseActivity implements View.OnCl
                 "create_date");
         cursor.moveToFirst();
         deviceDb.fillRecords(stats, cursor);
-        CacheDatabase.getInstance(this);
-        AppUtils.startOfDay(this.event.begin);
-        AppUtils.endOfDay(this.event.end);
         ArrayList<StepRecord> stepList = CacheDatabase.getInstance(this).getData(AppUtils.startOfDay(this.event.begin), AppUtils.endOfDay(this.event.end));
 
         String usedTimeText;
@@ -146,13 +143,13 @@ public class MainDetailHistoryActivity extends BaseActivity implements View.OnCl
         double distByCoords = 0.0D;
         int totalSteps = 0;
         for(int i = 0; i < stepList.size(); ++i) {
-            totalSteps += ((StepRecord)stepList.get(i)).steps;
+            totalSteps += stepList.get(i).steps;
             if (i > 0) {
                 distByCoords += AppUtils.distanceBetween(
-                        Double.parseDouble(((StepRecord)stepList.get(i - 1)).latitude),
-                        Double.parseDouble(((StepRecord)stepList.get(i - 1)).longitude),
-                        Double.parseDouble(((StepRecord)stepList.get(i)).latitude),
-                        Double.parseDouble(((StepRecord)stepList.get(i)).longitude));
+                        Double.parseDouble(stepList.get(i - 1).latitude),
+                        Double.parseDouble(stepList.get(i - 1).longitude),
+                        Double.parseDouble(stepList.get(i).latitude),
+                        Double.parseDouble(stepList.get(i).longitude));
             }
         }
 
