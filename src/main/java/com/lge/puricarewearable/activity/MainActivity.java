@@ -110,7 +110,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // 전원 버튼, 글자, 메뉴 버튼
         powerButton = findViewById(R.id.btn_power);
-        AppCompatTextView strMaskName = findViewById(R.id.tv_mask_name);
         menuButton = findViewById(R.id.btn_menu);
         menuButton.setOnClickListener(this);
         batteryImage = findViewById(R.id.image_battery);
@@ -353,7 +352,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public Fragment createFragment(int position) {
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
     }
 }
