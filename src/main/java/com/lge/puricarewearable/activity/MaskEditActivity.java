@@ -57,11 +57,6 @@ public class MaskEditActivity extends BaseActivity implements View.OnClickListen
 
         this.setContentView(R.layout.activity_mask_edit);
 
-        Bundle extras = this.getIntent().getExtras();
-        if (extras != null) {
-            extras.getInt("type");
-        }
-
         this.device = this.getIntent().getParcelableExtra("device_bean");
         if (this.device == null) {
             this.finish();
@@ -126,23 +121,23 @@ public class MaskEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        int recessColorResId = 0, confirmCancelColorResId = 0;
+        int confirmBackgroundResId = 0, confirmTextColorResId = 0;
         if (s.toString().trim().length() > 0) {
             this.nameEdit.setBackgroundResource(R.drawable.bg_radius_16_color_00a2c2);
             this.nameEdit.setElevation(10.0F);
-            recessColorResId = R.drawable.btn_radius_16_color_3d5266;
-            confirmCancelColorResId = R.color.colorWhite;
+            confirmBackgroundResId = R.drawable.btn_radius_16_color_3d5266;
+            confirmTextColorResId = R.color.colorWhite;
             this.confirmButton.setEnabled(true);
         } else {
             this.nameEdit.setBackgroundResource(R.drawable.bg_radius_16_color_fff);
             this.nameEdit.setElevation(0.0F);
-            recessColorResId = R.drawable.btn_radius_16_color_e6ebf2;
-            confirmCancelColorResId = R.color.color_061626;
+            confirmBackgroundResId = R.drawable.btn_radius_16_color_e6ebf2;
+            confirmTextColorResId = R.color.color_061626;
             this.confirmButton.setEnabled(false);
         }
 
-        this.confirmButton.setBackgroundResource(recessColorResId);
-        this.confirmButton.setTextColor(this.getResources().getColor(confirmCancelColorResId));
+        this.confirmButton.setBackgroundResource(confirmBackgroundResId);
+        this.confirmButton.setTextColor(this.getResources().getColor(confirmTextColorResId));
 
         if (s.length() > 0) {
             this.clearButton.setVisibility(View.VISIBLE);
@@ -199,26 +194,26 @@ public class MaskEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void onFocusChange(View view, boolean hasFocus) {
-        int recessColorResId = 0, confirmCancelColorResId = 0;
+        int confirmBackgroundResId = 0, confirmTextColorResId = 0;
         if (this.nameEdit.getText() != null) {
             String text = this.nameEdit.getText().toString();
             if (text.trim().length() > 0) {
                 this.nameEdit.setBackgroundResource(R.drawable.bg_radius_16_color_00a2c2);
                 this.nameEdit.setElevation(10.0F);
-                recessColorResId = R.drawable.btn_radius_16_color_3d5266;
-                confirmCancelColorResId = R.color.colorWhite;
+                confirmBackgroundResId = R.drawable.btn_radius_16_color_3d5266;
+                confirmTextColorResId = R.color.colorWhite;
                 this.confirmButton.setEnabled(true);
             } else {
                 this.nameEdit.setBackgroundResource(R.drawable.bg_radius_16_color_fff);
                 this.nameEdit.setElevation(0.0F);
 
-                recessColorResId = R.drawable.btn_radius_16_color_e6ebf2;
-                confirmCancelColorResId = R.color.color_061626;
+                confirmBackgroundResId = R.drawable.btn_radius_16_color_e6ebf2;
+                confirmTextColorResId = R.color.color_061626;
                 this.confirmButton.setEnabled(false);
             }
 
-            this.confirmButton.setBackgroundResource(recessColorResId);
-            this.confirmButton.setTextColor(this.getResources().getColor(confirmCancelColorResId));
+            this.confirmButton.setBackgroundResource(confirmBackgroundResId);
+            this.confirmButton.setTextColor(this.getResources().getColor(confirmTextColorResId));
             if (text.length() > 0) {
                 this.clearButton.setVisibility(View.VISIBLE);
                 this.clearButton.setElevation(10.0F);
