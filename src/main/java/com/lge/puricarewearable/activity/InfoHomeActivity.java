@@ -239,9 +239,8 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         // record the main screen view with a timestamp
         Analytics tracker = Analytics.getInstance();
         if (tracker.context != null) {
-            long currentTimeMillis = System.currentTimeMillis();
             tracker.newEventBuilder().append("page_main").append("_").append("_").append("_")
-                    .append(Analytics.fullDateFormat.format(currentTimeMillis));
+                    .append(Analytics.fullDateFormat.format(System.currentTimeMillis()));
         }
 
 

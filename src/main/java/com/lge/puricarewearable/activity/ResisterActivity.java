@@ -126,9 +126,8 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
 
         Analytics analytics = Analytics.getInstance();
         if (analytics.context != null) {
-            long currentTimeMillis = System.currentTimeMillis();
             analytics.newEventBuilder().append("page_device").append("_").append("_").append("_")
-                    .append(Analytics.fullDateFormat.format(Long.valueOf(currentTimeMillis)));
+                    .append(Analytics.fullDateFormat.format(System.currentTimeMillis()));
         }
     }
 

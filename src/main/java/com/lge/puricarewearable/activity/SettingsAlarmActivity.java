@@ -1,6 +1,5 @@
 package com.lge.puricarewearable.activity;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
@@ -55,15 +54,10 @@ public class SettingsAlarmActivity extends BaseActivity implements View.OnClickL
                 monitoringButton.setSelected(!monitoringButton.isSelected());
                 AppPreferences.getInstance().prefs.edit().putBoolean("notification_monitoring", monitoringButton.isSelected()).apply();
                 break;
-            case R.id.btn_filter: {
+            case R.id.btn_filter:
                 filterButton.setSelected(!filterButton.isSelected());
-                AppPreferences preferences = AppPreferences.getInstance();
-                boolean selected = filterButton.isSelected();
-                SharedPreferences.Editor editor = preferences.prefs.edit();
-                editor.putBoolean("notification_filter", selected);
-                editor.apply();
+                AppPreferences.getInstance().prefs.edit().putBoolean("notification_filter", filterButton.isSelected()).apply();
                 break;
-            }
             case R.id.btn_connected:
                 connectedButton.setSelected(!connectedButton.isSelected());
                 AppPreferences.getInstance().prefs.edit().putBoolean("notification_connected", connectedButton.isSelected()).apply();

@@ -83,9 +83,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         // Record the app page entry with a timestamp
         Analytics analytics = Analytics.getInstance();
         if (analytics.context != null) {
-            long currentTimeMillis = System.currentTimeMillis();
             analytics.logEvent(analytics.newEventBuilder().append("app_page").append("_").append("_").append("_")
-                    .append(Analytics.dateFormat.format(Long.valueOf(currentTimeMillis))).toString());
+                    .append(Analytics.dateFormat.format(System.currentTimeMillis())).toString());
         }
 
         for (int i = 0; i < languageValues.length; i++) {
