@@ -238,11 +238,11 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
                 case UI_MESSAGE_PROGRESS_TXT:
                     Integer progress = (Integer) msg.obj;
                     if (progress < progressMax) {
-                        double d = progress * 100F / progressFragment.maxProgress;
-                        if (d > 99) {
-                            d = 99;
+                        double percent = progress * 100F / progressFragment.maxProgress;
+                        if (percent > 99) {
+                            percent = 99;
                         }
-                        progressFragment.progressIndicator.setCurrentProgress(d);
+                        progressFragment.progressIndicator.setCurrentProgress(percent);
                         progressFragment.progressIndicator.setProgressTextAdapter(PercentFormatter.INSTANCE);
 
                         //*** DFU 시작 대기 중엔 프로그레스바가 움직이지 않음
@@ -465,14 +465,14 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
 
         //*** BLE DFU 진행 중인 경우 DFU 중단 후 service 종료
         if (AppPreferences.getInstance().isNeedBleRecover()) {
-            DfuManager controller = DfuManager.getInstance(getBaseContext());
-            if (controller.controller != null) {
+            DfuManager dfuManager = DfuManager.getInstance(getBaseContext());
+            if (dfuManager.controller != null) {
                 Logger.log("TAG", "DfuUploadManager mDFUController.abort();");
-                controller.controller.abort();
+                dfuManager.controller.abort();
             }
             Intent service = new Intent(getBaseContext(), DfuService.class);
             stopService(service);
-            ((NotificationManager) FirmwareUpdateActivity.this.getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         }
 
         FragmentManager fm;
@@ -782,8 +782,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             String line = reader.readLine();
             try {
                 if ("00".equals(line.substring(7, 9))) {
-                    int l = Integer.decode("0x" + line.substring(1, 3));
-                    fileHex.append(line.substring(9, 9 + l * 2));
+                    int byteCount = Integer.decode("0x" + line.substring(1, 3));
+                    fileHex.append(line.substring(9, 9 + byteCount * 2));
                 }
             } catch (IndexOutOfBoundsException e) {
             } catch (NullPointerException e) {
@@ -1029,7 +1029,6 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
         }
 
         int crc16 = BleDevice.crc16(oStream.toByteArray());
-        Integer.toString(crc16, 16);
         byte[] checksum = AppUtils.hexToBytes(String.format("%04x", crc16));
         for (byte b : checksum) {
             oStream.write(b);
@@ -1234,8 +1233,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             //*** DfuActivity Timeout 설정 (DFU 과정에서 10초 이상 시간이 소요되면 실패 처리)
             timeoutHandler.sendEmptyMessageDelayed(DFU_ACTIVITY_TIMEOUT, 10000);
 
-            DfuManager controller = DfuManager.getInstance(getBaseContext());
-            controller.start(device.deviceName, device.address, firmwarePath);
+            DfuManager dfuManager = DfuManager.getInstance(getBaseContext());
+            dfuManager.start(device.deviceName, device.address, firmwarePath);
         }
     }
 
@@ -1271,14 +1270,13 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
             }
             Intent service = new Intent(getBaseContext(), DfuService.class);
             stopService(service);
-            ((NotificationManager) FirmwareUpdateActivity.this.getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
 
-            DfuManager controller = DfuManager.getInstance(getBaseContext());
-            controller.start(device.deviceName, device.address, firmwarePath);
+            dfuManager.start(device.deviceName, device.address, firmwarePath);
         }
         else {  //*** Recovery Address로 시도
             Logger.log(TAG, "RecoveryAddress");
-            DfuManager controller = DfuManager.getInstance(getBaseContext());
+            DfuManager dfuManager = DfuManager.getInstance(getBaseContext());
             String simpleMac = device.address.replaceAll(":", "");
             simpleMac = String.format("%012X", Long.parseLong(simpleMac, 16) + 1);
             Matcher matcher = Pattern.compile("[0-9A-F]{2}").matcher(simpleMac);
@@ -1295,7 +1293,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
                 builder.append(result.get(i));
                 builder.append(":");
             }
-            controller.start(device.deviceName, builder.toString(), firmwarePath);
+            dfuManager.start(device.deviceName, builder.toString(), firmwarePath);
         }
     }
 
