@@ -49,7 +49,7 @@ import common.util.AppUtils;
 public class MainDetailActivityTest extends AppTestCase {
     static final String ADDR = "AA:BB:CC:DD:EE:11";
     static final long M = 60_000L, H = 60 * M, D = 24 * H;
-    /** The mask's REPORT frame "power on" (protocol notes, sample frames). */
+    /** The mask's REPORT frame "power on". */
     static final byte[] POWER_ON = {4, 0, 0, 0, 0x65, 2, 4, 0, 2, 0x7d, (byte) 0xc1, 0x40, (byte) 0xb4};
 
     private TimeZone zone;

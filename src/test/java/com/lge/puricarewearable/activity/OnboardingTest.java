@@ -34,7 +34,7 @@ import app.dialog.MessageDialog;
 import app.settings.AppPreferences;
 import common.util.AppUtils;
 
-/** Issue 4: a first start, step by step, to the home screen. */
+/** A first start, step by step, to the home screen. */
 public class OnboardingTest extends AppTestCase {
     private static final String MASK = "AA:BB:CC:DD:EE:01";
 

@@ -32,7 +32,7 @@ import app.dialog.MessageDialog;
 import app.settings.AppPreferences;
 import common.util.AppUtils;
 
-/** Issue 12: the settings, language, policy and open-source screens. */
+/** The settings, language, policy and open-source screens. */
 public class SettingsTest extends AppTestCase {
     private static final String MASK = "AA:BB:CC:DD:EE:01";
 
