@@ -509,11 +509,11 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     deviceAddress = DeviceDatabase.getInstance(getApplicationContext()).getLatestAddress();
                 }
 
-                for (int z=0; z< DeviceRegistry.getInstance(this).devices.size(); z++) {
+                for (int i=0; i< DeviceRegistry.getInstance(this).devices.size(); i++) {
 
 
-                    if (deviceAddress.equals(DeviceRegistry.getInstance(this).devices.get(z).address)) {
-                        selectTabPos = z;
+                    if (deviceAddress.equals(DeviceRegistry.getInstance(this).devices.get(i).address)) {
+                        selectTabPos = i;
                         break;
                     }
                 }
@@ -536,9 +536,9 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
             if (connectedDevices.size() > 0) {
                 Logger.info(TAG, "블루투스 setOnTabSelectedListener : " + deviceManager.items.size());
 
-                final List<RegisteredDevice> bleDeviceInfoList1 = DeviceRegistry.getInstance(this).devices;
+                final List<RegisteredDevice> registeredDevices = DeviceRegistry.getInstance(this).devices;
                 //  탭 생성
-                Logger.info(TAG, "블루투스 bleDeviceInfoList : " + bleDeviceInfoList1.size());
+                Logger.info(TAG, "블루투스 bleDeviceInfoList : " + registeredDevices.size());
                 pages.clear();
                 Logger.info(TAG, "##########################블루투스 connetedDeviceItems size : " + connectedDevices.size());
                 for (int x = 0; x < connectedDevices.size(); x++) {
