@@ -110,8 +110,8 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
     public static class MainHandler extends Handler {
         public final WeakReference<InfoHomeActivity> activityRef;
 
-        public MainHandler(InfoHomeActivity context) {
-            activityRef = new WeakReference<>(context);
+        public MainHandler(InfoHomeActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -121,7 +121,6 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
             if (activity == null) {
                 return;
             }
-            String tag = TAG;
 
             switch (msg.what) {
                 case 1818:
@@ -240,9 +239,8 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         // record the main screen view with a timestamp
         Analytics tracker = Analytics.getInstance();
         if (tracker.context != null) {
-            long currentTimeMillis = System.currentTimeMillis();
             tracker.newEventBuilder().append("page_main").append("_").append("_").append("_")
-                    .append(Analytics.fullDateFormat.format(currentTimeMillis));
+                    .append(Analytics.fullDateFormat.format(System.currentTimeMillis()));
         }
 
 
@@ -274,8 +272,8 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onEvent(DeviceEvent type, EventData data) {
-        boolean isfocused = false;
-        if (type.ordinal() == 4) {
+        boolean isFocused = false;
+        if (type == DeviceEvent.NICK_NAME_CHANGE) {
             String name = data.newDeviceName;
             try {
                 currentDevice.deviceName = name;
@@ -291,20 +289,20 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
         List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(7);
         for (ActivityManager.RunningTaskInfo taskInfo : taskInfos) {
             if (taskInfo.topActivity.getClassName().equals(InfoHomeActivity.class.getName())) {
-                isfocused = true;
+                isFocused = true;
                 break;
             }
         }
-        if (!isfocused) {
+        if (!isFocused) {
             return;
         }
 
         MaskFragment mf = findPageByAddress(data.address);
-        switch (type.ordinal()) {
-            case 8:
+        switch (type) {
+            case REFRESH:
                 initViews();
                 break;
-            case 7:
+            case DEVICE_CONNECTED:
                 if (currentDevice != null) {
                     if (currentDevice.address.equals(data.address)) {
                         setConnectionUi(true);
@@ -325,7 +323,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 break;
-            case 6:
+            case DEVICE_DISCONNECTED:
 
                 if (currentDevice != null) {
                     if (currentDevice.address.equals(data.address)) {
@@ -336,12 +334,12 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 2:
+            case BLUETOOTH_ON:
                 needRecreate = true;
                 finish();
                 startActivity(getIntent());
                 // falls through to reset the connection UI
-            case 3:
+            case BLUETOOTH_OFF:
                 try {
                     setConnectionUi(false);
                     mf = findPageByAddress(currentDevice.address);
@@ -352,7 +350,7 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case DEVICE_DELETED:
                 needRecreate = true;
                 break;
         }
@@ -511,11 +509,11 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
                     deviceAddress = DeviceDatabase.getInstance(getApplicationContext()).getLatestAddress();
                 }
 
-                for (int z=0; z< DeviceRegistry.getInstance(this).devices.size(); z++) {
+                for (int i=0; i< DeviceRegistry.getInstance(this).devices.size(); i++) {
 
 
-                    if (deviceAddress.equals(DeviceRegistry.getInstance(this).devices.get(z).address)) {
-                        selectTabPos = z;
+                    if (deviceAddress.equals(DeviceRegistry.getInstance(this).devices.get(i).address)) {
+                        selectTabPos = i;
                         break;
                     }
                 }
@@ -538,9 +536,9 @@ public class InfoHomeActivity extends BaseActivity implements View.OnClickListen
             if (connectedDevices.size() > 0) {
                 Logger.info(TAG, "블루투스 setOnTabSelectedListener : " + deviceManager.items.size());
 
-                final List<RegisteredDevice> bleDeviceInfoList1 = DeviceRegistry.getInstance(this).devices;
+                final List<RegisteredDevice> registeredDevices = DeviceRegistry.getInstance(this).devices;
                 //  탭 생성
-                Logger.info(TAG, "블루투스 bleDeviceInfoList : " + bleDeviceInfoList1.size());
+                Logger.info(TAG, "블루투스 bleDeviceInfoList : " + registeredDevices.size());
                 pages.clear();
                 Logger.info(TAG, "##########################블루투스 connetedDeviceItems size : " + connectedDevices.size());
                 for (int x = 0; x < connectedDevices.size(); x++) {
