@@ -643,10 +643,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     @Override
-    public void onCmdGet(int code, int value, boolean enabled, byte mode) {
-        Logger.log(TAG, "onCmdGetListener : " + code + ", " + value + ", " + (int) mode);
-        if (code == 503) {
-            deviceOff = enabled;
+    public void onCmdGet(int dataType, int value, boolean on, byte msgType) {
+        Logger.log(TAG, "onCmdGetListener : " + dataType + ", " + value + ", " + (int) msgType);
+        if (dataType == 503) {
+            deviceOff = on;
         }
     }
 
@@ -655,12 +655,12 @@ public class FirmwareUpdateActivity extends BaseActivity implements DeviceEventL
     }
 
     @Override
-    public void onPowerReport(boolean enabled, byte mode) {
-        Logger.log(TAG, "onPowerReport : " + enabled + ", " + (int) mode);
+    public void onPowerReport(boolean powerOn, byte msgType) {
+        Logger.log(TAG, "onPowerReport : " + powerOn + ", " + (int) msgType);
     }
 
     @Override
-    public void onFrameLog(String deviceName) {
+    public void onFrameLog(String log) {
     }
 
     @Override

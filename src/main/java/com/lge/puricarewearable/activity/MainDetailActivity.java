@@ -142,7 +142,7 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
     public DeviceEventListener deviceEventListener = new DeviceEventListener() {
 
         @Override
-        public void onFrameLog(String name) {
+        public void onFrameLog(String log) {
 
         }
 
@@ -166,7 +166,7 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onPowerReport(boolean enabled, byte mode) {
+        public void onPowerReport(boolean powerOn, byte msgType) {
             // 디테일이므로 첫 번째 탭으로 이동한다.
 
 
@@ -197,7 +197,7 @@ public class MainDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onCmdGet(int code, int value, boolean enabled, byte mode) {
+        public void onCmdGet(int dataType, int value, boolean on, byte msgType) {
 
         }
     };
