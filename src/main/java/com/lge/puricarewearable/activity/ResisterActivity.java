@@ -69,7 +69,6 @@ public class ResisterActivity extends BaseActivity implements View.OnClickListen
     public int state = -1;
 
     public ArrayList<String> stepTitles;
-    public Context appContext;
     public Handler handler;
     public BroadcastReceiver broadcastReceiver;
 
